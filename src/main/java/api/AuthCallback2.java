@@ -1,0 +1,46 @@
+package api;
+
+import java.util.regex.Pattern;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+
+import callback.ResultCallback;
+import logging.Debug;
+import presenter.AuthPresenter;
+import ru.peldavel.data.models.remote.AuthResponse;
+import ru.peldavel.data.models.remote.ServerResponse;
+
+/**
+ * Turns an authentication response into presenter calls. The repository passed to the constructor
+ * is not kept.
+ */
+public class AuthCallback2 implements ResultCallback {
+  public final AuthPresenter view;
+
+  public AuthCallback2(PeldavelRepository repo, AuthPresenter view) {
+    this.view = view;
+  }
+
+  @Override public void onFailure(VolleyError error) {
+    NetworkResponse response = error.networkResponse;
+    if (response != null)
+      view.showError(response.statusCode, error.getMessage(), false);
+    else
+      view.showError(200, error.getMessage(), false);
+  }
+
+  @Override public void onSuccess(String body, String hash) {
+    Pattern pattern = Debug.PATTERN;
+
+    // A body with code 200 is parsed again as an AuthResponse. Any other code goes to
+    // showPaymentError with the server's message and payment flag.
+    ServerResponse response = new ServerResponse(body);
+    if (response.getCode() == 200) {
+      AuthResponse authResponse = JsonUtils.fromJson(body, AuthResponse.class);
+      view.onAuthenticated(authResponse.getAuthData());
+    } else {
+      view.showPaymentError(response.getCode(), response.getMsg(), response.getNeedPayment());
+    }
+  }
+}

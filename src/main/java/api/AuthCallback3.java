@@ -1,0 +1,51 @@
+package api;
+
+import java.util.regex.Pattern;
+
+import listeners.AuthPresenter;
+import network.ResultCallback;
+import r1.s_2;
+import utils.PatternHolder;
+import ru.peldavel.data.models.remote.AuthResponse;
+import ru.peldavel.data.models.remote.ServerResponse;
+
+/**
+ * Maps an API reply onto an AuthPresenter: onAuthSuccess on code 200, onError otherwise.
+ */
+public class AuthCallback3 implements ResultCallback {
+    public final AuthPresenter callback;
+
+    /**
+     * The repository argument is not kept.
+     */
+    public AuthCallback3(PeldavelRepository repository, AuthPresenter callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(s_2 volleyError) {
+        Pattern pattern = PatternHolder.PATTERN;
+        // Failures always report needPayment as false. Without volleyError.a the code passed is
+        // 200.
+        if (volleyError.a != null) {
+            int statusCode = volleyError.a.a;
+            this.callback.onError(statusCode, volleyError.getMessage(), false);
+        } else {
+            volleyError.getMessage();
+            this.callback.onError(200, volleyError.getMessage(), false);
+        }
+    }
+
+    @Override
+    public void onSuccess(String data, String message) {
+        Pattern pattern = PatternHolder.PATTERN;
+        ServerResponse serverResponse = new ServerResponse(data);
+        int code = serverResponse.getCode();
+        if (code == 200) {
+            AuthResponse response = (AuthResponse) JsonUtils.fromJson(data, AuthResponse.class);
+            this.callback.onAuthSuccess(response.getAuthData());
+        } else {
+            this.callback.onError(code, serverResponse.getMsg(), serverResponse.getNeedPayment());
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package api;
+
+import com.android.volley.VolleyError;
+
+import java.util.regex.Pattern;
+
+import callback.ResultCallback;
+import logging.Debug;
+
+/**
+ * Ignores both outcomes. The repository argument is not kept.
+ */
+public class NoOpCallbackWithRepository implements ResultCallback {
+
+  public NoOpCallbackWithRepository(PeldavelRepository r) {}
+
+  @Override public void onSuccess(String body, String hash) {
+    Pattern pattern = Debug.PATTERN;
+  }
+
+  @Override public void onFailure(VolleyError error) {
+    Pattern pattern = Debug.PATTERN;
+  }
+
+}

@@ -1,0 +1,26 @@
+package api;
+
+import com.android.volley.Response;
+
+import callback.ResultCallback;
+
+/**
+ * Casts the response to String. The callback's second argument is requestBody, which
+ * BasePostRequest sets to the request url.
+ */
+public final class ResponseListener implements Response.Listener {
+  public final int code;
+  public final String requestBody;
+  public final ResultCallback callback;
+
+  public ResponseListener(String requestBody, ResultCallback callback, int code) {
+    this.code = code;
+    this.requestBody = requestBody;
+    this.callback = callback;
+  }
+
+  @Override
+  public void onResponse(Object response) {
+    callback.onSuccess((String) response, requestBody);
+  }
+}

@@ -1,0 +1,100 @@
+package app.adapters;
+
+import android.view.View;
+
+import java.util.regex.Pattern;
+
+import j7.PatternHolder;
+import ru.peldavel.ui.CourseActivity;
+
+public final class CourseClickListener implements View.OnClickListener {
+    public final int action;
+    public final CourseDetailAdapter owner;
+
+    public CourseClickListener(CourseDetailAdapter owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (action) {
+            case 0: // the view's tag selects the action
+                {
+                    // The tag must be an Integer; any other tag fails the cast.
+                    int o = ((Integer) v.getTag()).intValue();
+                    Pattern pattern = PatternHolder.PATTERN;
+                    if (o == 1){
+                        if (this.owner.navigator != null) ((CourseActivity) this.owner.navigator).openPaymentScreen();
+                    }
+
+                    if (o == 2) this.owner.openLesson(0);
+
+                    if (o == 3) {
+                        // Every type 2 item is scanned, and each lesson whose isShowPlay is true
+                        // is opened in turn. k is the lesson's position within that item's list.
+                        for (int j = 0; j < this.owner.items.size(); j++) {
+                            if (((CourseDetailAdapter.CourseItem)this.owner.items.get(j)).type ==2)
+                                for (int k = 0; k < ((CourseDetailAdapter.CourseItem)this.owner.items.get(j)).lessons.size(); k++) {
+                                    if (((CourseDetailAdapter.CourseItem)this.owner.items.get(j)).lessons.get(k).isShowPlay()) {
+                                        this.owner.openLesson(k);
+                                    }
+                                }
+                        }
+                    }
+                    break;
+                }
+            case 1: // close the course screen
+                if (this.owner.navigator != null) ((CourseActivity) this.owner.navigator).finish();
+                break;
+            case 2: // expands the item below the clicked header
+                Pattern pattern = PatternHolder.PATTERN;
+                int i = ((Integer)v.getTag()).intValue();
+
+                // index of the header item with this id, or -1
+                int q = -1;
+                // Stops at the first type 1 item whose id equals the tag.
+                for (q = 0; q < this.owner.items.size() && ((((CourseDetailAdapter.CourseItem)this.owner.items.get(q)).type != 1) || (((CourseDetailAdapter.CourseItem)this.owner.items.get(q)).id != i)); q++) {
+                }
+                if (q >= this.owner.items.size()) q = -1;
+
+                if (q >= 0) {
+                    // A type 2 item right after the header means it is already expanded, so the
+                    // click does nothing.
+                    if (this.owner.items.size() > q + 1 && ((CourseDetailAdapter.CourseItem)this.owner.items.get(q + 1)).type == 2) {
+                        return;
+                    }
+
+                    CourseDetailAdapter.CourseItem item = (CourseDetailAdapter.CourseItem)this.owner.items.get(q);
+                    int j = 0;
+                    // Only the first type 2 item is removed, so at most one header stays expanded.
+                    for (j = 0; j < this.owner.items.size(); j++)
+                        if (((CourseDetailAdapter.CourseItem)this.owner.items.get(j)).type == 2) {
+                            this.owner.items.remove(j);
+                            this.owner.a.c(j, 1);
+                            break;
+                        }
+                    // The header is searched for again because the removal above can shift its
+                    // index.
+                    for (j = 0; j < this.owner.items.size(); j++) {
+                        CourseDetailAdapter.CourseItem d = (CourseDetailAdapter.CourseItem)this.owner.items.get(j);
+                        if (d.type == 1 &&
+                                d.id == item.id) {
+                            CourseDetailAdapter.CourseItem item2 = this.owner.getLevelItem(item.id);
+                            this.owner.items.add(j + 1, item2);
+                            this.owner.a.b(j + 1, 1);
+                            break;
+                        }
+                    }
+                    this.owner.a.a(0, 1);
+                } else {
+                    pattern = PatternHolder.PATTERN;
+                }
+                break;
+            // Any other action opens the payment screen, the same as tag 1 under action 0.
+            default:
+                if (this.owner.navigator != null) ((CourseActivity) this.owner.navigator).openPaymentScreen();
+                break;
+        }
+    }
+}

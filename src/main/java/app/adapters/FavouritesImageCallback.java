@@ -1,0 +1,16 @@
+package app.adapters;
+
+import image.ErrorCallback;
+
+/**
+ * Image load callback that does nothing on success or on error.
+ */
+public final class FavouritesImageCallback implements ErrorCallback {
+    @Override
+    public void onError(Exception exc) {
+    }
+
+    @Override
+    public void onSuccess() {
+    }
+}

@@ -1,0 +1,20 @@
+package app.auth;
+
+import java.util.regex.Pattern;
+
+import util.PatternHolder;
+
+import billing.AcknowledgePurchaseResponseListener;
+import billing.BillingResult;
+
+/**
+ * Receives the acknowledgement result. The result is not acted on, and the manager is not kept.
+ */
+public class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
+    public AcknowledgeListener(BillingManager manager) {}
+
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        Pattern pattern = PatternHolder.pattern;
+    }
+}

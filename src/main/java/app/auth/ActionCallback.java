@@ -1,0 +1,29 @@
+package app.auth;
+
+import app.presenters.SimpleCallback;
+import app.util.PatternHolder;
+
+import java.util.regex.Pattern;
+
+/**
+ * Clears branch data in the host's session only on success; a failure changes nothing.
+ */
+public class ActionCallback implements SimpleCallback {
+
+    private final PostManager host;
+
+    public ActionCallback(PostManager host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onSuccess() {
+        host.session.clearBranchData();
+        Pattern pattern = PatternHolder.pattern;
+    }
+
+    @Override
+    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+        Pattern pattern = PatternHolder.pattern;
+    }
+}

@@ -1,0 +1,128 @@
+package app.auth;
+
+import android.text.TextUtils;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.regex.Pattern;
+
+import ru.peldavel.R;
+
+import util.PatternHolder;
+
+import billing.BillingClientStateListener;
+import billing.BillingResult;
+import billing.BillingResults;
+import billing.SkuDetailsResponseListener;
+import billing.SkuIdentifier;
+import billing.TimeoutListener;
+
+import logging.BillingLog;
+
+import tasks.QuerySkuDetailsCallable;
+
+import views.PaymentView;
+
+import app.listeners.BaseActivity;
+
+/**
+ * Receives the connection result. On success it queries details for the configured product ids. On
+ * failure or disconnect it marks billing unavailable, which stops retryLaunchBuyFlow from waiting.
+ */
+public class BillingSetupListener implements BillingClientStateListener {
+
+    public final BillingManager manager;
+
+    public BillingSetupListener(BillingManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.a == 0) {
+            BillingManager manager = this.manager;
+            Pattern pattern = PatternHolder.pattern;
+            ArrayList<String> skuList = new ArrayList<>();
+
+            // Monthly and annual ids come from paymentData and the promo id from promoPaymentData;
+            // either may be absent. If both are null the list stays empty and payment_list_empty
+            // is shown.
+            if (manager.paymentData != null) {
+                skuList.add(manager.paymentData.getMonthly().getProduct_id());
+                skuList.add(manager.paymentData.getAnnual().getProduct_id());
+            }
+            if (manager.promoPaymentData != null) {
+                skuList.add(manager.promoPaymentData.getProduct_id());
+            }
+
+            if (skuList.size() == 0) {
+                PaymentView view = manager.view;
+                ((BaseActivity) view).showErrorMessage(R.string.payment_list_empty, null);
+            } else {
+                for (int i = 0; i < skuList.size(); i++) {
+                    String item = skuList.get(i);
+                    Pattern itemPattern = PatternHolder.pattern;
+                }
+
+                //list in inventory to get prices
+                List<String> skuList2 = new ArrayList<>(skuList);
+                BillingClient billingClient = manager.billingClient;
+                SkuDetailsResponseListener skuDetailsRL =
+                        new SkuDetailsListener(manager);
+                BillingClientImpl client = (BillingClientImpl) billingClient;
+
+                if (client.isReady()) {
+                    // Every id is queried as a subscription, including the promo product.
+                    String skuType = BillingClient.SkuType.SUBS;
+                    if (!TextUtils.isEmpty(skuType)) {
+                        ArrayList<SkuIdentifier> skuIdentifiers = new ArrayList<>();
+                        for (String str : skuList2) {
+                            if (!TextUtils.isEmpty(str)) {
+                                skuIdentifiers.add(new SkuIdentifier(str));
+                            } else {
+                                // An empty product id throws here instead of being skipped.
+                                throw new IllegalArgumentException("SKU must be set.");
+                            }
+                        }
+                        Callable callable = new QuerySkuDetailsCallable(client, skuType, skuIdentifiers, skuDetailsRL);
+                        // The query is limited to 30000 ms. On timeout the TimeoutListener reports
+                        // to the same SkuDetailsListener.
+                        Future future = client.g(
+                                callable, 30000L, new TimeoutListener(skuDetailsRL), client.d());
+
+                        if (future == null) {
+                            // When no future was returned, the listener is given client.f() at
+                            // once so it still gets a response.
+                            skuDetailsRL.onSkuDetailsResponse(client.f(), null);
+                        }
+                    } else {
+                        BillingLog.w("BillingClient", "Please fix the input params. SKU type can't be empty.");
+                        skuDetailsRL.onSkuDetailsResponse(BillingResults.DEVELOPER_ERROR, null);
+                    }
+                } else {
+                    // A client that is not ready sends ERROR to the listener, which marks billing
+                    // unavailable.
+                    skuDetailsRL.onSkuDetailsResponse(BillingResults.ERROR, null);
+                }
+            }
+
+        } else {
+            manager.billingUnavailable = true;
+            Pattern pattern = PatternHolder.pattern;
+        }
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
+        // No reconnect follows here. Billing stays unavailable until a later SKU details response
+        // succeeds.
+        manager.billingUnavailable = true;
+        Pattern pattern = PatternHolder.pattern;
+    }
+
+}

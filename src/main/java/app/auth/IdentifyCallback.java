@@ -1,0 +1,41 @@
+package app.auth;
+
+import app.analytics.Analytics;
+import app.analytics.AnalyticsTracker;
+import app.presenters.SimpleCallback;
+import app.result.ResultHolder;
+import app.util.PatternHolder;
+
+import org.json.JSONObject;
+
+import java.util.regex.Pattern;
+
+public class IdentifyCallback implements SimpleCallback {
+
+    private final PostManager host;
+
+    public IdentifyCallback(PostManager host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onSuccess() {
+        // Builds the "$set" properties with channel set to organic.
+        ResultHolder props = new ResultHolder(2);
+        props.add("$set", "channel", "organic");
+        AnalyticsTracker tracker = Analytics.getInstance();
+        // The event is logged only when the properties object is non-empty and the tracker is
+        // ready for identify(); otherwise it is dropped.
+        if (((JSONObject) props.value).length() != 0 && tracker.isReady("identify()")) {
+            tracker.logEvent("$identify", null, null, (JSONObject) props.value, null, null, System.currentTimeMillis(), false);
+        }
+        // Branch data is cleared whether or not the event was logged.
+        host.session.clearBranchData();
+        Pattern pattern = PatternHolder.pattern;
+    }
+
+    @Override
+    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+        Pattern pattern = PatternHolder.pattern;
+    }
+}

@@ -1,0 +1,53 @@
+package app.auth;
+
+import callbacks.AuthPresenter;
+
+import util.PatternHolder;
+
+import java.util.regex.Pattern;
+
+import ru.peldavel.data.models.AuthData;
+import ru.peldavel.ui.SplashScreen;
+
+/**
+ * Same flow as TokenLoginCallback with no token check: any response that holds a user token starts
+ * the follow-up loads.
+ */
+public class LoginCallback implements AuthPresenter {
+
+		public final AppSession session;
+
+		public LoginCallback(AppSession outer) {
+			this.session = outer;
+		}
+
+		@Override
+		public void onLoginError(int code, String message, boolean flag) {
+			AppSession.handleAuthError(session, message);
+		}
+
+		@Override
+		public void onAuthReceived(AuthData data) {
+			if (data != null && data.getUserToken() != null) {
+				u1.m_2.c(Integer.toString(data.getUserId()));
+				session.storage.markFacebookLinked();
+
+				Pattern pattern = PatternHolder.pattern;
+				session.api.loadSubscription(data.getUserToken(), new SubscriptionListener(session));
+				session.api.loadUserProgress(data.getUserToken(), new ProgressSync(session));
+
+				if (!session.routed && session.storage.getBranchStatus() != 0) {
+					session.storage.resetBranchStatus();
+					((SplashScreen) session.view).openDeepLink();
+				}
+			}
+			// Reached even for a null response, where applyAuthData reports user -1 and loads
+			// content without a token.
+			AppSession.applyAuthData(session, data);
+		}
+
+		@Override
+		public void onRequestError(int code, String message, boolean flag) {
+			AppSession.handleAuthError(session, message);
+		}
+	}

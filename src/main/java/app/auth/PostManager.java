@@ -1,0 +1,117 @@
+package app.auth;
+
+import api.ActivationAuthCallback;
+import api.ApiResultRouter;
+import api.PeldavelApi;
+import api.PeldavelRepository;
+import api.PreferencesStore;
+import api.TheoryHtmlCallback;
+import app.presenters.AuthPresenter;
+import app.presenters.FailureCallback;
+import app.screens.MainScreen;
+import app.util.PatternHolder;
+
+import ru.peldavel.data.models.AuthData;
+
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+/**
+ * Main-screen actions that post requests to the API, carrying the session's user token when there
+ * is one.
+ */
+public class PostManager {
+
+    public MainScreen view;
+    public PeldavelRepository api;
+    public PreferencesStore session;
+
+    public PostManager(MainScreen view, PeldavelRepository api, PreferencesStore session) {
+        this.view = view;
+        this.api = api;
+        this.session = session;
+    }
+
+    public void submitTheoryPost(int postId, final StringCallback callback) {
+        view.showLoading();
+        PeldavelRepository repo = api;
+        String token = session.getUserToken();
+        // Hides loading first, then shows the network error or the status and message error.
+        FailureCallback errorCallback = new FailureCallback() {
+            @Override
+            public void onFailure(int statusCode, String message, boolean isNetwork) {
+                view.hideLoading();
+                if (isNetwork) {
+                    view.showNetworkError();
+                } else {
+                    view.showError(statusCode, message);
+                }
+            }
+        };
+        PeldavelApi a = repo.apiClient;
+        TheoryHtmlCallback htmlCallback = new TheoryHtmlCallback(repo, errorCallback);
+        HashMap<String, String> map = a.baseParams();
+        // A missing token is omitted rather than sent empty, so the request still goes out.
+        if (token != null) {
+            map.put("_user_token", token);
+        }
+        // Sent as decimal text, e.g. post 42 becomes "42".
+        map.put("post_id", Integer.toString(postId));
+        map.toString();
+        Pattern pattern = PatternHolder.pattern;
+        a.postRequest("https://app.example/api/theory/post", map, htmlCallback);
+    }
+
+    /**
+     * Logged in here means an active subscription, not merely a stored token.
+     */
+    public boolean isLoggedIn() {
+        return session.isSubscribed();
+    }
+
+    public void activateCode(String code) {
+        view.showActivationProgress();
+        final PostManager host = this;
+        PeldavelRepository repo = api;
+        String token = session.getUserToken();
+        // Both failure paths dismiss progress and report false; only success saves the user before
+        // reporting true.
+        AuthPresenter callback = new AuthPresenter() {
+            @Override
+            public void onAuthFailure(int i, String s, boolean b) {
+                host.view.dismissProgress();
+                host.view.onActivationResult(false);
+            }
+
+            @Override
+            public void onAuthSuccess(AuthData authData) {
+                host.view.dismissProgress();
+                host.session.saveUser(authData.getUserToken(), authData.getUserId(), authData.isActiveSubscription());
+                host.view.onActivationResult(true);
+            }
+
+            @Override
+            public void onFailure(int i, String s, boolean b) {
+                host.view.dismissProgress();
+                host.view.onActivationResult(false);
+            }
+        };
+        Pattern pattern = PatternHolder.pattern;
+        PeldavelApi a = repo.apiClient;
+        ActivationAuthCallback authCallback = new ActivationAuthCallback(repo, callback);
+        HashMap<String, String> map = a.baseParams();
+        if (token != null) {
+            map.put("_user_token", token);
+        }
+        map.put("code", code);
+        // The response passes through ApiResultRouter before reaching the activation callback.
+        a.postRequest("https://app.example/api/activation_codes/use", map, new ApiResultRouter(a, authCallback));
+    }
+
+    public interface StringCallback {
+        void onResult(String html);
+    }
+
+    public interface ListenerMarker {
+    }
+}

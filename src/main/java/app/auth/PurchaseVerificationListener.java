@@ -1,0 +1,99 @@
+package app.auth;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.android.billingclient.api.Purchase;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+
+import callbacks.AuthPresenter;
+
+import billing.AcknowledgePurchaseParams;
+
+import ru.peldavel.data.models.AuthData;
+import ru.peldavel.ui.MainActivity;
+import ru.peldavel.ui.PaymentScreen;
+
+import app.listeners.BaseActivity;
+
+import events.EventLogger;
+import events.EventLoggerImpl;
+
+import settings.SdkSettings;
+
+/**
+ * Handles the server's validation of one purchase. On success it saves the user, logs a purchase
+ * event, acknowledges if needed and returns to MainActivity. On error or failure it hides progress
+ * and shows the message.
+ */
+public class PurchaseVerificationListener implements AuthPresenter {
+
+    public final BillingManager manager;
+    public final Purchase purchase;
+
+    public PurchaseVerificationListener(BillingManager manager, Purchase purchase) {
+        this.manager = manager;
+        this.purchase = purchase;
+    }
+
+    @Override
+    public void onSuccess(AuthData data) {
+        //update user data (token, sub.state)
+        manager.prefs.saveUser(data.getUserToken(), data.getUserId(), data.isActiveSubscription());
+        manager.apiService.syncProgress(data.getUserToken());
+
+        manager.prefs.setPromoStatus(2);
+
+        // Index 0 exists because onPurchasesUpdated validates only purchases with at least one
+        // product id.
+        String product_id = (String) purchase.c().get(0);
+
+        PaymentScreen paymentScreen = (PaymentScreen) manager.view;
+
+        EventLogger eventLogger = EventLogger.getInstance(paymentScreen);
+        // The event is logged with amount 0 in USD, whatever the product's price.
+        BigDecimal amount = BigDecimal.valueOf(0);
+        Currency currency = Currency.getInstance("USD");
+        EventLoggerImpl loggerImpl = eventLogger.loggerImpl;
+        if (SdkSettings.isPurchaseAutoLoggingEnabled()) {
+            Log.w("u1.q",
+                    "You are logging purchase events while auto-logging of in-app purchase is enabled in the SDK. Make sure you don't log duplicate events");
+        }
+        loggerImpl.logPurchase(amount, currency, null, false);
+
+        //acknowledge the purchase if that wasn't done yet
+        if (!purchase.d()) {
+            String purchaseToken = purchase.b();
+            if (purchaseToken == null) {
+                throw new IllegalArgumentException("Purchase token must be set");
+            }
+            AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+            params.a = purchaseToken;
+            AcknowledgeListener listener = new AcknowledgeListener(manager);
+            manager.billingClient.acknowledgePurchase(params, listener);
+        }
+
+        //go to main again
+        PaymentScreen activity = (PaymentScreen) manager.view;
+        Intent intent = new Intent(activity, MainActivity.class);
+        // CLEAR_TOP removes activities above an existing MainActivity, so going back does not
+        // return to the payment screen.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        activity.finishAfterTransition();
+    }
+
+    @Override
+    public void onError(int code, String error, boolean debug) {
+        ((BaseActivity) manager.view).hideProgress();
+        ((BaseActivity) manager.view).showAuthError(code, error);
+    }
+
+    @Override
+    public void onFailure(int code, String error, boolean debug) {
+        ((BaseActivity) manager.view).hideProgress();
+        ((BaseActivity) manager.view).showAuthError(code, error);
+    }
+}

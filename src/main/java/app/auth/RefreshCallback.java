@@ -1,0 +1,27 @@
+package app.auth;
+
+import app.presenters.CoursePresenter;
+
+/**
+ * Reloads the sleep list for the same tag whether the course request succeeds or fails.
+ */
+public class RefreshCallback implements CoursePresenter {
+
+    private final AppSession owner;
+    private final String tag;
+
+    public RefreshCallback(AppSession owner, String tag) {
+        this.owner = owner;
+        this.tag = tag;
+    }
+
+    @Override
+    public void onSuccess() {
+        AppSession.loadSleepList(owner, tag);
+    }
+
+    @Override
+    public void onError(String error) {
+        AppSession.loadSleepList(owner, tag);
+    }
+}

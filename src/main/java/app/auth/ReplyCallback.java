@@ -1,0 +1,32 @@
+package app.auth;
+
+import android.text.TextUtils;
+
+import app.presenters.SimpleCallback;
+
+import ru.peldavel.R;
+
+public class ReplyCallback implements SimpleCallback {
+
+    private final PostManager host;
+
+    public ReplyCallback(PostManager host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onSuccess() {
+        host.view.showMessage(R.string.reply_sended);
+    }
+
+    @Override
+    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+        // Prefers the server's message; null or empty text falls back to the generic
+        // reply-creation error.
+        if (!TextUtils.isEmpty(errorMessage)) {
+            host.view.showReplyError(errorMessage);
+        } else {
+            host.view.showMessage(R.string.error_creating_reply);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.auth;
+
+import app.presenters.ShowPresenter;
+
+import ru.peldavel.data.models.UserShow;
+
+/**
+ * Progress is dismissed in both outcomes before the show or its error is displayed.
+ */
+public class ShowCallback implements ShowPresenter {
+
+    private final PostManager host;
+
+    public ShowCallback(PostManager host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onShow(UserShow data) {
+        host.view.dismissProgress();
+        host.view.showShow(data);
+    }
+
+    @Override
+    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+        host.view.dismissProgress();
+        host.view.showShowError(statusCode, errorMessage, networkError);
+    }
+}

@@ -1,0 +1,29 @@
+package app.auth;
+
+import app.presenters.ShowPresenter;
+
+import ru.peldavel.data.models.UserShow;
+
+/**
+ * Like ShowCallback, but success hands the show to showShowPlay; failures take the same path.
+ */
+public class ShowPlayCallback implements ShowPresenter {
+
+    private final PostManager host;
+
+    public ShowPlayCallback(PostManager host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onShow(UserShow data) {
+        host.view.dismissProgress();
+        host.view.showShowPlay(data);
+    }
+
+    @Override
+    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+        host.view.dismissProgress();
+        host.view.showShowError(statusCode, errorMessage, networkError);
+    }
+}

@@ -1,0 +1,57 @@
+package app.auth;
+
+import callbacks.AuthPresenter;
+
+import util.PatternHolder;
+
+import java.util.regex.Pattern;
+
+import ru.peldavel.data.models.AuthData;
+import ru.peldavel.ui.SplashScreen;
+
+/**
+ * Handles receipt validation started by verifyToken. The follow-up loads run only when a token was
+ * passed in and the response has a user token.
+ */
+public class TokenLoginCallback implements AuthPresenter {
+
+		public final AppSession session;
+		public final String token;
+
+		public TokenLoginCallback(AppSession outer, String token) {
+			this.session = outer;
+			this.token = token;
+		}
+
+		@Override
+		public void onLoginError(int code, String message, boolean flag) {
+			AppSession.handleAuthError(session, message);
+		}
+
+		@Override
+		public void onAuthReceived(AuthData data) {
+			if (token != null && data != null && data.getUserToken() != null) {
+				u1.m_2.c(Integer.toString(data.getUserId()));
+				session.storage.markFacebookLinked();
+
+				Pattern pattern = PatternHolder.pattern;
+				session.api.loadSubscription(data.getUserToken(), new SubscriptionListener(session));
+				session.api.loadUserProgress(data.getUserToken(), new ProgressSync(session));
+
+				// A deep link opens only if startBillingConnection has not already routed. The
+				// status is reset first, so the link opens once.
+				if (!session.routed && session.storage.getBranchStatus() != 0) {
+					session.storage.resetBranchStatus();
+					((SplashScreen) session.view).openDeepLink();
+				}
+			}
+			// Always reached, so a null or tokenless response still goes on to anonymous content
+			// loading.
+			AppSession.applyAuthData(session, data);
+		}
+
+		@Override
+		public void onRequestError(int code, String message, boolean flag) {
+			AppSession.handleAuthError(session, message);
+		}
+	}

@@ -1,0 +1,72 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import api.PreferencesStore;
+import util.PatternHolder;
+
+import ru.peldavel.R;
+import ru.peldavel.ui.PlayScreen;
+
+/**
+ * Editor action listener for feedback dialog.
+ * Validates input and submits feedback on an editor action in the email field.
+ */
+public class FeedbackEditorActionListener implements TextView.OnEditorActionListener {
+    public final PlayScreen screen;
+    public final EditText messageField;
+    public final EditText emailField;
+    public final boolean finish;
+    public final AlertDialog dialog;
+
+    public FeedbackEditorActionListener(PlayScreen screen, EditText messageField,
+                                        EditText emailField, boolean finish, AlertDialog dialog) {
+        this.screen = screen;
+        this.messageField = messageField;
+        this.emailField = emailField;
+        this.finish = finish;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Fires for any editor action, since actionId and the key event are not checked. Returning
+     * true always consumes the action, so the keyboard's default handling does not run.
+     */
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent e) {
+        // Same checks and order as the send button. Every failure here clears the email field,
+        // including an empty message.
+        if (TextUtils.isEmpty(messageField.getText().toString())) {
+            screen.showToast(R.string.message_required);
+            PatternHolder.clearField(emailField);
+            return true;
+        }
+        if (TextUtils.isEmpty(emailField.getText().toString())) {
+            screen.showToast(R.string.email_required);
+            PatternHolder.clearField(emailField);
+            return true;
+        }
+        if (!PatternHolder.isValidEmail(emailField.getText().toString())) {
+            screen.showToast(R.string.incorrect_email);
+            PatternHolder.clearField(emailField);
+            return true;
+        }
+
+        // The email is read after clearField, so the value sent is whatever the field holds after
+        // that call.
+        PatternHolder.clearField(emailField);
+        screen.repository.submitReview(
+            PreferencesStore.getInstance(screen).getUserToken(),
+            emailField.getText().toString(),
+            messageField.getText().toString(),
+            new FeedbackCallback(screen, finish)
+        );
+        // The dialog closes without waiting for the review result.
+        dialog.dismiss();
+        return true;
+    }
+}

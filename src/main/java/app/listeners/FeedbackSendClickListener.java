@@ -1,0 +1,69 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import api.PreferencesStore;
+import util.PatternHolder;
+
+import ru.peldavel.R;
+import ru.peldavel.ui.PlayScreen;
+
+/**
+ * Click listener for the "Send" button in feedback dialog.
+ * Validates user input and submits feedback.
+ */
+public class FeedbackSendClickListener implements View.OnClickListener {
+    public final PlayScreen screen;
+    public final EditText messageField;
+    public final EditText emailField;
+    public final boolean finish;
+    public final AlertDialog dialog;
+
+    public FeedbackSendClickListener(PlayScreen screen, EditText messageField, EditText emailField,
+                                     boolean finish, AlertDialog dialog) {
+        this.screen = screen;
+        this.messageField = messageField;
+        this.emailField = emailField;
+        this.finish = finish;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Checks run in order: message present, email present, email format. The first failure shows
+     * its toast and returns, leaving the dialog open.
+     */
+    @Override
+    public void onClick(View v) {
+        if (TextUtils.isEmpty(messageField.getText().toString())) {
+            screen.showToast(R.string.message_required);
+            PatternHolder.clearField(messageField);
+            return;
+        }
+        if (TextUtils.isEmpty(emailField.getText().toString())) {
+            screen.showToast(R.string.email_required);
+            PatternHolder.clearField(emailField);
+            return;
+        }
+        if (!PatternHolder.isValidEmail(emailField.getText().toString())) {
+            screen.showToast(R.string.incorrect_email);
+            PatternHolder.clearField(emailField);
+            return;
+        }
+
+        // The email is read after clearField, so the value sent is whatever the field holds after
+        // that call.
+        PatternHolder.clearField(emailField);
+        screen.repository.submitReview(
+            PreferencesStore.getInstance(screen).getUserToken(),
+            emailField.getText().toString(),
+            messageField.getText().toString(),
+            new FeedbackCallback(screen, finish)
+        );
+        // The dialog closes without waiting for the result. FeedbackCallback receives the result
+        // together with finish.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,64 @@
+package app.onboard;
+
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.List;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+
+import app.adapters.FavouritesAdapter;
+import app.auth.PostManager;
+import ru.peldavel.R;
+
+/**
+ * Serves RecommendationsFragment in two ways. It opens theory details for a post result, and it
+ * shows or hides favourites when the observed list changes.
+ */
+public final class CategoryListListener implements Observer, PostManager.MultiplexCallback {
+        public final RecommendationsFragment fragment;
+        /**
+         * variant is accepted but never stored or read.
+         */
+        public CategoryListListener(RecommendationsFragment fragment, int variant) {
+            this.fragment = fragment;
+        }
+        @Override
+        public void onResult(String json) {
+            Fragment fragOpenOrDetails = new TheoryDetailsFragment();
+            Bundle args = new Bundle();
+            // The raw JSON is handed over unparsed under the "data" key.
+            args.putString("data",json);
+            fragOpenOrDetails.f0(args);
+            FragmentManager manager = fragment.h();
+            BackStackRecord transaction = new BackStackRecord(manager);
+            transaction.c(null);
+            transaction.h(R.id.layout_mm, fragOpenOrDetails);
+            transaction.k();
+        }
+
+        @Override
+        public void onChanged(Object result) {
+            // The cast is unchecked. A non-List value throws ClassCastException, and null throws
+            // NullPointerException.
+            List list = (List) result;
+            if (!list.isEmpty()) {
+                fragment.binding.favouritesLayout.setVisibility( View. VISIBLE);
+                FragmentActivity activityHost = fragment.f();
+                // When activityHost is null, the section is still made visible but no adapter is
+                // set.
+                if (activityHost != null) {
+                    FavouritesAdapter favouritesPlayHistory = new FavouritesAdapter(list,
+                            activityHost, new FavouritesClickHandler2(fragment));
+                    fragment.binding.favouritesList.setAdapter(favouritesPlayHistory);
+                }
+            } else {
+                // An empty list hides the whole favourites section.
+                fragment.binding.favouritesLayout.setVisibility( View.GONE);
+            }
+        }
+    }

@@ -1,0 +1,54 @@
+package app.onboard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.CoursesAdapter;
+import app.listeners.BaseFragment;
+import ru.peldavel.R;
+import ru.peldavel.ui.MainActivity;
+
+/**
+ * Vertical list of all courses, separated by divider_courses.
+ */
+public class CoursesFragment extends BaseFragment {
+
+    public static final int DEFAULT_POSITION =0;
+    public RecyclerView coursesList;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.frg_courses, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        coursesList = (RecyclerView) view.findViewById(R.id.rvList);
+
+        // activityRef.get() must be a MainActivity, because it is cast to one below.
+        LinearLayoutManager shopLayoutManager = new LinearLayoutManager(activityRef.get());
+
+        shopLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        coursesList.setLayoutManager(shopLayoutManager);
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(activityRef.get(), shopLayoutManager.getOrientation());
+        mDividerItemDecoration.setDrawable(getResources().getDrawable(ru.peldavel.R.drawable.divider_courses));
+        coursesList.addItemDecoration(mDividerItemDecoration);
+        // The flag is true when the user already owns at least one course. getUser() and its
+        // course list must be non-null.
+        CoursesAdapter adapter = new CoursesAdapter(activityRef.get(),
+                ((MainActivity) activityRef.get()).getCourses(),
+                ((MainActivity) activityRef.get()).viewModel.repository.getUser().getCourses().size() > 0);
+        // Empty listener, so only the listener's default behaviour runs on clicks.
+        adapter.navigator = new CoursesAdapter.CourseClickListener() {
+        };
+
+        coursesList.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,34 @@
+package app.onboard;
+
+import ru.peldavel.data.models.FavouritesData;
+import ru.peldavel.ui.MainActivity;
+
+import functions.LessonSelectListener;
+import reflect.BoundFunctionReference;
+import runtime.Checks;
+import values.EmptyResult;
+
+/**
+ * Bound reference to favouritesClicked on a RecommendationsFragment receiver. It is called with
+ * one FavouritesData argument.
+ */
+public final class FavouritesClickHandler2 extends BoundFunctionReference implements LessonSelectListener{
+    public FavouritesClickHandler2(Object recommendationsFragment) {
+        super(1, recommendationsFragment, RecommendationsFragment.class, "favouritesClicked", "favouritesClicked(Lru/peldavel/data/models/FavouritesData;)V", 0);
+    }
+
+    @Override
+    public  Object invoke(Object obj) {
+        // Anything other than a non-null FavouritesData fails here. When the fragment is detached
+        // the call does nothing, and it always returns EmptyResult.
+        FavouritesData data = (FavouritesData) obj;
+        Checks.checkNotNullParameter(data, "p0");
+        RecommendationsFragment recommendationsFragment = (RecommendationsFragment) this.receiver;
+        int navigator = RecommendationsFragment.DEFAULT_POSITION;
+        MainActivity activity = (MainActivity) recommendationsFragment.getActivity();
+        if (activity != null) {
+            activity.openFavourite(data);
+        }
+        return EmptyResult.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package app.onboard;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import ru.peldavel.ui.MainActivity;
+
+/**
+ * action 0 goes back; any other value submits the entered promo code.
+ */
+public final class FeedbackClickListener implements View.OnClickListener {
+    public final int action;
+    public final PromoFragment owner;
+
+    public FeedbackClickListener(PromoFragment instance, int action) {
+        this.action = action;
+        this.owner = instance;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (action){
+            case 0: {
+                int i = PromoFragment.unusedFlag;
+                owner.contextHolder.get().onBackPressed();
+                return;
+            }
+
+            default: {
+                int j = PromoFragment.unusedFlag;
+                // Empty input is ignored, so activateCode only ever receives non-empty text.
+                if (owner.contextHolder.get() != null &&!TextUtils.isEmpty(owner.promoInput.getText().toString())) {
+                    // The host is assumed to be MainActivity, otherwise this cast throws.
+                    MainActivity activity = (MainActivity) owner.contextHolder.get();
+                    String content = owner.promoInput.getText().toString();
+                    activity.postManager.activateCode(content);
+                }
+
+            }
+
+        }
+    }
+}

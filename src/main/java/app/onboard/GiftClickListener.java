@@ -1,0 +1,76 @@
+package app.onboard;
+
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import api.PeldavelApi;
+import api.PeldavelRepository;
+import api.GiftCallback;
+
+import app.auth.Checks;
+import app.auth.ErrorCallback;
+import app.auth.PostManager;
+
+import java.util.HashMap;
+
+import ru.peldavel.ui.MainActivity;
+
+/**
+ * Action 0 goes back, and any other value asks the server for a gift activation code.
+ */
+public final class GiftClickListener implements View.OnClickListener {
+    public final int action;
+    public final GiftFriendFragment owner;
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity mainActivity;
+        int i;
+        switch (this.action) {
+            default:
+                GiftFriendFragment owner = this.owner;
+                i = GiftFriendFragment.unusedFlag;
+                Checks.checkNotNullParameter(owner, "this$0");
+                // Nothing happens when the fragment is no longer attached.
+                FragmentActivity f = owner.getActivity();
+                if (f != null) {
+                    mainActivity = (MainActivity) f;
+                    // Set before the request, so GiftFriendFragment.Q() goes back once on its next
+                    // call.
+                    owner.pendingBack = true;
+                    PostManager youAPI = mainActivity.postManager;
+                    PeldavelRepository repository = youAPI.api;
+                    String token = youAPI.session.getToken();
+                    ErrorCallback callback = new ErrorCallback(youAPI);
+                    PeldavelApi remote = repository.remote;
+                    GiftCallback giftCallback = new GiftCallback(repository, callback);
+                    // request a gift activation code, authorised by the user's token when there is one
+                    HashMap<String, String> params = remote.defaultParams();
+                    // Without a token, the request carries only the default parameters.
+                    if (token != null) {
+                        params.put("_user_token", token);
+                    }
+                    remote.post("https://app.meditation.example/api/activation_codes/gift", params, giftCallback);
+                    return;
+                }
+                return;
+            case 0:
+                GiftFriendFragment owner1 = this.owner;
+                i = GiftFriendFragment.unusedFlag;
+                Checks.checkNotNullParameter(owner1, "this$0");
+                ComponentActivity f1 = owner1.getActivity();
+                if (f1 != null) {
+                    f1.onBackPressed();
+                    return;
+                }
+                return;
+        }
+    }
+
+    public GiftClickListener(GiftFriendFragment owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+}

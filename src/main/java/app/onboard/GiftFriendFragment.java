@@ -1,0 +1,114 @@
+package app.onboard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+
+import app.auth.Checks;
+import app.databinding.FrgGiftFriendBinding;
+import app.listeners.BaseFragment;
+import app.views.Logger;
+
+import ru.peldavel.R;
+
+/**
+ * Gift offer screen. pendingBack carries a sent gift request over to the next Q() call, which then
+ * goes back once.
+ */
+public final class GiftFriendFragment extends BaseFragment {
+    public static final int unusedFlag = 0;
+    public FrgGiftFriendBinding binding;
+    public boolean pendingBack;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Checks.checkNotNullParameter(inflater, "inflater");
+        View inflate = inflater.inflate(R.layout.frg_gift_friend, container, false);
+
+        // i tracks the id being looked up, so the exception names the first missing view.
+        int i = R.id.btnOk;
+        Button button = (Button) Logger.findOptionalView(inflate, R.id.btnOk);
+        if (button != null) {
+            i = R.id.feature_1;
+            LinearLayout linearLayout = (LinearLayout) Logger.findOptionalView(inflate, R.id.feature_1);
+            if (linearLayout != null) {
+                i = R.id.feature_2;
+                LinearLayout linearLayout2 = (LinearLayout) Logger.findOptionalView(inflate, R.id.feature_2);
+                if (linearLayout2 != null) {
+                    i = R.id.feature_3;
+                    LinearLayout linearLayout3 = (LinearLayout) Logger.findOptionalView(inflate, R.id.feature_3);
+                    if (linearLayout3 != null) {
+                        i = R.id.giftPeldavel;
+                        TextView textView = (TextView) Logger.findOptionalView(inflate, R.id.giftPeldavel);
+                        if (textView != null) {
+                            i = R.id.ivClose;
+                            ImageView imageView = (ImageView) Logger.findOptionalView(inflate, R.id.ivClose);
+                            if (imageView != null) {
+                                i = R.id.present;
+                                ImageView imageView2 = (ImageView) Logger.findOptionalView(inflate, R.id.present);
+                                if (imageView2 != null) {
+                                    FrgGiftFriendBinding giftBinding = new FrgGiftFriendBinding(
+                                            (ScrollView) inflate, button, linearLayout, linearLayout2, linearLayout3,
+                                            textView, imageView, imageView2);
+                                    Checks.checkNotNullParameter(giftBinding, "<set-?>");
+                                    this.binding = giftBinding;
+                                    // Read back through getBinding(), which throws if the field
+                                    // were unset.
+                                    ScrollView scrollView = getBinding().root;
+                                    Checks.checkNotNullExpressionValue(scrollView, "binding.root");
+                                    return scrollView;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a view is absent. If present is missing, for example, the message ends
+        // with its resource name.
+        String resourceName = inflate.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public void Q() {
+        this.N = true;
+        // Cleared before going back, so a later Q() call does not go back again.
+        if (this.pendingBack) {
+            this.pendingBack = false;
+            ComponentActivity c = getActivity();
+            // When detached, the flag is still cleared and no back press happens.
+            if (c != null) {
+                c.onBackPressed();
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Checks.checkNotNullParameter(view, "view");
+        // Action 0 closes and action 1 requests the gift, both through the same listener class.
+        getBinding().ivClose.setOnClickListener(new GiftClickListener(this, 0));
+        getBinding().btnOk.setOnClickListener(new GiftClickListener(this, 1));
+    }
+
+    /**
+     * Throws with the property name if called before onCreateView has set the binding.
+     */
+    public final FrgGiftFriendBinding getBinding() {
+        FrgGiftFriendBinding giftBinding = this.binding;
+        if (giftBinding != null) {
+            return giftBinding;
+        }
+        Checks.throwUninitializedPropertyAccessException("binding");
+        throw null;
+    }
+}

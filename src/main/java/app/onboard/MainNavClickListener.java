@@ -1,0 +1,89 @@
+package app.onboard;
+
+import android.view.View;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.auth.Checks;
+
+import ru.peldavel.R;
+import ru.peldavel.ui.MainActivity;
+
+/**
+ * Action 0 selects the courses tab and 1 the theory tab. Action 2 opens TheoryFragment, and any
+ * other value opens GiftFriendFragment, both in R.id.layout_mm.
+ */
+public final class MainNavClickListener implements View.OnClickListener {
+    public final int action;
+    public final RecommendationsFragment owner;
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity;
+        TheoryFragment theoryFragment;
+        switch (this.action) {
+            case 0:
+                RecommendationsFragment owner = this.owner;
+                int i = RecommendationsFragment.DEFAULT_POSITION;
+                Checks.checkNotNullParameter(owner, "this$0");
+                // Every branch does nothing when the fragment is detached.
+                FragmentActivity f = owner.getActivity();
+                if (f != null) {
+                    ((MainActivity) f).binding.navGroup.check(R.id.courses);
+                    return;
+                }
+                return;
+            case 1:
+                RecommendationsFragment owner1 = this.owner;
+                int i2 = RecommendationsFragment.DEFAULT_POSITION;
+                Checks.checkNotNullParameter(owner1, "this$0");
+                FragmentActivity f1 = owner1.getActivity();
+                if (f1 != null) {
+                    ((MainActivity) f1).binding.navGroup.check(R.id.theory);
+                    return;
+                }
+                return;
+            case 2:
+                RecommendationsFragment owner2 = this.owner;
+                int i3 = RecommendationsFragment.DEFAULT_POSITION;
+                Checks.checkNotNullParameter(owner2, "this$0");
+                FragmentActivity f2 = owner2.getActivity();
+                if (f2 != null) {
+                    activity = (MainActivity) f2;
+                    // Opened inside R.id.layout_mm, not the R.id.layout container the settings
+                    // screens use.
+                    theoryFragment = new TheoryFragment();
+                    FragmentManager supportFragmentManager = owner2.h();
+                    BackStackRecord beginTransaction = new BackStackRecord(supportFragmentManager);
+                    beginTransaction.c(null);
+                    beginTransaction.h(R.id.layout_mm, theoryFragment);
+                    beginTransaction.d();
+                    return;
+                }
+                return;
+            default:
+                RecommendationsFragment owner3 = this.owner;
+                int i4 = RecommendationsFragment.DEFAULT_POSITION;
+                Checks.checkNotNullParameter(owner3, "this$0");
+                FragmentActivity f3 = owner3.getActivity();
+                if (f3 != null) {
+                    activity = (MainActivity) f3;
+                    GiftFriendFragment giftFriendFragment = new GiftFriendFragment();
+                    FragmentManager supportFragmentManager2 = owner3.h();
+                    BackStackRecord beginTransaction2 = new BackStackRecord(supportFragmentManager2);
+                    beginTransaction2.c(null);
+                    beginTransaction2.h(R.id.layout_mm, giftFriendFragment);
+                    beginTransaction2.d();
+                    return;
+                }
+                return;
+        }
+    }
+
+    public MainNavClickListener(RecommendationsFragment owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,54 @@
+package app.onboard;
+
+import android.view.View;
+
+import analytics.Analytics;
+import hosts.MainScreen;
+import app.auth.PostManager;
+import app.auth.ShowPlayCallback;
+import ru.peldavel.ui.MainActivity;
+
+/**
+ * action 0 sends an API request with the session token while a progress indicator shows; 1 starts
+ * a trial and reports it; any other value acts as a back press.
+ */
+public final class ProfileClickListener implements View.OnClickListener {
+    public final int action;
+    public final ProfileFragment profile;
+
+    public ProfileClickListener(ProfileFragment instance, int action) {
+        this.action = action;
+        this.profile = instance;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (action){
+            case 0: {
+                int i = ProfileFragment.REQUEST_NONE;
+                // The host activity is assumed to be MainActivity, otherwise this cast throws.
+                PostManager postManager = ((MainActivity) profile.contextHolder.get()).postManager;
+                postManager.view.showProgress();
+                postManager.api.request(postManager.session.getToken(), new ShowPlayCallback(postManager));
+                return;
+            }
+            case 1: {
+                int j = ProfileFragment.REQUEST_NONE;
+                ((MainScreen) profile.contextHolder.get()).startTrial();
+                Analytics.report(false);
+                return;
+            }
+
+            default: {
+                int k = ProfileFragment.REQUEST_NONE;
+                // f() may return null, and then the tap does nothing.
+                if (profile.f() == null) {
+                    return;
+                }
+                profile.f().onBackPressed();
+            }
+
+        }
+
+    }
+}

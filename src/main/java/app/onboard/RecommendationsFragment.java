@@ -1,0 +1,323 @@
+package app.onboard;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.PeldavelApi;
+import api.PeldavelRepository;
+import api.CacheDatabase;
+import api.DailyLessonResponseHandler;
+import api.PreferencesStore;
+
+import app.adapters.TheoryAdapter;
+import app.listeners.ActionClickListener;
+import app.listeners.BaseFragment;
+
+import api.DailyLessonCallback;
+import com.squareup.picasso.Picasso;
+import databinding.FragmentBinding;
+import runtime.Checks;
+import text.StringBuilders;
+import viewbinding.Logger;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+import ru.peldavel.R;
+import ru.peldavel.data.models.Course;
+import ru.peldavel.data.models.TheoryIndexList;
+import ru.peldavel.data.models.TheoryPostDetails;
+import ru.peldavel.data.models.remote.DailyLessonData;
+import ru.peldavel.ui.MainActivity;
+import ru.peldavel.uitlity.PeekingLinearLayoutManager;
+
+/**
+ * Home screen built from several sources: the last played course, today's daily lesson, a
+ * flattened theory list and favourites. Each section is filled on its own, so one section failing
+ * to load leaves the others in place.
+ */
+public final class RecommendationsFragment extends BaseFragment {
+
+    public static final int DEFAULT_POSITION =0;
+    public FragmentBinding binding;
+
+    public PeldavelRepository dataRepository;
+    public PreferencesStore manager;
+
+    public RecommendationsFragment(){
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        dataRepository = PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(getActivity()));
+        manager = PreferencesStore.getInstance(getActivity());
+    }
+
+    /**
+     * Binds every required child by hand. All of them must exist in frg_recomentations, or the
+     * method throws instead of returning a view.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Checks.checkNotNullParameter(inflater, "inflater");
+        final View view = inflater.inflate(R.layout.frg_recomentations, container, false);
+        // i always holds the id of the lookup in progress. When any lookup returns null, control
+        // falls through to the throw below, which names that id.
+        int i = R.id.favLayout;
+        ConstraintLayout constraintLayout = (ConstraintLayout) Logger.findChildViewById(view, R.id.favLayout);
+        if (constraintLayout != null) {
+            i = R.id.imgBg;
+            ImageView imageView = (ImageView) Logger.findChildViewById(view, R.id.imgBg);
+            if (imageView != null) {
+                i = R.id.imgEveryDay;
+                ImageView imageView2 = (ImageView) Logger.findChildViewById(view, R.id.imgEveryDay);
+                if (imageView2 != null) {
+                    i = R.id.imgGift;
+                    ImageView imageView3 = (ImageView) Logger.findChildViewById(view, R.id.imgGift);
+                    if (imageView3 != null) {
+                        i = R.id.imgPresent;
+                        ImageView imageView4 = (ImageView) Logger.findChildViewById(view, R.id.imgPresent);
+                        if (imageView4 != null) {
+                            // The inflated root must be a ConstraintLayout. It is passed to the
+                            // binding twice: as the root and as its own member.
+                            ConstraintLayout constraintLayout2 = (ConstraintLayout) view;
+                            i = R.id.qqLayout;
+                            ConstraintLayout constraintLayout3 = (ConstraintLayout) Logger.findChildViewById(view, R.id.qqLayout);
+                            if (constraintLayout3 != null) {
+                                i = R.id.rvFavourites;
+                                RecyclerView recyclerView = (RecyclerView) Logger.findChildViewById(view, R.id.rvFavourites);
+                                if (recyclerView != null) {
+                                    i = R.id.rvTheory;
+                                    RecyclerView recyclerView2 = (RecyclerView) Logger.findChildViewById(view, R.id.rvTheory);
+                                    if (recyclerView2 != null) {
+                                        i = R.id.tvDate;
+                                        TextView textView = (TextView) Logger.findChildViewById(view, R.id.tvDate);
+                                        if (textView != null) {
+                                            i = R.id.tvEveryDay;
+                                            TextView textView2 = (TextView) Logger.findChildViewById(view, R.id.tvEveryDay);
+                                            if (textView2 != null) {
+                                                i = R.id.tvFavourites;
+                                                TextView textView3 = (TextView) Logger.findChildViewById(view, R.id.tvFavourites);
+                                                if (textView3 != null) {
+                                                    i = R.id.tvMain;
+                                                    TextView textView4 = (TextView) Logger.findChildViewById(view, R.id.tvMain);
+                                                    if (textView4 != null) {
+                                                        i = R.id.tvName;
+                                                        TextView textView5 = (TextView) Logger.findChildViewById(view, R.id.tvName);
+                                                        if (textView5 != null) {
+                                                            i = R.id.tvShowAll;
+                                                            TextView textView6 = (TextView) Logger.findChildViewById(view, R.id.tvShowAll);
+                                                            if (textView6 != null) {
+                                                                i = R.id.tvShowAll2;
+                                                                TextView textView7 = (TextView) Logger.findChildViewById(view, R.id.tvShowAll2);
+                                                                if (textView7 != null) {
+                                                                    i = R.id.tvShowAll3;
+                                                                    TextView textView8 = (TextView) Logger.findChildViewById(view, R.id.tvShowAll3);
+                                                                    if (textView8 != null) {
+                                                                        i = R.id.tvTheory;
+                                                                        TextView textView9 = (TextView) Logger.findChildViewById(view, R.id.tvTheory);
+                                                                        if (textView9 != null) {
+                                                                            binding = new FragmentBinding(constraintLayout2, constraintLayout, imageView, imageView2, imageView3, imageView4, constraintLayout2, constraintLayout3, recyclerView, recyclerView2, textView, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9);
+                                                                            Checks.checkNotNullExpressionValue(constraintLayout2, "binding.root");
+                                                                            return constraintLayout2;
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null. i is the id of the first missing view, e.g.
+        // tvDate if everything before it was found.
+        String name = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(name));
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Checks.checkNotNullParameter(view, "view");
+
+        // The indices 0, 1 and 2 (and 3 for imgGift) select which navigation MainNavClickListener
+        // performs. Keep them in step with that class.
+        binding.tvShowAll.setOnClickListener(new MainNavClickListener(this,0));
+        binding.tvShowAll2.setOnClickListener(new MainNavClickListener(this,1));
+        binding.tvShowAll3.setOnClickListener(new MainNavClickListener(this,2));
+
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity != null) {
+            final PreferencesStore preferences = manager;
+            final ArrayList<Course> courseList = activity.getCourses();
+            Course course;
+            // A null or empty course list leaves course null, so the header image, title and click
+            // stay unset.
+            if (courseList != null && courseList.size() != 0) {
+                // 0 means no course has been stored; the first course is shown then.
+                int courseID = preferences.prefs.getInt("last_course_played", 0);
+                if (courseID == 0) {
+                    course = courseList.get(0);
+                } else {
+                    // If the stored id matches no course, the first course stays. With duplicate
+                    // ids, the last match wins.
+                    course = courseList.get(0);
+                    for (int i = 0; i < courseList.size(); i++) {
+                        if (courseList.get(i).getId()==courseID) {
+                            course = courseList.get(i);
+                        }
+                    }
+                }
+            } else course =  null;
+
+            if (course != null) {
+                Picasso.get()
+                        .load(course.getImage_url())
+                        .into(binding.imgBg,new CourseImageCallback());
+                // Title case from the name: "ENGLISH basics" becomes "English basics". The name
+                // must have at least one character, since substring(0, 1) throws on an empty
+                // string.
+                String str = course.getName();
+                Checks.checkNotNullExpressionValue(str, "course.name");
+                String substring = str.substring(0, 1);
+                Checks.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+                String upperCase = substring.toUpperCase();
+                Checks.checkNotNullExpressionValue(upperCase, "(this as java.lang.String).toUpperCase()");
+                String str2 = course.getName();
+                Checks.checkNotNullExpressionValue(str2, "course.name");
+                String substring2 = str2.substring(1);
+                Checks.checkNotNullExpressionValue(substring2, "(this as java.lang.String).substring(startIndex)");
+                String lowerCase = substring2.toLowerCase();
+                Checks.checkNotNullExpressionValue(lowerCase, "(this as java.lang.String).toLowerCase()");
+                String title = upperCase + lowerCase;
+                binding.tvName.setText(title);
+                // The course id goes on the view tag so click handling can read it back.
+                binding.imgBg.setTag(Integer.valueOf(course.getId()));
+                binding.imgBg.setOnClickListener(new ActionClickListener(this, course));
+            }
+        }
+
+        // Calendar.MONTH is zero-based, so the request gets month + 1. For 5 March, day is "5" and
+        // month is "3", without zero padding.
+        final Calendar calendar = Calendar.getInstance();
+        final String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+        String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+        PeldavelRepository repository = dataRepository;
+        String userToken = manager.getUserToken();
+
+        DailyLessonCallback callback = new DailyLessonCallback(){
+            @Override
+            public void onSuccess(DailyLessonData employee) {
+                // A null response, like any error (onError is empty), leaves the date, image and
+                // click of the daily card unset.
+                if (employee != null) {
+                    RecommendationsFragment fragment = RecommendationsFragment.this;
+                    String dayOfMonth = day;
+                    // Read again from the same Calendar without +1, so it indexes monthNames
+                    // directly: 2 gives "Марта".
+                    int currentMonth = calendar.get(Calendar.MONTH);
+                    int navigator = DEFAULT_POSITION;
+                    Objects.requireNonNull(fragment);
+                    // The image is loaded only for a non-empty URL. Otherwise imgEveryDay keeps
+                    // whatever it showed before.
+                    if (!TextUtils.isEmpty(employee.getSavedImageUrl())) {
+                        Picasso.get().load(employee.getSavedImageUrl()).into(binding.imgEveryDay,new DailyImageCallback());
+                    }
+
+                    fragment.binding.tvDate.setText(dayOfMonth + " " + fragment.monthNames[currentMonth]);
+                    // getDailyLessonDetails() must be non-null whenever a response arrives.
+                    fragment.binding.imgEveryDay.setTag(Integer.valueOf(employee.getDailyLessonDetails().getId()));
+                    fragment.binding.imgEveryDay.setOnClickListener(new ActionClickListener(fragment, employee));
+
+                }
+            }
+
+            @Override
+            public void onError(int i, String str, boolean z) {
+            }
+        };
+
+        PeldavelApi api = repository.api;
+        DailyLessonResponseHandler handler = new DailyLessonResponseHandler(repository, callback);
+        HashMap<String, String> params = api.createParams();
+        // The token is added only when present. The request is sent either way.
+        if (userToken != null) {
+            params.put("_user_token", userToken);
+        }
+        params.put("month", month);
+        params.put("day", day);
+        StringBuilder builder = new StringBuilder();
+        StringBuilders.append(builder, "https://app.example/api/daily/", month, "/", day);
+        api.request(builder.append("/").toString(), params, handler);
+
+        binding.rvTheory.setLayoutManager(new PeekingLinearLayoutManager(getActivity(), 0, false, 0.48f));
+        binding.rvFavourites.setLayoutManager(new PeekingLinearLayoutManager(getActivity(), 0, false, 0.48f));
+
+
+        MainActivity owner = (MainActivity) getActivity();
+        if (owner != null) {
+            Iterable<TheoryIndexList> theoryIndex = owner.getTheoryIndex();
+            ArrayList<TheoryPostDetails> theories = new ArrayList<>(0);
+
+            // Posts from every index entry are appended in index order. getTheoryIndex() and each
+            // entry's posts must be non-null.
+            for (TheoryIndexList it : theoryIndex) {
+                List<TheoryPostDetails> posts = it.getPosts();
+                Checks.checkNotNullExpressionValue(posts, "it.posts");
+                theories.addAll(posts);
+            }
+
+            TheoryAdapter theoryAdapter =  new TheoryAdapter(owner, new TheoryAdapter.TheoryClickListener() {
+            @Override
+            public void onPostClick(int id) {
+                RecommendationsFragment fragment = RecommendationsFragment.this;
+                MainActivity mainActivity = (MainActivity) fragment.getActivity();
+                if (mainActivity != null) {
+                    // Flag 1 marks a theory post load. The favourites observer below uses 0.
+                    mainActivity.viewModel.loadTheoryPost(id, new CategoryListListener(fragment, 1));
+                }
+            }
+
+            @Override
+            public void onPostAction(int i) {
+
+            }
+        }, theories);
+            binding.rvTheory.setAdapter(theoryAdapter);
+        }
+
+
+
+        // Hidden from the start. The favouriteLessons observer registered next is the only code
+        // here that reacts to favourite data.
+        binding.favLayout.setVisibility(View.GONE);
+        // Tied to the fragment's lifecycle, so updates stop once the fragment is destroyed.
+        dataRepository.favouriteLessons.observe(this, new CategoryListListener(this, 0));
+        binding.imgGift.setOnClickListener(new MainNavClickListener(this,3));
+    }
+
+    /**
+     * Indexed by zero-based Calendar.MONTH, 0 for January to 11 for December. The forms suit a
+     * following day number, as in "5 Марта".
+     */
+    public final String[] monthNames = {"Января", "Февраля", "Марта", "Апреля", "Мая", "Июня", "Июля", "Августа", "Сентября", "Октября", "Ноября", "Декабря"};
+}

@@ -1,0 +1,40 @@
+package app.onboard;
+
+import android.view.View;
+
+import ru.peldavel.ui.MainActivity;
+
+/**
+ * One listener class serves two buttons: action 0 closes the screen, and any other value starts
+ * the trial.
+ */
+public final class SavedClickListener implements View.OnClickListener {
+    public final int action;
+
+    public final SavedMeditationsFragment owner;
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            default:
+                SavedMeditationsFragment owner1 = this.owner;
+                int i = SavedMeditationsFragment.unusedFlag;
+                ((MainActivity) owner1.contextHolder.get()).startTrial();
+                return;
+            case 0:
+                SavedMeditationsFragment owner = this.owner;
+                int i2 = SavedMeditationsFragment.unusedFlag;
+                // A detached fragment has no activity, so the back press is skipped.
+                if (owner.getActivity() != null) {
+                    owner.getActivity().onBackPressed();
+                    return;
+                }
+                return;
+        }
+    }
+
+    public SavedClickListener(SavedMeditationsFragment owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,113 @@
+package app.onboard;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import app.listeners.BaseFragment;
+import app.listeners.DismissListener;
+import app.listeners.VoteStarClickListener;
+
+import java.util.Objects;
+
+import ru.peldavel.R;
+import ru.peldavel.ui.MainActivity;
+
+/**
+ * Action 0 shows the rating dialog, 1 opens support, 2 the saved meditations, and any other value
+ * opens the profile.
+ */
+public final class SettingsClickListener implements View.OnClickListener {
+    public final int action;
+
+    public final SettingsFragment owner;
+
+    @Override
+    public final void onClick(View view) {
+        SavedMeditationsFragment savedMeditationsFragment;
+        switch (this.action) {
+            case 0:
+                BaseFragment owner1 = this.owner;
+                int i = SettingsFragment.unusedFlag;
+                MainActivity activity = (MainActivity) owner1.contextHolder.get();
+                // Throws if the context holder is empty, before any view is built.
+                Objects.requireNonNull(activity);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                View dialogView = View.inflate(activity, R.layout.dialog_vote, null);
+                dialog.setView(dialogView);
+
+                ImageView star1 = dialogView.findViewById(R.id.star1);
+                ImageView star2 = dialogView.findViewById(R.id.star2);
+                ImageView star3 = dialogView.findViewById(R.id.star3);
+                ImageView star4 = dialogView.findViewById(R.id.star4);
+                ImageView star5 = dialogView.findViewById(R.id.star5);
+
+                ImageView later = dialogView.findViewById(R.id.later);
+
+                // Each star carries its rating, 1 to 5, as its tag.
+                star1.setTag(1);
+                star2.setTag(2);
+                star3.setTag(3);
+                star4.setTag(4);
+                star5.setTag(5);
+
+                // No dialog is shown while the activity is finishing, and the stars then get no
+                // listeners.
+                if (!activity.isFinishing()) {
+                    AlertDialog dialogDisplay = dialog.create();
+                    dialogDisplay.show();
+                    // Listeners are set after show(). One VoteStarClickListener holding all five
+                    // stars and the dialog serves every star.
+                    later.setOnClickListener(new DismissListener(dialogDisplay, 0));
+
+                    VoteStarClickListener settings_click_listener = new VoteStarClickListener(activity, star1, star2, star3, star4, star5, dialogDisplay);
+                    star1.setOnClickListener(settings_click_listener);
+                    star2.setOnClickListener(settings_click_listener);
+                    star3.setOnClickListener(settings_click_listener);
+                    star4.setOnClickListener(settings_click_listener);
+                    star5.setOnClickListener(settings_click_listener);
+                }
+                return;
+            case 1:
+                BaseFragment owner2 = this.owner;
+                int i2 = SettingsFragment.unusedFlag;
+                // With no context, the click is ignored.
+                if (owner2.contextHolder.get() != null) {
+                    ((MainActivity) owner2.contextHolder.get()).openSupport(true);
+                    return;
+                }
+                return;
+            case 2:
+                SettingsFragment owner3 = this.owner;
+                Objects.requireNonNull(owner3);
+                // Both screens open in R.id.layout through a new BackStackRecord on the manager
+                // from h().
+                savedMeditationsFragment = new SavedMeditationsFragment();
+                FragmentManager supportFragmentManager = owner3.h();
+                BackStackRecord beginTransaction = new BackStackRecord(supportFragmentManager);
+                beginTransaction.c(null);
+                beginTransaction.h(R.id.layout, savedMeditationsFragment);
+                beginTransaction.d();
+                return;
+            default:
+                SettingsFragment owner4 = this.owner;
+                int i3 = SettingsFragment.unusedFlag;
+                Objects.requireNonNull(owner4);
+                ProfileFragment profileFragment = new ProfileFragment();
+                FragmentManager supportFragmentManager2 = owner4.h();
+                BackStackRecord beginTransaction2 = new BackStackRecord(supportFragmentManager2);
+                beginTransaction2.c(null);
+                beginTransaction2.h(R.id.layout, profileFragment);
+                beginTransaction2.d();
+                return;
+        }
+    }
+
+    public SettingsClickListener(SettingsFragment owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+}

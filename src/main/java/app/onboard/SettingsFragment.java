@@ -1,0 +1,97 @@
+package app.onboard;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.analytics.Analytics;
+import app.listeners.BaseFragment;
+import app.auth.PostManager;
+import app.auth.ShowCallback;
+
+import ru.peldavel.R;
+import ru.peldavel.data.models.UserShow;
+import ru.peldavel.ui.MainActivity;
+import ru.peldavel.ui.PaymentScreen;
+
+/**
+ * Settings menu. Rows 1 to 3 use inline listeners, and the rest go through SettingsClickListener.
+ */
+public class SettingsFragment extends BaseFragment {
+    public static final int unusedFlag = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.frg_settings, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        view.findViewById(R.id.layout1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens in R.id.layout, the same container SettingsClickListener uses for the
+                // saved and profile screens.
+                ReminderSetupFragment reminderSetupFragment = new ReminderSetupFragment();
+                FragmentManager supportFragmentManager = SettingsFragment.this.h();
+                FragmentTransaction beginTransaction = new BackStackRecord(supportFragmentManager);
+                beginTransaction.c(null);
+                beginTransaction.h(R.id.layout, reminderSetupFragment);
+                beginTransaction.d();
+            }
+        });
+        view.findViewById(R.id.layout2).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Does nothing without a context.
+                if (SettingsFragment.this.contextHolder.get() != null) {
+                    // Without a subscription, the payment screen opens. With one, the user profile
+                    // is shown.
+                    if (!((MainActivity) SettingsFragment.this.contextHolder.get()).hasSubscription()) {
+                        Analytics.trackPaymentScreen(false);
+
+                        SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.contextHolder.get(), PaymentScreen.class));
+                        // Called right after startActivity so the slide-up animation applies to
+                        // that transition.
+                        SettingsFragment.this.contextHolder.get().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+                    } else {
+                        MainActivity activity = (MainActivity) SettingsFragment.this.contextHolder.get();
+                        UserShow user = activity.userShow;
+                        // The cached user is used when present. Otherwise progress is shown and
+                        // the user is loaded with the session token, and the reply goes to
+                        // ShowCallback.
+                        if (user != null) {
+                            activity.showUser(user);
+                        } else {
+                            PostManager youAPI = activity.postManager;
+                            youAPI.view.showProgress();
+                            youAPI.api.loadUser(youAPI.session.getToken(), new ShowCallback(youAPI));
+                        }
+                    }
+                }
+            }
+        });
+        view.findViewById(R.id.layout3).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PromoFragment promoFragment = new PromoFragment();
+                FragmentManager supportFragmentManager = SettingsFragment.this.h();
+                FragmentTransaction beginTransaction = new BackStackRecord(supportFragmentManager);
+                beginTransaction.c(null);
+                beginTransaction.h(R.id.layout, promoFragment);
+                beginTransaction.d();
+            }
+        });
+        // Actions: 0 rating dialog, 1 support, 2 saved meditations, 3 profile.
+        view.findViewById(R.id.layout4).setOnClickListener(new SettingsClickListener(this, 0));
+        view.findViewById(R.id.layout5).setOnClickListener(new SettingsClickListener(this, 1));
+        view.findViewById(R.id.layout10).setOnClickListener(new SettingsClickListener(this, 2));
+        view.findViewById(R.id.layout11).setOnClickListener(new SettingsClickListener(this, 3));
+    }
+}

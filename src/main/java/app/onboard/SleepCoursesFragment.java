@@ -1,0 +1,125 @@
+package app.onboard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.SleepMeditationsAdapter;
+import app.listeners.BaseFragment;
+import app.state.OnboardingState;
+import json.JsonMapper;
+import ru.peldavel.R;
+import ru.peldavel.data.models.SleepCourse;
+import ru.peldavel.data.models.SleepMeditation;
+import ru.peldavel.ui.MainActivity;
+
+/**
+ * Shows one sleep course's meditations in a two-column grid. The course arrives as JSON under the
+ * "course" argument.
+ */
+public class SleepCoursesFragment extends BaseFragment {
+
+    public static final int NONE = 0;
+
+    public SleepCourse course = null;
+
+    public RecyclerView list;
+
+    @Override
+    public void I(Bundle savedInstanceState) {
+        super.I(savedInstanceState);
+        // Without a "course" argument, back is pressed at once and course stays null.
+        if (g != null && g.containsKey("course")) {
+            course = new JsonMapper().fromJson(g.getString("course"), SleepCourse.class);
+        } else {
+            // Skipped when activityRef holds no activity.
+            if (activityRef.get() != null) activityRef.get().onBackPressed();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.frg_sleep_sub, container, false);
+        return v;
+    }
+
+    @Override
+    public void Q() {
+        N = true;
+        // rebuild the list once when the shared flag asks for it
+        if(OnboardingState.shouldShow) {
+            OnboardingState.shouldShow = false;
+
+            // Mirrors the adapter setup in onViewCreated, so keep both listener bodies in step.
+            SleepMeditationsAdapter sleepMeditationsAdapter = new SleepMeditationsAdapter(activityRef.get(),
+                    course,
+                    ((MainActivity) activityRef.get()).getSleepAdapterData(),
+                    ((MainActivity) activityRef.get()).getSleepAdapterOptions(),
+                    new SleepMeditationsAdapter.SleepMeditationListener() {
+                        @Override
+                        public void onBackClick() {
+                            activityRef.get().onBackPressed();
+                        }
+
+                        @Override
+                        public void onMeditationClick(SleepMeditation sleepMeditation, int position, String mediaUrl) {
+                            ((MainActivity) activityRef.get()).openSleepMeditation(sleepMeditation, position, mediaUrl);
+                        }
+                    }
+
+            );
+            // list stays null until onViewCreated has assigned it.
+            list.setAdapter(sleepMeditationsAdapter);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        list = (RecyclerView)v.findViewById(R.id.rvList);
+
+        GridLayoutManager layM = new GridLayoutManager(activityRef.get(), 2);
+        layM.Y0(RecyclerView.VERTICAL);
+        layM.J = new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // Position 0 spans both columns as a full-width first row. Every later item takes
+                // one of the two columns.
+                return (position == 0 ? 2 : 1);
+            }
+        };
+
+        list.setLayoutManager(layM);
+
+        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), layM.o);
+        divM.setDrawable(v().getDrawable(R.drawable.divider_sleep, null));
+        list.f(divM);
+
+        // course is still null here if the argument was missing, and the adapter receives it as
+        // is.
+        SleepMeditationsAdapter sleepMeditationsAdapter = new SleepMeditationsAdapter(activityRef.get(),
+                course,
+                ((MainActivity) activityRef.get()).getSleepAdapterData(),
+                ((MainActivity) activityRef.get()).getSleepAdapterOptions(),
+                new SleepMeditationsAdapter.SleepMeditationListener() {
+            @Override
+            public void onBackClick() {
+                activityRef.get().onBackPressed();
+            }
+
+            @Override
+            public void onMeditationClick(SleepMeditation sleepMeditation, int position, String mediaUrl) {
+                ((MainActivity) activityRef.get()).openSleepMeditation(sleepMeditation, position, mediaUrl);
+            }
+        }
+
+        );
+        list.setAdapter(sleepMeditationsAdapter);
+
+    }
+
+}

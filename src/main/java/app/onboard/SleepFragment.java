@@ -1,0 +1,81 @@
+package app.onboard;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.AppRepository;
+import app.adapters.SleepCourseAdapter;
+import app.listeners.BaseFragment;
+import json.JsonMapper;
+import ru.peldavel.R;
+import ru.peldavel.data.models.SleepCourseDetails;
+import ru.peldavel.ui.MainActivity;
+
+/**
+ * Lists sleep courses from the locally cached "hashes" table when the view is created. No network
+ * request is made here.
+ */
+public class SleepFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.frg_sleep, container, false);
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        RecyclerView rvMeditations = v.findViewById(R.id.rvList);
+
+        RecyclerView.LayoutManager layM = new LinearLayoutManager(activityRef.get());
+        ((LinearLayoutManager) layM).Y0(RecyclerView.VERTICAL);
+        rvMeditations.setLayoutManager(layM);
+
+
+        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), ((LinearLayoutManager) layM).o);
+        divM.setDrawable(v().getDrawable(R.drawable.divider_sleep));
+        rvMeditations.f(divM);
+
+
+        // load courses from the cached "hashes" table (datatype 7)
+        AppRepository repository = ((MainActivity) activityRef.get()).postManager.repository;
+        // Only the first matching row is read. No order is given, so if several rows match, which
+        // one is used is not fixed.
+        Cursor cursor = repository.dbHelper.db.query("hashes", null, "datatype = 7", null, null, null, null);
+        String json;
+        if (cursor.moveToFirst()) {
+            json = cursor.getString(cursor.getColumnIndex("datavalue"));
+        } else {
+            json = null;
+        }
+        // The cursor is closed before parsing, so a parse failure cannot leave it open.
+        cursor.close();
+        // This overwrites any earlier value on the repository. It becomes null when the table has
+        // no row.
+        repository.sleepCoursesJson = json;
+        // With no cached row, the adapter gets an empty SleepCourseDetails rather than null.
+        SleepCourseDetails courseList = json != null
+                ? new JsonMapper().fromJson(repository.sleepCoursesJson, SleepCourseDetails.class)
+                : new SleepCourseDetails();
+
+
+        // load adapter
+
+        SleepCourseAdapter sleepCourseAdapter = new SleepCourseAdapter(
+                activityRef.get(),
+                courseList,
+                new SleepCourseAdapter.SleepCourseListener() {
+                }
+        );
+        rvMeditations.setAdapter(sleepCourseAdapter);
+
+    }
+
+}

@@ -1,0 +1,60 @@
+package app.onboard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.regex.Pattern;
+
+import app.listeners.BaseFragment;
+import ru.peldavel.R;
+import ru.peldavel.uitlity.LollipopFixedWebView;
+import web.PatternHolder;
+import web.TheoryWebViewClient;
+
+/**
+ * Shows the HTML passed under the "data" argument in a web view. The close button goes back.
+ */
+public class TheoryDetailsFragment extends BaseFragment {
+    public static final int DEFAULT_POSITION =0;
+    public String htmlData =null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With no arguments, htmlData stays null and nothing is loaded. If the "data" key is
+        // missing, "" loads an empty page.
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            htmlData  = arguments.getString("data","");
+        } else {
+            htmlData = null;
+        }
+        return inflater.inflate(ru.peldavel.R.layout.frg_theory_details, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        LollipopFixedWebView wvContent = (LollipopFixedWebView) view.findViewById(R.id.web);
+        // activityRef.get() must be non-null here, and again when close is clicked.
+        wvContent.setWebViewClient(new TheoryWebViewClient(activityRef.get()));
+        final String content = this.htmlData;
+        Pattern pattern = PatternHolder.pattern;
+        if (content != null) {
+            final String mimeType = "text/html";
+            final String encoding = "utf-8";
+            // Empty base and history URLs. Only the HTML string itself is rendered.
+            wvContent.loadDataWithBaseURL("", content, mimeType, encoding, "");
+        }
+        ((ImageView) view.findViewById(ru.peldavel.R.id.ivClose)).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int navigator = DEFAULT_POSITION;
+                        activityRef.get().onBackPressed();
+                    }
+                }
+        );
+    }
+}

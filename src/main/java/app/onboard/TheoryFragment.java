@@ -1,0 +1,128 @@
+package app.onboard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.PeldavelApi;
+import api.PeldavelRepository;
+import api.CacheDatabase;
+
+import app.adapters.NavigationClickListener;
+import app.auth.Checks;
+import app.binding.ListBinding;
+import app.dispatch.MultiCallback;
+import app.listeners.BaseFragment;
+import app.views.Logger;
+
+import ru.peldavel.R;
+
+/**
+ * Grid of favourite lessons. The repository is set in I() and the binding in onCreateView, and
+ * onViewCreated throws if either is missing.
+ */
+public final class TheoryFragment extends BaseFragment {
+    public static final int requestFlag = 0;
+    public ListBinding binding;
+    public PeldavelRepository dataRepository;
+
+    @Override
+    public void I(Bundle savedInstanceState) {
+        super.I(savedInstanceState);
+        // Built from the shared API and cache instances; the check below throws if getInstance
+        // returns null.
+        PeldavelRepository instance = PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(getActivity()));
+        Checks.checkNotNullExpressionValue(instance, "getInstance(PeldavelTranspo…er.getInstance(activity))");
+        this.dataRepository = instance;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Checks.checkNotNullParameter(inflater, "inflater");
+        View inflate = inflater.inflate(R.layout.frg_theory, container, false);
+        // i always holds the id being looked up, so the exception below names the first view
+        // missing from the layout.
+        int i = R.id.back;
+        ImageView imageView = (ImageView) Logger.findOptionalView(inflate, R.id.back);
+        if (imageView != null) {
+            i = R.id.back2;
+            ImageView imageView2 = (ImageView) Logger.findOptionalView(inflate, R.id.back2);
+            if (imageView2 != null) {
+                // The root itself is the ConstraintLayout, so it is passed to ListBinding twice.
+                ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
+                i = R.id.layout1;
+                ConstraintLayout constraintLayout2 = (ConstraintLayout) Logger.findOptionalView(inflate, R.id.layout1);
+                if (constraintLayout2 != null) {
+                    i = R.id.rvList;
+                    RecyclerView recyclerView = (RecyclerView) Logger.findOptionalView(inflate, R.id.rvList);
+                    if (recyclerView != null) {
+                        i = R.id.tvMain;
+                        TextView textView = (TextView) Logger.findOptionalView(inflate, R.id.tvMain);
+                        if (textView != null) {
+                            this.binding = new ListBinding((ConstraintLayout) constraintLayout, imageView, imageView2, constraintLayout, constraintLayout2, recyclerView, textView);
+                            return constraintLayout;
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a required view is absent. If rvList is missing, for example, the
+        // message ends with that view's resource name.
+        String resourceName = inflate.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Checks.checkNotNullParameter(view, "view");
+        // Two columns.
+        GridLayoutManager layoutManager = new GridLayoutManager(this.contextHolder.get(), 2);
+        layoutManager.Y0(1);
+        ListBinding listBinding = this.binding;
+        // Each guard re-reads the field. An unset binding or repository throws with the property
+        // name rather than a bare NullPointerException.
+        if (listBinding != null) {
+            ((RecyclerView) listBinding.list).setLayoutManager(layoutManager);
+            ListBinding listBinding2 = this.binding;
+            if (listBinding2 != null) {
+                ((ImageView) listBinding2.back).setVisibility(View.VISIBLE);
+                ListBinding listBinding3 = this.binding;
+                if (listBinding3 != null) {
+                    ((ImageView) listBinding3.back).setOnClickListener(new NavigationClickListener(this));
+                    ListBinding listBinding4 = this.binding;
+                    if (listBinding4 != null) {
+                        ((TextView) listBinding4.title).setText(R.string.favourites_name);
+                        // The repository is checked last, after all views are configured.
+                        PeldavelRepository peldavelRepository = this.dataRepository;
+                        if (peldavelRepository != null) {
+                            peldavelRepository.favouriteLessons.e(this, new MultiCallback(this));
+                            return;
+                        } else {
+                            Checks.throwUninitializedPropertyAccessException("dataRepository");
+                            throw null;
+                        }
+                    } else {
+                        Checks.throwUninitializedPropertyAccessException("binding");
+                        throw null;
+                    }
+                } else {
+                    Checks.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+            } else {
+                Checks.throwUninitializedPropertyAccessException("binding");
+                throw null;
+            }
+        } else {
+            Checks.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package app.onboard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashMap;
+
+import api.ApiClient;
+import api.AppRepository;
+import api.TheoryCategoryCallback;
+import app.adapters.TheoryAdapter;
+import app.auth.PostManager;
+import app.auth.ProgressCallback;
+import app.dispatch.MultiCallback;
+import app.listeners.BaseFragment;
+import json.JsonMapper;
+import ru.peldavel.R;
+import ru.peldavel.data.models.TheoryIndexList;
+import ru.peldavel.ui.MainActivity;
+
+/**
+ * Shows theory entries in a two-column grid. With no arguments it shows the top-level categories;
+ * otherwise it shows one category's index from the "data" argument.
+ */
+public class TheoryFragment2 extends BaseFragment {
+
+    public static final int NONE = 0;
+
+
+    public TheoryIndexList index = null;
+    public String title = null;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // index is non-null only when arguments exist, and it decides which branch onViewCreated
+        // takes.
+        if (g != null) {
+            index = new JsonMapper().fromJson(g.getString("data"), TheoryIndexList.class);
+            title = g.getString("title","");
+        } else {
+            index = null;
+        }
+
+        View v = inflater.inflate(R.layout.frg_theory, container, false);
+
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        RecyclerView list = (RecyclerView)v.findViewById(R.id.rvList);
+
+        GridLayoutManager layM = new GridLayoutManager(activityRef.get(), 2);
+        layM.Y0(RecyclerView.VERTICAL);
+        // The adapter is looked up on every call. Before setAdapter, or with another adapter type,
+        // every item takes one column.
+        layM.J = new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // view type 3 takes half the row, other theory items the full row
+                return (list.getAdapter() instanceof TheoryAdapter) ? (list.getAdapter().b(position) == 3 ? 1 : 2) : 1;
+            }
+        };
+
+        list.setLayoutManager(layM);
+
+        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), layM.o);
+        divM.setDrawable(v().getDrawable(R.drawable.divider_courses, null));
+        list.f(divM);
+
+        ImageView img = ((ImageView)v.findViewById(R.id.back));
+        // This local shadows the title field, which is why the category branch passes this.title
+        // to the adapter.
+        TextView title = ((TextView)v.findViewById(R.id.tvMain));
+
+        // Top-level mode uses categories held by MainActivity and has no back button.
+        if (index == null) {
+            TheoryAdapter adapter = new TheoryAdapter(
+                    activityRef.get(),
+                    ((MainActivity) activityRef.get()).getTheoryCategories(),
+                    new TheoryAdapter.TheoryClickListener() {
+                        @Override
+                        public void onOpen(int theoryId) {
+                            ((MainActivity) activityRef.get()).postManager.submitTheoryPost(theoryId,
+                                    new MultiCallback(TheoryFragment2.this));
+                        }
+                        @Override
+                        public void onLoadCategory(int id) {
+                            PostManager postManager = ((MainActivity) activityRef.get()).postManager;
+                            PostManager.ListenerMarker marker = new PostManager.ListenerMarker() {};
+                            // The progress indicator is shown before the request is posted, and
+                            // nothing in this method hides it.
+                            postManager.progress.show();
+                            AppRepository repository = postManager.repository;
+                            String token = postManager.session.getToken();
+                            ProgressCallback progressCallback = new ProgressCallback(postManager, marker);
+                            ApiClient api = repository.api;
+                            TheoryCategoryCallback callback = new TheoryCategoryCallback(repository, id, progressCallback);
+                            HashMap<String, String> params = api.defaultParams();
+                            // The user token is sent only when the session has one; otherwise the
+                            // request goes out without it.
+                            if (token != null) {
+                                params.put("_user_token", token);
+                            }
+                            // The tapped id is sent as decimal text, so 12 becomes "12".
+                            params.put("category_id", Integer.toString(id));
+                            api.post("https://service.example/api/theory/category", params, callback);
+                        }
+                    }
+            );
+            list.setAdapter(adapter);
+
+            // INVISIBLE keeps the button's space, so the title sits where it does in category
+            // mode.
+            img.setVisibility(View.INVISIBLE);
+            title.setText(R.string.theory);
+        } else {
+            TheoryAdapter adapter = new TheoryAdapter(
+                    activityRef.get(),
+                    index,
+                    this.title,
+                    new TheoryAdapter.TheoryClickListener() {
+                        @Override
+                        public void onOpen(int theoryId) {
+                            ((MainActivity) activityRef.get()).postManager.submitTheoryPost(theoryId,
+                                    new MultiCallback(TheoryFragment2.this));
+                        }
+                        // Inside a category, load requests do nothing, so nested categories cannot
+                        // be opened from here.
+                        @Override
+                        public void onLoadCategory(int id) {
+                        }
+                    }
+            );
+            list.setAdapter(adapter);
+
+            img.setVisibility(View.VISIBLE);
+            img.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activityRef.get().onBackPressed();
+                }
+            });
+            title.setText(index.getName());
+        }
+    }
+
+}

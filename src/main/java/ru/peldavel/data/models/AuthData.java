@@ -1,0 +1,34 @@
+package ru.peldavel.data.models;
+
+import u5.b_2;
+
+/**
+ * Holds the user token, subscription flag and user id. All three are set only through the
+ * constructor and have no setters.
+ */
+public class AuthData {
+    @b_2(value = "user_token")
+    private String user_token;
+    @b_2(value = "active_subscription")
+    private boolean active_subscription;
+    @b_2(value = "user_id")
+    private int user_id;
+
+    public AuthData(String user_token, boolean active_subscription, int user_id) {
+        this.user_token = user_token;
+        this.active_subscription = active_subscription;
+        this.user_id = user_id;
+    }
+
+    public int getUserId() {
+        return user_id;
+    }
+
+    public String getUserToken() {
+        return user_token;
+    }
+
+    public boolean isActiveSubscription() {
+        return active_subscription;
+    }
+}

@@ -1,0 +1,96 @@
+package ru.peldavel.data.models;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import t5.h_2;
+
+import u5.b_2;
+
+public class PaymentData {
+    @b_2(value = "quote")
+    private String quote;
+
+    /**
+     * Reads every field from the "_data" object. Each key is optional, and a missing key or a
+     * missing "_data" leaves that field at its initial value.
+     */
+    public PaymentData(String json) {
+        try {
+            // Field initializers run before this body. So heading, button and restore_purchases
+            // start as empty strings, monthly and annual start as null, and quote, name and
+            // trial_line stay null unless present.
+            JSONObject main = new JSONObject(json);
+            if(main.has("_data")){
+                JSONObject data = main.getJSONObject("_data");
+                if(data.has("quote")){
+                    quote = data.getString("quote");
+                }
+                if(data.has("heading")){
+                    heading = data.getString("heading");
+                }
+                if(data.has("name")){
+                    name = data.getString("name");
+                }
+                if(data.has("trial_line")){
+                    trial_line = data.getString("trial_line");
+                }
+                if(data.has("monthly")){
+                    monthly = (new h_2()).b(data.getJSONObject("monthly").toString(),ProductDetail.class);
+                }
+                if(data.has("annual")){
+                    annual = (new h_2()).b(data.getJSONObject("annual").toString(),ProductDetail.class);
+                }
+                if(data.has("button")){
+                    button = data.getString("button");
+                }
+                if(data.has("restore_purchases")){
+                    restore_purchases = data.getString("restore_purchases");
+                }
+
+            }
+        } catch (JSONException e) {
+            // A parse error, such as "monthly" not being an object, stops the remaining reads.
+            // Fields assigned before it keep their values.
+            e.printStackTrace();
+        }
+    }
+
+    @b_2(value = "trial_line")
+    private String trial_line;
+    @b_2(value = "name")
+    private String name;
+
+    public ProductDetail getAnnual() {
+        return annual;
+    }
+
+    public ProductDetail getMonthly() {
+        return monthly;
+    }
+
+    public String getButton() {
+        return button;
+    }
+
+    public String getRestore_purchases() {
+        return restore_purchases;
+    }
+
+    public String getHeading() {
+        return heading;
+    }
+
+    @b_2(value = "heading")
+    private String heading= "";
+
+    @b_2(value = "monthly")
+    private ProductDetail monthly = null;
+
+    @b_2(value = "annual")
+    private ProductDetail annual = null;
+    @b_2(value = "button")
+    private String button = "";
+    @b_2(value = "restore_purchases")
+    private String restore_purchases = "";
+}

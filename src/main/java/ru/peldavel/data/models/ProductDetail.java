@@ -1,0 +1,64 @@
+package ru.peldavel.data.models;
+
+import u5.b_2;
+
+public class ProductDetail {
+    @b_2(value = "title")
+    private String title;
+    @b_2(value = "price")
+    private String price;
+    @b_2(value = "sub_price")
+    private String sub_price;
+    @b_2(value = "bottom_line")
+    private String bottom_line;
+    @b_2(value = "sub_button")
+    private String sub_button;
+    @b_2(value = "badge")
+    private String badge;
+    @b_2(value = "product_id")
+    private String product_id;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getSub_price() {
+        return sub_price;
+    }
+
+    public String getBottom_line() {
+        return bottom_line;
+    }
+
+    public String getSub_button() {
+        return sub_button;
+    }
+
+    public String getBadge() {
+        return badge;
+    }
+
+    public String getProduct_id() {
+        return product_id;
+    }
+
+    /**
+     * div_by is a boxed Integer and is null when not set. Unboxing it without a check throws.
+     */
+    public Integer getDiv_by() {
+        return div_by;
+    }
+
+    @b_2(value = "div_by")
+    private Integer div_by;
+
+    /**
+     * No-argument constructor; every field starts null.
+     */
+    public ProductDetail() {
+    }
+}

@@ -1,0 +1,139 @@
+package ru.peldavel.data.models;
+
+import j7.a_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import u5.b_2;
+
+public class UserShow {
+    private static final String TAG = "UserShow";
+
+    @b_2(value = "id")
+    private int id;
+    @b_2(value = "access_valid_till")
+    private String access_valid_till;
+
+    @b_2(value = "version")
+    private int version;
+
+    public ArrayList<Integer> getAims() {
+        return aims;
+    }
+
+    @b_2(value = "aims")
+    private ArrayList<Integer> aims;
+
+    public boolean isPush_notifications() {
+        return push_notifications;
+    }
+
+    @b_2(value = "push_notifications")
+    private boolean push_notifications;
+    @b_2(value = "push_time")
+    private String push_time;
+    @b_2(value = "locale")
+    private String locale;
+    @b_2(value = "timezone")
+    private String timezone;
+
+    public ArrayList<UserCourses> getCompleted() {
+        return completed;
+    }
+
+    private ArrayList<UserCourses> completed = new ArrayList<>();
+
+    /**
+     * Parses user data from raw JSON. A missing required key or a wrong type throws a
+     * JSONException, which is caught. Fields set before the failure keep their values, and later
+     * ones stay at their defaults.
+     */
+    public UserShow(String rawData) {
+        try {
+            JSONObject mainJsonObject = new JSONObject(rawData);
+            this.id = mainJsonObject.getInt("id");
+            this.access_valid_till = mainJsonObject.getString("access_valid_till");
+            this.aims = new ArrayList<>();
+            this.push_notifications = mainJsonObject.getBoolean("push_notifications");
+            this.push_time = mainJsonObject.getString("push_time");
+            this.locale = mainJsonObject.getString("locale");
+            this.timezone = mainJsonObject.getString("timezone");
+            JSONObject jsonStatObjects = mainJsonObject.getJSONObject("stats");
+            JSONObject jsonCourseObject = jsonStatObjects.getJSONObject("courses");
+            Iterator<String> courseKeys = jsonCourseObject.keys();
+            // completed is never null. It starts as an empty list and is replaced only here,
+            // before any course is read.
+            this.completed = new ArrayList<>();
+            // Course, level and lesson ids come from object keys, not values, and are parsed with
+            // Integer.valueOf. A non-numeric key throws NumberFormatException, which the catch
+            // below does not handle. For example,
+            // {"3":{"levels":{"7":{"lessons":{"12":1,"15":1}}}}} gives course 3 with level 7
+            // completing lessons 12 and 15.
+            for (; courseKeys.hasNext(); ) {
+                String tempCourseKey = courseKeys.next();
+                // The shared pattern is read here but its value is not used
+                Pattern coursePattern = a_2.a;
+                // A course entry that is not an object is skipped and adds no UserCourses.
+                if (jsonCourseObject.get(tempCourseKey) instanceof JSONObject) {
+                    JSONObject jsonCourseItem = (JSONObject) jsonCourseObject.get(tempCourseKey);
+                    JSONObject jsonLevelObject = jsonCourseItem.getJSONObject("levels");
+                    Iterator<String> levelKeys = jsonLevelObject.keys();
+                    ArrayList<UserLevel> levelList = new ArrayList<>();
+
+                    for (; levelKeys.hasNext(); ) {
+                        String tempLevelKey = levelKeys.next();
+                        Pattern levelPattern = a_2.a;
+                        // A level entry that is not an object is skipped, but its course is still
+                        // added, possibly with an empty level list.
+                        if (jsonLevelObject.get(tempLevelKey) instanceof JSONObject) {
+                            JSONObject jsonLevelItem = (JSONObject) jsonLevelObject.get(tempLevelKey);
+                            JSONObject jsonLessonObject = jsonLevelItem.getJSONObject("lessons");
+                            ArrayList<Integer> lessonList = new ArrayList<>();
+                            Iterator<String> lessonKeys = jsonLessonObject.keys();
+                            for (; lessonKeys.hasNext(); ) {
+                                String tempLessonKey = lessonKeys.next();
+                                Pattern lessonPattern = a_2.a;
+                                // Only the lesson keys are kept; the values under them are never
+                                // read.
+                                lessonList.add(Integer.valueOf(tempLessonKey));
+                            }
+                            levelList.add(new UserLevel(Integer.valueOf(tempLevelKey), lessonList));
+                        }
+                    }
+                    completed.add(new UserCourses(Integer.valueOf(tempCourseKey), levelList));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getAccess_valid_till() {
+        return access_valid_till;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getLocale() {
+        return locale;
+    }
+
+    public String getPush_time() {
+        return push_time;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+}
