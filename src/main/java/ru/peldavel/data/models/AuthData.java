@@ -1,17 +1,17 @@
 package ru.peldavel.data.models;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the user token, subscription flag and user id. All three are set only through the
  * constructor and have no setters.
  */
 public class AuthData {
-    @b_2(value = "user_token")
+    @SerializedName(value = "user_token")
     private String user_token;
-    @b_2(value = "active_subscription")
+    @SerializedName(value = "active_subscription")
     private boolean active_subscription;
-    @b_2(value = "user_id")
+    @SerializedName(value = "user_id")
     private int user_id;
 
     public AuthData(String user_token, boolean active_subscription, int user_id) {

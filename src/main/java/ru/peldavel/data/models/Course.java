@@ -2,7 +2,7 @@ package ru.peldavel.data.models;
 
 import java.util.ArrayList;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Course {
     /**
@@ -35,9 +35,9 @@ public class Course {
         }
         return null;
     }
-    @b_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
-    @b_2(value = "basic")
+    @SerializedName(value = "basic")
     private boolean basic;
 
     /**
@@ -57,21 +57,21 @@ public class Course {
         this.levels = new ArrayList<>();
     }
 
-    @b_2(value = "description")
+    @SerializedName(value = "description")
     private String description;
-    @b_2(value = "color")
+    @SerializedName(value = "color")
     private String color;
-    @b_2(value = "image_url")
+    @SerializedName(value = "image_url")
     private String image_url;
-    @b_2(value = "background_image_url")
+    @SerializedName(value = "background_image_url")
     private String background_image_url;
-    @b_2(value = "saved_image_url")
+    @SerializedName(value = "saved_image_url")
     private String saved_image_url;
-    @b_2(value = "hash")
+    @SerializedName(value = "hash")
     private String hash;
-    @b_2(value = "levels")
+    @SerializedName(value = "levels")
     private ArrayList<Level> levels;
-    @b_2(value = "id")
+    @SerializedName(value = "id")
     private int id = 0;
     public String getBackground_image_url() {
         return background_image_url;

@@ -2,14 +2,14 @@ package ru.peldavel.data.models;
 
 import java.util.ArrayList;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Course list with its hash and stats. Each is null until assigned, because no constructor sets
  * defaults.
  */
 public class CourseDetails {
-    @b_2(value = "courses")
+    @SerializedName(value = "courses")
     private ArrayList<Course> courses;
 
     public ArrayList<Course> getCourses() {
@@ -20,9 +20,9 @@ public class CourseDetails {
         return hash;
     }
 
-    @b_2(value = "hash")
+    @SerializedName(value = "hash")
     private String hash;
-    @b_2(value = "stats")
+    @SerializedName(value = "stats")
     private ArrayList<Integer> stats;
 
     public ArrayList<Integer> getStats() {

@@ -1,9 +1,9 @@
 package ru.peldavel.data.models;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CourseReaded {
-    @b_2(value = "courseId")
+    @SerializedName(value = "courseId")
     private int courseId;
 
     /**
@@ -27,8 +27,8 @@ public class CourseReaded {
         return levelId;
     }
 
-    @b_2(value = "levelId")
+    @SerializedName(value = "levelId")
     private int levelId;
-    @b_2(value = "lessonId")
+    @SerializedName(value = "lessonId")
     private int lessonId;
 }

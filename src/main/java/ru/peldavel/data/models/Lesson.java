@@ -1,15 +1,15 @@
 package ru.peldavel.data.models;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Lesson {
-    @b_2(value = "id")
+    @SerializedName(value = "id")
     private int id;
-    @b_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
-    @b_2(value = "finish_text")
+    @SerializedName(value = "finish_text")
     private String finish_text;
-    @b_2(value = "paid")
+    @SerializedName(value = "paid")
     private boolean paid;
 
     public String getFinish_text() {
@@ -32,7 +32,7 @@ public class Lesson {
         return paid;
     }
 
-    @b_2(value = "number")
+    @SerializedName(value = "number")
     private int number;
     /**
      * These two flags have no key annotation and start false. They change only through the setters

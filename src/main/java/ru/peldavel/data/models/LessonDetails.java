@@ -2,19 +2,19 @@ package ru.peldavel.data.models;
 
 import java.util.ArrayList;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LessonDetails {
-    @b_2(value = "finish_text")
+    @SerializedName(value = "finish_text")
     private String finish_text;
     /**
      * The id is filled from "lesson_id", not "id". setId lets it be overwritten afterwards.
      */
-    @b_2(value = "lesson_id")
+    @SerializedName(value = "lesson_id")
     private int id;
-    @b_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
-    @b_2(value = "versions")
+    @SerializedName(value = "versions")
     private ArrayList<LessonVersion> versions;
 
     public void setId(int id) {

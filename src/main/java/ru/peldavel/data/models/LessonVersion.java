@@ -1,20 +1,20 @@
 package ru.peldavel.data.models;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LessonVersion {
-    @b_2(value = "hash")
+    @SerializedName(value = "hash")
     private String hash;
     /**
      * length is a string and secs an int. Neither is derived from the other here.
      */
-    @b_2(value = "length")
+    @SerializedName(value = "length")
     private String length;
-    @b_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
-    @b_2(value = "secs")
+    @SerializedName(value = "secs")
     private int secs;
-    @b_2(value = "url")
+    @SerializedName(value = "url")
     private String url;
 
     public String getHash() {

@@ -2,17 +2,17 @@ package ru.peldavel.data.models;
 
 import java.util.ArrayList;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * getLessons returns the list field itself, so changes made through it change this level.
  */
 public class Level {
-    @b_2(value = "id")
+    @SerializedName(value = "id")
     private int id;
-    @b_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
-    @b_2(value = "lessons")
+    @SerializedName(value = "lessons")
     private ArrayList<Lesson> lessons;
 
     public int getId() {

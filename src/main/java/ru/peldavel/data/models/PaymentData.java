@@ -3,12 +3,12 @@ package ru.peldavel.data.models;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t5.h_2;
+import com.google.gson.Gson;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PaymentData {
-    @b_2(value = "quote")
+    @SerializedName(value = "quote")
     private String quote;
 
     /**
@@ -36,10 +36,10 @@ public class PaymentData {
                     trial_line = data.getString("trial_line");
                 }
                 if(data.has("monthly")){
-                    monthly = (new h_2()).b(data.getJSONObject("monthly").toString(),ProductDetail.class);
+                    monthly = (new Gson()).fromJson(data.getJSONObject("monthly").toString(),ProductDetail.class);
                 }
                 if(data.has("annual")){
-                    annual = (new h_2()).b(data.getJSONObject("annual").toString(),ProductDetail.class);
+                    annual = (new Gson()).fromJson(data.getJSONObject("annual").toString(),ProductDetail.class);
                 }
                 if(data.has("button")){
                     button = data.getString("button");
@@ -56,9 +56,9 @@ public class PaymentData {
         }
     }
 
-    @b_2(value = "trial_line")
+    @SerializedName(value = "trial_line")
     private String trial_line;
-    @b_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
 
     public ProductDetail getAnnual() {
@@ -81,16 +81,16 @@ public class PaymentData {
         return heading;
     }
 
-    @b_2(value = "heading")
+    @SerializedName(value = "heading")
     private String heading= "";
 
-    @b_2(value = "monthly")
+    @SerializedName(value = "monthly")
     private ProductDetail monthly = null;
 
-    @b_2(value = "annual")
+    @SerializedName(value = "annual")
     private ProductDetail annual = null;
-    @b_2(value = "button")
+    @SerializedName(value = "button")
     private String button = "";
-    @b_2(value = "restore_purchases")
+    @SerializedName(value = "restore_purchases")
     private String restore_purchases = "";
 }

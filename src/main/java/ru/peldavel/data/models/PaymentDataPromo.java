@@ -1,23 +1,23 @@
 package ru.peldavel.data.models;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Promo screen text, price and product id, all held as strings. There is no constructor or setter,
  * so every field is null until assigned from outside.
  */
 public class PaymentDataPromo {
-    @b_2(value = "price")
+    @SerializedName(value = "price")
     private String price;
-    @b_2(value = "discount")
+    @SerializedName(value = "discount")
     private String discount;
-    @b_2(value = "sub_discount")
+    @SerializedName(value = "sub_discount")
     private String sub_discount;
-    @b_2(value = "product_id")
+    @SerializedName(value = "product_id")
     private String product_id;
-    @b_2(value = "heading")
+    @SerializedName(value = "heading")
     private String heading;
-    @b_2(value = "caption")
+    @SerializedName(value = "caption")
     private String caption;
 
     /**
@@ -68,14 +68,14 @@ public class PaymentDataPromo {
         return button;
     }
 
-    @b_2(value = "cancel_note")
+    @SerializedName(value = "cancel_note")
     private String cancel_note;
-    @b_2(value = "policy")
+    @SerializedName(value = "policy")
     private String policy;
-    @b_2(value = "terms")
+    @SerializedName(value = "terms")
     private String terms;
-    @b_2(value = "restore_purchases")
+    @SerializedName(value = "restore_purchases")
     private String restore_purchases;
-    @b_2(value = "button")
+    @SerializedName(value = "button")
     private String button;
 }

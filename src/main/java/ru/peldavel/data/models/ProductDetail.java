@@ -1,21 +1,21 @@
 package ru.peldavel.data.models;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ProductDetail {
-    @b_2(value = "title")
+    @SerializedName(value = "title")
     private String title;
-    @b_2(value = "price")
+    @SerializedName(value = "price")
     private String price;
-    @b_2(value = "sub_price")
+    @SerializedName(value = "sub_price")
     private String sub_price;
-    @b_2(value = "bottom_line")
+    @SerializedName(value = "bottom_line")
     private String bottom_line;
-    @b_2(value = "sub_button")
+    @SerializedName(value = "sub_button")
     private String sub_button;
-    @b_2(value = "badge")
+    @SerializedName(value = "badge")
     private String badge;
-    @b_2(value = "product_id")
+    @SerializedName(value = "product_id")
     private String product_id;
 
     public String getTitle() {
@@ -53,7 +53,7 @@ public class ProductDetail {
         return div_by;
     }
 
-    @b_2(value = "div_by")
+    @SerializedName(value = "div_by")
     private Integer div_by;
 
     /**

@@ -2,16 +2,16 @@ package ru.peldavel.data.models;
 
 import android.util.Base64;
 
-import t5.h_2;
+import com.google.gson.Gson;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Receipt {
-    @b_2(value = "package_name")
+    @SerializedName(value = "package_name")
     private String package_name;
-    @b_2(value = "product_id")
+    @SerializedName(value = "product_id")
     private String product_id;
-    @b_2(value = "purchase_token")
+    @SerializedName(value = "purchase_token")
     private String purchase_token;
 
     public Receipt(String package_name, String product_id, String purchase_token) {
@@ -25,6 +25,6 @@ public class Receipt {
      * line with no line breaks.
      */
     public String toBase64(){
-        return Base64.encodeToString((new h_2()).g(this).getBytes(), Base64.NO_WRAP);
+        return Base64.encodeToString((new Gson()).toJson(this).getBytes(), Base64.NO_WRAP);
     }
 }

@@ -1,21 +1,21 @@
 package ru.peldavel.data.models;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of the "single_lessons" list. paid is false and the other fields null until assigned,
  * because none has an initializer.
  */
 public class SingleCourse {
-    @b_2(value = "id")
+    @SerializedName(value = "id")
     private int id;
-    @b_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
-    @b_2(value = "subname")
+    @SerializedName(value = "subname")
     private String subname;
-    @b_2(value = "image_url")
+    @SerializedName(value = "image_url")
     private String image_url;
-    @b_2(value = "paid")
+    @SerializedName(value = "paid")
     private boolean paid;
 
     public int getId() {

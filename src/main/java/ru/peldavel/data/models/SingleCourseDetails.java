@@ -2,10 +2,10 @@ package ru.peldavel.data.models;
 
 import java.util.ArrayList;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SingleCourseDetails {
-    @b_2(value = "single_lessons")
+    @SerializedName(value = "single_lessons")
     private ArrayList<SingleCourse> courses;
 
     public ArrayList<SingleCourse> getCourses() {
@@ -20,9 +20,9 @@ public class SingleCourseDetails {
         return saved_image;
     }
 
-    @b_2(value = "hash")
+    @SerializedName(value = "hash")
     private String hash;
-    @b_2(value = "saved_image_url")
+    @SerializedName(value = "saved_image_url")
     private String saved_image;
 
     /**

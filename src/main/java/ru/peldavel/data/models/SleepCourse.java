@@ -2,28 +2,28 @@ package ru.peldavel.data.models;
 
 import java.util.List;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A sleep category holding its meditations. theme and theme_name are kept side by side, and
  * nothing here ties one to the other.
  */
 public class SleepCourse {
-    @b_2(value = "id")
+    @SerializedName(value = "id")
     private int id;
-    @b_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
-    @b_2(value = "image_url")
+    @SerializedName(value = "image_url")
     private String image_url;
-    @b_2(value = "theme")
+    @SerializedName(value = "theme")
     private int theme;
-    @b_2(value = "theme_name")
+    @SerializedName(value = "theme_name")
     private String theme_name;
-    @b_2(value = "hash")
+    @SerializedName(value = "hash")
     private String hash;
-    @b_2(value = "saved_image_url")
+    @SerializedName(value = "saved_image_url")
     private String saved_image_url;
-    @b_2(value = "meditations")
+    @SerializedName(value = "meditations")
     private List<SleepMeditation> meditations;
 
     public String getHash() {

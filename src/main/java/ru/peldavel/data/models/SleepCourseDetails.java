@@ -3,10 +3,10 @@ package ru.peldavel.data.models;
 import java.util.ArrayList;
 import java.util.List;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SleepCourseDetails {
-    @b_2(value = "sleep_categories")
+    @SerializedName(value = "sleep_categories")
     private List<SleepCourse> courses;
 
     /**
@@ -27,9 +27,9 @@ public class SleepCourseDetails {
         return hash;
     }
 
-    @b_2(value = "hash")
+    @SerializedName(value = "hash")
     private String hash;
-    @b_2(value = "stats")
+    @SerializedName(value = "stats")
     private List<Integer> stats;
 
     public List<Integer> getStats() {

@@ -1,15 +1,15 @@
 package ru.peldavel.data.models;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SleepMeditation {
-    @b_2(value = "id")
+    @SerializedName(value = "id")
     private int id;
-    @b_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
-    @b_2(value = "secs")
+    @SerializedName(value = "secs")
     private int secs;
-    @b_2(value = "paid")
+    @SerializedName(value = "paid")
     private boolean paid;
     private boolean isReaded = false;
 

@@ -1,6 +1,6 @@
 package ru.peldavel.data.models;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Title and link of a theory entry. Both are null until assigned.
@@ -14,8 +14,8 @@ public class TheoryData {
         return link;
     }
 
-    @b_2(value = "title")
+    @SerializedName(value = "title")
     private String title;
-    @b_2(value = "link")
+    @SerializedName(value = "link")
     private String link;
 }

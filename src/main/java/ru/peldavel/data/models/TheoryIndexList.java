@@ -2,14 +2,14 @@ package ru.peldavel.data.models;
 
 import java.util.List;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TheoryIndexList {
-    @b_2(value = "id")
+    @SerializedName(value = "id")
     private int id;
-    @b_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
-    @b_2(value = "posts")
+    @SerializedName(value = "posts")
     private List<TheoryPostDetails> posts;
 
     public int getId() {

@@ -1,6 +1,6 @@
 package ru.peldavel.data.models;
 
-import j7.a_2;
+import utils.PatternHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,37 +9,37 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserShow {
     private static final String TAG = "UserShow";
 
-    @b_2(value = "id")
+    @SerializedName(value = "id")
     private int id;
-    @b_2(value = "access_valid_till")
+    @SerializedName(value = "access_valid_till")
     private String access_valid_till;
 
-    @b_2(value = "version")
+    @SerializedName(value = "version")
     private int version;
 
     public ArrayList<Integer> getAims() {
         return aims;
     }
 
-    @b_2(value = "aims")
+    @SerializedName(value = "aims")
     private ArrayList<Integer> aims;
 
     public boolean isPush_notifications() {
         return push_notifications;
     }
 
-    @b_2(value = "push_notifications")
+    @SerializedName(value = "push_notifications")
     private boolean push_notifications;
-    @b_2(value = "push_time")
+    @SerializedName(value = "push_time")
     private String push_time;
-    @b_2(value = "locale")
+    @SerializedName(value = "locale")
     private String locale;
-    @b_2(value = "timezone")
+    @SerializedName(value = "timezone")
     private String timezone;
 
     public ArrayList<UserCourses> getCompleted() {
@@ -77,7 +77,7 @@ public class UserShow {
             for (; courseKeys.hasNext(); ) {
                 String tempCourseKey = courseKeys.next();
                 // The shared pattern is read here but its value is not used
-                Pattern coursePattern = a_2.a;
+                Pattern coursePattern = PatternHolder.PATTERN;
                 // A course entry that is not an object is skipped and adds no UserCourses.
                 if (jsonCourseObject.get(tempCourseKey) instanceof JSONObject) {
                     JSONObject jsonCourseItem = (JSONObject) jsonCourseObject.get(tempCourseKey);
@@ -87,7 +87,7 @@ public class UserShow {
 
                     for (; levelKeys.hasNext(); ) {
                         String tempLevelKey = levelKeys.next();
-                        Pattern levelPattern = a_2.a;
+                        Pattern levelPattern = PatternHolder.PATTERN;
                         // A level entry that is not an object is skipped, but its course is still
                         // added, possibly with an empty level list.
                         if (jsonLevelObject.get(tempLevelKey) instanceof JSONObject) {
@@ -97,7 +97,7 @@ public class UserShow {
                             Iterator<String> lessonKeys = jsonLessonObject.keys();
                             for (; lessonKeys.hasNext(); ) {
                                 String tempLessonKey = lessonKeys.next();
-                                Pattern lessonPattern = a_2.a;
+                                Pattern lessonPattern = PatternHolder.PATTERN;
                                 // Only the lesson keys are kept; the values under them are never
                                 // read.
                                 lessonList.add(Integer.valueOf(tempLessonKey));

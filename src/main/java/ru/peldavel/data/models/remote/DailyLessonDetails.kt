@@ -1,13 +1,13 @@
 package ru.peldavel.data.models.remote
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * `paid` lessons skip the one-time basic-course warning. The name fields may be null.
  */
 data class DailyLessonDetails(
-    @field:JsonField("id") val id: Int,
-    @field:JsonField("name") val name: String?,
-    @field:JsonField("subname") val subName: String?,
-    @field:JsonField("paid") val paid: Boolean,
+    @field:SerializedName("id") val id: Int,
+    @field:SerializedName("name") val name: String?,
+    @field:SerializedName("subname") val subName: String?,
+    @field:SerializedName("paid") val paid: Boolean,
 )

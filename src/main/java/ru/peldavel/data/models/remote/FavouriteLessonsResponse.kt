@@ -1,13 +1,13 @@
 package ru.peldavel.data.models.remote
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Uses the same envelope as DailyLessonResponse. Only `favData` is readable.
  */
 data class FavouriteLessonsResponse(
-    @field:JsonField("_code") private var code: Int = 0,
-    @field:JsonField("_msg") private val msg: String?,
-    @field:JsonField("_need_payment") private val needPayment: Boolean,
-    @field:JsonField("_data") val favData: FavouriteLessonsData,
+    @field:SerializedName("_code") private var code: Int = 0,
+    @field:SerializedName("_msg") private val msg: String?,
+    @field:SerializedName("_need_payment") private val needPayment: Boolean,
+    @field:SerializedName("_data") val favData: FavouriteLessonsData,
 )
