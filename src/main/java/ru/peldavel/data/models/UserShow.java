@@ -1,6 +1,6 @@
 package ru.peldavel.data.models;
 
-import utils.PatternHolder;
+import util.PatternHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -77,7 +77,7 @@ public class UserShow {
             for (; courseKeys.hasNext(); ) {
                 String tempCourseKey = courseKeys.next();
                 // The shared pattern is read here but its value is not used
-                Pattern coursePattern = PatternHolder.PATTERN;
+                Pattern coursePattern = PatternHolder.pattern;
                 // A course entry that is not an object is skipped and adds no UserCourses.
                 if (jsonCourseObject.get(tempCourseKey) instanceof JSONObject) {
                     JSONObject jsonCourseItem = (JSONObject) jsonCourseObject.get(tempCourseKey);
@@ -87,7 +87,7 @@ public class UserShow {
 
                     for (; levelKeys.hasNext(); ) {
                         String tempLevelKey = levelKeys.next();
-                        Pattern levelPattern = PatternHolder.PATTERN;
+                        Pattern levelPattern = PatternHolder.pattern;
                         // A level entry that is not an object is skipped, but its course is still
                         // added, possibly with an empty level list.
                         if (jsonLevelObject.get(tempLevelKey) instanceof JSONObject) {
@@ -97,7 +97,7 @@ public class UserShow {
                             Iterator<String> lessonKeys = jsonLessonObject.keys();
                             for (; lessonKeys.hasNext(); ) {
                                 String tempLessonKey = lessonKeys.next();
-                                Pattern lessonPattern = PatternHolder.PATTERN;
+                                Pattern lessonPattern = PatternHolder.pattern;
                                 // Only the lesson keys are kept; the values under them are never
                                 // read.
                                 lessonList.add(Integer.valueOf(tempLessonKey));
