@@ -6,8 +6,8 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
 import callback.ResultCallback;
-import logging.Debug;
-import presenter.AuthPresenter;
+import util.PatternHolder;
+import callbacks.AuthPresenter;
 import ru.peldavel.data.models.remote.AuthResponse;
 import ru.peldavel.data.models.remote.ServerResponse;
 
@@ -25,22 +25,22 @@ public class AuthCallback2 implements ResultCallback {
   @Override public void onFailure(VolleyError error) {
     NetworkResponse response = error.networkResponse;
     if (response != null)
-      view.showError(response.statusCode, error.getMessage(), false);
+      view.onFailure(response.statusCode, error.getMessage(), false);
     else
-      view.showError(200, error.getMessage(), false);
+      view.onFailure(200, error.getMessage(), false);
   }
 
   @Override public void onSuccess(String body, String hash) {
-    Pattern pattern = Debug.PATTERN;
+    Pattern pattern = PatternHolder.pattern;
 
     // A body with code 200 is parsed again as an AuthResponse. Any other code goes to
     // showPaymentError with the server's message and payment flag.
     ServerResponse response = new ServerResponse(body);
     if (response.getCode() == 200) {
       AuthResponse authResponse = JsonUtils.fromJson(body, AuthResponse.class);
-      view.onAuthenticated(authResponse.getAuthData());
+      view.onAuthSuccess(authResponse.getAuthData());
     } else {
-      view.showPaymentError(response.getCode(), response.getMsg(), response.getNeedPayment());
+      view.onError(response.getCode(), response.getMsg(), response.getNeedPayment());
     }
   }
 }

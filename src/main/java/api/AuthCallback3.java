@@ -2,10 +2,10 @@ package api;
 
 import java.util.regex.Pattern;
 
-import listeners.AuthPresenter;
-import network.ResultCallback;
-import r1.s_2;
-import utils.PatternHolder;
+import callbacks.AuthPresenter;
+import callback.ResultCallback;
+import com.android.volley.VolleyError;
+import util.PatternHolder;
 import ru.peldavel.data.models.remote.AuthResponse;
 import ru.peldavel.data.models.remote.ServerResponse;
 
@@ -23,12 +23,12 @@ public class AuthCallback3 implements ResultCallback {
     }
 
     @Override
-    public void onFailure(s_2 volleyError) {
-        Pattern pattern = PatternHolder.PATTERN;
-        // Failures always report needPayment as false. Without volleyError.a the code passed is
+    public void onFailure(VolleyError volleyError) {
+        Pattern pattern = PatternHolder.pattern;
+        // Failures always report needPayment as false. Without volleyError.networkResponse the code passed is
         // 200.
-        if (volleyError.a != null) {
-            int statusCode = volleyError.a.a;
+        if (volleyError.networkResponse != null) {
+            int statusCode = volleyError.networkResponse.statusCode;
             this.callback.onError(statusCode, volleyError.getMessage(), false);
         } else {
             volleyError.getMessage();
@@ -38,7 +38,7 @@ public class AuthCallback3 implements ResultCallback {
 
     @Override
     public void onSuccess(String data, String message) {
-        Pattern pattern = PatternHolder.PATTERN;
+        Pattern pattern = PatternHolder.pattern;
         ServerResponse serverResponse = new ServerResponse(data);
         int code = serverResponse.getCode();
         if (code == 200) {

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import callback.ResultCallback;
-import logging.Debug;
+import util.PatternHolder;
 import ru.peldavel.App;
 
 /**
@@ -20,7 +20,7 @@ public abstract class BasePostRequest {
 
   public void postRequest(String url, final HashMap<String, String> params,
                        ResultCallback callback) {
-    Pattern pattern = Debug.PATTERN;
+    Pattern pattern = PatternHolder.pattern;
     StringRequest stringRequest
         = new StringRequest(Request.Method.POST, url,
         new ResponseListener(url, callback, 0),

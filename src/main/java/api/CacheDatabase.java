@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import logging.Debug;
+import util.PatternHolder;
 import util.HashKeys;
 
 /**
@@ -177,7 +177,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
     int id = -1;
     if (cursor.moveToFirst()) {
       id = cursor.getInt(cursor.getColumnIndex("id"));
-      Pattern pattern = Debug.PATTERN;
+      Pattern pattern = PatternHolder.pattern;
     }
     cursor.close();
 
@@ -185,7 +185,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
   }
 
   public void deleteMeditation(long id) {
-    Pattern pattern = Debug.PATTERN;
+    Pattern pattern = PatternHolder.pattern;
     database.beginTransaction();
     try {
       database.delete("meditations", "id = " + id, new String[0]);

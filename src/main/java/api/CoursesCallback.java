@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import java.util.regex.Pattern;
 
 import callback.ResultCallback;
-import logging.Debug;
+import util.PatternHolder;
 import presenter.CoursePresenter;
 import ru.peldavel.data.models.remote.CoursesResponse;
 import ru.peldavel.data.models.remote.ServerResponse;
@@ -41,7 +41,7 @@ public class CoursesCallback implements ResultCallback {
   }
 
   @Override public void onSuccess(String body, String hash) {
-    Pattern pattern = Debug.PATTERN;
+    Pattern pattern = PatternHolder.pattern;
     ServerResponse response = new ServerResponse(body);
     int code = response.getCode();
     if (code == 200) {

@@ -10,8 +10,8 @@ import com.google.gson.Gson;
 import java.util.regex.Pattern;
 
 import callback.ResultCallback;
-import logging.Debug;
-import presenter.LessonPresenter;
+import util.PatternHolder;
+import listeners.LessonPresenter;
 import ru.peldavel.data.models.remote.LessonDetailsResponse;
 import ru.peldavel.data.models.remote.ServerResponse;
 import util.HashKeys;
@@ -34,9 +34,9 @@ public class LessonDetailsCallback2 implements ResultCallback {
   @Override public void onFailure(VolleyError error) {
     NetworkResponse response = error.networkResponse;
     if (response != null)
-      view.showError(response.statusCode, error.getMessage(), false);
+      view.onError(response.statusCode, error.getMessage(), false);
     else
-      view.showError(200, error.getMessage(), false);
+      view.onError(200, error.getMessage(), false);
   }
 
   @Override public void onSuccess(String body, String hash) {
@@ -74,10 +74,10 @@ public class LessonDetailsCallback2 implements ResultCallback {
         }
       }
       view.onLessonLoaded(detailsResponse.getData());
-      Pattern pattern = Debug.PATTERN;
+      Pattern pattern = PatternHolder.pattern;
     } else {
       // Non-200 codes pass the server's code, message and payment flag to the presenter.
-      view.showError(serverResponse.getCode(), serverResponse.getMsg(), serverResponse.getNeedPayment());
+      view.onError(serverResponse.getCode(), serverResponse.getMsg(), serverResponse.getNeedPayment());
     }
   }
 }

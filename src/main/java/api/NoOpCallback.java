@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 import java.util.regex.Pattern;
 
 import callback.ResultCallback;
-import logging.Debug;
+import util.PatternHolder;
 
 /**
  * Discards both success and failure. The api argument is unused.
@@ -16,7 +16,7 @@ public class NoOpCallback implements ResultCallback {
 
   @Override
   public void onSuccess(String body, String hash) {
-    Pattern pattern = Debug.PATTERN;
+    Pattern pattern = PatternHolder.pattern;
   }
 
   @Override

@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 import java.util.regex.Pattern;
 
 import callback.ResultCallback;
-import logging.Debug;
+import util.PatternHolder;
 
 /**
  * Ignores both outcomes. The repository argument is not kept.
@@ -15,11 +15,11 @@ public class NoOpCallbackWithRepository implements ResultCallback {
   public NoOpCallbackWithRepository(PeldavelRepository r) {}
 
   @Override public void onSuccess(String body, String hash) {
-    Pattern pattern = Debug.PATTERN;
+    Pattern pattern = PatternHolder.pattern;
   }
 
   @Override public void onFailure(VolleyError error) {
-    Pattern pattern = Debug.PATTERN;
+    Pattern pattern = PatternHolder.pattern;
   }
 
 }

@@ -11,19 +11,19 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.HashKeys;
-import listeners.AuthPresenter;
+import util.HashKeys;
+import callbacks.AuthPresenter;
 import listeners.LessonPresenter;
 import listeners.PaymentListener;
-import listeners.PaymentView;
-import listeners.ReviewListener;
-import listeners.SubscriptionListener;
-import listeners.UserListener;
-import network.ResultCallback;
-import r1.l_2;
-import r1.s_2;
-import t5.h_2;
-import utils.PatternHolder;
+import app.presenters.SleepPresenter;
+import app.presenters.SimpleCallback;
+import callbacks.SubscriptionCallback;
+import app.presenters.ShowPresenter;
+import callback.ResultCallback;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import util.PatternHolder;
 import ru.peldavel.data.models.Course;
 import ru.peldavel.data.models.CourseDetails;
 import ru.peldavel.data.models.FavouritesData;
@@ -33,6 +33,7 @@ import ru.peldavel.data.models.Level;
 import ru.peldavel.data.models.PaymentDataPromo;
 import ru.peldavel.data.models.SingleCourseDetails;
 import ru.peldavel.data.models.SleepLessonDetails;
+import ru.peldavel.data.models.TheoryIndexList;
 import ru.peldavel.data.models.UserShow;
 import ru.peldavel.data.models.remote.AuthResponse;
 import ru.peldavel.data.models.remote.FavouriteLessonsResponse;
@@ -62,11 +63,14 @@ public class PeldavelRepository
     public String singleCourseJson = null;
     public String lessonJson = null;
     public String promoJson = null;
+    public String sleepCoursesJson = null;
+    /** The theory categories from the last theory/index reply; empty until one arrives. */
+    public List<TheoryIndexList> theoryIndex = new ArrayList<>();
     /**
      * Holds the list from the last successful loadFavouriteLessons. It is empty until then, which
      * isFavourite treats as "not a favourite".
      */
-    public final androidx.lifecycle.l_2<List<FavouritesData>> favouriteLessons = new androidx.lifecycle.l_2<>();
+    public final androidx.lifecycle.MutableLiveData<List<FavouritesData>> favouriteLessons = new androidx.lifecycle.MutableLiveData<>();
 
     public PeldavelRepository(PeldavelApi apiClient, CacheDatabase cacheDatabase)
     {
@@ -100,8 +104,8 @@ public class PeldavelRepository
         if (courseDetailsJson == null) {
             return null;
         } else {
-            h_2 gson = new h_2();
-            return gson.b(courseDetailsJson, CourseDetails.class);
+            Gson gson = new Gson();
+            return gson.fromJson(courseDetailsJson, CourseDetails.class);
         }
     }
 
@@ -110,7 +114,7 @@ public class PeldavelRepository
      * 200 reply.
      */
     public void loadLesson(String promoCode, final int lessonId, final LessonPresenter callback) {
-        Pattern pattern = PatternHolder.PATTERN;
+        Pattern pattern = PatternHolder.pattern;
         // For example, lessonId 42 gives the key "lesson42".
         String hash = "lesson" + lessonId;
         Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{hash}, null, null, null);
@@ -141,21 +145,21 @@ public class PeldavelRepository
                     response.getData().setId( lessonId );
                     // The lesson is cached before the callback runs, so a repeat call from inside
                     // the callback hits the cache.
-                    store.saveLessonHash(lessonId, (new h_2()).g(response.getData()));
+                    store.saveLessonHash(lessonId, (new Gson()).toJson(response.getData()));
                     callback.onLessonLoaded(response.getData());
-                    Pattern pattern = PatternHolder.PATTERN;
+                    Pattern pattern = PatternHolder.pattern;
                 } else {
                     callback.onError(responseCode, serverResponse.getMsg(), serverResponse.getNeedPayment());
                 }
             }
 
             @Override
-            public void onFailure(s_2 VolleyError) {
+            public void onFailure(VolleyError VolleyError) {
                 // On failure needPayment is always false. Without a networkResponse the code
                 // passed is 200.
-                l_2 networkResponse = VolleyError.a;
+                NetworkResponse networkResponse = VolleyError.networkResponse;
                 if (networkResponse != null) {
-                    callback.onError(networkResponse.a, VolleyError.getMessage(), false);
+                    callback.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
                 } else {
                     callback.onError(200, VolleyError.getMessage(), false);
                 }
@@ -168,7 +172,7 @@ public class PeldavelRepository
             params.put("_user_token", promoCode);
         }
         params.put("lesson_id", Integer.toString(lessonId));
-        apiClient.sendRequest("https://app.service.example/api/courses/get", params, new ApiResultForwarder(apiClient, resultCallback));
+        apiClient.postRequest("https://app.service.example/api/courses/get", params, new ForwardingCallbackA(apiClient, resultCallback));
     }
 
     /**
@@ -180,7 +184,7 @@ public class PeldavelRepository
         ArrayList<Integer> lessons;
         if (cursor.moveToFirst()) {
             String json = cursor.getString(cursor.getColumnIndex("datavalue"));
-            lessons = (ArrayList<Integer>) new h_2().c(json, new LessonIdsTypeToken(store).b);
+            lessons = (ArrayList<Integer>) new Gson().fromJson(json, new IntListTokenA(store).getType());
         } else {
             lessons = null;
         }
@@ -202,8 +206,8 @@ public class PeldavelRepository
             singleCourseJson = store.getCourseData();
         }
         if (singleCourseJson != null) {
-            h_2 gson = new h_2();
-            return gson.b(singleCourseJson, SingleCourseDetails.class);
+            Gson gson = new Gson();
+            return gson.fromJson(singleCourseJson, SingleCourseDetails.class);
         }
         return new SingleCourseDetails();
     }
@@ -211,8 +215,8 @@ public class PeldavelRepository
     /**
      * Same flow as loadLesson, under the "sleeplesson" key prefix and a separate endpoint.
      */
-    public void loadSleepLesson(String promoCode, final int lessonId, final PaymentView callback) {
-        Pattern pattern = PatternHolder.PATTERN;
+    public void loadSleepLesson(String promoCode, final int lessonId, final SleepPresenter callback) {
+        Pattern pattern = PatternHolder.pattern;
         String hash = "sleeplesson" + lessonId;
         Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{hash}, null, null, null);
         String cachedJson;
@@ -233,16 +237,16 @@ public class PeldavelRepository
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.PATTERN;
+                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
                     SleepLessonDetailsResponse response = (SleepLessonDetailsResponse) JsonUtils.fromJson(responseData, SleepLessonDetailsResponse.class);
                     response.getData().setId( lessonId );
-                    String json = (new h_2()).g(response.getData());
+                    String json = (new Gson()).toJson(response.getData());
                     // The key for the insert is built by HashKeys.build, while the read above
                     // concatenates "sleeplesson" and the id.
-                    String hash = HashKeys.build("sleeplesson", lessonId);
+                    String hash = HashKeys.hashFor("sleeplesson", lessonId);
                     // Store the lesson only if it is not cached yet
                     Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{hash}, null, null, null);
                     if (cursor.getCount() > 0) {
@@ -274,10 +278,10 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(s_2 VolleyError) {
-                l_2 networkResponse = VolleyError.a;
+            public void onFailure(VolleyError VolleyError) {
+                NetworkResponse networkResponse = VolleyError.networkResponse;
                 if (networkResponse != null) {
-                    callback.onError(networkResponse.a, VolleyError.getMessage(), false);
+                    callback.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
                 } else {
                     callback.onError(200, VolleyError.getMessage(), false);
                 }
@@ -289,7 +293,7 @@ public class PeldavelRepository
         }
         params.put("lesson_id", Integer.toString(lessonId));
         params.toString();
-        apiClient.sendRequest("https://app.service.example/api/sleep/get", params, new ApiResultDelegate(apiClient, resultCallback));
+        apiClient.postRequest("https://app.service.example/api/sleep/get", params, new ForwardingCallbackB(apiClient, resultCallback));
     }
 
     /**
@@ -300,7 +304,7 @@ public class PeldavelRepository
         if (promoJson != null)
         {
             if (listener != null) {
-                PaymentDataPromo paymentData = (new h_2()).b(promoJson, PaymentDataPromo.class);
+                PaymentDataPromo paymentData = (new Gson()).fromJson(promoJson, PaymentDataPromo.class);
                 listener.onPaymentLoaded(paymentData);
             }
         } else {
@@ -311,12 +315,12 @@ public class PeldavelRepository
 
                     int responseCode = serverResponse.getCode();
                     if (responseCode == 200) {
-                        h_2 gson = new h_2();
-                        PaymentDataPromoResponse response = gson.b(responseData, PaymentDataPromoResponse.class);
+                        Gson gson = new Gson();
+                        PaymentDataPromoResponse response = gson.fromJson(responseData, PaymentDataPromoResponse.class);
                         // The data is kept in memory only, so it is lost when the process ends.
-                        promoJson = gson.g(response.getData());
+                        promoJson = gson.toJson(response.getData());
 
-                        Pattern pattern = PatternHolder.PATTERN;
+                        Pattern pattern = PatternHolder.pattern;
 
                         if (listener != null) {
                             listener.onPaymentLoaded(response.getData());
@@ -329,11 +333,11 @@ public class PeldavelRepository
                 }
 
                 @Override
-                public void onFailure(s_2 VolleyError) {
+                public void onFailure(VolleyError VolleyError) {
                     if (listener != null) {
-                        l_2 networkResponse = VolleyError.a;
+                        NetworkResponse networkResponse = VolleyError.networkResponse;
                         if (networkResponse != null) {
-                            listener.onError(networkResponse.a, VolleyError.getMessage(), false);
+                            listener.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
                         } else {
                             listener.onError(200, VolleyError.getMessage(), false);
                         }
@@ -346,18 +350,18 @@ public class PeldavelRepository
             }
             // The same version number, 146, is also sent by updateUserSettings.
             params.put("version", Integer.toString(146));
-            apiClient.sendRequest("https://app.service.example/api/payments/special_paygate", params, new ApiResultProxy(apiClient, resultCallback));
+            apiClient.postRequest("https://app.service.example/api/payments/special_paygate", params, new ForwardingCallbackC(apiClient, resultCallback));
         }
     }
 
     /**
      * The listener must be non-null. Every outcome is reported to it.
      */
-    public void loadSubscriptionStatus(String token, final SubscriptionListener listener) {
+    public void loadSubscriptionStatus(String token, final SubscriptionCallback listener) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.PATTERN;
+                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
@@ -369,11 +373,11 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(s_2 VolleyError) {
-                l_2 networkResponse = VolleyError.a;
+            public void onFailure(VolleyError VolleyError) {
+                NetworkResponse networkResponse = VolleyError.networkResponse;
                 if (networkResponse != null) {
-                    int statusCode = networkResponse.a;
-                    Pattern pattern = PatternHolder.PATTERN;
+                    int statusCode = networkResponse.statusCode;
+                    Pattern pattern = PatternHolder.pattern;
                     listener.onError(statusCode, VolleyError.getMessage(), false);
                 } else {
                     listener.onError(200, VolleyError.getMessage(), false);
@@ -381,18 +385,18 @@ public class PeldavelRepository
             }
         };
         HashMap<String, String> params = apiClient.getDefaultParams();
-        // The token is put even when null.
-        params.put("_user_token", token);
+        // The token is put only when there is one.
+        if (token != null) params.put("_user_token", token);
         params.toString();
-        Pattern pattern = PatternHolder.PATTERN;
-        apiClient.sendRequest("https://app.service.example/api/users/subscription_status", params, new SubscriptionResultForwarder(apiClient, resultCallback));
+        Pattern pattern = PatternHolder.pattern;
+        apiClient.postRequest("https://app.service.example/api/users/subscription_status", params, new ForwardingCallbackE(apiClient, resultCallback));
     }
 
-    public void loadUser(String token, final UserListener listener) {
+    public void loadUser(String token, final ShowPresenter listener) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.PATTERN;
+                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 int responseCode = serverResponse.getCode();
@@ -411,10 +415,10 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(s_2 VolleyError) {
-                l_2 networkResponse = VolleyError.a;
+            public void onFailure(VolleyError VolleyError) {
+                NetworkResponse networkResponse = VolleyError.networkResponse;
                 if (networkResponse != null) {
-                    listener.onError(networkResponse.a, VolleyError.getMessage(), false);
+                    listener.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
                 } else {
                     listener.onError(200, VolleyError.getMessage(), false);
                 }
@@ -425,8 +429,8 @@ public class PeldavelRepository
             HashMap<String, String> params = apiClient.getDefaultParams();
             params.put("_user_token", token);
             params.toString();
-            Pattern pattern = PatternHolder.PATTERN;
-            apiClient.sendRequest("https://app.service.example/api/users/show", params, new UserResultForwarder(apiClient, resultCallback));
+            Pattern pattern = PatternHolder.pattern;
+            apiClient.postRequest("https://app.service.example/api/users/show", params, new ForwardingCallbackF(apiClient, resultCallback));
         }
     }
 
@@ -469,8 +473,8 @@ public class PeldavelRepository
      * Linear scan over the last loaded favourites. Returns false before any list is loaded.
      */
     public boolean isFavourite(int id) {
-        if (favouriteLessons.d() != null) {
-            List<FavouritesData> list = favouriteLessons.d();
+        if (favouriteLessons.getValue() != null) {
+            List<FavouritesData> list = favouriteLessons.getValue();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getId() == id) {
                     return true;
@@ -484,21 +488,21 @@ public class PeldavelRepository
      * The reply is handled by SyncCallback, which stores it as payment data.
      */
     public void syncProgress( String code ) {
-        apiClient.requestPayment(code, new SyncCallback(this) );
+        apiClient.loadPaymentData(code, new SyncCallback(this) );
     }
 
     /**
      * The token and email are optional. The review text is always put, even if null.
      */
-    public void submitReview(final String token, final String email, final String text, final ReviewListener listener) {
+    public void submitReview(final String token, final String email, final String text, final SimpleCallback listener) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.PATTERN;
+                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 if (serverResponse.getCode() == 200) {
-                    listener.onReviewSubmitted();
+                    listener.onSuccess();
                 } else {
                     listener.onError(serverResponse.getCode(), serverResponse.getMsg(), serverResponse.getNeedPayment());
                 }
@@ -506,15 +510,15 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(s_2 VolleyError) {
-                l_2 networkResponse = VolleyError.a;
+            public void onFailure(VolleyError VolleyError) {
+                NetworkResponse networkResponse = VolleyError.networkResponse;
                 if (networkResponse != null) {
-                    int statusCode = networkResponse.a;
-                    Pattern pattern = PatternHolder.PATTERN;
+                    int statusCode = networkResponse.statusCode;
+                    Pattern pattern = PatternHolder.pattern;
                     listener.onError(statusCode, VolleyError.getMessage(), false);
                 } else {
                     VolleyError.getMessage();
-                    Pattern pattern = PatternHolder.PATTERN;
+                    Pattern pattern = PatternHolder.pattern;
                     listener.onError(200, VolleyError.getMessage(), false);
                 }
             }
@@ -527,13 +531,13 @@ public class PeldavelRepository
             params.put("email", email);
         }
         params.put("review", text);
-        apiClient.sendRequest("https://app.service.example/api/reviews/create", params, new ReviewResultDelegate(apiClient, resultCallback));
+        apiClient.postRequest("https://app.service.example/api/reviews/create", params, new ForwardingCallbackG(apiClient, resultCallback));
     }
 
     /**
      * Reports success for any reply that reaches onSuccess, without checking the server code.
      */
-    public void updateUserSettings(final String token, HashMap<String, String> settings, final ReviewListener listener) {
+    public void updateUserSettings(final String token, HashMap<String, String> settings, final SimpleCallback listener) {
         // A null token fails at once with code 0 and sends no request.
         if (null == token) {
             listener.onError(0, "Пустой токен",false);
@@ -543,16 +547,16 @@ public class PeldavelRepository
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.PATTERN;
-                listener.onReviewSubmitted();
+                Pattern pattern = PatternHolder.pattern;
+                listener.onSuccess();
             }
 
             @Override
-            public void onFailure(s_2 VolleyError) {
-                Pattern pattern = PatternHolder.PATTERN;
-                l_2 networkResponse = VolleyError.a;
+            public void onFailure(VolleyError VolleyError) {
+                Pattern pattern = PatternHolder.pattern;
+                NetworkResponse networkResponse = VolleyError.networkResponse;
                 if (networkResponse != null) {
-                    listener.onError(networkResponse.a, VolleyError.getMessage(), false);
+                    listener.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
                 } else {
                     listener.onError(200, VolleyError.getMessage(), false);
                 }
@@ -564,9 +568,9 @@ public class PeldavelRepository
         // Settings are added last, so a settings key of the same name replaces _user_token or
         // version.
         params.putAll(settings);
-        Pattern pattern = PatternHolder.PATTERN;
+        Pattern pattern = PatternHolder.pattern;
         params.toString();
-        apiClient.sendRequest("https://app.service.example/api/users/set", params, new ApiResultConduit(apiClient, resultCallback));
+        apiClient.postRequest("https://app.service.example/api/users/set", params, new ForwardingCallbackH(apiClient, resultCallback));
     }
 
     /**
@@ -577,16 +581,16 @@ public class PeldavelRepository
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.PATTERN;
+                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 if (serverResponse.getCode() == 200) {
                     FavouriteLessonsResponse response = (FavouriteLessonsResponse) JsonUtils.fromJson(responseData, FavouriteLessonsResponse.class);
-                    favouriteLessons.j(response.getFavData().getFavLessons());
+                    favouriteLessons.setValue(response.getFavData().getFavLessons());
                 }
             }
 
             @Override
-            public void onFailure(s_2 VolleyError) {
+            public void onFailure(VolleyError VolleyError) {
 
             }
         };
@@ -594,18 +598,18 @@ public class PeldavelRepository
         if (token != null) {
             params.put("_user_token", token);
         }
-        apiClient.sendRequest("https://app.service.example/api/likes/lessons/list", params, resultCallback);
+        apiClient.postRequest("https://app.service.example/api/likes/lessons/list", params, resultCallback);
     }
 
     /**
      * The reply is reported as an auth result: onAuthSuccess on 200, onError otherwise.
      */
     public void validateReceipt(String receipt, String userToken, final AuthPresenter callback) {
-        Pattern pattern = PatternHolder.PATTERN;
+        Pattern pattern = PatternHolder.pattern;
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.PATTERN;
+                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 int responseCode = serverResponse.getCode();
@@ -618,10 +622,10 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(s_2 VolleyError) {
-                l_2 networkResponse = VolleyError.a;
+            public void onFailure(VolleyError VolleyError) {
+                NetworkResponse networkResponse = VolleyError.networkResponse;
                 if (networkResponse != null) {
-                    callback.onError(networkResponse.a, VolleyError.getMessage(), false);
+                    callback.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
                 } else {
                     callback.onError(200, VolleyError.getMessage(), false);
                 }
@@ -637,6 +641,6 @@ public class PeldavelRepository
         if (userToken != null) {
             params.put("_user_token", userToken);
         }
-        apiClient.sendRequest("https://app.service.example/api/payments/validate", params, new ReceiptResultForwarder(apiClient, resultCallback));
+        apiClient.postRequest("https://app.service.example/api/payments/validate", params, new ForwardingCallbackI(apiClient, resultCallback));
     }
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import java.util.regex.Pattern;
 
-import logging.Debug;
+import util.PatternHolder;
 
 /**
  * Wraps the private peldavel_data shared preferences, which hold user, branch, promo and meditation
@@ -68,7 +68,7 @@ public final class PreferencesStore {
 
   public boolean isMeditationEnabled() {
     prefs.getBoolean(KEY_MEDITATION_ENABLED_1, false);
-    Pattern pattern = Debug.PATTERN;
+    Pattern pattern = PatternHolder.pattern;
     return prefs.getBoolean(KEY_MEDITATION_ENABLED_1, false);
   }
 
@@ -78,7 +78,7 @@ public final class PreferencesStore {
    */
   public int getMeditationHour() {
     prefs.getInt(KEY_MEDITATION_HOUR_1, 19);
-    Pattern pattern = Debug.PATTERN;
+    Pattern pattern = PatternHolder.pattern;
     return prefs.getInt(KEY_MEDITATION_HOUR_1, 19);
   }
 

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import java.util.regex.Pattern;
 
 import callback.ResultCallback;
-import logging.Debug;
+import util.PatternHolder;
 import presenter.CoursePresenter;
 import ru.peldavel.data.models.remote.ServerResponse;
 import ru.peldavel.data.models.remote.SingleCourseResponse;
@@ -42,7 +42,7 @@ public class SingleCourseCallback implements ResultCallback {
   }
 
   @Override public void onSuccess(String body, String hash) {
-    Pattern pattern = Debug.PATTERN;
+    Pattern pattern = PatternHolder.pattern;
     ServerResponse response = new ServerResponse(body);
     int code = response.getCode();
     if (code == 200) {
@@ -52,7 +52,7 @@ public class SingleCourseCallback implements ResultCallback {
       repository.singleCourseJson = new Gson().toJson(coursesResponse.getData());
       CacheDatabase store = repository.store;
       String dataHash = coursesResponse.getData().getHash();
-      String courseDetails = repository.courseDetailsJson;
+      String courseDetails = repository.singleCourseJson;
       // Replace the cached course only when the server hash is not stored yet
       Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{dataHash}, null, null, null);
       if (cursor.getCount() > 0) {

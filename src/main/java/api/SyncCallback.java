@@ -2,9 +2,9 @@ package api;
 
 import java.util.regex.Pattern;
 
-import network.ResultCallback;
-import r1.s_2;
-import utils.PatternHolder;
+import callback.ResultCallback;
+import com.android.volley.VolleyError;
+import util.PatternHolder;
 import ru.peldavel.data.models.remote.ServerResponse;
 
 /**
@@ -20,14 +20,14 @@ public class SyncCallback implements ResultCallback
 	}
 
 	@Override
-	public void onFailure(s_2 error)
+	public void onFailure(VolleyError error)
 	{
 	}
 
 	@Override
 	public void onSuccess(String data, String message)
 	{
-		Pattern pattern = PatternHolder.PATTERN;
+		Pattern pattern = PatternHolder.pattern;
 		ServerResponse serverResponse = new ServerResponse(data);
 		int code = serverResponse.getCode();
 		if (code == 200) {

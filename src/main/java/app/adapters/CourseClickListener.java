@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.regex.Pattern;
 
-import j7.PatternHolder;
+import util.PatternHolder;
 import ru.peldavel.ui.CourseActivity;
 
 public final class CourseClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ public final class CourseClickListener implements View.OnClickListener {
                 {
                     // The tag must be an Integer; any other tag fails the cast.
                     int o = ((Integer) v.getTag()).intValue();
-                    Pattern pattern = PatternHolder.PATTERN;
+                    Pattern pattern = PatternHolder.pattern;
                     if (o == 1){
                         if (this.owner.navigator != null) ((CourseActivity) this.owner.navigator).openPaymentScreen();
                     }
@@ -48,7 +48,7 @@ public final class CourseClickListener implements View.OnClickListener {
                 if (this.owner.navigator != null) ((CourseActivity) this.owner.navigator).finish();
                 break;
             case 2: // expands the item below the clicked header
-                Pattern pattern = PatternHolder.PATTERN;
+                Pattern pattern = PatternHolder.pattern;
                 int i = ((Integer)v.getTag()).intValue();
 
                 // index of the header item with this id, or -1
@@ -71,7 +71,7 @@ public final class CourseClickListener implements View.OnClickListener {
                     for (j = 0; j < this.owner.items.size(); j++)
                         if (((CourseDetailAdapter.CourseItem)this.owner.items.get(j)).type == 2) {
                             this.owner.items.remove(j);
-                            this.owner.a.c(j, 1);
+                            this.owner.notifyItemRemoved(j);
                             break;
                         }
                     // The header is searched for again because the removal above can shift its
@@ -82,13 +82,13 @@ public final class CourseClickListener implements View.OnClickListener {
                                 d.id == item.id) {
                             CourseDetailAdapter.CourseItem item2 = this.owner.getLevelItem(item.id);
                             this.owner.items.add(j + 1, item2);
-                            this.owner.a.b(j + 1, 1);
+                            this.owner.notifyItemInserted(j + 1);
                             break;
                         }
                     }
-                    this.owner.a.a(0, 1);
+                    this.owner.notifyItemChanged(0);
                 } else {
-                    pattern = PatternHolder.PATTERN;
+                    pattern = PatternHolder.pattern;
                 }
                 break;
             // Any other action opens the payment screen, the same as tag 1 under action 0.

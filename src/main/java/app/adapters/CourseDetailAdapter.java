@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import api.ApiResultPipe;
+import api.ForwardingCallbackA;
 import api.PeldavelApi;
 import api.PeldavelRepository;
 import api.CacheDatabase;
@@ -26,14 +26,14 @@ import api.JsonUtils;
 import api.LessonDetailsCallback2;
 import api.PreferencesStore;
 
-import compat.ResourceColorHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.listeners.LessonLoadCallback;
 import app.listeners.LessonOpenCallback;
 
-import utils.PatternHolder;
+import util.PatternHolder;
 
-import callbacks.ErrorCallback;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +187,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (!singleMode) {
                 // Both callbacks are empty, so a failed load leaves the image view as it was.
-                Picasso.get().load(course.getImage_url()).into(hh.backgroundImage, new ErrorCallback() {
+                Picasso.get().load(course.getImage_url()).into(hh.backgroundImage, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -216,7 +216,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         hh.actionButton.setText(R.string.trial_absent);
                     }
-                    hh.actionButton.setTextColor(ResourceColorHelper.getColor(context.getResources(), R.color.bright_orange, null));
+                    hh.actionButton.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.bright_orange, null));
                     hh.actionButton.setTag(1);
                 } else {
                     // If no grid lesson is read or marked for play, the button is hidden.
@@ -293,7 +293,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 // Listener codes in this class are 0 for the header button, 1 for back, 2 for a
                 // level title and 3 for the footer.
-                hh.actionButton.setOnClickListener(new CourseDetailClickListener(this, 0));
+                hh.actionButton.setOnClickListener(new CourseClickListener(this, 0));
             } else {
                 hh.backgroundImage.setImageResource(R.drawable.single);
 
@@ -305,12 +305,12 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 hh.divider.setVisibility(View.VISIBLE);
                 hh.actionButton.setVisibility(View.GONE);
             }
-            hh.backIcon.setOnClickListener(new CourseDetailClickListener(this, 1));
+            hh.backIcon.setOnClickListener(new CourseClickListener(this, 1));
         } else if (holder.getItemViewType() == ITEM_LEVEL) {
             LevelHolder lh = (LevelHolder)holder;
             // The level id travels on the view tag for the level-title listener.
             lh.backgroundImage.setTag(items.get(position).id);
-            lh.backgroundImage.setOnClickListener(new CourseDetailClickListener(this, 2));
+            lh.backgroundImage.setOnClickListener(new CourseClickListener(this, 2));
             lh.nameText.setText(items.get(position).title);
         } else if (holder.getItemViewType() == ITEM_LEVELS) {
             LessonsHolder lh = (LessonsHolder)holder;
@@ -352,7 +352,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         }else if (holder.getItemViewType() == ITEM_FOOTER) {
             FooterHolder fh = (FooterHolder)holder;
-            fh.button.setOnClickListener(new CourseDetailClickListener(this, 3));
+            fh.button.setOnClickListener(new CourseClickListener(this, 3));
             if (trialAvailable) {
                 fh.button.setText(R.string.trial);
             } else {
@@ -640,7 +640,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!singleMode) {
             if (tag == -1) {
                 if (navigator != null) {
-                    ((CourseActivity) navigator).openPayment();
+                    ((CourseActivity) navigator).openPaymentScreen();
                 }
             } else if (tag >= 0) {
                 openLesson(tag);
@@ -652,7 +652,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // In single mode the tag is an adapter position.
             CourseItem item = items.get(tag);
             if (item.flag) {
-                ((CourseActivity) navigator).openPayment();
+                ((CourseActivity) navigator).openPaymentScreen();
             } else {
                 int lessonId = item.id;
                 CourseActivity activity = (CourseActivity) navigator;
@@ -661,7 +661,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 LessonLoadCallback callback = new LessonLoadCallback(activity, item.flag);
 
                 // cached lesson details are used first, otherwise they are requested from the server
-                CacheDatabase cache = repository.cache;
+                CacheDatabase cache = repository.store;
                 // Cached lesson JSON is keyed by prefix plus id, e.g. id 42 gives "slesson42". The
                 // cursor is closed before parsing.
                 String key = "slesson" + lessonId;
@@ -677,17 +677,17 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     LessonDetails details = (LessonDetails) JsonUtils.fromJson(cached, LessonDetails.class);
                     details.setId(lessonId);
                     // A cache hit calls onLoaded at once, on the click thread.
-                    callback.onLoaded(details);
+                    callback.onLessonLoaded(details);
                 } else {
-                    PeldavelApi api = repository.api;
+                    PeldavelApi api = repository.apiClient;
                     LessonDetailsCallback2 detailsCallback = new LessonDetailsCallback2(repository, lessonId, callback);
-                    HashMap<String, String> params = api.defaultParams();
+                    HashMap<String, String> params = api.getDefaultParams();
                     // The user token is optional. The request goes out without it when absent.
                     if (token != null) {
                         params.put("_user_token", token);
                     }
                     params.put("lesson_id", Integer.toString(lessonId));
-                    api.post("https://app.example/api/singles/get", params, new ApiResultPipe(api, detailsCallback));
+                    api.postRequest("https://app.example/api/singles/get", params, new ForwardingCallbackA(api, detailsCallback));
                 }
             }
         }

@@ -1,11 +1,11 @@
 package app.adapters;
 
-import image.ErrorCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Image load callback that does nothing on success or on error.
  */
-public class EmptyImageCallback implements ErrorCallback {
+public class EmptyImageCallback implements Callback {
     @Override
     public void onError(Exception exc) {
     }

@@ -18,12 +18,11 @@ import java.util.List;
 import ru.peldavel.R;
 import ru.peldavel.data.models.FavouritesData;
 
-import common.Checks;
-import core.NoValue;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import databinding.ItemFavouritesBinding;
-import functions.LessonSelectListener;
-import res.ColorUtils;
-import views.ViewLookup;
+import kotlin.jvm.functions.Function1;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Shows favourite lessons. The list passed in is kept as the same object, so any change the caller
@@ -32,14 +31,14 @@ import views.ViewLookup;
 public final class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public final List<FavouritesData> items;
-    public final LessonSelectListener<FavouritesData, NoValue> onItemClick;
+    public final Function1<FavouritesData, Unit> onItemClick;
 
-    public FavouritesAdapter(List<FavouritesData> list, Context context, LessonSelectListener<? super FavouritesData, NoValue> lessonSelectListener) {
+    public FavouritesAdapter(List<FavouritesData> list, Context context, Function1<? super FavouritesData, Unit> lessonSelectListener) {
         this.items = list;
         this.context = context;
         // Unchecked cast from the wildcard type; generics are erased, so no check happens at run
         // time and the listener is only ever handed FavouritesData items.
-        this.onItemClick = (LessonSelectListener<FavouritesData, NoValue>) lessonSelectListener;
+        this.onItemClick = (Function1<FavouritesData, Unit>) lessonSelectListener;
     }
 
     @Override
@@ -48,15 +47,15 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.V
         // i4 always holds the id currently being looked up, so the exception below names the first
         // child view that was missing.
         int i4 = R.id.ivCard;
-        RoundedImageView roundedImageView = (RoundedImageView) ViewLookup.findChildViewById(inflate, R.id.ivCard);
+        RoundedImageView roundedImageView = (RoundedImageView) inflate.findViewById(R.id.ivCard);
         if (roundedImageView != null) {
             // The root is passed twice to the binding, once as its root and once as a named view.
             ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
             i4 = R.id.name;
-            TextView textView = (TextView) ViewLookup.findChildViewById(inflate, R.id.name);
+            TextView textView = (TextView) inflate.findViewById(R.id.name);
             if (textView != null) {
                 i4 = R.id.subName;
-                TextView textView2 = (TextView) ViewLookup.findChildViewById(inflate, R.id.subName);
+                TextView textView2 = (TextView) inflate.findViewById(R.id.subName);
                 if (textView2 != null) {
                     return new FavouritesViewHolder(new ItemFavouritesBinding(constraintLayout, roundedImageView, constraintLayout, textView, textView2));
                 }
@@ -92,12 +91,12 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.V
         ((RoundedImageView) favouritesViewHolder.binding.ivCard).setOnClickListener(new NavigationClickListener(this));
         // Both branches set the colour, so a recycled holder never keeps the white text of an
         // earlier "sleep" row.
-        if (Checks.areEqual(items.get(i3).getType(), "sleep")) {
-            ((TextView) favouritesViewHolder.binding.name).setTextColor(ColorUtils.getColor(context.getResources(), R.color.white, null));
-            ((TextView) favouritesViewHolder.binding.subName).setTextColor(ColorUtils.getColor(context.getResources(), R.color.white, null));
+        if (Intrinsics.areEqual(items.get(i3).getType(), "sleep")) {
+            ((TextView) favouritesViewHolder.binding.name).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
+            ((TextView) favouritesViewHolder.binding.subName).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
         } else {
-            ((TextView) favouritesViewHolder.binding.name).setTextColor(ColorUtils.getColor(context.getResources(), R.color.gray33, null));
-            ((TextView) favouritesViewHolder.binding.subName).setTextColor(ColorUtils.getColor(context.getResources(), R.color.gray33, null));
+            ((TextView) favouritesViewHolder.binding.name).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.gray33, null));
+            ((TextView) favouritesViewHolder.binding.subName).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.gray33, null));
         }
     }
 

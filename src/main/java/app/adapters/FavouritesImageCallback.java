@@ -1,11 +1,11 @@
 package app.adapters;
 
-import image.ErrorCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Image load callback that does nothing on success or on error.
  */
-public final class FavouritesImageCallback implements ErrorCallback {
+public final class FavouritesImageCallback implements Callback {
     @Override
     public void onError(Exception exc) {
     }

@@ -1,11 +1,11 @@
 package app.adapters;
 
-import callbacks.ErrorCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Picasso result callback that ignores both outcomes and keeps nothing.
  */
-public class ImageLoadCallback implements ErrorCallback {
+public class ImageLoadCallback implements Callback {
 
     public ImageLoadCallback(CoursesAdapter parent) {}
 

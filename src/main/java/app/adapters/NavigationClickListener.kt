@@ -44,7 +44,7 @@ class NavigationClickListener : View.OnClickListener {
                 val adapter = target as FavouritesAdapter
                 // The view tag must be the item's Int index in `items`. A missing tag or an
                 // out-of-range index throws.
-                adapter.onItemClick.select(adapter.items[view.tag as Int])
+                adapter.onItemClick.invoke(adapter.items[view.tag as Int])
             }
 
             1 -> {
@@ -55,7 +55,7 @@ class NavigationClickListener : View.OnClickListener {
 
             2 -> {
                 val fragment = target as MyLessonsFragment
-                fragment.activityRef.get().onBackPressed()
+                fragment.activityRef.get()!!.onBackPressed()
             }
         }
     }

@@ -31,8 +31,8 @@ import ru.peldavel.data.models.SleepLessonDetails;
 import ru.peldavel.ui.MainActivity;
 import ru.peldavel.ui.PlayScreen;
 
-import json.JsonMapper;
-import patterns.PatternHolder;
+import com.google.gson.Gson;
+import util.PatternHolder;
 
 /**
  * Lists saved meditations. Tapping a row opens PlayScreen, or reports that playback is not
@@ -80,7 +80,7 @@ public class SavedMeditationsAdapter extends RecyclerView.Adapter implements Vie
         this.items = list;
         this.hideLock = z;
         list.size();
-        Pattern pattern = PatternHolder.PATTERN;
+        Pattern pattern = PatternHolder.pattern;
     }
 
     @Override
@@ -147,14 +147,14 @@ public class SavedMeditationsAdapter extends RecyclerView.Adapter implements Vie
             // The activity reference must still be held; a cleared reference makes the next line
             // throw.
             MainActivity mainActivity = (MainActivity) baseFragment.activityRef.get();
-            if (!mainActivity.playbackAccess.isAllowed()) {
+            if (!mainActivity.postManager.isLoggedIn()) {
                 mainActivity.onPlaybackDenied();
             } else {
                 Intent intent = new Intent(mainActivity, PlayScreen.class);
                 // Here only mode 2 takes the sleep path, and every other mode is sent as a regular
                 // lesson.
                 if (savedMeditationModel.getMode() == 2) {
-                    SleepLessonDetails sleepLessonDetails = (SleepLessonDetails) new JsonMapper().fromJson(savedMeditationModel.getFinish_text(), SleepLessonDetails.class);
+                    SleepLessonDetails sleepLessonDetails = (SleepLessonDetails) new Gson().fromJson(savedMeditationModel.getFinish_text(), SleepLessonDetails.class);
                     intent.putExtra("sleep_lesson_data", savedMeditationModel.getFinish_text());
                     intent.putExtra("course_name", sleepLessonDetails.getName());
                     intent.putExtra("isSleep", true);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,10 +30,10 @@ import ru.peldavel.R;
 import ru.peldavel.data.models.SleepCourse;
 import ru.peldavel.data.models.SleepCourseDetails;
 
-import content.ContextColors;
-import image.ErrorCallback;
-import json.JsonMapper;
-import patterns.PatternHolder;
+import androidx.core.content.ContextCompat;
+import com.squareup.picasso.Callback;
+import com.google.gson.Gson;
+import util.PatternHolder;
 
 /**
  * Row 0 is always the sleep header (type 0), and each course follows as a type 4 row.
@@ -115,7 +115,7 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The header goes in first, so course k of getCourses() ends up at adapter position k + 1.
         this.items.add(new SleepCourseItem(0, 0, false, context.getResources().getString(R.string.sleep), ""));
         sleepCourseDetails.getCourses().size();
-        Pattern pattern = PatternHolder.PATTERN;
+        Pattern pattern = PatternHolder.pattern;
         for (int i2 = 0; i2 < sleepCourseDetails.getCourses().size(); i2++) {
             ArrayList<SleepCourseItem> arrayList = this.items;
             int id = ((SleepCourse) sleepCourseDetails.getCourses().get(i2)).getId();
@@ -156,7 +156,7 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 sleepHeaderViewHolder.actionButton.setText(R.string.trial_absent);
             }
             sleepHeaderViewHolder.nameView.setText(R.string.sleep);
-            sleepHeaderViewHolder.nameView.setTextColor(ContextColors.getColor(this.context, R.color.like_white));
+            sleepHeaderViewHolder.nameView.setTextColor(ContextCompat.getColor(this.context, R.color.like_white));
             sleepHeaderViewHolder.detailsView.setVisibility(View.GONE);
             sleepHeaderViewHolder.divider.setVisibility(View.VISIBLE);
             sleepHeaderViewHolder.actionButton.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             sleepCourseViewHolder.detailsView.setVisibility(View.GONE);
             sleepCourseViewHolder.lockIcon.setVisibility(View.GONE);
             sleepCourseViewHolder.layout.setBackgroundResource(R.color.sleep_background);
-            Picasso.get().load(this.items.get(i2).imageUrl).into(sleepCourseViewHolder.backgroundImage, new ErrorCallback() {
+            Picasso.get().load(this.items.get(i2).imageUrl).into(sleepCourseViewHolder.backgroundImage, new Callback() {
                 @Override
                 public void onError(Exception exc) {
                 }
@@ -206,13 +206,13 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // under the key "course".
             Fragment fragment = new SleepCoursesFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("course", new JsonMapper().toJson(sleepCourse));
+            bundle.putString("course", new Gson().toJson(sleepCourse));
             fragment.setArguments(bundle);
-            FragmentManager fragmentManager = clickHandler.this$0.h();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.c(null);
-            transaction.h(R.id.layout, fragment);
-            transaction.d();
+            FragmentManager fragmentManager = clickHandler.sleepFragment.getParentFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack(null);
+            transaction.replace(R.id.layout, fragment);
+            transaction.commit();
         }
     }
 }

@@ -15,14 +15,14 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import format.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 import ru.peldavel.R;
 import ru.peldavel.data.models.SleepCourse;
 import ru.peldavel.data.models.SleepMeditation;
 
-import image.ErrorCallback;
-import patterns.PatternHolder;
+import com.squareup.picasso.Callback;
+import util.PatternHolder;
 
 /**
  * Position 0 is the course header, and meditation k is shown at position k + 1.
@@ -86,7 +86,7 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.hasSubscription = z;
         this.listener = sleepMeditationListener;
         sleepCourse.getMeditations().size();
-        Pattern pattern = PatternHolder.PATTERN;
+        Pattern pattern = PatternHolder.pattern;
     }
 
     /**
@@ -106,7 +106,7 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (viewHolder.getItemViewType() == 0) {
             SleepDetailsHeaderViewHolder sleepDetailsHeaderViewHolder = (SleepDetailsHeaderViewHolder) viewHolder;
             sleepDetailsHeaderViewHolder.nameView.setText(this.course.getName());
-            Picasso.get().load(this.course.getImage_url()).into(sleepDetailsHeaderViewHolder.backgroundImage, new ErrorCallback() {
+            Picasso.get().load(this.course.getImage_url()).into(sleepDetailsHeaderViewHolder.backgroundImage, new Callback() {
                 @Override
                 public void onError(Exception e2) {
                 }
@@ -144,7 +144,7 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             // Theme 1 at index 7 gives "son_dark_" + 2, i.e. son_dark_2. getIdentifier returns 0
             // when no drawable has that name.
-            int identifier = this.context.getResources().getIdentifier(Strings.concat(str, i3), "drawable", this.context.getPackageName());
+            int identifier = this.context.getResources().getIdentifier(Intrinsics.stringPlus(str, i3), "drawable", this.context.getPackageName());
             sleepMeditationViewHolder.backgroundImage.setImageResource(identifier);
             // The lock shows only for a paid meditation when there is no subscription.
             if (sleepMeditation.isPaid() && !this.hasSubscription) {

@@ -4,8 +4,8 @@ import java.util.regex.Pattern;
 
 import util.PatternHolder;
 
-import billing.AcknowledgePurchaseResponseListener;
-import billing.BillingResult;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Receives the acknowledgement result. The result is not acted on, and the manager is not kept.

@@ -1,7 +1,7 @@
 package app.auth;
 
 import app.presenters.SimpleCallback;
-import app.util.PatternHolder;
+import util.PatternHolder;
 
 import java.util.regex.Pattern;
 
@@ -23,7 +23,7 @@ public class ActionCallback implements SimpleCallback {
     }
 
     @Override
-    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+    public void onError(int statusCode, String errorMessage, boolean networkError) {
         Pattern pattern = PatternHolder.pattern;
     }
 }

@@ -10,20 +10,23 @@ import state.OnboardingState;
 import api.PeldavelApi;
 import api.PeldavelRepository;
 import api.CoursesCallback;
-import api.CoursesResponseHandler;
+import api.ForwardingCallbackA;
 import api.PreferencesStore;
 import api.SingleCourseCallback;
-import api.SinglesResponseHandler;
+import api.SyncCallback;
+import api.ForwardingCallbackB;
 import api.SleepCourseCallback;
-import api.SleepResponseHandler;
+import api.ForwardingCallbackC;
 import api.TheoryIndexCallback;
-import api.TokenCheckCallback;
-import api.TokenCheckResponseHandler;
+import api.AuthCallback2;
+import api.ForwardingCallbackD;
 
-import callbacks.LoadCallback;
+import presenter.CoursePresenter;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.billingclient.api.Purchase;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.security.ProviderInstaller;
 
 import splash.SplashView;
 
@@ -33,7 +36,7 @@ import java.util.HashMap;
 import java.util.concurrent.Future;
 import java.util.regex.Pattern;
 
-import o6.f0_2;
+import io.branch.referral.Branch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +57,7 @@ public class AppSession {
 	public PeldavelRepository api;
 	public PreferencesStore storage;
 	public Context context;
-	public com.android.billingclient.api.a_2 billingClient;
+	public com.android.billingclient.api.BillingClient billingClient;
 
 	public boolean splashReady = false;
 	public boolean contentReady = false;
@@ -89,62 +92,14 @@ public class AppSession {
 			// The identity and subscription steps run only while the "facebook_id" preference is
 			// false or missing.
 			if (!session.storage.prefs.getBoolean("facebook_id", false)) {
-				u1.m_2.c(Integer.toString(data.getUserId()));
-				o6.d_2 instance = o6.d_2.g();
+				AppEventsLogger.setUserID(Integer.toString(data.getUserId()));
+				Branch instance = Branch.getInstance();
 				String userId = Integer.toString(data.getUserId());
-				f0_2 request = new f0_2(instance.d, null, userId);
-				// Send the identity request unless the same identity is already set
-				identify: {
-					if (!request.g) {
-						boolean failed;
-						// A result of 0 means the permission is granted. Otherwise the callback
-						// gets the -102 alias error and nothing is sent.
-						if (instance.d.checkCallingOrSelfPermission("android.permission.INTERNET") != 0) {
-							o6.d_2.c_2 callback = request.i;
-							if (callback != null) {
-								v4.b_2 error = new v4.b_2("Trouble setting the user alias.", -102);
-								((r2.c_2) callback).f(null, error);
-							}
-							failed = true;
-						} else {
-							try {
-								String identity = request.a.getString("identity");
-								// An empty, missing or unchanged identity is not sent, and a JSON
-								// error counts as failure.
-								failed = identity == null || identity.length() == 0 || identity.equals(request.c.k());
-							} catch (JSONException e) {
-								failed = true;
-							}
-						}
-						if (!failed) {
-							instance.i(request);
-							break identify;
-						}
-					}
-					// Reached when request.g is set or the request was not sent. A matching
-					// identity still gets the current state object with no error.
-					boolean sameIdentity = false;
-					try {
-						String identity = request.a.getString("identity");
-						if (identity != null && identity.equals(request.c.k())) {
-							sameIdentity = true;
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-					if (sameIdentity) {
-						o6.d_2 current = o6.d_2.u;
-						o6.d_2.c_2 callback = request.i;
-						if (callback != null) {
-							JSONObject object = current.e(current.b.o());
-							((r2.c_2) callback).f(object, null);
-						}
-					}
-				}
+				instance.setIdentity(userId);
 				session.storage.markFacebookLinked();
 				String userToken = data.getUserToken();
 				Pattern pattern = PatternHolder.pattern;
-				session.api.loadSubscription(userToken, new SubscriptionListener(session));
+				session.api.loadSubscriptionStatus(userToken, new SubscriptionListener(session));
 			}
 
 			// Set before content loads, so launchNextScreen can read the subscription state once
@@ -165,8 +120,8 @@ public class AppSession {
 			// Stop Lottie animation before navigation
 			SplashScreen screen = (SplashScreen) session.view;
 			LottieAnimationView animation = screen.animationView;
-			if (animation != null && animation.f()) {
-				screen.animationView.c();
+			if (animation != null && animation.isAnimating()) {
+				screen.animationView.cancelAnimation();
 			}
 
 			// Onboarding is shown once, only to users without an active subscription. Once the
@@ -211,11 +166,11 @@ public class AppSession {
 	public static void verifyPurchase(AppSession session, Purchase purchase) {
 		// A purchase with an empty product list is ignored, and only the first product goes into
 		// the receipt.
-		if (purchase.c().size() != 0) {
+		if (purchase.getSkus().size() != 0) {
 			Receipt receipt = new Receipt(
 				purchase.c.optString("packageName"),
-				(String) purchase.c().get(0),
-				purchase.b()
+				(String) purchase.getSkus().get(0),
+				purchase.getPurchaseToken()
 			);
 
 			String token = session.storage.getUserToken();
@@ -236,12 +191,12 @@ public class AppSession {
 		Pattern pattern = PatternHolder.pattern;
 		PeldavelRepository repository = session.api;
 		TokenAuthCallback callback = new TokenAuthCallback(session, token);
-		PeldavelApi client = repository.client;
-		TokenCheckCallback checkCallback = new TokenCheckCallback(repository, callback);
-		HashMap<String, String> params = client.baseParams();
+		PeldavelApi client = repository.apiClient;
+		AuthCallback2 checkCallback = new AuthCallback2(repository, callback);
+		HashMap<String, String> params = client.getDefaultParams();
 		// The token is always sent, and the result arrives at TokenAuthCallback.
 		params.put("_user_token", token);
-		client.post("https://app.service.example/api/check/user_token", params, new TokenCheckResponseHandler(client, checkCallback));
+		client.postRequest("https://app.service.example/api/check/user_token", params, new ForwardingCallbackD(client, checkCallback));
 	}
 
 	public static void handleAuthError(AppSession session, String message) {
@@ -251,11 +206,7 @@ public class AppSession {
 			Pattern pattern = PatternHolder.pattern;
 			SplashScreen screen = (SplashScreen) session.view;
 			Context applicationContext = screen.getApplicationContext();
-			g3.f_2 availability = a4.a_2.a;
-			com.google.android.gms.common.internal.a_2.i(applicationContext, "Context must not be null");
-			com.google.android.gms.common.internal.a_2.i(screen, "Listener must not be null");
-			com.google.android.gms.common.internal.a_2.d("Must be called on the UI thread");
-			new a4.b_2(applicationContext, screen).execute(new Void[0]);
+			ProviderInstaller.installIfNeededAsync(applicationContext, screen);
 		} else {
 			session.loadUserContent(null);
 		}
@@ -266,26 +217,26 @@ public class AppSession {
 	public static void loadSingles(AppSession session, String token) {
 		PeldavelRepository repository = session.api;
 		RefreshCallback callback = new RefreshCallback(session, token);
-		PeldavelApi client = repository.client;
+		PeldavelApi client = repository.apiClient;
 		SingleCourseCallback singlesCallback = new SingleCourseCallback(repository, callback);
-		HashMap<String, String> params = client.baseParams();
+		HashMap<String, String> params = client.getDefaultParams();
 		// A null token leaves out _user_token, making the request anonymous.
 		if (token != null) {
 			params.put("_user_token", token);
 		}
-		client.post("https://app.service.example/api/singles/list", params, new SinglesResponseHandler(client, singlesCallback));
+		client.postRequest("https://app.service.example/api/singles/list", params, new ForwardingCallbackB(client, singlesCallback));
 	}
 
 	public static void loadSleepList(AppSession session, String token) {
 		PeldavelRepository repository = session.api;
 		CompleteCallback callback = new CompleteCallback(session);
-		PeldavelApi client = repository.client;
+		PeldavelApi client = repository.apiClient;
 		SleepCourseCallback sleepCallback = new SleepCourseCallback(repository, callback);
-		HashMap<String, String> params = client.baseParams();
+		HashMap<String, String> params = client.getDefaultParams();
 		if (token != null) {
 			params.put("_user_token", token);
 		}
-		client.post("https://app.service.example/api/sleep/list", params, new SleepResponseHandler(client, sleepCallback));
+		client.postRequest("https://app.service.example/api/sleep/list", params, new ForwardingCallbackC(client, sleepCallback));
 	}
 
 	/**
@@ -295,23 +246,23 @@ public class AppSession {
 	public final void loadUserContent(String token) {
 		PeldavelRepository repository = this.api;
 		ContentReadyListener listener = new ContentReadyListener(this);
-		PeldavelApi client = repository.client;
+		PeldavelApi client = repository.apiClient;
 		TheoryIndexCallback theoryCallback = new TheoryIndexCallback(repository, listener);
-		HashMap<String, String> params = client.baseParams();
+		HashMap<String, String> params = client.getDefaultParams();
 		if (token != null) {
 			params.put("_user_token", token);
 		}
-		client.post("https://app.service.example/api/theory/index", params, theoryCallback);
+		client.postRequest("https://app.service.example/api/theory/index", params, theoryCallback);
 
 		PeldavelRepository contentRepository = this.api;
-		contentRepository.client.loadContent(token, new PeldavelRepository.ContentResponseHandler(contentRepository));
-		this.api.refreshContent(token);
+		contentRepository.apiClient.loadPaymentData(token, new SyncCallback(contentRepository));
+		this.api.loadFavouriteLessons(token);
 
 		PeldavelRepository coursesRepository = this.api;
 		// Singles load after courses whether the course call succeeds or fails.
-		LoadCallback coursesListener = new LoadCallback() {
+		CoursePresenter coursesListener = new CoursePresenter() {
 			@Override
-			public void onComplete() {
+			public void onCourseLoaded() {
 				loadSingles(AppSession.this, token);
 			}
 
@@ -320,13 +271,13 @@ public class AppSession {
 				loadSingles(AppSession.this, token);
 			}
 		};
-		PeldavelApi coursesClient = coursesRepository.client;
+		PeldavelApi coursesClient = coursesRepository.apiClient;
 		CoursesCallback coursesCallback = new CoursesCallback(coursesRepository, coursesListener);
-		HashMap<String, String> coursesParams = coursesClient.baseParams();
+		HashMap<String, String> coursesParams = coursesClient.getDefaultParams();
 		if (token != null) {
 			coursesParams.put("_user_token", token);
 		}
-		coursesClient.post("https://app.service.example/api/courses/list", coursesParams, new CoursesResponseHandler(coursesClient, coursesCallback));
+		coursesClient.postRequest("https://app.service.example/api/courses/list", coursesParams, new ForwardingCallbackA(coursesClient, coursesCallback));
 	}
 
 	// ========== Billing ==========
@@ -347,12 +298,12 @@ public class AppSession {
 		} else {
 			// Initialize Google Play Billing
 			Context appContext = context;
-			r2.b_2 purchasesListener = r2.b_2.y;
+			app.callbacks.Listeners purchasesListener = app.callbacks.Listeners.PURCHASES_RESTORE;
 			if (appContext == null) {
 				// A null context fails before any billing client is built.
 				throw new IllegalArgumentException("Please provide a valid Context.");
 			}
-			com.android.billingclient.api.b_2 client = new com.android.billingclient.api.b_2(
+			com.android.billingclient.api.BillingClientImpl client = new com.android.billingclient.api.BillingClientImpl(
 				null,
 				true,
 				appContext,
@@ -360,36 +311,36 @@ public class AppSession {
 			);
 			billingClient = client;
 			// Connect to the billing service
-			client.b(new BillingConnectionCallback(this, token));
+			client.startConnection(new PurchaseQueryCallback(this, token));
 		}
 	}
 
 	public final void queryActiveSubscriptions() {
 		Pattern pattern = PatternHolder.pattern;
 		Context appContext = context;
-		r2.b_2 purchasesListener = r2.b_2.x;
+		app.callbacks.Listeners purchasesListener = app.callbacks.Listeners.PURCHASES_HISTORY;
 		if (appContext == null) {
 			throw new IllegalArgumentException("Please provide a valid Context.");
 		}
 		// Once connected, query the subscription purchases
-		(billingClient = new com.android.billingclient.api.b_2(
+		(billingClient = new com.android.billingclient.api.BillingClientImpl(
 			null,
 			true,
 			appContext,
 			purchasesListener
-		)).b(
-			new q1.c_2() {
+		)).startConnection(
+			new ReceiptListener(this) {
 				@Override
-				public void a(q1.e_2 billingResult) {
+				public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
 					// 0 is the billing OK code. Any other setup result goes to verifyToken.
-					if (billingResult.a == 0) {
-						com.android.billingclient.api.a_2 client = AppSession.this.billingClient;
-						r2.c_2 historyListener = new r2.c_2(this);
-						com.android.billingclient.api.b_2 clientImpl = (com.android.billingclient.api.b_2) client;
-						if (!clientImpl.c()) {
-							historyListener.g(q1.m_2.m, null);
-						} else if ((Future) clientImpl.g(new q1.h_2(clientImpl, "subs", historyListener), 30000L, new q1.j_2(historyListener), clientImpl.d()) == null) {
-							historyListener.g(clientImpl.f(), null);
+					if (billingResult.responseCode == 0) {
+						com.android.billingclient.api.BillingClient client = AppSession.this.billingClient;
+						app.dispatch.MultiCallback historyListener = new app.dispatch.MultiCallback(this);
+						com.android.billingclient.api.BillingClientImpl clientImpl = (com.android.billingclient.api.BillingClientImpl) client;
+						if (!clientImpl.isReady()) {
+							historyListener.onPurchaseHistoryResponse(billing.BillingResults.SERVICE_DISCONNECTED, null);
+						} else if ((Future) clientImpl.g(new tasks.QueryPurchaseHistoryCallable(clientImpl, "subs", historyListener), 30000L, new billing.TimeoutListener(historyListener), clientImpl.d()) == null) {
+							historyListener.onPurchaseHistoryResponse(clientImpl.f(), null);
 						}
 					} else {
 						// With no token, TokenLoginCallback skips its extra loads but still goes
@@ -400,11 +351,20 @@ public class AppSession {
 				}
 
 				@Override
-				public void b() {
+				public void onBillingServiceDisconnected() {
 					// Nothing happens here, and no reconnect is tried.
 					Pattern pattern = PatternHolder.pattern;
 				}
 			}
 		);
+	}
+
+	/** The setup listener of queryActiveSubscriptions; its purchase history goes to MultiCallback, which reads appSession. */
+	public abstract static class ReceiptListener implements com.android.billingclient.api.BillingClientStateListener {
+		public final AppSession appSession;
+
+		ReceiptListener(AppSession appSession) {
+			this.appSession = appSession;
+		}
 	}
 }

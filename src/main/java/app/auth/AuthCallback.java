@@ -2,10 +2,10 @@ package app.auth;
 
 import android.text.TextUtils;
 
-import app.billing.ConsumeParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import app.callbacks.Listeners;
 import app.listeners.BaseActivity;
-import app.presenters.AuthPresenter;
+import callbacks.AuthPresenter;
 
 import com.android.billingclient.api.Purchase;
 
@@ -26,7 +26,7 @@ public class AuthCallback implements AuthPresenter {
     }
 
     @Override
-    public void onAuthFailure(int statusCode, String errorMessage, boolean networkError) {
+    public void onError(int statusCode, String errorMessage, boolean networkError) {
         // With a cached token, a failed login falls back to the stored session instead of showing
         // an error.
         if (!TextUtils.isEmpty(owner.storage.getUserToken())) {
@@ -57,7 +57,7 @@ public class AuthCallback implements AuthPresenter {
             if (token == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            ConsumeParams params = new ConsumeParams();
+            AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
             params.purchaseToken = token;
             Listeners listener = Listeners.ACKNOWLEDGE;
             owner.billingClient.acknowledgePurchase(params, listener);

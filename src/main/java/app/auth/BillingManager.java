@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import api.ApiService;
+import api.PeldavelRepository;
 import api.PreferencesStore;
 
 import com.android.billingclient.api.BillingClient;
@@ -23,12 +23,12 @@ import util.PatternHolder;
 
 import app.listeners.BaseActivity;
 
-import billing.BillingFlowParams;
-import billing.BillingResult;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import billing.BillingResults;
 import billing.BuyIntentCallable;
 import billing.BuyIntentWithBundleCallable;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import logging.BillingLog;
 
@@ -62,7 +62,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public HashMap<String, SkuDetails> skuDetailsMap = null; //in app purchases info from google play
 
     //data
-    public final ApiService apiService;
+    public final PeldavelRepository apiService;
     public final PreferencesStore prefs;
 
     //view
@@ -107,7 +107,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         return sb.toString();
     }
 
-    public BillingManager(PaymentView view, ApiService apiService,
+    public BillingManager(PaymentView view, PeldavelRepository apiService,
                           PreferencesStore prefs, Activity activity) {
         this.view = view;
         this.apiService = apiService;
@@ -427,7 +427,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             if (responseCode != 0) {
                                 BillingLog.w("BillingClient", "Unable to buy item, Error response code: " + responseCode);
                                 BillingResult failure = new BillingResult();
-                                failure.a = responseCode;
+                                failure.responseCode = responseCode;
                                 client.e(failure);
                             } else {
                                 // The pending intent is launched through ProxyBillingActivity. The
@@ -473,25 +473,25 @@ public class BillingManager implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         //finish purchase here if receipt is good in server
-        if (billingResult.a == 0 && purchases != null) {
+        if (billingResult.responseCode == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 Pattern pattern = PatternHolder.pattern;
                 purchase.c.optString("developerPayload");
                 purchase.c.optString("orderId");
-                purchase.b();
+                purchase.getPurchaseToken();
 
                 String product_id = "";
-                ArrayList<String> list = purchase.c();
+                ArrayList<String> list = purchase.getSkus();
                 int s = list.size();
                 // product_id stays empty when the purchase lists no products.
                 if (s > 0) product_id = list.get(0);
 
-                if (purchase.a() == Purchase.PurchaseState.PURCHASED) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     //check empty
-                    if (purchase.c().size() == 0) continue;
+                    if (purchase.getSkus().size() == 0) continue;
 
                     //to check in server
-                    Receipt customReceipt = new Receipt(purchase.c.optString("packageName"), (String) purchase.c().get(0), purchase.b());
+                    Receipt customReceipt = new Receipt(purchase.c.optString("packageName"), (String) purchase.getSkus().get(0), purchase.getPurchaseToken());
                     PaymentView view = this.view;
 
                     ((BaseActivity) view).showProgress();
@@ -501,7 +501,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     apiService.validateReceipt(customReceipt.toBase64(),
                             prefs.getUserToken(),
                             new PurchaseVerificationListener(BillingManager.this, purchase));
-                } else if (purchase.a() == Purchase.PurchaseState.PENDING) {
+                } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                     String title = activity.getString(R.string.information);
                     String info = activity.getString(R.string.payment_delivery_instructions);
                     ((BaseActivity) view).infoDialog.show(info, title, null);

@@ -15,10 +15,10 @@ import ru.peldavel.R;
 
 import util.PatternHolder;
 
-import billing.BillingClientStateListener;
-import billing.BillingResult;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import billing.BillingResults;
-import billing.SkuDetailsResponseListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import billing.SkuIdentifier;
 import billing.TimeoutListener;
 
@@ -44,7 +44,7 @@ public class BillingSetupListener implements BillingClientStateListener {
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        if (billingResult.a == 0) {
+        if (billingResult.responseCode == 0) {
             BillingManager manager = this.manager;
             Pattern pattern = PatternHolder.pattern;
             ArrayList<String> skuList = new ArrayList<>();

@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.presenters.CoursePresenter;
+import presenter.CoursePresenter;
 
 /**
  * Both outcomes set splashReady before launching the next screen, so the request result never
@@ -15,7 +15,7 @@ public class CompleteCallback implements CoursePresenter {
     }
 
     @Override
-    public void onSuccess() {
+    public void onCourseLoaded() {
         owner.splashReady = true;
         AppSession.launchNextScreen(owner);
     }

@@ -1,10 +1,10 @@
 package app.auth;
 
-import app.analytics.Analytics;
-import app.analytics.AnalyticsTracker;
+import analytics.Analytics;
+import analytics.AnalyticsTracker;
 import app.presenters.SimpleCallback;
 import app.result.ResultHolder;
-import app.util.PatternHolder;
+import util.PatternHolder;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class IdentifyCallback implements SimpleCallback {
     }
 
     @Override
-    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+    public void onError(int statusCode, String errorMessage, boolean networkError) {
         Pattern pattern = PatternHolder.pattern;
     }
 }

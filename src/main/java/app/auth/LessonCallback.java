@@ -21,7 +21,7 @@ public class LessonCallback implements SleepPresenter {
     }
 
     @Override
-    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+    public void onError(int statusCode, String errorMessage, boolean networkError) {
         if (networkError) {
             host.view.showNetworkError();
         } else {
@@ -30,7 +30,7 @@ public class LessonCallback implements SleepPresenter {
     }
 
     @Override
-    public void onLesson(SleepLessonDetails lesson) {
+    public void onSleepLessonLoaded(SleepLessonDetails lesson) {
         host.view.showSleepLesson(lesson, flag, title, false);
     }
 }

@@ -1,6 +1,7 @@
 package app.auth;
 
 import callbacks.AuthPresenter;
+import com.facebook.appevents.AppEventsLogger;
 
 import util.PatternHolder;
 
@@ -22,19 +23,19 @@ public class LoginCallback implements AuthPresenter {
 		}
 
 		@Override
-		public void onLoginError(int code, String message, boolean flag) {
+		public void onFailure(int code, String message, boolean flag) {
 			AppSession.handleAuthError(session, message);
 		}
 
 		@Override
-		public void onAuthReceived(AuthData data) {
+		public void onAuthSuccess(AuthData data) {
 			if (data != null && data.getUserToken() != null) {
-				u1.m_2.c(Integer.toString(data.getUserId()));
+				AppEventsLogger.setUserID(Integer.toString(data.getUserId()));
 				session.storage.markFacebookLinked();
 
 				Pattern pattern = PatternHolder.pattern;
-				session.api.loadSubscription(data.getUserToken(), new SubscriptionListener(session));
-				session.api.loadUserProgress(data.getUserToken(), new ProgressSync(session));
+				session.api.loadSubscriptionStatus(data.getUserToken(), new SubscriptionListener(session));
+				session.api.loadUser(data.getUserToken(), new ProgressSync(session));
 
 				if (!session.routed && session.storage.getBranchStatus() != 0) {
 					session.storage.resetBranchStatus();
@@ -47,7 +48,7 @@ public class LoginCallback implements AuthPresenter {
 		}
 
 		@Override
-		public void onRequestError(int code, String message, boolean flag) {
+		public void onError(int code, String message, boolean flag) {
 			AppSession.handleAuthError(session, message);
 		}
 	}

@@ -3,10 +3,10 @@ package app.auth;
 /**
  * Shared, stateless callback that ignores every response given to it.
  */
-public final class NoOpListener implements t1.o_2.c_2 {
+public final class NoOpListener implements com.facebook.GraphRequest.Callback {
 
 		public static final NoOpListener INSTANCE = new NoOpListener();
 
 		@Override
-		public final void b(t1.s_2 response) {}
+		public final void onCompleted(com.facebook.GraphResponse response) {}
 	}

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import api.PreferencesStore;
 import app.listeners.BaseActivity;
-import app.presenters.PaymentPresenter;
+import presenter.PaymentPresenter;
 
 import ru.peldavel.data.models.PaymentData;
 import ru.peldavel.ui.PaymentScreen;
@@ -21,7 +21,7 @@ public class PaymentCallback implements PaymentPresenter {
      * Any failure closes the payment screen.
      */
     @Override
-    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+    public void showError(int statusCode, String errorMessage, boolean networkError) {
         ((BaseActivity) host.view).finishAfterTransition();
     }
 

@@ -1,17 +1,18 @@
 package app.auth;
 
-import api.ActivationAuthCallback;
-import api.ApiResultRouter;
+import api.AuthCallback3;
+import api.ForwardingCallbackA;
 import api.PeldavelApi;
 import api.PeldavelRepository;
 import api.PreferencesStore;
 import api.TheoryHtmlCallback;
-import app.presenters.AuthPresenter;
+import callbacks.AuthPresenter;
 import app.presenters.FailureCallback;
 import app.screens.MainScreen;
-import app.util.PatternHolder;
+import util.PatternHolder;
 
 import ru.peldavel.data.models.AuthData;
+import ru.peldavel.data.models.TheoryIndexList;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -33,14 +34,20 @@ public class PostManager {
     }
 
     public void submitTheoryPost(int postId, final StringCallback callback) {
-        view.showLoading();
+        view.showProgress();
         PeldavelRepository repo = api;
         String token = session.getUserToken();
         // Hides loading first, then shows the network error or the status and message error.
         FailureCallback errorCallback = new FailureCallback() {
             @Override
+            public void onSuccess(String html) {
+                view.hideProgress();
+                callback.onResult(html);
+            }
+
+            @Override
             public void onFailure(int statusCode, String message, boolean isNetwork) {
-                view.hideLoading();
+                view.hideProgress();
                 if (isNetwork) {
                     view.showNetworkError();
                 } else {
@@ -50,7 +57,7 @@ public class PostManager {
         };
         PeldavelApi a = repo.apiClient;
         TheoryHtmlCallback htmlCallback = new TheoryHtmlCallback(repo, errorCallback);
-        HashMap<String, String> map = a.baseParams();
+        HashMap<String, String> map = a.getDefaultParams();
         // A missing token is omitted rather than sent empty, so the request still goes out.
         if (token != null) {
             map.put("_user_token", token);
@@ -70,7 +77,7 @@ public class PostManager {
     }
 
     public void activateCode(String code) {
-        view.showActivationProgress();
+        view.showProgress();
         final PostManager host = this;
         PeldavelRepository repo = api;
         String token = session.getUserToken();
@@ -78,34 +85,34 @@ public class PostManager {
         // reporting true.
         AuthPresenter callback = new AuthPresenter() {
             @Override
-            public void onAuthFailure(int i, String s, boolean b) {
-                host.view.dismissProgress();
+            public void onError(int i, String s, boolean b) {
+                host.view.hideProgress();
                 host.view.onActivationResult(false);
             }
 
             @Override
             public void onAuthSuccess(AuthData authData) {
-                host.view.dismissProgress();
+                host.view.hideProgress();
                 host.session.saveUser(authData.getUserToken(), authData.getUserId(), authData.isActiveSubscription());
                 host.view.onActivationResult(true);
             }
 
             @Override
             public void onFailure(int i, String s, boolean b) {
-                host.view.dismissProgress();
+                host.view.hideProgress();
                 host.view.onActivationResult(false);
             }
         };
         Pattern pattern = PatternHolder.pattern;
         PeldavelApi a = repo.apiClient;
-        ActivationAuthCallback authCallback = new ActivationAuthCallback(repo, callback);
-        HashMap<String, String> map = a.baseParams();
+        AuthCallback3 authCallback = new AuthCallback3(repo, callback);
+        HashMap<String, String> map = a.getDefaultParams();
         if (token != null) {
             map.put("_user_token", token);
         }
         map.put("code", code);
         // The response passes through ApiResultRouter before reaching the activation callback.
-        a.postRequest("https://app.example/api/activation_codes/use", map, new ApiResultRouter(a, authCallback));
+        a.postRequest("https://app.example/api/activation_codes/use", map, new ForwardingCallbackA(a, authCallback));
     }
 
     public interface StringCallback {
@@ -113,5 +120,6 @@ public class PostManager {
     }
 
     public interface ListenerMarker {
+        void onCategoryLoaded(TheoryIndexList category);
     }
 }

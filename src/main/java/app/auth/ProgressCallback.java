@@ -2,8 +2,11 @@ package app.auth;
 
 import app.presenters.ProgressPresenter;
 
+import ru.peldavel.data.models.TheoryIndexList;
+
 /**
- * Only failure is handled: loading is hidden first, then a network or status error is shown.
+ * Loading is hidden first; the category goes to the listener, a failure shows a network or status
+ * error.
  */
 public class ProgressCallback implements ProgressPresenter {
 
@@ -16,8 +19,14 @@ public class ProgressCallback implements ProgressPresenter {
     }
 
     @Override
+    public void onSuccess(TheoryIndexList category) {
+        host.view.hideProgress();
+        listener.onCategoryLoaded(category);
+    }
+
+    @Override
     public void onFailure(int statusCode, String errorMessage, boolean networkError) {
-        host.view.hideLoading();
+        host.view.hideProgress();
         if (networkError) {
             host.view.showNetworkError();
         } else {

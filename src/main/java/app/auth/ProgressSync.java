@@ -1,6 +1,6 @@
 package app.auth;
 
-import callbacks.ProgressListener;
+import app.presenters.ShowPresenter;
 
 import util.PatternHolder;
 
@@ -16,7 +16,7 @@ import ru.peldavel.data.models.UserShow;
  * Walks every completed course and level in the profile and saves each completed lesson id to the
  * local store, one call per id.
  */
-public class ProgressSync implements ProgressListener {
+public class ProgressSync implements ShowPresenter {
 
 	public final AppSession session;
 
@@ -25,7 +25,7 @@ public class ProgressSync implements ProgressListener {
 	}
 
 	@Override
-	public void syncCompletedLevels(UserShow profile) {
+	public void onUserLoaded(UserShow profile) {
 		Pattern pattern = PatternHolder.pattern;
 		// A profile without a completed list saves nothing. A null level list skips that course,
 		// and a null level is skipped on its own.
@@ -50,7 +50,7 @@ public class ProgressSync implements ProgressListener {
 				if (done != null) {
 					int t = 0;
 					while (t < done.size()) {
-						session.api.store.saveCompletedLesson(done.get(t));
+						session.api.store.addReadedValue(done.get(t));
 						int idx = t++;
 						Objects.toString(done.get(idx));
 						Pattern debugPattern = PatternHolder.pattern;

@@ -2,11 +2,11 @@ package app.auth;
 
 import android.text.TextUtils;
 
-import app.billing.BillingResponseCode;
-import app.billing.BillingResult;
-import app.billing.PurchaseListener;
-import app.logging.BillingLog;
-import app.util.PatternHolder;
+import billing.BillingResults;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingClientStateListener;
+import logging.BillingLog;
+import util.PatternHolder;
 
 import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.Purchase;
@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * Once billing answers, queries subscription purchases and verifies them, or falls back to
  * checking the stored user token.
  */
-public class PurchaseQueryCallback implements PurchaseListener {
+public class PurchaseQueryCallback implements BillingClientStateListener {
 
     private final AppSession owner;
     private final String tag;
@@ -33,7 +33,7 @@ public class PurchaseQueryCallback implements PurchaseListener {
     }
 
     @Override
-    public void onBillingResult(BillingResult result) {
+    public void onBillingSetupFinished(BillingResult result) {
         Pattern pattern = PatternHolder.pattern;
         // Any code other than 0 skips the purchase query and goes straight to the token check.
         if (result.responseCode == 0) {
@@ -42,20 +42,20 @@ public class PurchaseQueryCallback implements PurchaseListener {
             // A client that is not ready yields SERVICE_DISCONNECTED with a null list, which ends
             // in the token check.
             if (!billing.isReady()) {
-                r = new Purchase.PurchasesResult(BillingResponseCode.SERVICE_DISCONNECTED, null);
+                r = new Purchase.PurchasesResult(BillingResults.SERVICE_DISCONNECTED, null);
             } else if (TextUtils.isEmpty("subs")) {
-                BillingLog.warn("BillingClient", "Please provide a valid SKU type.");
-                r = new Purchase.PurchasesResult(BillingResponseCode.DEVELOPER_ERROR, null);
+                BillingLog.w("BillingClient", "Please provide a valid SKU type.");
+                r = new Purchase.PurchasesResult(BillingResults.DEVELOPER_ERROR, null);
             } else {
-                Future future = billing.g(new com.android.billingclient.api.c_2(billing, "subs"), 5000L, null, billing.c);
+                Future future = billing.g(new tasks.QueryPurchasesCallable(billing, "subs"), 5000L, null, billing.c);
                 try {
                     // Waits at most 5000 ms; timeout or cancellation becomes SERVICE_TIMEOUT, any
                     // other exception ERROR, both with a null list.
                     r = (Purchase.PurchasesResult) future.get(5000L, TimeUnit.MILLISECONDS);
                 } catch (TimeoutException | CancellationException e) {
-                    r = new Purchase.PurchasesResult(BillingResponseCode.SERVICE_TIMEOUT, null);
+                    r = new Purchase.PurchasesResult(BillingResults.SERVICE_TIMEOUT, null);
                 } catch (Exception e2) {
-                    r = new Purchase.PurchasesResult(BillingResponseCode.ERROR, null);
+                    r = new Purchase.PurchasesResult(BillingResults.ERROR, null);
                 }
             }
 
@@ -96,7 +96,7 @@ public class PurchaseQueryCallback implements PurchaseListener {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onBillingServiceDisconnected() {
         Pattern pattern = PatternHolder.pattern;
     }
 }

@@ -10,7 +10,7 @@ import java.util.Currency;
 
 import callbacks.AuthPresenter;
 
-import billing.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 
 import ru.peldavel.data.models.AuthData;
 import ru.peldavel.ui.MainActivity;
@@ -18,10 +18,7 @@ import ru.peldavel.ui.PaymentScreen;
 
 import app.listeners.BaseActivity;
 
-import events.EventLogger;
-import events.EventLoggerImpl;
-
-import settings.SdkSettings;
+import com.facebook.appevents.AppEventsLogger;
 
 /**
  * Handles the server's validation of one purchase. On success it saves the user, logs a purchase
@@ -39,7 +36,7 @@ public class PurchaseVerificationListener implements AuthPresenter {
     }
 
     @Override
-    public void onSuccess(AuthData data) {
+    public void onAuthSuccess(AuthData data) {
         //update user data (token, sub.state)
         manager.prefs.saveUser(data.getUserToken(), data.getUserId(), data.isActiveSubscription());
         manager.apiService.syncProgress(data.getUserToken());
@@ -48,29 +45,24 @@ public class PurchaseVerificationListener implements AuthPresenter {
 
         // Index 0 exists because onPurchasesUpdated validates only purchases with at least one
         // product id.
-        String product_id = (String) purchase.c().get(0);
+        String product_id = (String) purchase.getSkus().get(0);
 
         PaymentScreen paymentScreen = (PaymentScreen) manager.view;
 
-        EventLogger eventLogger = EventLogger.getInstance(paymentScreen);
+        AppEventsLogger eventLogger = AppEventsLogger.newLogger(paymentScreen);
         // The event is logged with amount 0 in USD, whatever the product's price.
         BigDecimal amount = BigDecimal.valueOf(0);
         Currency currency = Currency.getInstance("USD");
-        EventLoggerImpl loggerImpl = eventLogger.loggerImpl;
-        if (SdkSettings.isPurchaseAutoLoggingEnabled()) {
-            Log.w("u1.q",
-                    "You are logging purchase events while auto-logging of in-app purchase is enabled in the SDK. Make sure you don't log duplicate events");
-        }
-        loggerImpl.logPurchase(amount, currency, null, false);
+        eventLogger.logPurchase(amount, currency);
 
         //acknowledge the purchase if that wasn't done yet
-        if (!purchase.d()) {
-            String purchaseToken = purchase.b();
+        if (!purchase.isAcknowledged()) {
+            String purchaseToken = purchase.getPurchaseToken();
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
             AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
-            params.a = purchaseToken;
+            params.purchaseToken = purchaseToken;
             AcknowledgeListener listener = new AcknowledgeListener(manager);
             manager.billingClient.acknowledgePurchase(params, listener);
         }

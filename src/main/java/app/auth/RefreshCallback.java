@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.presenters.CoursePresenter;
+import presenter.CoursePresenter;
 
 /**
  * Reloads the sleep list for the same tag whether the course request succeeds or fails.
@@ -16,7 +16,7 @@ public class RefreshCallback implements CoursePresenter {
     }
 
     @Override
-    public void onSuccess() {
+    public void onCourseLoaded() {
         AppSession.loadSleepList(owner, tag);
     }
 

@@ -16,17 +16,17 @@ public class ReplyCallback implements SimpleCallback {
 
     @Override
     public void onSuccess() {
-        host.view.showMessage(R.string.reply_sended);
+        host.view.showToast(R.string.reply_sended);
     }
 
     @Override
-    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+    public void onError(int statusCode, String errorMessage, boolean networkError) {
         // Prefers the server's message; null or empty text falls back to the generic
         // reply-creation error.
         if (!TextUtils.isEmpty(errorMessage)) {
-            host.view.showReplyError(errorMessage);
+            host.view.showError(errorMessage);
         } else {
-            host.view.showMessage(R.string.error_creating_reply);
+            host.view.showToast(R.string.error_creating_reply);
         }
     }
 }

@@ -16,14 +16,14 @@ public class ShowPlayCallback implements ShowPresenter {
     }
 
     @Override
-    public void onShow(UserShow data) {
-        host.view.dismissProgress();
+    public void onUserLoaded(UserShow data) {
+        host.view.hideProgress();
         host.view.showShowPlay(data);
     }
 
     @Override
-    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
-        host.view.dismissProgress();
+    public void onError(int statusCode, String errorMessage, boolean networkError) {
+        host.view.hideProgress();
         host.view.showShowError(statusCode, errorMessage, networkError);
     }
 }

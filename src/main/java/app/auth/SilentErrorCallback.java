@@ -1,9 +1,11 @@
 package app.auth;
 
-import app.presenters.StatsPresenter;
-import app.util.PatternHolder;
+import presenter.StatsPresenter;
+import util.PatternHolder;
 
 import java.util.regex.Pattern;
+
+import ru.peldavel.data.models.UserStats;
 
 /**
  * Failures are swallowed: nothing is shown to the user.
@@ -17,7 +19,12 @@ public class SilentErrorCallback implements StatsPresenter {
     }
 
     @Override
-    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+    public void setStats(UserStats stats) {
+        host.view.setStats(stats);
+    }
+
+    @Override
+    public void showError(int statusCode, String errorMessage, boolean networkError) {
         Pattern pattern = PatternHolder.pattern;
     }
 }

@@ -8,8 +8,8 @@ import java.util.regex.Pattern;
 
 import util.PatternHolder;
 
-import billing.BillingResult;
-import billing.SkuDetailsResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import ru.peldavel.ui.PaymentScreen;
 
@@ -26,7 +26,7 @@ public class SkuDetailsListener implements SkuDetailsResponseListener {
 
     @Override
     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.a == 0) {
+        if (billingResult.responseCode == 0) {
             // The map is replaced before the list is checked. An empty response therefore leaves
             // an empty, non-null map while billingUnavailable becomes true.
             manager.skuDetailsMap = new HashMap<>();
@@ -79,7 +79,7 @@ public class SkuDetailsListener implements SkuDetailsResponseListener {
                     // key_price1 and key_price_micros_1 hold the monthly plan, and key_price2 and
                     // key_price_micros_2 the annual one. They are written only for a non-empty
                     // response with paymentData set.
-                    manager.prefs.preferences.edit()
+                    manager.prefs.prefs.edit()
                             .putString("key_price1", monthlySKUprice)
                             .putString("key_price2", annualSKUprice)
                             .putLong("key_price_micros_1", monthlySKUpriceAmount)
@@ -93,7 +93,7 @@ public class SkuDetailsListener implements SkuDetailsResponseListener {
                     paymentScreen2.bindPromo(paymentScreen2.promoData, true);
 
                     // key_price3 holds the promo price, written only when promoPaymentData is set.
-                    manager.prefs.preferences.edit()
+                    manager.prefs.prefs.edit()
                             .putString("key_price3", promoPrice)
                             .apply();
                 }

@@ -27,7 +27,7 @@ public class TokenAuthCallback implements AuthPresenter {
 	}
 
 	@Override
-	public void onLoginError(int code, String message, boolean flag) {
+	public void onFailure(int code, String message, boolean flag) {
 		if (!TextUtils.isEmpty(token)) {
 			AuthData fallback = new AuthData(token, session.storage.isSubscribed(), session.storage.getUserId());
 			AppSession.applyAuthData(session, fallback);
@@ -37,12 +37,12 @@ public class TokenAuthCallback implements AuthPresenter {
 	}
 
 	@Override
-	public void onAuthReceived(AuthData data) {
+	public void onAuthSuccess(AuthData data) {
 		AppSession.applyAuthData(session, data);
 	}
 
 	@Override
-	public void onRequestError(int code, String message, boolean flag) {
+	public void onError(int code, String message, boolean flag) {
 		Pattern pattern = PatternHolder.pattern;
 		// A 401 or 400 turns to the billing subscription query rather than the token fallback.
 		if (code == 401 || code == 400) {

@@ -5,15 +5,14 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import api.CacheDatabase
-import app.onboard.PlayerFragment
+import app.onboard.BatteryOptimizationFragment
 import app.onboard.RecommendationsFragment
-import validation.ProcessHelper
-import utils.PatternHolder
+import com.facebook.FacebookSdk
+import util.PatternHolder
 import ru.peldavel.data.models.Course
 import ru.peldavel.data.models.remote.DailyLessonData
 import ru.peldavel.ui.MainActivity
 import ru.peldavel.ui.WarningBasic
-import sdk.AppContextHolder
 import java.io.File
 import java.io.IOException
 
@@ -59,7 +58,7 @@ class ActionClickListener : View.OnClickListener {
     )
 
     /** Delete offline */
-    constructor(player: PlayerFragment, dialog: AlertDialog) : this(
+    constructor(player: BatteryOptimizationFragment, dialog: AlertDialog) : this(
         3,
         dialog,
         player,
@@ -84,7 +83,7 @@ class ActionClickListener : View.OnClickListener {
                     fragment.manager.prefs.getBoolean("is_every_day_showed", false) ||
                     data.dailyLessonDetails.paid) {
                     val activity = fragment.activity as MainActivity?
-                    activity?.openLesson(fragment.binding.dailyLessonView.tag as Int)
+                    activity?.openLesson(fragment.binding.imgEveryDay.tag as Int)
                 } else {
                     // The flag is saved before the null-activity check, so the warning will not be
                     // offered again even if it was never shown.
@@ -96,7 +95,7 @@ class ActionClickListener : View.OnClickListener {
                     // The lesson id is passed through a static field because the warning screen
                     // starts with only request code 100. The view tag must hold an Int, or this
                     // cast throws.
-                    MainActivity.selectedLessonId = fragment.binding.dailyLessonView.tag as Int
+                    MainActivity.selectedLessonId = fragment.binding.imgEveryDay.tag as Int
                     activity.startActivityForResult(Intent(activity, WarningBasic::class.java), 100)
                 }
             }
@@ -111,12 +110,12 @@ class ActionClickListener : View.OnClickListener {
             3 -> {
                 // This kind stores the dialog as `target` and the player as `payload`, the reverse
                 // of the constructor's argument order.
-                val player = payload as PlayerFragment
+                val player = payload as BatteryOptimizationFragment
                 val dialog = target as AlertDialog
 
                 try {
                     // Delete downloaded media
-                    val file = File(player.activityRef.get().filesDir.toString() + "/datafile" + player.offlineLessonId + ".mp3")
+                    val file = File(player.activityRef.get()!!.filesDir.toString() + "/datafile" + player.offlineLessonId + ".mp3")
                     // Three deletion attempts are made: the plain path, then the canonical path,
                     // then `deleteFile` by bare name relative to the app files directory. Any
                     // success calls `deleteDownload`.
@@ -127,8 +126,7 @@ class ActionClickListener : View.OnClickListener {
                             player.deleteDownload()
                         } else {
                             // Last attempt through the application context
-                            ProcessHelper.ensureInitialized()
-                            if (AppContextHolder.applicationContext.deleteFile(file.name)) {
+                            if (FacebookSdk.getApplicationContext().deleteFile(file.name)) {
                                 player.deleteDownload()
                             } else {
                                 // If every attempt fails, the cache record is still removed and
@@ -137,7 +135,7 @@ class ActionClickListener : View.OnClickListener {
                                 player.showMessage("Не удалось удалить медитацию на диске, удалено из списка.")
 
                                 // Delete lesson from storage
-                                CacheDatabase.getInstance(player.activityRef.get()).deleteMeditation(player.offlineLessonId)
+                                CacheDatabase.getInstance(player.activityRef.get()).deleteMeditation(player.offlineLessonId.toLong())
                                 player.offlineLessonId = 0
                                 player.updateDownloadButton()
                             }

@@ -3,17 +3,16 @@ package app.listeners;
 import android.app.AlertDialog;
 import android.view.View;
 
-import ru.peldavel.ui.PlayScreen;
 
 /**
  * Click listener that dismisses a dialog and optionally closes the screen.
  */
 public class DialogDismissClickListener implements View.OnClickListener {
-    public final PlayScreen screen;
+    public final BaseActivity screen;
     public final AlertDialog dialog;
     public final boolean finish;
 
-    public DialogDismissClickListener(PlayScreen screen, AlertDialog dialog, boolean finish) {
+    public DialogDismissClickListener(BaseActivity screen, AlertDialog dialog, boolean finish) {
         this.screen = screen;
         this.dialog = dialog;
         this.finish = finish;

@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import util.PatternHolder;
 
-import ru.peldavel.ui.PlayScreen;
 
 /**
  * Click listener for the "Cancel" button in feedback dialog.
@@ -19,7 +18,7 @@ public class FeedbackCancelClickListener implements View.OnClickListener {
     /**
      * screen is not stored. Only the dialog and the email field are used.
      */
-    public FeedbackCancelClickListener(PlayScreen screen, AlertDialog dialog,
+    public FeedbackCancelClickListener(BaseActivity screen, AlertDialog dialog,
                                       EditText emailField) {
         this.dialog = dialog;
         this.emailField = emailField;
@@ -31,6 +30,6 @@ public class FeedbackCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        PatternHolder.clearField(emailField);
+        PatternHolder.hideKeyboard(emailField);
     }
 }

@@ -6,24 +6,26 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import api.PeldavelRepository;
 import api.PreferencesStore;
+import app.auth.ReplyCallback;
 import util.PatternHolder;
 
 import ru.peldavel.R;
-import ru.peldavel.ui.PlayScreen;
+import ru.peldavel.ui.MainActivity;
 
 /**
  * Editor action listener for feedback dialog.
  * Validates input and submits feedback on an editor action in the email field.
  */
 public class FeedbackEditorActionListener implements TextView.OnEditorActionListener {
-    public final PlayScreen screen;
+    public final BaseActivity screen;
     public final EditText messageField;
     public final EditText emailField;
     public final boolean finish;
     public final AlertDialog dialog;
 
-    public FeedbackEditorActionListener(PlayScreen screen, EditText messageField,
+    public FeedbackEditorActionListener(BaseActivity screen, EditText messageField,
                                         EditText emailField, boolean finish, AlertDialog dialog) {
         this.screen = screen;
         this.messageField = messageField;
@@ -42,28 +44,28 @@ public class FeedbackEditorActionListener implements TextView.OnEditorActionList
         // including an empty message.
         if (TextUtils.isEmpty(messageField.getText().toString())) {
             screen.showToast(R.string.message_required);
-            PatternHolder.clearField(emailField);
+            PatternHolder.hideKeyboard(emailField);
             return true;
         }
         if (TextUtils.isEmpty(emailField.getText().toString())) {
             screen.showToast(R.string.email_required);
-            PatternHolder.clearField(emailField);
+            PatternHolder.hideKeyboard(emailField);
             return true;
         }
         if (!PatternHolder.isValidEmail(emailField.getText().toString())) {
             screen.showToast(R.string.incorrect_email);
-            PatternHolder.clearField(emailField);
+            PatternHolder.hideKeyboard(emailField);
             return true;
         }
 
-        // The email is read after clearField, so the value sent is whatever the field holds after
+        // The email is read after hideKeyboard, so the value sent is whatever the field holds after
         // that call.
-        PatternHolder.clearField(emailField);
-        screen.repository.submitReview(
+        PatternHolder.hideKeyboard(emailField);
+        PeldavelRepository.instance.submitReview(
             PreferencesStore.getInstance(screen).getUserToken(),
             emailField.getText().toString(),
             messageField.getText().toString(),
-            new FeedbackCallback(screen, finish)
+            screen instanceof MainActivity ? new ReplyCallback(((MainActivity) screen).postManager) : new FeedbackCallback(screen, finish)
         );
         // The dialog closes without waiting for the review result.
         dialog.dismiss();

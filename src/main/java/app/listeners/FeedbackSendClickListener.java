@@ -5,24 +5,26 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import api.PeldavelRepository;
 import api.PreferencesStore;
+import app.auth.ReplyCallback;
 import util.PatternHolder;
 
 import ru.peldavel.R;
-import ru.peldavel.ui.PlayScreen;
+import ru.peldavel.ui.MainActivity;
 
 /**
  * Click listener for the "Send" button in feedback dialog.
  * Validates user input and submits feedback.
  */
 public class FeedbackSendClickListener implements View.OnClickListener {
-    public final PlayScreen screen;
+    public final BaseActivity screen;
     public final EditText messageField;
     public final EditText emailField;
     public final boolean finish;
     public final AlertDialog dialog;
 
-    public FeedbackSendClickListener(PlayScreen screen, EditText messageField, EditText emailField,
+    public FeedbackSendClickListener(BaseActivity screen, EditText messageField, EditText emailField,
                                      boolean finish, AlertDialog dialog) {
         this.screen = screen;
         this.messageField = messageField;
@@ -39,28 +41,28 @@ public class FeedbackSendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (TextUtils.isEmpty(messageField.getText().toString())) {
             screen.showToast(R.string.message_required);
-            PatternHolder.clearField(messageField);
+            PatternHolder.hideKeyboard(messageField);
             return;
         }
         if (TextUtils.isEmpty(emailField.getText().toString())) {
             screen.showToast(R.string.email_required);
-            PatternHolder.clearField(emailField);
+            PatternHolder.hideKeyboard(emailField);
             return;
         }
         if (!PatternHolder.isValidEmail(emailField.getText().toString())) {
             screen.showToast(R.string.incorrect_email);
-            PatternHolder.clearField(emailField);
+            PatternHolder.hideKeyboard(emailField);
             return;
         }
 
-        // The email is read after clearField, so the value sent is whatever the field holds after
+        // The email is read after hideKeyboard, so the value sent is whatever the field holds after
         // that call.
-        PatternHolder.clearField(emailField);
-        screen.repository.submitReview(
+        PatternHolder.hideKeyboard(emailField);
+        PeldavelRepository.instance.submitReview(
             PreferencesStore.getInstance(screen).getUserToken(),
             emailField.getText().toString(),
             messageField.getText().toString(),
-            new FeedbackCallback(screen, finish)
+            screen instanceof MainActivity ? new ReplyCallback(((MainActivity) screen).postManager) : new FeedbackCallback(screen, finish)
         );
         // The dialog closes without waiting for the result. FeedbackCallback receives the result
         // together with finish.

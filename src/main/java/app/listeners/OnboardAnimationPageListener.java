@@ -39,8 +39,8 @@ public class OnboardAnimationPageListener implements ViewPager.OnPageChangeListe
                 if (fragment instanceof OnboardAnimationFragment) {
                     LottieAnimationView animationView = ((OnboardAnimationFragment)fragment).animationView;
                     // animationView can be null, so it is checked before either call.
-                    if (animationView != null && animationView.f())
-                        animationView.g();
+                    if (animationView != null && animationView.isAnimating())
+                        animationView.pauseAnimation();
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import api.ApiResultTap;
+import api.ForwardingCallbackA;
 import api.PeldavelApi;
 import api.PeldavelRepository;
 import api.CacheDatabase;
@@ -63,7 +63,7 @@ public class OnboardNextClickListener implements View.OnClickListener {
                 // Without a user token the request is skipped, but the analytics events below are
                 // still logged.
                 if (token != null && aims != null) {
-                    PeldavelApi api = repository.api;
+                    PeldavelApi api = repository.apiClient;
                     NoOpCallbackWithRepository callback = new NoOpCallbackWithRepository(repository);
                     StringBuilder query = new StringBuilder("?_api_key=YOUR_API_KEY&market=2&_user_token=" + token);
                     // Selected aims are sent with 1-based ids
@@ -76,13 +76,13 @@ public class OnboardNextClickListener implements View.OnClickListener {
                         }
                     }
                     String url = "https://api.example/api/users/set" + query.toString();
-                    ApiResultTap tap = new ApiResultTap(api, callback);
+                    ForwardingCallbackA tap = new ForwardingCallbackA(api, callback);
                     Request<?> request = new JsonPostRequest(api, 0, url, new ResponseListener(url, tap, 1),
                             new StatusListener(tap, 1));
                     // Allows at most two attempts. The first times out after 7000 ms. Volley then
                     // adds 7000 × 1.0, so the retry waits 14000 ms.
                     request.setRetryPolicy(new DefaultRetryPolicy(7000, 1, 1.0F));
-                    App.requestManager.addRequest(request, url);
+                    App.queue.add(request, url);
                 }
 
                 AnalyticsTracker analytics = Analytics.getInstance();
@@ -137,7 +137,7 @@ public class OnboardNextClickListener implements View.OnClickListener {
             // With a time slot selected, the reminder is scheduled for the chosen hour and minute.
             // Otherwise cancelReminder is called.
             if (screen.hasSelection(screen.timeSlots)) {
-                PatternHolder.setReminder(screen, screen.selectedHour, screen.selectedMinute);
+                PatternHolder.scheduleReminder(screen, screen.selectedHour, screen.selectedMinute);
                 screen.showToast(R.string.reminder_set);
             } else {
                 PatternHolder.cancelReminder(screen);

@@ -40,7 +40,7 @@ public final class PaymentClickListener implements View.OnClickListener {
                     }
                     // A null product id turns the click into a no-op.
                     if (productId != null) {
-                        screen.presenter.purchase(productId);
+                        screen.presenter.retryLaunchBuyFlow(productId);
                     }
                 }
                 break;
@@ -130,7 +130,7 @@ public final class PaymentClickListener implements View.OnClickListener {
             default:
                 // Purchase the promo offer
                 if (screen.promoData != null) {
-                    screen.presenter.purchase(screen.promoData.getProduct_id());
+                    screen.presenter.retryLaunchBuyFlow(screen.promoData.getProduct_id());
                 }
                 break;
         }

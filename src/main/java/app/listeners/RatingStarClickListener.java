@@ -11,15 +11,14 @@ import api.PreferencesStore;
 import util.PatternHolder;
 
 import ru.peldavel.R;
-import ru.peldavel.ui.PlayScreen;
 
 /**
- * Click listener for rating stars in Play Screen.
+ * Click listener for rating stars in Play Screen and the settings tab.
  * Updates star images, then opens the store rating for five stars
  * or asks for feedback otherwise.
  */
 public class RatingStarClickListener implements View.OnClickListener {
-    public final PlayScreen screen;
+    public final BaseActivity screen;
     /**
      * The stars are in ascending order, with star1 as the lowest rating.
      */
@@ -27,7 +26,7 @@ public class RatingStarClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final boolean finish;
 
-    public RatingStarClickListener(PlayScreen screen, ImageView star1, ImageView star2,
+    public RatingStarClickListener(BaseActivity screen, ImageView star1, ImageView star2,
                                   ImageView star3, ImageView star4, ImageView star5,
                                   AlertDialog dialog, boolean finish) {
         this.screen = screen;

@@ -24,14 +24,14 @@ public final class BatteryChoiceListener implements DialogInterface.OnClickListe
         // choice 0 stores battery status 1, any other choice stores 2
         switch (choice) {
             case 0:
-                // commit() writes to disk before returning. Both branches refresh the fragment
+                // commit() writes to disk before returning. Both branches go on with playback
                 // after the write.
-                preferences.sharedPreferences.edit().putInt("battery_status", 1).commit();
-                fragment.updateBatteryStatus();
+                preferences.prefs.edit().putInt("battery_status", 1).commit();
+                fragment.startPlayback();
                 return;
             default:
-                preferences.sharedPreferences.edit().putInt("battery_status", 2).commit();
-                fragment.updateBatteryStatus();
+                preferences.prefs.edit().putInt("battery_status", 2).commit();
+                fragment.startPlayback();
                 return;
         }
     }

@@ -34,14 +34,17 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import analytics.Analytics;
+
+import com.facebook.FacebookSdk;
+
 import api.PeldavelRepository;
 import api.CacheDatabase;
 import api.PreferencesStore;
 import app.dispatch.MultiCallback;
 import app.listeners.BaseFragment;
-import host.PlayCompleteHost;
-import keys.HashKeys;
-import utils.PatternHolder;
+import player.PlayCompleteHost;
+import util.HashKeys;
+import util.PatternHolder;
 
 import ru.peldavel.R;
 import ru.peldavel.data.models.LessonDetails;
@@ -58,7 +61,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 {
 	/**
 	 * Shared across instances. onCreate resets it, and onResume consumes it: when it is set,
-	 * onResume calls player.onComplete() once and then clears it.
+	 * onResume calls player.onListenFinished() once and then clears it.
 	 */
 	public static boolean playFavourite;
 	public LocalBroadcastManager broadcastManager;
@@ -118,7 +121,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
     {
         super.onCreate(savedInstanceState);
 	    playFavourite = false;
-        broadcastManager = LocalBroadcastManager.getInstance(contextHolder.get());
+        broadcastManager = LocalBroadcastManager.getInstance(activityRef.get());
     }
 
     @Override
@@ -148,14 +151,14 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                     {
 						if(loadingAnimation != null)
 						{
-							if (loadingAnimation.f()) {
-								loadingAnimation.g();
+							if (loadingAnimation.isAnimating()) {
+								loadingAnimation.pauseAnimation();
 								loadingAnimation.setVisibility(View.GONE);
 							}
 						}
 						loading = false;
                         seekBar.setEnabled(true);
-	                    player.setPlayback(intent.getIntExtra("VALUE", 0), true);
+	                    player.onPlayTap(intent.getIntExtra("VALUE", 0), true);
 						playState = 2;
 						updatePlayButton();
 	                    break;
@@ -187,7 +190,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                     }
                     case "RESUME":
                     {
-                        player.setPlayback(intent.getIntExtra("VALUE", 0), true);
+                        player.onPlayTap(intent.getIntExtra("VALUE", 0), true);
                         paused = false;
                         playState = 2;
 	                    updatePlayButton();
@@ -196,7 +199,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                     }
                     case "COMPLETE":
                     {
-                        player.onComplete();
+                        player.onListenFinished();
                         break;
                     }
                     case "SWITCH":
@@ -209,7 +212,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                             currentVersionIndex = selectedVersionIndex;
                         }
                         updateTimeSelectors();
-                        player.reload();
+                        player.resetListenTracking();
                         timerView.setVisibility(View.GONE);
                         break;
                     }
@@ -217,9 +220,9 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                     {
 						if(loadingAnimation != null)
 						{
-							if (loadingAnimation.f())
+							if (loadingAnimation.isAnimating())
 							{
-								loadingAnimation.g();
+								loadingAnimation.pauseAnimation();
 								loadingAnimation.setVisibility(View.GONE);
 							}
 						}
@@ -248,7 +251,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
         broadcastManager.registerReceiver(commandReceiver, new IntentFilter(PlayService.BROADCAST_ACTION));
         if(playFavourite)
         {
-            player.onComplete();
+            player.onListenFinished();
             playFavourite = false;
         }
     }
@@ -257,8 +260,8 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
         // The cast throws if the hosting activity does not implement PlayCompleteHost.
-        player = ((PlayCompleteHost)contextHolder.get());
-        sleepTheme = player.isSleepTheme();
+        player = ((PlayCompleteHost)activityRef.get());
+        sleepTheme = player.isSleepMode();
         ConstraintLayout rootView = view.findViewById(R.id.mainlayout);
 		closeButton = view.findViewById(R.id.ivClose);
 		downloadButton = view.findViewById(R.id.ivDownload);
@@ -302,7 +305,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 		}
 
 		// Display lesson details
-		savedMeditationId = player.getSavedMeditationId();
+		savedMeditationId = player.getSavedId();
 
 		if (!TextUtils.isEmpty(player.getCourseName()) && !sleepTheme)
 		{
@@ -328,17 +331,17 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 		if (lesson.getVersions() == null || lesson.getVersions().size() == 0) // Failed loading
 		{
 			showError(R.string.no_lesson_data);
-			player.close();
+			player.finishPlayback();
 			return;
 		}
 
 		selectedVersionIndex = 0;
 
 		// Lesson and meditation ids
-		if(savedMeditationId > 0 && player.isOfflineEnabled() && lesson.getVersions().size() > 1)
+		if(savedMeditationId > 0 && player.canSave() && lesson.getVersions().size() > 1)
 		{
 			PeldavelRepository repository = player.getRepository();
-			String qw = HashKeys.buildWhere("id = ", savedMeditationId);
+			String qw = HashKeys.hashFor("id = ", savedMeditationId);
 			SavedMeditationModel _meditationModel = null;
 			Cursor c = repository.store.database.query("meditations", null, qw, null, null, null, null);
 
@@ -384,7 +387,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 			}
 
 		}
-		else if(player.isOfflineEnabled() && lesson.getVersions().size() > 1)
+		else if(player.canSave() && lesson.getVersions().size() > 1)
 		{
 			for(int i=0; i<lesson.getVersions().size(); i++)
 			{
@@ -417,7 +420,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 				// Seek changes do nothing while the service is not running. While paused, the
 				// position is only stored for RESUME. While playing, only user drags send REWIND,
 				// so setProgress from TIMER events is not echoed back to the service.
-				if(!PatternHolder.isServiceRunning(contextHolder.get(), PlayService.class)) return;
+				if(!PatternHolder.isServiceRunning(activityRef.get(), PlayService.class)) return;
 				if(paused)
                     rewindValue = progress * 1000;
 				else if(fromUser)
@@ -445,10 +448,10 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 		timerView.setVisibility(View.GONE);
 
         // Sleep theme
-        if(player.isSleepTheme())
+        if(player.isSleepMode())
         {
             sleepTheme = true;
-			sleepThemeMode = player.getSleepThemeMode();
+			sleepThemeMode = player.getSleepTheme();
 			// Mode 1 is dark, 2 is light, and any other value uses the regular background.
 			switch(sleepThemeMode)
 			{
@@ -480,10 +483,10 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 
 		downloadButton.setOnClickListener(new PlayerClickListener(this, 2));
 
-		if (player.isFavouriteEnabled())
+		if (player.isFavEnabled())
 		{
 			favouriteButton.setVisibility(View.VISIBLE);
-            player.getFavouriteLiveData().observe(this, new MultiCallback(this));
+            player.getFavourite().observe(this, new MultiCallback(this));
             favouriteButton.setOnClickListener(new PlayerClickListener(this, 3));
 		}
 		else
@@ -497,11 +500,12 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
     {
         // Selector clicks are ignored while playback is starting.
         if (loading) return;
-        if(PatternHolder.isServiceRunning(contextHolder.get(), PlayService.class))
+        if(PatternHolder.isServiceRunning(activityRef.get(), PlayService.class))
         {
             Intent switchCommand = new Intent(PlayService.SERVICE_ACTION);
             switchCommand.putExtra("COMMAND", "SWITCH");
             switchCommand.putExtra("REWIND_VALUE", (Integer) v.getTag());
+            broadcastManager.sendBroadcast(switchCommand);
             return;
         }
         // Selector tags 0 to 2 are set in updateTimeSelectors. Clicking the already selected
@@ -516,14 +520,14 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                 currentVersionIndex = selectedVersionIndex;
             }
             updateTimeSelectors();
-            player.reload();
+            player.resetListenTracking();
             timerView.setVisibility(View.GONE);
         }
     }
 
     public final void deleteDownload()
     {
-        CacheDatabase.getInstance(contextHolder.get()).deleteMeditation(offlineLessonId);
+        CacheDatabase.getInstance(activityRef.get()).deleteMeditation(offlineLessonId);
         showMessage("Успешно удалено.");
         offlineLessonId = 0;
         updateDownloadButton();
@@ -535,7 +539,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
      */
     public final void updateDownloadButton()
     {
-	    if(player.isOfflineEnabled() && player.isDownloadEnabled())
+	    if(player.canSave() && player.hasAccess())
 	    {
 		    PeldavelRepository repository = player.getRepository();
             int versionIndex = this.selectedVersionIndex;
@@ -658,7 +662,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
             boolean repost = true;
             try
             {
-                DownloadManager downloadManager = (DownloadManager) contextHolder.get()
+                DownloadManager downloadManager = (DownloadManager) activityRef.get()
                         .getSystemService(
                                 Context.DOWNLOAD_SERVICE);
                 DownloadManager.Query query = new DownloadManager.Query();
@@ -676,8 +680,8 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                            // The file moves from the app's external downloads folder into internal
                            // storage. Its name, datafile plus the id plus .mp3, must match the
                            // path startPlayback builds for offline playback.
-                           File source = new File(contextHolder.get().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) +  File.separator + "zenvo" + File.separator + "datafile" + downloadedLessonId + ".mp3");
-                           File dest = new File(contextHolder.get().getFilesDir() + "/datafile" + downloadedLessonId + ".mp3");
+                           File source = new File(activityRef.get().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) +  File.separator + "peldavel" + File.separator + "datafile" + downloadedLessonId + ".mp3");
+                           File dest = new File(activityRef.get().getFilesDir() + "/datafile" + downloadedLessonId + ".mp3");
                            try {
                                PatternHolder.copy(source, dest);
                                if (!source.delete()) {
@@ -688,8 +692,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                                try {
                                    if (!source.delete()) {
                                        if (!source.getCanonicalFile().delete()) {
-                                           e2.u_2.e();
-                                           t1.j_2.i.deleteFile(source.getName());
+                                           FacebookSdk.getApplicationContext().deleteFile(source.getName());
                                        }
                                    }
                                } catch (IOException e) {
@@ -697,7 +700,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                                }
                                repost = false;
                                downloadInProgress.set(false);
-                               CacheDatabase.getInstance(contextHolder.get()).deleteMeditation(downloadedLessonId);
+                               CacheDatabase.getInstance(activityRef.get()).deleteMeditation(downloadedLessonId);
                                showMessage("Неудачная загрузка. Возможно, недостаточно места на устройстве.");
                            } catch (IOException ex) {
                                ex.printStackTrace();
@@ -714,7 +717,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                         {
                             repost = false;
                             downloadInProgress.set(false);
-                            CacheDatabase.getInstance(contextHolder.get()).deleteMeditation(downloadedLessonId);
+                            CacheDatabase.getInstance(activityRef.get()).deleteMeditation(downloadedLessonId);
                             downloadProgress.setVisibility(View.GONE);
                             showMessage("Неудачная загрузка. Возможно, недостаточно места на устройстве.");
                             break;
@@ -776,16 +779,16 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
     {
         // If the service is not running, this starts it. If the service is running and paused, it
         // resumes. Otherwise it does nothing.
-        if (!PatternHolder.isServiceRunning(contextHolder.get(), PlayService.class))
+        if (!PatternHolder.isServiceRunning(activityRef.get(), PlayService.class))
         {
             // Long lessons may be stopped by battery optimization; offer to open the settings first
             if (lesson.getVersions().get(selectedVersionIndex).getSecs() > 600 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity() != null && !batteryDialogShown)
             {
                 PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
                 PreferencesStore store = PreferencesStore.getInstance(getActivity());
-                if (!powerManager.isIgnoringBatteryOptimizations(getActivity().getPackageName()) && store.preferences.getInt("battery_status", 0) != 2)
+                if (!powerManager.isIgnoringBatteryOptimizations(getActivity().getPackageName()) && store.prefs.getInt("battery_status", 0) != 2)
                 {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(contextHolder.get());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
                     builder.setTitle("Один момент...");
                     builder.setMessage("В целях экономии батареи ваш телефон может не разрешать проигрывать медитации дольше 10 минут. Чтобы это исправить, вам нужно перейти в Настройки и добавить Zenvo в исключения.");
                     builder.setCancelable(false);
@@ -800,7 +803,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 
                     // A battery_status of 0 gets the first negative choice, which passes 0. Any
                     // other status gets the second, which passes 1.
-                    if (store.preferences.getInt("battery_status", 0) == 0)
+                    if (store.prefs.getInt("battery_status", 0) == 0)
                     {
                         builder.setNegativeButton(
                                 "Попробую так",
@@ -813,7 +816,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                                 new BatteryChoiceListener(this, store, 1));
                     }
 
-                    if(!contextHolder.get().isFinishing())
+                    if(!activityRef.get().isFinishing())
                     {
                         AlertDialog alert11 = builder.create();
                         alert11.show();
@@ -825,22 +828,22 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
             // Setting the max in seconds makes progress seconds, which the rewind code multiplies
             // by 1000.
             seekBar.setMax(lesson.getVersions().get(selectedVersionIndex).getSecs());
-            Intent intent = new Intent(contextHolder.get(), PlayService.class);
+            Intent intent = new Intent(activityRef.get(), PlayService.class);
             if(offlineLessonId < 0)
                 intent.putExtra("url", lesson.getVersions().get(selectedVersionIndex).getUrl());
             else
             {
                 // The path must match the file that downloadStatusChecker writes for the same id.
-                intent.putExtra("url", contextHolder.get().getFilesDir() + "/datafile" + offlineLessonId + ".mp3");
+                intent.putExtra("url", activityRef.get().getFilesDir() + "/datafile" + offlineLessonId + ".mp3");
                 intent.putExtra("database_id", Long.valueOf(offlineLessonId));
             }
-            contextHolder.get().startService(intent);
+            activityRef.get().startService(intent);
 
             // Do things
             loading = true;
             loadingAnimation.setVisibility(View.VISIBLE);
-            loadingAnimation.h();
-            player.setPlayback(0, false);
+            loadingAnimation.playAnimation();
+            player.onPlayTap(0, false);
         }
         else if (paused) // Resume
         {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.List;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -19,7 +19,7 @@ import ru.peldavel.R;
  * Serves RecommendationsFragment in two ways. It opens theory details for a post result, and it
  * shows or hides favourites when the observed list changes.
  */
-public final class CategoryListListener implements Observer, PostManager.MultiplexCallback {
+public final class CategoryListListener implements Observer, PostManager.StringCallback {
         public final RecommendationsFragment fragment;
         /**
          * variant is accepted but never stored or read.
@@ -33,12 +33,12 @@ public final class CategoryListListener implements Observer, PostManager.Multipl
             Bundle args = new Bundle();
             // The raw JSON is handed over unparsed under the "data" key.
             args.putString("data",json);
-            fragOpenOrDetails.f0(args);
-            FragmentManager manager = fragment.h();
-            BackStackRecord transaction = new BackStackRecord(manager);
-            transaction.c(null);
-            transaction.h(R.id.layout_mm, fragOpenOrDetails);
-            transaction.k();
+            fragOpenOrDetails.setArguments(args);
+            FragmentManager manager = fragment.getParentFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.addToBackStack(null);
+            transaction.replace(R.id.layout_mm, fragOpenOrDetails);
+            transaction.commit();
         }
 
         @Override
@@ -47,18 +47,18 @@ public final class CategoryListListener implements Observer, PostManager.Multipl
             // NullPointerException.
             List list = (List) result;
             if (!list.isEmpty()) {
-                fragment.binding.favouritesLayout.setVisibility( View. VISIBLE);
-                FragmentActivity activityHost = fragment.f();
+                fragment.binding.favLayout.setVisibility( View. VISIBLE);
+                FragmentActivity activityHost = fragment.getActivity();
                 // When activityHost is null, the section is still made visible but no adapter is
                 // set.
                 if (activityHost != null) {
                     FavouritesAdapter favouritesPlayHistory = new FavouritesAdapter(list,
                             activityHost, new FavouritesClickHandler2(fragment));
-                    fragment.binding.favouritesList.setAdapter(favouritesPlayHistory);
+                    fragment.binding.rvFavourites.setAdapter(favouritesPlayHistory);
                 }
             } else {
                 // An empty list hides the whole favourites section.
-                fragment.binding.favouritesLayout.setVisibility( View.GONE);
+                fragment.binding.favLayout.setVisibility( View.GONE);
             }
         }
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.CoursesAdapter;
 import app.listeners.BaseFragment;
 import ru.peldavel.R;
+import ru.peldavel.data.models.Course;
 import ru.peldavel.ui.MainActivity;
 
 /**
@@ -40,13 +41,22 @@ public class CoursesFragment extends BaseFragment {
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(activityRef.get(), shopLayoutManager.getOrientation());
         mDividerItemDecoration.setDrawable(getResources().getDrawable(ru.peldavel.R.drawable.divider_courses));
         coursesList.addItemDecoration(mDividerItemDecoration);
-        // The flag is true when the user already owns at least one course. getUser() and its
+        // The flag is true when the server lists single meditations. getSingleCourseDetails() and its
         // course list must be non-null.
         CoursesAdapter adapter = new CoursesAdapter(activityRef.get(),
                 ((MainActivity) activityRef.get()).getCourses(),
-                ((MainActivity) activityRef.get()).viewModel.repository.getUser().getCourses().size() > 0);
-        // Empty listener, so only the listener's default behaviour runs on clicks.
+                ((MainActivity) activityRef.get()).postManager.api.getSingleCourseDetails().getCourses().size() > 0);
+        // Taps open the course, or the single meditations, through MainActivity.
         adapter.navigator = new CoursesAdapter.CourseClickListener() {
+            @Override
+            public void openCourse(Course course) {
+                ((MainActivity) activityRef.get()).openCourse(course);
+            }
+
+            @Override
+            public void openSingleCourse() {
+                ((MainActivity) activityRef.get()).openSingleCourse();
+            }
         };
 
         coursesList.setAdapter(adapter);

@@ -3,16 +3,16 @@ package app.onboard;
 import ru.peldavel.data.models.FavouritesData;
 import ru.peldavel.ui.MainActivity;
 
-import functions.LessonSelectListener;
-import reflect.BoundFunctionReference;
-import runtime.Checks;
-import values.EmptyResult;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Bound reference to favouritesClicked on a RecommendationsFragment receiver. It is called with
  * one FavouritesData argument.
  */
-public final class FavouritesClickHandler2 extends BoundFunctionReference implements LessonSelectListener{
+public final class FavouritesClickHandler2 extends FunctionReferenceImpl implements Function1{
     public FavouritesClickHandler2(Object recommendationsFragment) {
         super(1, recommendationsFragment, RecommendationsFragment.class, "favouritesClicked", "favouritesClicked(Lru/peldavel/data/models/FavouritesData;)V", 0);
     }
@@ -22,13 +22,13 @@ public final class FavouritesClickHandler2 extends BoundFunctionReference implem
         // Anything other than a non-null FavouritesData fails here. When the fragment is detached
         // the call does nothing, and it always returns EmptyResult.
         FavouritesData data = (FavouritesData) obj;
-        Checks.checkNotNullParameter(data, "p0");
+        Intrinsics.checkNotNullParameter(data, "p0");
         RecommendationsFragment recommendationsFragment = (RecommendationsFragment) this.receiver;
         int navigator = RecommendationsFragment.DEFAULT_POSITION;
         MainActivity activity = (MainActivity) recommendationsFragment.getActivity();
         if (activity != null) {
             activity.openFavourite(data);
         }
-        return EmptyResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

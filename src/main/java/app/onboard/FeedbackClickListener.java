@@ -22,16 +22,16 @@ public final class FeedbackClickListener implements View.OnClickListener {
         switch (action){
             case 0: {
                 int i = PromoFragment.unusedFlag;
-                owner.contextHolder.get().onBackPressed();
+                owner.activityRef.get().onBackPressed();
                 return;
             }
 
             default: {
                 int j = PromoFragment.unusedFlag;
                 // Empty input is ignored, so activateCode only ever receives non-empty text.
-                if (owner.contextHolder.get() != null &&!TextUtils.isEmpty(owner.promoInput.getText().toString())) {
+                if (owner.activityRef.get() != null &&!TextUtils.isEmpty(owner.promoInput.getText().toString())) {
                     // The host is assumed to be MainActivity, otherwise this cast throws.
-                    MainActivity activity = (MainActivity) owner.contextHolder.get();
+                    MainActivity activity = (MainActivity) owner.activityRef.get();
                     String content = owner.promoInput.getText().toString();
                     activity.postManager.activateCode(content);
                 }

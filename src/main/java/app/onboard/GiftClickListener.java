@@ -9,7 +9,7 @@ import api.PeldavelApi;
 import api.PeldavelRepository;
 import api.GiftCallback;
 
-import app.auth.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.auth.ErrorCallback;
 import app.auth.PostManager;
 
@@ -32,34 +32,34 @@ public final class GiftClickListener implements View.OnClickListener {
             default:
                 GiftFriendFragment owner = this.owner;
                 i = GiftFriendFragment.unusedFlag;
-                Checks.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Nothing happens when the fragment is no longer attached.
                 FragmentActivity f = owner.getActivity();
                 if (f != null) {
                     mainActivity = (MainActivity) f;
-                    // Set before the request, so GiftFriendFragment.Q() goes back once on its next
+                    // Set before the request, so GiftFriendFragment.onResume() goes back once on its next
                     // call.
                     owner.pendingBack = true;
                     PostManager youAPI = mainActivity.postManager;
                     PeldavelRepository repository = youAPI.api;
-                    String token = youAPI.session.getToken();
+                    String token = youAPI.session.getUserToken();
                     ErrorCallback callback = new ErrorCallback(youAPI);
-                    PeldavelApi remote = repository.remote;
+                    PeldavelApi remote = repository.apiClient;
                     GiftCallback giftCallback = new GiftCallback(repository, callback);
                     // request a gift activation code, authorised by the user's token when there is one
-                    HashMap<String, String> params = remote.defaultParams();
+                    HashMap<String, String> params = remote.getDefaultParams();
                     // Without a token, the request carries only the default parameters.
                     if (token != null) {
                         params.put("_user_token", token);
                     }
-                    remote.post("https://app.meditation.example/api/activation_codes/gift", params, giftCallback);
+                    remote.postRequest("https://app.meditation.example/api/activation_codes/gift", params, giftCallback);
                     return;
                 }
                 return;
             case 0:
                 GiftFriendFragment owner1 = this.owner;
                 i = GiftFriendFragment.unusedFlag;
-                Checks.checkNotNullParameter(owner1, "this$0");
+                Intrinsics.checkNotNullParameter(owner1, "this$0");
                 ComponentActivity f1 = owner1.getActivity();
                 if (f1 != null) {
                     f1.onBackPressed();

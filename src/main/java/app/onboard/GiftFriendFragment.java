@@ -12,15 +12,14 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
-import app.auth.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.databinding.FrgGiftFriendBinding;
 import app.listeners.BaseFragment;
-import app.views.Logger;
 
 import ru.peldavel.R;
 
 /**
- * Gift offer screen. pendingBack carries a sent gift request over to the next Q() call, which then
+ * Gift offer screen. pendingBack carries a sent gift request over to the next onResume() call, which then
  * goes back once.
  */
 public final class GiftFriendFragment extends BaseFragment {
@@ -30,40 +29,40 @@ public final class GiftFriendFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Checks.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.frg_gift_friend, container, false);
 
         // i tracks the id being looked up, so the exception names the first missing view.
         int i = R.id.btnOk;
-        Button button = (Button) Logger.findOptionalView(inflate, R.id.btnOk);
+        Button button = (Button) inflate.findViewById(R.id.btnOk);
         if (button != null) {
             i = R.id.feature_1;
-            LinearLayout linearLayout = (LinearLayout) Logger.findOptionalView(inflate, R.id.feature_1);
+            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.feature_1);
             if (linearLayout != null) {
                 i = R.id.feature_2;
-                LinearLayout linearLayout2 = (LinearLayout) Logger.findOptionalView(inflate, R.id.feature_2);
+                LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.feature_2);
                 if (linearLayout2 != null) {
                     i = R.id.feature_3;
-                    LinearLayout linearLayout3 = (LinearLayout) Logger.findOptionalView(inflate, R.id.feature_3);
+                    LinearLayout linearLayout3 = (LinearLayout) inflate.findViewById(R.id.feature_3);
                     if (linearLayout3 != null) {
                         i = R.id.giftPeldavel;
-                        TextView textView = (TextView) Logger.findOptionalView(inflate, R.id.giftPeldavel);
+                        TextView textView = (TextView) inflate.findViewById(R.id.giftPeldavel);
                         if (textView != null) {
                             i = R.id.ivClose;
-                            ImageView imageView = (ImageView) Logger.findOptionalView(inflate, R.id.ivClose);
+                            ImageView imageView = (ImageView) inflate.findViewById(R.id.ivClose);
                             if (imageView != null) {
                                 i = R.id.present;
-                                ImageView imageView2 = (ImageView) Logger.findOptionalView(inflate, R.id.present);
+                                ImageView imageView2 = (ImageView) inflate.findViewById(R.id.present);
                                 if (imageView2 != null) {
                                     FrgGiftFriendBinding giftBinding = new FrgGiftFriendBinding(
                                             (ScrollView) inflate, button, linearLayout, linearLayout2, linearLayout3,
                                             textView, imageView, imageView2);
-                                    Checks.checkNotNullParameter(giftBinding, "<set-?>");
+                                    Intrinsics.checkNotNullParameter(giftBinding, "<set-?>");
                                     this.binding = giftBinding;
                                     // Read back through getBinding(), which throws if the field
                                     // were unset.
                                     ScrollView scrollView = getBinding().root;
-                                    Checks.checkNotNullExpressionValue(scrollView, "binding.root");
+                                    Intrinsics.checkNotNullExpressionValue(scrollView, "binding.root");
                                     return scrollView;
                                 }
                             }
@@ -79,9 +78,9 @@ public final class GiftFriendFragment extends BaseFragment {
     }
 
     @Override
-    public void Q() {
-        this.N = true;
-        // Cleared before going back, so a later Q() call does not go back again.
+    public void onResume() {
+        super.onResume();
+        // Cleared before going back, so a later onResume() call does not go back again.
         if (this.pendingBack) {
             this.pendingBack = false;
             ComponentActivity c = getActivity();
@@ -94,7 +93,7 @@ public final class GiftFriendFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Checks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Action 0 closes and action 1 requests the gift, both through the same listener class.
         getBinding().ivClose.setOnClickListener(new GiftClickListener(this, 0));
         getBinding().btnOk.setOnClickListener(new GiftClickListener(this, 1));
@@ -108,7 +107,7 @@ public final class GiftFriendFragment extends BaseFragment {
         if (giftBinding != null) {
             return giftBinding;
         }
-        Checks.throwUninitializedPropertyAccessException("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 }

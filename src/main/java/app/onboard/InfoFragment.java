@@ -19,8 +19,8 @@ public class InfoFragment extends BaseFragment {
 
         // Read here so onViewCreated can use it. Missing arguments or a missing key leave an empty
         // string.
-        if (g != null ) {
-            info = g.getString("info","");
+        if (getArguments() != null ) {
+            info = getArguments().getString("info","");
         }
 
         View v = inflater.inflate(R.layout.frg_sub_info, container, false);

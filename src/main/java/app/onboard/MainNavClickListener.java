@@ -2,11 +2,11 @@ package app.onboard;
 
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.auth.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import ru.peldavel.R;
 import ru.peldavel.ui.MainActivity;
@@ -27,55 +27,55 @@ public final class MainNavClickListener implements View.OnClickListener {
             case 0:
                 RecommendationsFragment owner = this.owner;
                 int i = RecommendationsFragment.DEFAULT_POSITION;
-                Checks.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Every branch does nothing when the fragment is detached.
                 FragmentActivity f = owner.getActivity();
                 if (f != null) {
-                    ((MainActivity) f).binding.navGroup.check(R.id.courses);
+                    ((MainActivity) f).binding.tabs.check(R.id.courses);
                     return;
                 }
                 return;
             case 1:
                 RecommendationsFragment owner1 = this.owner;
                 int i2 = RecommendationsFragment.DEFAULT_POSITION;
-                Checks.checkNotNullParameter(owner1, "this$0");
+                Intrinsics.checkNotNullParameter(owner1, "this$0");
                 FragmentActivity f1 = owner1.getActivity();
                 if (f1 != null) {
-                    ((MainActivity) f1).binding.navGroup.check(R.id.theory);
+                    ((MainActivity) f1).binding.tabs.check(R.id.theory);
                     return;
                 }
                 return;
             case 2:
                 RecommendationsFragment owner2 = this.owner;
                 int i3 = RecommendationsFragment.DEFAULT_POSITION;
-                Checks.checkNotNullParameter(owner2, "this$0");
+                Intrinsics.checkNotNullParameter(owner2, "this$0");
                 FragmentActivity f2 = owner2.getActivity();
                 if (f2 != null) {
                     activity = (MainActivity) f2;
                     // Opened inside R.id.layout_mm, not the R.id.layout container the settings
                     // screens use.
                     theoryFragment = new TheoryFragment();
-                    FragmentManager supportFragmentManager = owner2.h();
-                    BackStackRecord beginTransaction = new BackStackRecord(supportFragmentManager);
-                    beginTransaction.c(null);
-                    beginTransaction.h(R.id.layout_mm, theoryFragment);
-                    beginTransaction.d();
+                    FragmentManager supportFragmentManager = owner2.getParentFragmentManager();
+                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                    beginTransaction.addToBackStack(null);
+                    beginTransaction.replace(R.id.layout_mm, theoryFragment);
+                    beginTransaction.commit();
                     return;
                 }
                 return;
             default:
                 RecommendationsFragment owner3 = this.owner;
                 int i4 = RecommendationsFragment.DEFAULT_POSITION;
-                Checks.checkNotNullParameter(owner3, "this$0");
+                Intrinsics.checkNotNullParameter(owner3, "this$0");
                 FragmentActivity f3 = owner3.getActivity();
                 if (f3 != null) {
                     activity = (MainActivity) f3;
                     GiftFriendFragment giftFriendFragment = new GiftFriendFragment();
-                    FragmentManager supportFragmentManager2 = owner3.h();
-                    BackStackRecord beginTransaction2 = new BackStackRecord(supportFragmentManager2);
-                    beginTransaction2.c(null);
-                    beginTransaction2.h(R.id.layout_mm, giftFriendFragment);
-                    beginTransaction2.d();
+                    FragmentManager supportFragmentManager2 = owner3.getParentFragmentManager();
+                    FragmentTransaction beginTransaction2 = supportFragmentManager2.beginTransaction();
+                    beginTransaction2.addToBackStack(null);
+                    beginTransaction2.replace(R.id.layout_mm, giftFriendFragment);
+                    beginTransaction2.commit();
                     return;
                 }
                 return;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.listeners.BaseFragment;
-import app.player.PlayCompleteHost;
+import player.PlayCompleteHost;
 
 import ru.peldavel.R;
 
@@ -31,10 +31,10 @@ public class PlayCompleteFragment extends BaseFragment {
         view.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PlayCompleteHost) activityRef.get()).closeComplete();
+                ((PlayCompleteHost) activityRef.get()).finishPlayback();
             }
         });
 
-        ((TextView)view.findViewById(R.id.txtInfo)).setText(((PlayCompleteHost) activityRef.get()).getCompleteInfo());
+        ((TextView)view.findViewById(R.id.txtInfo)).setText(((PlayCompleteHost) activityRef.get()).getFinishText());
     }
 }

@@ -13,24 +13,25 @@ import java.io.File;
 import java.util.regex.Pattern;
 
 import app.listeners.ActionClickListener;
-import app.listeners.DismissListener;
-import hosts.PlayCompleteHost;
-import res.ColorUtils;
+import app.listeners.BaseActivity;
+import app.listeners.DialogDismissClickListener;
+import player.PlayCompleteHost;
+import androidx.core.content.res.ResourcesCompat;
 import ru.peldavel.R;
 import ru.peldavel.data.models.LessonVersion;
 import ru.peldavel.ui.PlayService;
-import utils.PatternHolder;
+import util.PatternHolder;
 
 /**
  * One listener class serves several player buttons, and action picks the behaviour: 0 reports
  * playback complete to the host, 1 toggles play and pause, 2 downloads or deletes the offline
- * copy, and any other value stops the player.
+ * copy, and any other value toggles the favourite.
  */
 public final class PlayerClickListener implements View.OnClickListener {
     public final int action;
-    public final PlayerFragment player;
+    public final BatteryOptimizationFragment player;
 
-    public PlayerClickListener(PlayerFragment instance, int action) {
+    public PlayerClickListener(BatteryOptimizationFragment instance, int action) {
         this.action = action;
         this.player = instance;
     }
@@ -39,12 +40,12 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action){
             case 0: {
-                boolean pending = PlayerFragment.pendingPlayback;
-                ((PlayCompleteHost) this.player.contextHolder.get()).onPlayCompleted();
+                boolean pending = BatteryOptimizationFragment.playFavourite;
+                ((PlayCompleteHost) this.player.activityRef.get()).finishPlayback();
                 return;
             }
             case 1: {
-                PlayerFragment player = this.player;
+                BatteryOptimizationFragment player = this.player;
                 // Taps are ignored while loading or while a download runs, so playback cannot
                 // start in the middle of a download.
                 if (player.loading) {
@@ -64,14 +65,14 @@ public final class PlayerClickListener implements View.OnClickListener {
                     Pattern pattern = PatternHolder.pattern;
                     // If PlayService is not running there is nothing to pause, so the seek bar is
                     // disabled and the host is not told.
-                    if (!PatternHolder.isServiceRunning(player.contextHolder.get(), PlayService.class)) {
+                    if (!PatternHolder.isServiceRunning(player.activityRef.get(), PlayService.class)) {
                         player.seekBar.setEnabled(false);
                         return;
                     }
-                    ((PlayCompleteHost) player.contextHolder.get()).onPlaybackPaused();
+                    ((PlayCompleteHost) player.activityRef.get()).accumulateListenTime();
                     // The pause command goes out as a broadcast, and the receiver must match both
                     // this action and the "PAUSE" value under the "COMMAND" extra.
-                    Intent intent = new Intent(PlayService.ACTION);
+                    Intent intent = new Intent(PlayService.SERVICE_ACTION);
                     intent.putExtra("COMMAND", "PAUSE");
                     player.broadcastManager.sendBroadcast(intent);
                     return;
@@ -80,7 +81,7 @@ public final class PlayerClickListener implements View.OnClickListener {
             }
 
             case 2: {
-                PlayerFragment instance = this.player;
+                BatteryOptimizationFragment instance = this.player;
                 // A negative offlineLessonId means there is no offline copy, so this branch
                 // downloads one; otherwise the user is offered deletion.
                 if (instance.offlineLessonId < 0) {
@@ -99,23 +100,23 @@ public final class PlayerClickListener implements View.OnClickListener {
                     instance.downloadProgress.setVisibility(0);
                     instance.downloadProgress.setProgress(0.0f);
                     if (instance.sleepTheme) {
-                        instance.downloadProgress.setColor(ColorUtils.getColor(instance.v(), R.color.white, null));
+                        instance.downloadProgress.setColor(ResourcesCompat.getColor(instance.getResources(), R.color.white, null));
                     }
                     // selectedVersionIndex must be a valid index into the versions list, or get()
                     // throws before the download starts.
                     LessonVersion version = instance.lesson.getVersions().get(instance.selectedVersionIndex);
                     String downloadAddress = version.getUrl();
-                    instance.downloadedLessonId = instance.player.getNumericId(instance.selectedVersionIndex);
+                    instance.downloadedLessonId = instance.player.saveMeditation(instance.selectedVersionIndex);
                     File direct = new File(Environment.getExternalStorageDirectory() + "/peldavel");
                     if (!direct.exists()) {
                         direct.mkdirs();
                     }
-                    DownloadManager manager = (DownloadManager) instance.contextHolder.get().getSystemService("download");
+                    DownloadManager manager = (DownloadManager) instance.activityRef.get().getSystemService("download");
                     Uri downloadUri = Uri.parse(downloadAddress);
                     DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                     request.setDescription(instance.lesson.getVersions().get(instance.selectedVersionIndex).getName());
                     request.setNotificationVisibility(0);
-                    Context context = instance.contextHolder.get();
+                    Context context = instance.activityRef.get();
                     String str = Environment.DIRECTORY_DOWNLOADS;
                     // The file lands in the app's own external Downloads directory. For example,
                     // downloadedLessonId 7 gives .../Download/peldavel/datafile7.mp3.
@@ -130,38 +131,38 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
 
                 Pattern pattern = PatternHolder.pattern;
-                AlertDialog.Builder builder = new AlertDialog.Builder(instance.contextHolder.get());
+                AlertDialog.Builder builder = new AlertDialog.Builder(instance.activityRef.get());
                 View view = null;
                 if (instance.sleepTheme) {
                     // sleepThemeMode 1 selects the dark dialog, 2 the light one, and any other
                     // value the regular one.
                     int i = instance.sleepThemeMode;
                     if (i == 1) {
-                        view = View.inflate(instance.contextHolder.get(), R.layout.dialog_delete_meditation_sleep_dark, null);
+                        view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation_sleep_dark, null);
                     } else if (i != 2) {
-                        view = View.inflate(instance.contextHolder.get(), R.layout.dialog_delete_meditation_sleep_regular, null);
+                        view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation_sleep_regular, null);
                     } else {
-                        view = View.inflate(instance.contextHolder.get(), R.layout.dialog_delete_meditation_sleep_light, null);
+                        view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation_sleep_light, null);
                     }
                 } else {
-                    view = View.inflate(instance.contextHolder.get(), R.layout.dialog_delete_meditation, null);
+                    view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation, null);
                 }
                 Button btnOk = (Button) view.findViewById(R.id.btnOk);
                 Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
                 builder.setView(view);
                 // The dialog is not shown on a finishing activity. The buttons are wired only
                 // after show() because their listeners need the dialog instance.
-                if (!instance.contextHolder.get().isFinishing()) {
+                if (!instance.activityRef.get().isFinishing()) {
                     AlertDialog dialog = builder.show();
                     ActionClickListener okRemove = new ActionClickListener(instance, dialog);
                     btnOk.setOnClickListener(okRemove);
-                    btnCancel.setOnClickListener(new DismissListener(dialog, 1));
+                    btnCancel.setOnClickListener(new DialogDismissClickListener((BaseActivity) instance.activityRef.get(), dialog, false));
                 }
                 return;
             }
 
             default: {
-                this.player.player.stop();
+                this.player.player.toggleFavourite();
                 return;
             }
 

@@ -3,7 +3,7 @@ package app.onboard;
 import android.view.View;
 
 import analytics.Analytics;
-import hosts.MainScreen;
+import app.screens.MainScreen;
 import app.auth.PostManager;
 import app.auth.ShowPlayCallback;
 import ru.peldavel.ui.MainActivity;
@@ -27,25 +27,25 @@ public final class ProfileClickListener implements View.OnClickListener {
             case 0: {
                 int i = ProfileFragment.REQUEST_NONE;
                 // The host activity is assumed to be MainActivity, otherwise this cast throws.
-                PostManager postManager = ((MainActivity) profile.contextHolder.get()).postManager;
+                PostManager postManager = ((MainActivity) profile.activityRef.get()).postManager;
                 postManager.view.showProgress();
-                postManager.api.request(postManager.session.getToken(), new ShowPlayCallback(postManager));
+                postManager.api.loadUser(postManager.session.getUserToken(), new ShowPlayCallback(postManager));
                 return;
             }
             case 1: {
                 int j = ProfileFragment.REQUEST_NONE;
-                ((MainScreen) profile.contextHolder.get()).startTrial();
-                Analytics.report(false);
+                ((MainScreen) profile.activityRef.get()).startTrial();
+                Analytics.logPaymentScreenOpened(false);
                 return;
             }
 
             default: {
                 int k = ProfileFragment.REQUEST_NONE;
-                // f() may return null, and then the tap does nothing.
-                if (profile.f() == null) {
+                // getActivity() may return null, and then the tap does nothing.
+                if (profile.getActivity() == null) {
                     return;
                 }
-                profile.f().onBackPressed();
+                profile.getActivity().onBackPressed();
             }
 
         }

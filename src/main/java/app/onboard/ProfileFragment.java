@@ -54,7 +54,7 @@ public class ProfileFragment extends BaseFragment {
         this.trialButton = view.findViewById(R.id.btnStartTrial);
         // Only the label depends on trial availability; the button gets the same trial listener
         // either way.
-        if (PreferencesStore.getInstance(i()).isTrialAvailable()) {
+        if (PreferencesStore.getInstance(getContext()).isTrialAvailable()) {
             this.trialButton.setText(R.string.trial);
         } else {
             this.trialButton.setText(R.string.trial_absent);
@@ -69,12 +69,12 @@ public class ProfileFragment extends BaseFragment {
     @SuppressLint("SetTextI18n")
     public void updateStatsView() {
         // The host is assumed to be MainActivity.
-        if (((MainActivity) contextHolder.get()).isPremium()) {
+        if (((MainActivity) activityRef.get()).hasSubscription()) {
             trialText.setVisibility(View.INVISIBLE);
             trialButton.setVisibility(View.INVISIBLE);
             completedButton.setVisibility(View.VISIBLE);
             premiumLayout.setVisibility(View.VISIBLE);
-            UserStats stats = ((MainActivity) contextHolder.get()).userStats;
+            UserStats stats = ((MainActivity) activityRef.get()).userStats;
             // With no stats loaded, the counters keep whatever text the layout gives them.
             if (stats != null) {
                 // Counts are shown as plain integers, so 42 becomes "42" with no locale

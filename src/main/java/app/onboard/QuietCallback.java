@@ -1,11 +1,11 @@
 package app.onboard;
 
-import loader.LoadCallback;
+import com.squareup.picasso.Callback;
 
 /**
  *    Callback that ignores both success and failure.
  */
-public final class QuietCallback implements LoadCallback {
+public final class QuietCallback implements Callback {
 
     @Override
     public void onSuccess() {

@@ -17,6 +17,7 @@ import api.CacheDatabase;
 import api.DailyLessonResponseHandler;
 import api.PreferencesStore;
 
+import app.adapters.FavouritesImageCallback;
 import app.adapters.TheoryAdapter;
 import app.listeners.ActionClickListener;
 import app.listeners.BaseFragment;
@@ -24,9 +25,8 @@ import app.listeners.BaseFragment;
 import api.DailyLessonCallback;
 import com.squareup.picasso.Picasso;
 import databinding.FragmentBinding;
-import runtime.Checks;
-import text.StringBuilders;
-import viewbinding.Logger;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,66 +71,66 @@ public final class RecommendationsFragment extends BaseFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Checks.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         final View view = inflater.inflate(R.layout.frg_recomentations, container, false);
         // i always holds the id of the lookup in progress. When any lookup returns null, control
         // falls through to the throw below, which names that id.
         int i = R.id.favLayout;
-        ConstraintLayout constraintLayout = (ConstraintLayout) Logger.findChildViewById(view, R.id.favLayout);
+        ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(R.id.favLayout);
         if (constraintLayout != null) {
             i = R.id.imgBg;
-            ImageView imageView = (ImageView) Logger.findChildViewById(view, R.id.imgBg);
+            ImageView imageView = (ImageView) view.findViewById(R.id.imgBg);
             if (imageView != null) {
                 i = R.id.imgEveryDay;
-                ImageView imageView2 = (ImageView) Logger.findChildViewById(view, R.id.imgEveryDay);
+                ImageView imageView2 = (ImageView) view.findViewById(R.id.imgEveryDay);
                 if (imageView2 != null) {
                     i = R.id.imgGift;
-                    ImageView imageView3 = (ImageView) Logger.findChildViewById(view, R.id.imgGift);
+                    ImageView imageView3 = (ImageView) view.findViewById(R.id.imgGift);
                     if (imageView3 != null) {
                         i = R.id.imgPresent;
-                        ImageView imageView4 = (ImageView) Logger.findChildViewById(view, R.id.imgPresent);
+                        ImageView imageView4 = (ImageView) view.findViewById(R.id.imgPresent);
                         if (imageView4 != null) {
                             // The inflated root must be a ConstraintLayout. It is passed to the
                             // binding twice: as the root and as its own member.
                             ConstraintLayout constraintLayout2 = (ConstraintLayout) view;
                             i = R.id.qqLayout;
-                            ConstraintLayout constraintLayout3 = (ConstraintLayout) Logger.findChildViewById(view, R.id.qqLayout);
+                            ConstraintLayout constraintLayout3 = (ConstraintLayout) view.findViewById(R.id.qqLayout);
                             if (constraintLayout3 != null) {
                                 i = R.id.rvFavourites;
-                                RecyclerView recyclerView = (RecyclerView) Logger.findChildViewById(view, R.id.rvFavourites);
+                                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvFavourites);
                                 if (recyclerView != null) {
                                     i = R.id.rvTheory;
-                                    RecyclerView recyclerView2 = (RecyclerView) Logger.findChildViewById(view, R.id.rvTheory);
+                                    RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.rvTheory);
                                     if (recyclerView2 != null) {
                                         i = R.id.tvDate;
-                                        TextView textView = (TextView) Logger.findChildViewById(view, R.id.tvDate);
+                                        TextView textView = (TextView) view.findViewById(R.id.tvDate);
                                         if (textView != null) {
                                             i = R.id.tvEveryDay;
-                                            TextView textView2 = (TextView) Logger.findChildViewById(view, R.id.tvEveryDay);
+                                            TextView textView2 = (TextView) view.findViewById(R.id.tvEveryDay);
                                             if (textView2 != null) {
                                                 i = R.id.tvFavourites;
-                                                TextView textView3 = (TextView) Logger.findChildViewById(view, R.id.tvFavourites);
+                                                TextView textView3 = (TextView) view.findViewById(R.id.tvFavourites);
                                                 if (textView3 != null) {
                                                     i = R.id.tvMain;
-                                                    TextView textView4 = (TextView) Logger.findChildViewById(view, R.id.tvMain);
+                                                    TextView textView4 = (TextView) view.findViewById(R.id.tvMain);
                                                     if (textView4 != null) {
                                                         i = R.id.tvName;
-                                                        TextView textView5 = (TextView) Logger.findChildViewById(view, R.id.tvName);
+                                                        TextView textView5 = (TextView) view.findViewById(R.id.tvName);
                                                         if (textView5 != null) {
                                                             i = R.id.tvShowAll;
-                                                            TextView textView6 = (TextView) Logger.findChildViewById(view, R.id.tvShowAll);
+                                                            TextView textView6 = (TextView) view.findViewById(R.id.tvShowAll);
                                                             if (textView6 != null) {
                                                                 i = R.id.tvShowAll2;
-                                                                TextView textView7 = (TextView) Logger.findChildViewById(view, R.id.tvShowAll2);
+                                                                TextView textView7 = (TextView) view.findViewById(R.id.tvShowAll2);
                                                                 if (textView7 != null) {
                                                                     i = R.id.tvShowAll3;
-                                                                    TextView textView8 = (TextView) Logger.findChildViewById(view, R.id.tvShowAll3);
+                                                                    TextView textView8 = (TextView) view.findViewById(R.id.tvShowAll3);
                                                                     if (textView8 != null) {
                                                                         i = R.id.tvTheory;
-                                                                        TextView textView9 = (TextView) Logger.findChildViewById(view, R.id.tvTheory);
+                                                                        TextView textView9 = (TextView) view.findViewById(R.id.tvTheory);
                                                                         if (textView9 != null) {
                                                                             binding = new FragmentBinding(constraintLayout2, constraintLayout, imageView, imageView2, imageView3, imageView4, constraintLayout2, constraintLayout3, recyclerView, recyclerView2, textView, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9);
-                                                                            Checks.checkNotNullExpressionValue(constraintLayout2, "binding.root");
+                                                                            Intrinsics.checkNotNullExpressionValue(constraintLayout2, "binding.root");
                                                                             return constraintLayout2;
                                                                         }
                                                                     }
@@ -157,7 +157,7 @@ public final class RecommendationsFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Checks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         // The indices 0, 1 and 2 (and 3 for imgGift) select which navigation MainNavClickListener
         // performs. Keep them in step with that class.
@@ -192,22 +192,22 @@ public final class RecommendationsFragment extends BaseFragment {
             if (course != null) {
                 Picasso.get()
                         .load(course.getImage_url())
-                        .into(binding.imgBg,new CourseImageCallback());
+                        .into(binding.imgBg,new FavouritesImageCallback());
                 // Title case from the name: "ENGLISH basics" becomes "English basics". The name
                 // must have at least one character, since substring(0, 1) throws on an empty
                 // string.
                 String str = course.getName();
-                Checks.checkNotNullExpressionValue(str, "course.name");
+                Intrinsics.checkNotNullExpressionValue(str, "course.name");
                 String substring = str.substring(0, 1);
-                Checks.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
                 String upperCase = substring.toUpperCase();
-                Checks.checkNotNullExpressionValue(upperCase, "(this as java.lang.String).toUpperCase()");
+                Intrinsics.checkNotNullExpressionValue(upperCase, "(this as java.lang.String).toUpperCase()");
                 String str2 = course.getName();
-                Checks.checkNotNullExpressionValue(str2, "course.name");
+                Intrinsics.checkNotNullExpressionValue(str2, "course.name");
                 String substring2 = str2.substring(1);
-                Checks.checkNotNullExpressionValue(substring2, "(this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkNotNullExpressionValue(substring2, "(this as java.lang.String).substring(startIndex)");
                 String lowerCase = substring2.toLowerCase();
-                Checks.checkNotNullExpressionValue(lowerCase, "(this as java.lang.String).toLowerCase()");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "(this as java.lang.String).toLowerCase()");
                 String title = upperCase + lowerCase;
                 binding.tvName.setText(title);
                 // The course id goes on the view tag so click handling can read it back.
@@ -240,7 +240,7 @@ public final class RecommendationsFragment extends BaseFragment {
                     // The image is loaded only for a non-empty URL. Otherwise imgEveryDay keeps
                     // whatever it showed before.
                     if (!TextUtils.isEmpty(employee.getSavedImageUrl())) {
-                        Picasso.get().load(employee.getSavedImageUrl()).into(binding.imgEveryDay,new DailyImageCallback());
+                        Picasso.get().load(employee.getSavedImageUrl()).into(binding.imgEveryDay,new FavouritesImageCallback());
                     }
 
                     fragment.binding.tvDate.setText(dayOfMonth + " " + fragment.monthNames[currentMonth]);
@@ -256,9 +256,9 @@ public final class RecommendationsFragment extends BaseFragment {
             }
         };
 
-        PeldavelApi api = repository.api;
+        PeldavelApi api = repository.apiClient;
         DailyLessonResponseHandler handler = new DailyLessonResponseHandler(repository, callback);
-        HashMap<String, String> params = api.createParams();
+        HashMap<String, String> params = api.getDefaultParams();
         // The token is added only when present. The request is sent either way.
         if (userToken != null) {
             params.put("_user_token", userToken);
@@ -266,8 +266,8 @@ public final class RecommendationsFragment extends BaseFragment {
         params.put("month", month);
         params.put("day", day);
         StringBuilder builder = new StringBuilder();
-        StringBuilders.append(builder, "https://app.example/api/daily/", month, "/", day);
-        api.request(builder.append("/").toString(), params, handler);
+        StringsKt.append(builder, "https://app.example/api/daily/", month, "/", day);
+        api.postRequest(builder.append("/").toString(), params, handler);
 
         binding.rvTheory.setLayoutManager(new PeekingLinearLayoutManager(getActivity(), 0, false, 0.48f));
         binding.rvFavourites.setLayoutManager(new PeekingLinearLayoutManager(getActivity(), 0, false, 0.48f));
@@ -282,23 +282,23 @@ public final class RecommendationsFragment extends BaseFragment {
             // entry's posts must be non-null.
             for (TheoryIndexList it : theoryIndex) {
                 List<TheoryPostDetails> posts = it.getPosts();
-                Checks.checkNotNullExpressionValue(posts, "it.posts");
+                Intrinsics.checkNotNullExpressionValue(posts, "it.posts");
                 theories.addAll(posts);
             }
 
             TheoryAdapter theoryAdapter =  new TheoryAdapter(owner, new TheoryAdapter.TheoryClickListener() {
             @Override
-            public void onPostClick(int id) {
+            public void onOpen(int id) {
                 RecommendationsFragment fragment = RecommendationsFragment.this;
                 MainActivity mainActivity = (MainActivity) fragment.getActivity();
                 if (mainActivity != null) {
                     // Flag 1 marks a theory post load. The favourites observer below uses 0.
-                    mainActivity.viewModel.loadTheoryPost(id, new CategoryListListener(fragment, 1));
+                    mainActivity.postManager.submitTheoryPost(id, new CategoryListListener(fragment, 1));
                 }
             }
 
             @Override
-            public void onPostAction(int i) {
+            public void onLoadCategory(int i) {
 
             }
         }, theories);

@@ -13,7 +13,7 @@ public class ReminderPeriodListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // "which" is the tapped item's index, which updatePeriodLabel maps back to a label.
-        fragment.preferences.sharedPreferences.edit().putInt("meditation_selector1", which).apply();
+        fragment.preferences.prefs.edit().putInt("meditation_selector1", which).apply();
         fragment.updatePeriodLabel();
         dialog.dismiss();
     }

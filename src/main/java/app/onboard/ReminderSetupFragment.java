@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import api.PreferencesStore;
 
 import app.listeners.BaseFragment;
-import app.util.PatternHolder;
+import util.PatternHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class ReminderSetupFragment extends BaseFragment {
 
         // The label shows the stored "HH:mm" text rather than reformatting hour and minute;
         // "19:00" is shown until a time is saved.
-        timeText.setText(preferences.sharedPreferences.getString("meditation_str1", "19:00"));
+        timeText.setText(preferences.prefs.getString("meditation_str1", "19:00"));
         updatePeriodLabel();
 
         // setChecked does not call an OnClickListener, so restoring the state here saves and
@@ -97,7 +97,7 @@ public class ReminderSetupFragment extends BaseFragment {
                     preferences.saveMeditationSettings(hour, min,
                             (hourText.length() == 1 ? "0" + hourText : hourText) + ":"
                                     + (minuteText.length() == 1 ? "0" + minuteText : minuteText));
-                    timeText.setText(preferences.sharedPreferences.getString("meditation_str1", "19:00"));
+                    timeText.setText(preferences.prefs.getString("meditation_str1", "19:00"));
                     // Passing false means no confirmation message here; only the toggle shows one.
                     updateReminder(ReminderSetupFragment.this, false);
                 }
@@ -130,7 +130,7 @@ public class ReminderSetupFragment extends BaseFragment {
     public final void updatePeriodLabel() {
         // 0 means every day and 1 work days; any other value, including 2, means holidays. A
         // missing key reads as 0.
-        int selector = preferences.sharedPreferences.getInt("meditation_selector1", 0);
+        int selector = preferences.prefs.getInt("meditation_selector1", 0);
         switch (selector) {
             case 0:
                 periodText.setText(R.string.every_day);

@@ -17,7 +17,7 @@ public class ReminderToggleListener implements View.OnClickListener {
         boolean checked = fragment.reminderCheckBox.isChecked();
         // The click arrives after the CheckBox has toggled, so isChecked() already gives the new
         // state.
-        fragment.preferences.sharedPreferences.edit().putBoolean("meditation_enabled1", checked).apply();
+        fragment.preferences.prefs.edit().putBoolean("meditation_enabled1", checked).apply();
 
         ReminderSetupFragment.updateReminder(fragment, true);
 

@@ -19,7 +19,7 @@ public final class SavedClickListener implements View.OnClickListener {
             default:
                 SavedMeditationsFragment owner1 = this.owner;
                 int i = SavedMeditationsFragment.unusedFlag;
-                ((MainActivity) owner1.contextHolder.get()).startTrial();
+                ((MainActivity) owner1.activityRef.get()).startTrial();
                 return;
             case 0:
                 SavedMeditationsFragment owner = this.owner;

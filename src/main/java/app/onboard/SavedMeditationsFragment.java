@@ -46,10 +46,10 @@ public class SavedMeditationsFragment extends BaseFragment {
     }
 
     @Override
-    public void Q() {
-        this.N = true;
+    public void onResume() {
+        super.onResume();
         // The cast assumes the host is MainActivity; a null store throws before the query.
-        CacheDatabase store = ((MainActivity) this.contextHolder.get()).postManager.api.store;
+        CacheDatabase store = ((MainActivity) this.activityRef.get()).postManager.api.store;
         Objects.requireNonNull(store);
         ArrayList<SavedMeditationModel> models = new ArrayList<>();
         // With no selection or ordering, every row comes back in no defined order.
@@ -101,9 +101,9 @@ public class SavedMeditationsFragment extends BaseFragment {
 
         // A new adapter is built on every call, so the list reflects the table as it is now.
         SavedMeditationsAdapter adapter = new SavedMeditationsAdapter(
-                this.contextHolder.get(),
+                this.activityRef.get(),
                 models,
-                ((MainActivity) this.contextHolder.get()).postManager.isLoggedIn());
+                ((MainActivity) this.activityRef.get()).postManager.isLoggedIn());
         adapter.listener = new MultiCallback(this);
         this.recyclerView.setAdapter(adapter);
     }
@@ -118,7 +118,7 @@ public class SavedMeditationsFragment extends BaseFragment {
 
         // Logged in shows the list. Otherwise the list is hidden and the trial button is shown in
         // its place.
-        if (((MainActivity) this.contextHolder.get()).postManager.isLoggedIn()) {
+        if (((MainActivity) this.activityRef.get()).postManager.isLoggedIn()) {
             startTrial.setVisibility(View.GONE);
             this.recyclerView.setVisibility(View.VISIBLE);
             this.hasConnection = true;
@@ -131,7 +131,7 @@ public class SavedMeditationsFragment extends BaseFragment {
 
             // Button text depends on whether a trial is still available; the click action is the
             // same either way.
-            if (((MainActivity) this.contextHolder.get()).postManager.session.hasTrial()) {
+            if (((MainActivity) this.activityRef.get()).postManager.session.isTrialAvailable()) {
                 startTrial.setText(R.string.trial);
             } else {
                 startTrial.setText(R.string.trial_absent);
@@ -139,8 +139,8 @@ public class SavedMeditationsFragment extends BaseFragment {
             startTrial.setOnClickListener(new SavedClickListener(this, 1));
         }
 
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this.contextHolder.get());
-        linearLayout.Y0(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayout = new LinearLayoutManager(this.activityRef.get());
+        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
 
         this.recyclerView.setLayoutManager(linearLayout);
     }

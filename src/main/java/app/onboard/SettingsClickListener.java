@@ -4,12 +4,12 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.listeners.BaseFragment;
-import app.listeners.DismissListener;
-import app.listeners.VoteStarClickListener;
+import app.listeners.DialogDismissClickListener;
+import app.listeners.RatingStarClickListener;
 
 import java.util.Objects;
 
@@ -32,7 +32,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 0:
                 BaseFragment owner1 = this.owner;
                 int i = SettingsFragment.unusedFlag;
-                MainActivity activity = (MainActivity) owner1.contextHolder.get();
+                MainActivity activity = (MainActivity) owner1.activityRef.get();
                 // Throws if the context holder is empty, before any view is built.
                 Objects.requireNonNull(activity);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
@@ -59,11 +59,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (!activity.isFinishing()) {
                     AlertDialog dialogDisplay = dialog.create();
                     dialogDisplay.show();
-                    // Listeners are set after show(). One VoteStarClickListener holding all five
+                    // Listeners are set after show(). One RatingStarClickListener holding all five
                     // stars and the dialog serves every star.
-                    later.setOnClickListener(new DismissListener(dialogDisplay, 0));
+                    later.setOnClickListener(new DialogDismissClickListener(activity, dialogDisplay, false));
 
-                    VoteStarClickListener settings_click_listener = new VoteStarClickListener(activity, star1, star2, star3, star4, star5, dialogDisplay);
+                    RatingStarClickListener settings_click_listener = new RatingStarClickListener(activity, star1, star2, star3, star4, star5, dialogDisplay, false);
                     star1.setOnClickListener(settings_click_listener);
                     star2.setOnClickListener(settings_click_listener);
                     star3.setOnClickListener(settings_click_listener);
@@ -75,33 +75,33 @@ public final class SettingsClickListener implements View.OnClickListener {
                 BaseFragment owner2 = this.owner;
                 int i2 = SettingsFragment.unusedFlag;
                 // With no context, the click is ignored.
-                if (owner2.contextHolder.get() != null) {
-                    ((MainActivity) owner2.contextHolder.get()).openSupport(true);
+                if (owner2.activityRef.get() != null) {
+                    ((MainActivity) owner2.activityRef.get()).openSupport(true);
                     return;
                 }
                 return;
             case 2:
                 SettingsFragment owner3 = this.owner;
                 Objects.requireNonNull(owner3);
-                // Both screens open in R.id.layout through a new BackStackRecord on the manager
-                // from h().
+                // Both screens open in R.id.layout through a transaction on the manager
+                // from getParentFragmentManager().
                 savedMeditationsFragment = new SavedMeditationsFragment();
-                FragmentManager supportFragmentManager = owner3.h();
-                BackStackRecord beginTransaction = new BackStackRecord(supportFragmentManager);
-                beginTransaction.c(null);
-                beginTransaction.h(R.id.layout, savedMeditationsFragment);
-                beginTransaction.d();
+                FragmentManager supportFragmentManager = owner3.getParentFragmentManager();
+                FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                beginTransaction.addToBackStack(null);
+                beginTransaction.replace(R.id.layout, savedMeditationsFragment);
+                beginTransaction.commit();
                 return;
             default:
                 SettingsFragment owner4 = this.owner;
                 int i3 = SettingsFragment.unusedFlag;
                 Objects.requireNonNull(owner4);
                 ProfileFragment profileFragment = new ProfileFragment();
-                FragmentManager supportFragmentManager2 = owner4.h();
-                BackStackRecord beginTransaction2 = new BackStackRecord(supportFragmentManager2);
-                beginTransaction2.c(null);
-                beginTransaction2.h(R.id.layout, profileFragment);
-                beginTransaction2.d();
+                FragmentManager supportFragmentManager2 = owner4.getParentFragmentManager();
+                FragmentTransaction beginTransaction2 = supportFragmentManager2.beginTransaction();
+                beginTransaction2.addToBackStack(null);
+                beginTransaction2.replace(R.id.layout, profileFragment);
+                beginTransaction2.commit();
                 return;
         }
     }

@@ -6,11 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.listeners.BaseFragment;
 import app.auth.PostManager;
 import app.auth.ShowCallback;
@@ -39,39 +38,39 @@ public class SettingsFragment extends BaseFragment {
                 // Opens in R.id.layout, the same container SettingsClickListener uses for the
                 // saved and profile screens.
                 ReminderSetupFragment reminderSetupFragment = new ReminderSetupFragment();
-                FragmentManager supportFragmentManager = SettingsFragment.this.h();
-                FragmentTransaction beginTransaction = new BackStackRecord(supportFragmentManager);
-                beginTransaction.c(null);
-                beginTransaction.h(R.id.layout, reminderSetupFragment);
-                beginTransaction.d();
+                FragmentManager supportFragmentManager = SettingsFragment.this.getParentFragmentManager();
+                FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                beginTransaction.addToBackStack(null);
+                beginTransaction.replace(R.id.layout, reminderSetupFragment);
+                beginTransaction.commit();
             }
         });
         view.findViewById(R.id.layout2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Does nothing without a context.
-                if (SettingsFragment.this.contextHolder.get() != null) {
+                if (SettingsFragment.this.activityRef.get() != null) {
                     // Without a subscription, the payment screen opens. With one, the user profile
                     // is shown.
-                    if (!((MainActivity) SettingsFragment.this.contextHolder.get()).hasSubscription()) {
-                        Analytics.trackPaymentScreen(false);
+                    if (!((MainActivity) SettingsFragment.this.activityRef.get()).hasSubscription()) {
+                        Analytics.logPaymentScreenOpened(false);
 
-                        SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.contextHolder.get(), PaymentScreen.class));
+                        SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.activityRef.get(), PaymentScreen.class));
                         // Called right after startActivity so the slide-up animation applies to
                         // that transition.
-                        SettingsFragment.this.contextHolder.get().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+                        SettingsFragment.this.activityRef.get().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                     } else {
-                        MainActivity activity = (MainActivity) SettingsFragment.this.contextHolder.get();
+                        MainActivity activity = (MainActivity) SettingsFragment.this.activityRef.get();
                         UserShow user = activity.userShow;
                         // The cached user is used when present. Otherwise progress is shown and
                         // the user is loaded with the session token, and the reply goes to
                         // ShowCallback.
                         if (user != null) {
-                            activity.showUser(user);
+                            activity.showShow(user);
                         } else {
                             PostManager youAPI = activity.postManager;
                             youAPI.view.showProgress();
-                            youAPI.api.loadUser(youAPI.session.getToken(), new ShowCallback(youAPI));
+                            youAPI.api.loadUser(youAPI.session.getUserToken(), new ShowCallback(youAPI));
                         }
                     }
                 }
@@ -81,11 +80,11 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PromoFragment promoFragment = new PromoFragment();
-                FragmentManager supportFragmentManager = SettingsFragment.this.h();
-                FragmentTransaction beginTransaction = new BackStackRecord(supportFragmentManager);
-                beginTransaction.c(null);
-                beginTransaction.h(R.id.layout, promoFragment);
-                beginTransaction.d();
+                FragmentManager supportFragmentManager = SettingsFragment.this.getParentFragmentManager();
+                FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                beginTransaction.addToBackStack(null);
+                beginTransaction.replace(R.id.layout, promoFragment);
+                beginTransaction.commit();
             }
         });
         // Actions: 0 rating dialog, 1 support, 2 saved meditations, 3 profile.

@@ -1,11 +1,11 @@
 package app.onboard;
 
-import loader.LoadCallback;
+import com.squareup.picasso.Callback;
 
 /**
  *    Callback that ignores both success and failure.
  */
-public final class SilentFailureCallback implements LoadCallback {
+public final class SilentFailureCallback implements Callback {
 
     @Override
     public void onSuccess() {

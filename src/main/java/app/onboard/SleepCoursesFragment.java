@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.SleepMeditationsAdapter;
 import app.listeners.BaseFragment;
-import app.state.OnboardingState;
-import json.JsonMapper;
+import state.OnboardingState;
+import com.google.gson.Gson;
 import ru.peldavel.R;
 import ru.peldavel.data.models.SleepCourse;
 import ru.peldavel.data.models.SleepMeditation;
@@ -31,11 +31,11 @@ public class SleepCoursesFragment extends BaseFragment {
     public RecyclerView list;
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without a "course" argument, back is pressed at once and course stays null.
-        if (g != null && g.containsKey("course")) {
-            course = new JsonMapper().fromJson(g.getString("course"), SleepCourse.class);
+        if (getArguments() != null && getArguments().containsKey("course")) {
+            course = new Gson().fromJson(getArguments().getString("course"), SleepCourse.class);
         } else {
             // Skipped when activityRef holds no activity.
             if (activityRef.get() != null) activityRef.get().onBackPressed();
@@ -49,8 +49,8 @@ public class SleepCoursesFragment extends BaseFragment {
     }
 
     @Override
-    public void Q() {
-        N = true;
+    public void onResume() {
+        super.onResume();
         // rebuild the list once when the shared flag asks for it
         if(OnboardingState.shouldShow) {
             OnboardingState.shouldShow = false;
@@ -58,7 +58,7 @@ public class SleepCoursesFragment extends BaseFragment {
             // Mirrors the adapter setup in onViewCreated, so keep both listener bodies in step.
             SleepMeditationsAdapter sleepMeditationsAdapter = new SleepMeditationsAdapter(activityRef.get(),
                     course,
-                    ((MainActivity) activityRef.get()).getSleepAdapterData(),
+                    ((MainActivity) activityRef.get()).hasSubscription(),
                     ((MainActivity) activityRef.get()).getSleepAdapterOptions(),
                     new SleepMeditationsAdapter.SleepMeditationListener() {
                         @Override
@@ -83,27 +83,27 @@ public class SleepCoursesFragment extends BaseFragment {
         list = (RecyclerView)v.findViewById(R.id.rvList);
 
         GridLayoutManager layM = new GridLayoutManager(activityRef.get(), 2);
-        layM.Y0(RecyclerView.VERTICAL);
-        layM.J = new GridLayoutManager.SpanSizeLookup() {
+        layM.setOrientation(RecyclerView.VERTICAL);
+        layM.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Position 0 spans both columns as a full-width first row. Every later item takes
                 // one of the two columns.
                 return (position == 0 ? 2 : 1);
             }
-        };
+        });
 
         list.setLayoutManager(layM);
 
-        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), layM.o);
-        divM.setDrawable(v().getDrawable(R.drawable.divider_sleep, null));
-        list.f(divM);
+        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), layM.getOrientation());
+        divM.setDrawable(getResources().getDrawable(R.drawable.divider_sleep, null));
+        list.addItemDecoration(divM);
 
         // course is still null here if the argument was missing, and the adapter receives it as
         // is.
         SleepMeditationsAdapter sleepMeditationsAdapter = new SleepMeditationsAdapter(activityRef.get(),
                 course,
-                ((MainActivity) activityRef.get()).getSleepAdapterData(),
+                ((MainActivity) activityRef.get()).hasSubscription(),
                 ((MainActivity) activityRef.get()).getSleepAdapterOptions(),
                 new SleepMeditationsAdapter.SleepMeditationListener() {
             @Override

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.AppRepository;
+import api.PeldavelRepository;
 import app.adapters.SleepCourseAdapter;
 import app.listeners.BaseFragment;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import ru.peldavel.R;
 import ru.peldavel.data.models.SleepCourseDetails;
 import ru.peldavel.ui.MainActivity;
@@ -35,20 +35,20 @@ public class SleepFragment extends BaseFragment {
         RecyclerView rvMeditations = v.findViewById(R.id.rvList);
 
         RecyclerView.LayoutManager layM = new LinearLayoutManager(activityRef.get());
-        ((LinearLayoutManager) layM).Y0(RecyclerView.VERTICAL);
+        ((LinearLayoutManager) layM).setOrientation(RecyclerView.VERTICAL);
         rvMeditations.setLayoutManager(layM);
 
 
-        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), ((LinearLayoutManager) layM).o);
-        divM.setDrawable(v().getDrawable(R.drawable.divider_sleep));
-        rvMeditations.f(divM);
+        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), ((LinearLayoutManager) layM).getOrientation());
+        divM.setDrawable(getResources().getDrawable(R.drawable.divider_sleep));
+        rvMeditations.addItemDecoration(divM);
 
 
         // load courses from the cached "hashes" table (datatype 7)
-        AppRepository repository = ((MainActivity) activityRef.get()).postManager.repository;
+        PeldavelRepository repository = ((MainActivity) activityRef.get()).postManager.api;
         // Only the first matching row is read. No order is given, so if several rows match, which
         // one is used is not fixed.
-        Cursor cursor = repository.dbHelper.db.query("hashes", null, "datatype = 7", null, null, null, null);
+        Cursor cursor = repository.store.database.query("hashes", null, "datatype = 7", null, null, null, null);
         String json;
         if (cursor.moveToFirst()) {
             json = cursor.getString(cursor.getColumnIndex("datavalue"));
@@ -62,7 +62,7 @@ public class SleepFragment extends BaseFragment {
         repository.sleepCoursesJson = json;
         // With no cached row, the adapter gets an empty SleepCourseDetails rather than null.
         SleepCourseDetails courseList = json != null
-                ? new JsonMapper().fromJson(repository.sleepCoursesJson, SleepCourseDetails.class)
+                ? new Gson().fromJson(repository.sleepCoursesJson, SleepCourseDetails.class)
                 : new SleepCourseDetails();
 
 
@@ -71,8 +71,7 @@ public class SleepFragment extends BaseFragment {
         SleepCourseAdapter sleepCourseAdapter = new SleepCourseAdapter(
                 activityRef.get(),
                 courseList,
-                new SleepCourseAdapter.SleepCourseListener() {
-                }
+                new SleepCourseClickHandler(this)
         );
         rvMeditations.setAdapter(sleepCourseAdapter);
 

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import app.listeners.BaseFragment;
 import ru.peldavel.R;
 import ru.peldavel.uitlity.LollipopFixedWebView;
-import web.PatternHolder;
+import util.PatternHolder;
 import web.TheoryWebViewClient;
 
 /**

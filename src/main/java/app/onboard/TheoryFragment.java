@@ -16,11 +16,10 @@ import api.PeldavelRepository;
 import api.CacheDatabase;
 
 import app.adapters.NavigationClickListener;
-import app.auth.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.binding.ListBinding;
 import app.dispatch.MultiCallback;
 import app.listeners.BaseFragment;
-import app.views.Logger;
 
 import ru.peldavel.R;
 
@@ -34,37 +33,37 @@ public final class TheoryFragment extends BaseFragment {
     public PeldavelRepository dataRepository;
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Built from the shared API and cache instances; the check below throws if getInstance
         // returns null.
         PeldavelRepository instance = PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(getActivity()));
-        Checks.checkNotNullExpressionValue(instance, "getInstance(PeldavelTranspo…er.getInstance(activity))");
+        Intrinsics.checkNotNullExpressionValue(instance, "getInstance(PeldavelTranspo…er.getInstance(activity))");
         this.dataRepository = instance;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Checks.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.frg_theory, container, false);
         // i always holds the id being looked up, so the exception below names the first view
         // missing from the layout.
         int i = R.id.back;
-        ImageView imageView = (ImageView) Logger.findOptionalView(inflate, R.id.back);
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.back);
         if (imageView != null) {
             i = R.id.back2;
-            ImageView imageView2 = (ImageView) Logger.findOptionalView(inflate, R.id.back2);
+            ImageView imageView2 = (ImageView) inflate.findViewById(R.id.back2);
             if (imageView2 != null) {
                 // The root itself is the ConstraintLayout, so it is passed to ListBinding twice.
                 ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
                 i = R.id.layout1;
-                ConstraintLayout constraintLayout2 = (ConstraintLayout) Logger.findOptionalView(inflate, R.id.layout1);
+                ConstraintLayout constraintLayout2 = (ConstraintLayout) inflate.findViewById(R.id.layout1);
                 if (constraintLayout2 != null) {
                     i = R.id.rvList;
-                    RecyclerView recyclerView = (RecyclerView) Logger.findOptionalView(inflate, R.id.rvList);
+                    RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rvList);
                     if (recyclerView != null) {
                         i = R.id.tvMain;
-                        TextView textView = (TextView) Logger.findOptionalView(inflate, R.id.tvMain);
+                        TextView textView = (TextView) inflate.findViewById(R.id.tvMain);
                         if (textView != null) {
                             this.binding = new ListBinding((ConstraintLayout) constraintLayout, imageView, imageView2, constraintLayout, constraintLayout2, recyclerView, textView);
                             return constraintLayout;
@@ -81,10 +80,10 @@ public final class TheoryFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Checks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Two columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(this.contextHolder.get(), 2);
-        layoutManager.Y0(1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this.activityRef.get(), 2);
+        layoutManager.setOrientation(1);
         ListBinding listBinding = this.binding;
         // Each guard re-reads the field. An unset binding or repository throws with the property
         // name rather than a bare NullPointerException.
@@ -102,26 +101,26 @@ public final class TheoryFragment extends BaseFragment {
                         // The repository is checked last, after all views are configured.
                         PeldavelRepository peldavelRepository = this.dataRepository;
                         if (peldavelRepository != null) {
-                            peldavelRepository.favouriteLessons.e(this, new MultiCallback(this));
+                            peldavelRepository.favouriteLessons.observe(this, new MultiCallback(this));
                             return;
                         } else {
-                            Checks.throwUninitializedPropertyAccessException("dataRepository");
+                            Intrinsics.throwUninitializedPropertyAccessException("dataRepository");
                             throw null;
                         }
                     } else {
-                        Checks.throwUninitializedPropertyAccessException("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 } else {
-                    Checks.throwUninitializedPropertyAccessException("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             } else {
-                Checks.throwUninitializedPropertyAccessException("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         } else {
-            Checks.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.HashMap;
 
-import api.ApiClient;
-import api.AppRepository;
+import api.PeldavelApi;
+import api.PeldavelRepository;
 import api.TheoryCategoryCallback;
 import app.adapters.TheoryAdapter;
 import app.auth.PostManager;
 import app.auth.ProgressCallback;
 import app.dispatch.MultiCallback;
 import app.listeners.BaseFragment;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import ru.peldavel.R;
 import ru.peldavel.data.models.TheoryIndexList;
 import ru.peldavel.ui.MainActivity;
@@ -42,9 +42,9 @@ public class TheoryFragment2 extends BaseFragment {
 
         // index is non-null only when arguments exist, and it decides which branch onViewCreated
         // takes.
-        if (g != null) {
-            index = new JsonMapper().fromJson(g.getString("data"), TheoryIndexList.class);
-            title = g.getString("title","");
+        if (getArguments() != null) {
+            index = new Gson().fromJson(getArguments().getString("data"), TheoryIndexList.class);
+            title = getArguments().getString("title","");
         } else {
             index = null;
         }
@@ -59,22 +59,22 @@ public class TheoryFragment2 extends BaseFragment {
         RecyclerView list = (RecyclerView)v.findViewById(R.id.rvList);
 
         GridLayoutManager layM = new GridLayoutManager(activityRef.get(), 2);
-        layM.Y0(RecyclerView.VERTICAL);
+        layM.setOrientation(RecyclerView.VERTICAL);
         // The adapter is looked up on every call. Before setAdapter, or with another adapter type,
         // every item takes one column.
-        layM.J = new GridLayoutManager.SpanSizeLookup() {
+        layM.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // view type 3 takes half the row, other theory items the full row
-                return (list.getAdapter() instanceof TheoryAdapter) ? (list.getAdapter().b(position) == 3 ? 1 : 2) : 1;
+                return (list.getAdapter() instanceof TheoryAdapter) ? (list.getAdapter().getItemViewType(position) == 3 ? 1 : 2) : 1;
             }
-        };
+        });
 
         list.setLayoutManager(layM);
 
-        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), layM.o);
-        divM.setDrawable(v().getDrawable(R.drawable.divider_courses, null));
-        list.f(divM);
+        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), layM.getOrientation());
+        divM.setDrawable(getResources().getDrawable(R.drawable.divider_courses, null));
+        list.addItemDecoration(divM);
 
         ImageView img = ((ImageView)v.findViewById(R.id.back));
         // This local shadows the title field, which is why the category branch passes this.title
@@ -85,7 +85,7 @@ public class TheoryFragment2 extends BaseFragment {
         if (index == null) {
             TheoryAdapter adapter = new TheoryAdapter(
                     activityRef.get(),
-                    ((MainActivity) activityRef.get()).getTheoryCategories(),
+                    ((MainActivity) activityRef.get()).getTheoryIndex(),
                     new TheoryAdapter.TheoryClickListener() {
                         @Override
                         public void onOpen(int theoryId) {
@@ -95,16 +95,26 @@ public class TheoryFragment2 extends BaseFragment {
                         @Override
                         public void onLoadCategory(int id) {
                             PostManager postManager = ((MainActivity) activityRef.get()).postManager;
-                            PostManager.ListenerMarker marker = new PostManager.ListenerMarker() {};
+                            PostManager.ListenerMarker marker = new PostManager.ListenerMarker() {
+                                @Override
+                                public void onCategoryLoaded(TheoryIndexList category) {
+                                    TheoryFragment2 fragment = new TheoryFragment2();
+                                    Bundle args = new Bundle();
+                                    args.putString("data", new Gson().toJson(category));
+                                    args.putString("title", category.getName());
+                                    fragment.setArguments(args);
+                                    getParentFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.layout, fragment).commit();
+                                }
+                            };
                             // The progress indicator is shown before the request is posted, and
                             // nothing in this method hides it.
-                            postManager.progress.show();
-                            AppRepository repository = postManager.repository;
-                            String token = postManager.session.getToken();
+                            postManager.view.showProgress();
+                            PeldavelRepository repository = postManager.api;
+                            String token = postManager.session.getUserToken();
                             ProgressCallback progressCallback = new ProgressCallback(postManager, marker);
-                            ApiClient api = repository.api;
+                            PeldavelApi api = repository.apiClient;
                             TheoryCategoryCallback callback = new TheoryCategoryCallback(repository, id, progressCallback);
-                            HashMap<String, String> params = api.defaultParams();
+                            HashMap<String, String> params = api.getDefaultParams();
                             // The user token is sent only when the session has one; otherwise the
                             // request goes out without it.
                             if (token != null) {
@@ -112,7 +122,7 @@ public class TheoryFragment2 extends BaseFragment {
                             }
                             // The tapped id is sent as decimal text, so 12 becomes "12".
                             params.put("category_id", Integer.toString(id));
-                            api.post("https://service.example/api/theory/category", params, callback);
+                            api.postRequest("https://service.example/api/theory/category", params, callback);
                         }
                     }
             );

@@ -9,6 +9,8 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.squareup.picasso.Picasso;
 
+import io.branch.referral.Branch;
+
 import java.net.URI;
 
 /**
@@ -25,6 +27,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         queue = new RequestHolder();
+        Branch.getAutoInstance(this);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         } catch (IllegalStateException alreadySet) {

@@ -9,16 +9,16 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import api.PeldavelApi;
 import api.CacheDatabase;
-import api.CourseRepository;
+import api.PeldavelRepository;
 import api.PreferencesStore;
 
 import app.adapters.CourseDetailAdapter;
 import app.listeners.BaseActivity;
 
 import state.OnboardingState;
-import utils.PatternHolder;
+import util.PatternHolder;
 import com.google.gson.Gson;
 import analytics.Analytics;
 
@@ -39,7 +39,7 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
     public int course_id;
     public boolean isSingle;
     public RecyclerView recyclerView;
-    public CourseRepository repository;
+    public PeldavelRepository repository;
 
     public Course course;
     public SingleCourseDetails singleCourse;
@@ -81,11 +81,11 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
     public final void initCourseList() {
         recyclerView = findViewById(R.id.rvList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
-        linearLayoutManager.Y0(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         DividerItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(this, linearLayoutManager.o);
+                new DividerItemDecoration(this, linearLayoutManager.getOrientation());
         Drawable drawable = getResources().getDrawable(R.drawable.divider_courses, null);
         Objects.requireNonNull(drawable);
         dividerItemDecoration.setDrawable(drawable);
@@ -131,12 +131,12 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
             int id = this.course.getId();
             // The warning shows at most once per course id. The flag is saved before the screen
             // opens, so it will not repeat even if the warning is dismissed.
-            if (!prefs.preferences.contains("course_showed_id" + id) && !repository.isBasicCourseCompleted()) {
+            if (!prefs.prefs.contains("course_showed_id" + id) && !repository.isBasicCourseCompleted()) {
                 String course = this.course.getName();
                 String tab = l.getName();
                 PreferencesStore prefs1 = PreferencesStore.getInstance(CourseActivity.this);
                 int id1 = this.course.getId();
-                prefs1.preferences.edit().putBoolean("course_showed_id" + id1, true).apply();
+                prefs1.prefs.edit().putBoolean("course_showed_id" + id1, true).apply();
                 // Request code 100 must match the check in onActivityResult.
                 startActivityForResult(new Intent(CourseActivity.this, WarningBasic.class), 100);
                 Analytics.logLessonEvent(course, courseLevel, tab, "Basics Required");
@@ -182,7 +182,7 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
                     if (course.isBasic()) {
                         this.course = course;
                         course_id = course.getId();
-                        initCourseList();
+                        showCourseList();
                         break;
                     }
                 }
@@ -202,7 +202,7 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course);
-        repository = CourseRepository.getInstance(ApiClient.getInstance(), CacheDatabase.getInstance(this));
+        repository = PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(this));
         Intent intent = getIntent();
         // A missing course_id closes the screen. A missing is_single reads as false.
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("course_id")) {

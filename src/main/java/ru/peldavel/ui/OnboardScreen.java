@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -70,10 +70,10 @@ public class OnboardScreen extends BaseActivity {
         timeSlots.add(0);
         // The count of 4 matches the positions the adapter handles. A larger count would fill
         // every extra page with a MeditationTimeFragment through the default branch.
-        OnboardPagerAdapter adapter = new OnboardPagerAdapter(X(), 4);
+        OnboardPagerAdapter adapter = new OnboardPagerAdapter(getSupportFragmentManager(), 4);
         pager.setAdapter(adapter);
-        pager.b(new OnboardPageChangeListener(OnboardScreen.this));
-        pager.b(new OnboardAnimationPageListener(OnboardScreen.this));
+        pager.addOnPageChangeListener(new OnboardPageChangeListener(OnboardScreen.this));
+        pager.addOnPageChangeListener(new OnboardAnimationPageListener(OnboardScreen.this));
         skipButton.setOnClickListener(new OnboardSkipClickListener(OnboardScreen.this));
         continueButton.setOnClickListener(new OnboardNextClickListener(OnboardScreen.this));
         // testMode becomes true only when the launching intent carries a "test" extra, and stays
@@ -114,11 +114,11 @@ public class OnboardScreen extends BaseActivity {
                     }else if(timeSlots.get(2)==1) {
                         selectedTime = "20:00";
                         selectedHour = 20;
-                        selectedMinute = 30;
+                        selectedMinute = 0;
                     }
                 }
                 // Every attached MeditationTimeFragment is refreshed, not only the visible one.
-                List<Fragment> fList = X().K();
+                List<Fragment> fList = getSupportFragmentManager().getFragments();
                 for (Fragment frag : fList){
                     if(frag instanceof MeditationTimeFragment){
                         ((MeditationTimeFragment)frag).showTime();
@@ -127,7 +127,7 @@ public class OnboardScreen extends BaseActivity {
             }else{
                 continueButton.setVisibility(View.INVISIBLE);
                 skipButton.setVisibility(View.VISIBLE);
-                List<Fragment> fList = X().K();
+                List<Fragment> fList = getSupportFragmentManager().getFragments();
                 for (Fragment frag : fList){
                     if(frag instanceof MeditationTimeFragment){
                         ((MeditationTimeFragment)frag).timeLayout.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class OnboardScreen extends BaseActivity {
         if(mm.length() ==1)
             mm="0"+mm;
         selectedTime = hh+":"+mm;
-        List<Fragment> fList = X().K();
+        List<Fragment> fList = getSupportFragmentManager().getFragments();
         for (Fragment frag : fList){
             if(frag instanceof MeditationTimeFragment){
                 ((MeditationTimeFragment)frag).showTime();
@@ -176,7 +176,7 @@ public class OnboardScreen extends BaseActivity {
      * Pages 0 and 1 use the same animation fragment, differing only in the "mode" argument, 1 or
      * 2.
      */
-    public static class OnboardPagerAdapter extends k0_2 {
+    public static class OnboardPagerAdapter extends FragmentPagerAdapter {
         public int pageCount;
         public OnboardPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm, 1);
@@ -184,25 +184,25 @@ public class OnboardScreen extends BaseActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment f(int position) {
+        public Fragment getItem(int position) {
             switch(position) {
                 case 0: {
                     Fragment f = new OnboardAnimationFragment();
                     Bundle b = new Bundle();
                     b.putInt("mode",1);
-                    f.f0(b);
+                    f.setArguments(b);
                     return f;
                 }
                 case 1: {
                     Fragment f = new OnboardAnimationFragment();
                     Bundle b = new Bundle();
                     b.putInt("mode",2);
-                    f.f0(b);
+                    f.setArguments(b);
                     return f;
                 }
                 case 2: return new OnboardIssuesFragment();

@@ -18,17 +18,16 @@ import android.widget.VideoView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import compat.ColorUtils;
+import androidx.core.content.res.ResourcesCompat;
 
-import api.ApiClient;
+import api.PeldavelApi;
 import api.CacheDatabase;
-import api.CachingCallback;
-import api.DataRepository;
+import api.PeldavelRepository;
 import api.PreferencesStore;
 
 import app.auth.BillingManager;
 import app.auth.FinishOnErrorListener;
-import auth.PaymentCallback;
+import app.auth.PaymentCallback;
 
 import app.listeners.BaseActivity;
 import app.listeners.LoopingPreparedListener;
@@ -37,7 +36,7 @@ import app.listeners.PaymentViewFactory;
 
 import views.PaymentView;
 
-import utils.PatternHolder;
+import util.PatternHolder;
 
 import java.util.regex.Pattern;
 
@@ -143,7 +142,7 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
         super.onCreate(savedInstanceState);
 
         PreferencesStore prefs;
-        presenter = new BillingManager(this, DataRepository.getInstance(ApiClient.getInstance(), CacheDatabase.getInstance(this)), prefs = PreferencesStore.getInstance(this), this);
+        presenter = new BillingManager(this, PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(this)), prefs = PreferencesStore.getInstance(this), this);
         boolean dialogShown;
         // A started promo stays visible until its countdown runs out
         if(prefs.getPromoStatus() == 1){
@@ -257,11 +256,11 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
             // visible at once.
             updatePlanStyles();
 
-            DataRepository repository = presenter.apiService;
+            PeldavelRepository repository = presenter.apiService;
             String token = presenter.prefs.getUserToken();
             PaymentCallback callback = new PaymentCallback(presenter);
             // Cached payment data is used when present, otherwise it is requested
-            Cursor cursor = repository.cache.database.query("hashes", null, "hash = ?", new String[]{"payment_data"}, null, null, null);
+            Cursor cursor = repository.store.database.query("hashes", null, "hash = ?", new String[]{"payment_data"}, null, null, null);
             String cached;
             if (cursor.moveToFirst()) {
                 cached = cursor.getString(cursor.getColumnIndex("datavalue"));
@@ -271,9 +270,9 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
             cursor.close();
             Pattern pattern = PatternHolder.pattern;
             if (cached != null) {
-                callback.onLoaded(new PaymentData(cached));
+                callback.showPayment(new PaymentData(cached));
             } else {
-                repository.api.loadPaymentData(token, new CachingCallback(repository, callback));
+                repository.apiClient.loadPaymentData(token, new api.PaymentCallback(repository, callback));
             }
         }
     }
@@ -287,31 +286,31 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
         if (selectedPlan == 1) {
             annualCard.setElevation(0);
             annualLayout.setBackgroundResource(R.drawable.payment_card_selected);
-            annualTitle.setTextColor(ColorUtils.getColor(getResources(), R.color.orange, null));
-            annualPriceView.setTextColor(ColorUtils.getColor(getResources(), R.color.orange, null));
-            annualSubPriceView.setTextColor(ColorUtils.getColor(getResources(), R.color.orange, null));
-            annualBottomLineView.setTextColor(ColorUtils.getColor(getResources(), R.color.orange, null));
+            annualTitle.setTextColor(ResourcesCompat.getColor(getResources(), R.color.orange, null));
+            annualPriceView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.orange, null));
+            annualSubPriceView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.orange, null));
+            annualBottomLineView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.orange, null));
             monthlyCard.setElevation(5);
             monthlyLayout.setBackgroundResource(R.drawable.payment_card_notselected);
-            monthlyTitle.setTextColor(ColorUtils.getColor(getResources(), R.color.colorTheory, null));
-            monthlyPriceView.setTextColor(ColorUtils.getColor(getResources(), R.color.colorTheory, null));
-            monthlySubPriceView.setTextColor(ColorUtils.getColor(getResources(), R.color.colorTheory, null));
-            monthlyBottomLineView.setTextColor(ColorUtils.getColor(getResources(), R.color.gray, null));
+            monthlyTitle.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorTheory, null));
+            monthlyPriceView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorTheory, null));
+            monthlySubPriceView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorTheory, null));
+            monthlyBottomLineView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.gray, null));
 
 
         } else {
             monthlyCard.setElevation(0);
             monthlyLayout.setBackgroundResource(R.drawable.payment_card_selected);
-            monthlyTitle.setTextColor(ColorUtils.getColor(getResources(), R.color.orange, null));
-            monthlyPriceView.setTextColor(ColorUtils.getColor(getResources(), R.color.orange, null));
-            monthlySubPriceView.setTextColor(ColorUtils.getColor(getResources(), R.color.orange, null));
-            monthlyBottomLineView.setTextColor(ColorUtils.getColor(getResources(), R.color.orange, null));
+            monthlyTitle.setTextColor(ResourcesCompat.getColor(getResources(), R.color.orange, null));
+            monthlyPriceView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.orange, null));
+            monthlySubPriceView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.orange, null));
+            monthlyBottomLineView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.orange, null));
             annualCard.setElevation(5);
             annualLayout.setBackgroundResource(R.drawable.payment_card_notselected);
-            annualTitle.setTextColor(ColorUtils.getColor(getResources(), R.color.colorTheory, null));
-            annualPriceView.setTextColor(ColorUtils.getColor(getResources(), R.color.colorTheory, null));
-            annualSubPriceView.setTextColor(ColorUtils.getColor(getResources(), R.color.colorTheory, null));
-            annualBottomLineView.setTextColor(ColorUtils.getColor(getResources(), R.color.gray, null));
+            annualTitle.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorTheory, null));
+            annualPriceView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorTheory, null));
+            annualSubPriceView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorTheory, null));
+            annualBottomLineView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.gray, null));
         }
     }
 

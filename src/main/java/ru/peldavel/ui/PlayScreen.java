@@ -28,7 +28,7 @@ import api.PreferencesStore;
 
 import state.OnboardingState;
 
-import callbacks.ActionCallback;
+import app.presenters.SimpleCallback;
 
 import player.PlayCompleteHost;
 
@@ -38,9 +38,9 @@ import app.listeners.RatingStarClickListener;
 import common.SubscriptionStatusListener;
 
 import app.onboard.PlayCompleteFragment;
-import app.onboard.PlayerFragment;
+import app.onboard.BatteryOptimizationFragment;
 
-import utils.PatternHolder;
+import util.PatternHolder;
 
 import com.google.gson.Gson;
 
@@ -104,8 +104,8 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             timing = true;
         }
 
-        Analytics.track(courseName, courseLevel, getLesson().getName(), "Play Tap");
-        if (playing) Analytics.track(courseName, courseLevel, getLesson().getName(), "Play Start");
+        Analytics.logLessonEvent(courseName, courseLevel, getLesson().getName(), "Play Tap");
+        if (playing) Analytics.logLessonEvent(courseName, courseLevel, getLesson().getName(), "Play Start");
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             String token = session.getUserToken();
             int id = lesson.getId();
             final boolean fav = !current;
-            ActionCallback callback = new ActionCallback() {
+            SimpleCallback callback = new SimpleCallback() {
                 @Override
                 public void onSuccess() {
                     favourite.setValue(fav);
@@ -135,7 +135,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             };
             PeldavelApi apiClient = repository.apiClient;
             ConfirmCallback confirmCallback = new ConfirmCallback(repository, token, callback);
-            HashMap<String, String> params = apiClient.createParams();
+            HashMap<String, String> params = apiClient.getDefaultParams();
             // A null token is left out of the request.
             if (token != null) {
                 params.put("_user_token", token);
@@ -144,7 +144,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             params.put("lesson_id", Integer.toString(id));
             params.toString();
             Pattern pattern = PatternHolder.pattern;
-            apiClient.post("https://app.calmapp.example/api/likes/lessons/set", params, confirmCallback);
+            apiClient.postRequest("https://app.calmapp.example/api/likes/lessons/set", params, confirmCallback);
         }
     }
 
@@ -198,7 +198,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
                     repository.apiClient.markLessonComplete(token, id);
                 }
             }
-            OnboardingState.basicListenDone = true;
+            OnboardingState.refreshNeeded = true;
         } else {
             // This works for sleep lessons because onCreate also assigns sleepLesson to lesson.
             int id = lesson.getId();
@@ -210,7 +210,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             Cursor cursor = store.database.query("hashes", null, "datatype = 9", null, null, null, null);
             if (cursor.moveToFirst()) {
                 String dataString = cursor.getString(cursor.getColumnIndex("datavalue"));
-                Type type = (new IntListTokenB(store)).type;
+                Type type = (new IntListTokenB(store)).getType();
                 currentData = new Gson().fromJson(dataString, type);
             }
             cursor.close();
@@ -251,7 +251,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             if (added && token != null) {
                 repository.apiClient.markLessonComplete(token, id);
             }
-            OnboardingState.sleepListenDone = true;
+            OnboardingState.shouldShow = true;
         }
 
         Pattern pattern = PatternHolder.pattern;
@@ -282,7 +282,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
         }
         listenFinished = true;
 
-        Analytics.track(courseName, courseLevel, lesson.getName(), "Full Listen");
+        Analytics.logLessonEvent(courseName, courseLevel, lesson.getName(), "Full Listen");
     }
 
     public final void openPayment() {
@@ -387,9 +387,9 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             // values stay 0 and Skip Listen is logged.
             if (durationMillis * 0.7 < listenedMillis) {
                 Pattern pattern = PatternHolder.pattern;
-                Analytics.track(courseName, courseLevel, getLesson().getName(), "Full Listen");
+                Analytics.logLessonEvent(courseName, courseLevel, getLesson().getName(), "Full Listen");
             } else {
-                Analytics.track(courseName, courseLevel, getLesson().getName(), "Skip Listen");
+                Analytics.logLessonEvent(courseName, courseLevel, getLesson().getName(), "Skip Listen");
                 Pattern pattern = PatternHolder.pattern;
             }
             listenFinished = true;
@@ -454,7 +454,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
         // Subscription status is requested only while promo status is still 0.
         if (session.getPromoStatus() == 0) {
             Pattern pattern = PatternHolder.pattern;
-            repository.getSubscriptionStatus(session.getUserToken(), new SubscriptionStatusListener(this));
+            repository.loadSubscriptionStatus(session.getUserToken(), new SubscriptionStatusListener(this));
         }
 
         Intent intent = getIntent();
@@ -488,7 +488,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
                 // checking isSleep.
                 lesson = sleepLesson;
 
-                PlayerFragment player = new PlayerFragment();
+                BatteryOptimizationFragment player = new BatteryOptimizationFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content, player);
                 transaction.commit();
@@ -537,7 +537,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             courseName = intent.getExtras().getString("course_name");
             courseLevel = intent.getExtras().getString("course_level");
 
-            PlayerFragment player = new PlayerFragment();
+            BatteryOptimizationFragment player = new BatteryOptimizationFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.content, player);
             transaction.commit();

@@ -1,0 +1,125 @@
+package ru.peldavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.peldavel.MainScreenTest.clickItem;
+import static ru.peldavel.MainScreenTest.idle;
+import static ru.peldavel.MainScreenTest.launchMain;
+import static ru.peldavel.MainScreenTest.nextStarted;
+import static ru.peldavel.MainScreenTest.shownIn;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.onboard.TheoryDetailsFragment;
+import app.onboard.TheoryFragment;
+import app.onboard.TheoryFragment2;
+import ru.peldavel.ui.MainActivity;
+import ru.peldavel.ui.PlayScreen;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TheoryTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static RecyclerView list(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.rvList);
+    }
+
+    private static String article(Fragment fragment) {
+        return fragment.getArguments().getString("data");
+    }
+
+    @Test
+    public void theoryTabShowsCategoriesThenPostsThenTheArticle() {
+        MainActivity main = launchMain(null);
+        main.findViewById(R.id.theory).performClick();
+        idle();
+        TheoryFragment2 tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TheoryFragment2) tab = (TheoryFragment2) f;
+        }
+        assertEquals(2, list(tab).getAdapter().getItemCount());
+
+        clickItem(list(tab), 0, 0);
+        Backend.await(() -> shownIn(main, R.id.layout) instanceof TheoryFragment2);
+        Fragment category = shownIn(main, R.id.layout);
+        idle();
+        assertEquals(2, list(category).getAdapter().getItemCount());
+
+        clickItem(list(category), 0, 0);
+        Backend.await(() -> shownIn(main, R.id.layout) instanceof TheoryDetailsFragment);
+        assertTrue(article(shownIn(main, R.id.layout)).contains("Что такое медитация"));
+        shownIn(main, R.id.layout).getView().findViewById(R.id.ivClose).performClick();
+        idle();
+        assertTrue(shownIn(main, R.id.layout) == category);
+    }
+
+    @Test
+    public void homeCarouselPostOpensItsArticle() {
+        MainActivity main = launchMain(null);
+        RecyclerView carousel = main.findViewById(R.id.rvTheory);
+        assertEquals(4, carousel.getAdapter().getItemCount());
+        clickItem(carousel, 3, 0);
+        Backend.await(() -> shownIn(main, R.id.layout_mm) instanceof TheoryDetailsFragment);
+        assertTrue(article(shownIn(main, R.id.layout_mm)).contains("Вечер без экрана"));
+    }
+
+    @Test
+    public void favouritesScreenListsAndPlaysFavourites() {
+        StubServer.User user = server.state.createUser();
+        user.likes.add(101);
+        user.likes.add(501);
+        MainActivity main = launchMain(user.token);
+        nextStarted(main);
+        View favourites = main.findViewById(R.id.favLayout);
+        Backend.await(() -> favourites.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.tvShowAll3).performClick();
+        idle();
+        RecyclerView grid = list(shownIn(main, R.id.layout_mm));
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        clickItem(grid, 1, R.id.ivCard);
+        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent sleep = nextStarted(main);
+        assertEquals(PlayScreen.class.getName(), sleep.getComponent().getClassName());
+        assertTrue(sleep.getBooleanExtra("isSleep", false));
+
+        clickItem(grid, 0, R.id.ivCard);
+        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(nextStarted(main).getStringExtra("lesson_data").contains("\"lesson_id\":101"));
+    }
+
+    @Test
+    public void favouritesScreenIsEmptyWithoutFavourites() {
+        StubServer.User user = server.state.createUser();
+        MainActivity main = launchMain(user.token);
+        main.findViewById(R.id.tvShowAll3).performClick();
+        idle();
+        assertTrue(shownIn(main, R.id.layout_mm) instanceof TheoryFragment);
+        RecyclerView grid = list(shownIn(main, R.id.layout_mm));
+        Backend.await(() -> grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.favLayout).getVisibility());
+    }
+}
