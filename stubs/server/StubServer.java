@@ -383,7 +383,10 @@ public class StubServer {
         return data;
     }
 
-    /** A "null" receipt registers (or returns) a free user; a real receipt cannot be verified here. */
+    /**
+     * A "null" receipt (no purchase) returns the caller's own user, or no user at all: the app goes on
+     * anonymously. A real receipt cannot be verified here.
+     */
     private JsonObject validate(String receipt, User user) {
         if (receipt == null) return error(400, "Нет чека", false);
         if (!receipt.equals("null")) {
@@ -394,7 +397,12 @@ public class StubServer {
             }
             return error(400, "Покупка не подтверждена", false);
         }
-        return ok(auth(user != null ? user : state.createUser()));
+        if (user != null) return ok(auth(user));
+        JsonObject anonymous = new JsonObject();
+        anonymous.add("user_token", JsonNull.INSTANCE);
+        anonymous.addProperty("active_subscription", false);
+        anonymous.addProperty("user_id", -1);
+        return ok(anonymous);
     }
 
     private static JsonObject subscription(User user) {

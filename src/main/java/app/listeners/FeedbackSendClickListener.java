@@ -55,7 +55,7 @@ public class FeedbackSendClickListener implements View.OnClickListener {
             return;
         }
 
-        // The email is read after hideKeyboard, so the value sent is whatever the field holds after
+        // The email is read after clearField, so the value sent is whatever the field holds after
         // that call.
         PatternHolder.hideKeyboard(emailField);
         PeldavelRepository.instance.submitReview(

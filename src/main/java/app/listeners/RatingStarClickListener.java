@@ -13,7 +13,7 @@ import util.PatternHolder;
 import ru.peldavel.R;
 
 /**
- * Click listener for rating stars in Play Screen and the settings tab.
+ * Click listener for rating stars in Play Screen.
  * Updates star images, then opens the store rating for five stars
  * or asks for feedback otherwise.
  */

@@ -41,7 +41,7 @@ public final class ProfileClickListener implements View.OnClickListener {
 
             default: {
                 int k = ProfileFragment.REQUEST_NONE;
-                // getActivity() may return null, and then the tap does nothing.
+                // f() may return null, and then the tap does nothing.
                 if (profile.getActivity() == null) {
                     return;
                 }

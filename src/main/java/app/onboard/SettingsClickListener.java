@@ -59,7 +59,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (!activity.isFinishing()) {
                     AlertDialog dialogDisplay = dialog.create();
                     dialogDisplay.show();
-                    // Listeners are set after show(). One RatingStarClickListener holding all five
+                    // Listeners are set after show(). One VoteStarClickListener holding all five
                     // stars and the dialog serves every star.
                     later.setOnClickListener(new DialogDismissClickListener(activity, dialogDisplay, false));
 
@@ -83,8 +83,8 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 2:
                 SettingsFragment owner3 = this.owner;
                 Objects.requireNonNull(owner3);
-                // Both screens open in R.id.layout through a transaction on the manager
-                // from getParentFragmentManager().
+                // Both screens open in R.id.layout through a new BackStackRecord on the manager
+                // from h().
                 savedMeditationsFragment = new SavedMeditationsFragment();
                 FragmentManager supportFragmentManager = owner3.getParentFragmentManager();
                 FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();

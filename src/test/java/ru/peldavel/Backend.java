@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import api.CacheDatabase;
@@ -33,17 +34,18 @@ public final class Backend {
         return server;
     }
 
-    /** Runs the main looper until done holds (Volley delivers there), failing after 20 s. */
+    /**
+     * Runs the main looper until done holds (Volley delivers there), failing after about 20 s of real
+     * time (Robolectric's clock, which System.currentTimeMillis and Thread.sleep follow here, moves only
+     * with the looper).
+     */
     public static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 2000 && !ok; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(10_000_000L);
+            ok = done.getAsBoolean();
         }
-        assertTrue("no reply in time", done.getAsBoolean());
+        assertTrue("no reply in time", ok);
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import api.CacheDatabase;
+import api.PeldavelRepository;
 import api.PreferencesStore;
 import app.adapters.CourseDetailAdapter;
 import app.onboard.CoursesFragment;
@@ -71,10 +72,12 @@ public class CoursesTest {
         prefs.saveUser(user.token, user.id, subscriber);
         prefs.prefs.edit().putBoolean("intro_showed", true).apply();
         Robolectric.buildActivity(SplashScreen.class).setup();
-        Intent[] next = new Intent[1];
-        Backend.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        Backend.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // The splash may end its animation first: let its course, singles and sleep chain finish too.
+        Backend.await(() -> PeldavelRepository.instance.sleepCoursesJson != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(app).clearNextStartedActivities();
         return main;
     }
@@ -98,10 +101,10 @@ public class CoursesTest {
     }
 
     static Intent started(Activity from, Class<?> expected) {
-        Intent[] next = new Intent[1];
-        Backend.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        Backend.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private ActivityController<CourseActivity> openFromCoursesTab(int position) {

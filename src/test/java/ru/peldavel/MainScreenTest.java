@@ -132,8 +132,8 @@ public class MainScreenTest {
         Backend.await(() -> daily.getTag() != null);
         daily.performClick();
         ShadowActivity.IntentForResult warning = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(WarningBasic.class.getName(), warning.intent.getComponent().getClassName());
         assertEquals(100, warning.requestCode);
+        assertEquals(WarningBasic.class.getName(), nextStarted(main).getComponent().getClassName());
 
         // "To the basics" opens the basic course.
         shadowOf(main).receiveResult(warning.intent, Activity.RESULT_OK, null);
@@ -144,7 +144,9 @@ public class MainScreenTest {
         // "Continue" plays the day's lesson; later taps play it without the warning.
         shadowOf(main).receiveResult(warning.intent, Activity.RESULT_CANCELED, null);
         Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertTrue(nextStarted(main).getStringExtra("lesson_data").contains("\"lesson_id\":" + daily.getTag()));
+        Intent lesson = nextStarted(main);
+        assertEquals(PlayScreen.class.getName(), lesson.getComponent().getClassName());
+        assertTrue(lesson.getStringExtra("lesson_data").contains("\"lesson_id\":" + daily.getTag()));
         daily.performClick();
         Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(PlayScreen.class.getName(), nextStarted(main).getComponent().getClassName());

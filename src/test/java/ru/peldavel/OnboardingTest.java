@@ -97,16 +97,18 @@ public class OnboardingTest {
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarm() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
     }
 
     @Test
     public void pagesShowSkipUntilSomethingIsChosenAndSkipOpensMain() {
         OnboardScreen screen = start();
+        int[] lines = {R.drawable.swap_lines_first, R.drawable.swap_lines_second, R.drawable.swap_lines_third,
+                R.drawable.swap_lines_fourth};
         for (int p = 0; p < 4; p++) {
             page(screen, p);
-            assertTrue(shows(screen.skipButton));
-            assertTrue(!shows(screen.continueButton));
+            assertEquals(lines[p], shadowOf(screen.swapButton.getDrawable()).getCreatedFromResId());
+            assertTrue(shows(screen.skipButton) && !shows(screen.continueButton));
         }
         screen.skipButton.performClick();
         assertStarted(screen, MainActivity.class);
@@ -195,7 +197,7 @@ public class OnboardingTest {
         assertEquals(1, fire(true, 0));
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
-        assertEquals("ru.peldavel.ui.SplashScreen",
+        assertEquals(SplashScreen.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(1, fire(true, fits));
         assertEquals(0, fire(true, excludes));

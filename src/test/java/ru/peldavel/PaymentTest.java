@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import api.CacheDatabase;
@@ -169,23 +170,30 @@ public class PaymentTest {
         assertTrue(screen.isFinishing());
     }
 
-    private static MainActivity giftScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.imgGift).performClick();
+    private static ActivityController<MainActivity> giftScreen() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.imgGift).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.btnOk).performClick();
+        main.get().findViewById(R.id.btnOk).performClick();
         return main;
     }
 
     @Test
     public void giftLinkFromTheServerIsSharedAndAServerErrorIsShown() {
-        String token = server.state.createUser().token;
-        prefs().saveUser(token, 1, false);
-        giftScreen();
+        prefs().saveUser(server.state.createUser().token, 1, false);
+        ActivityController<MainActivity> main = giftScreen();
         Intent[] shared = new Intent[1];
-        Backend.await(() -> { Intent i = next(); if (i != null) System.out.println("DBG started " + i); System.out.println("DBG dialog " + dialogMessage()); return (shared[0] = i) != null && Intent.ACTION_CHOOSER.equals(i.getAction()); });
+        Backend.await(() -> {
+            Intent started = next();
+            if (started != null && Intent.ACTION_CHOOSER.equals(started.getAction())) shared[0] = started;
+            return shared[0] != null;
+        });
         Intent send = shared[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(server.baseUrl() + "/gift/"));
+        // Back from sharing, the gift screen closes itself.
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.get().findViewById(R.id.btnOk));
 
         prefs().saveUser(null, 0, false);
         giftScreen();

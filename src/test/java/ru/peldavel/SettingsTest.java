@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -73,8 +72,7 @@ public class SettingsTest {
 
     /** Taps the settings row and returns the view of the screen it opens. */
     private View open(int row, Class<? extends Fragment> screen) {
-        main.binding.tabs.check(R.id.settings);
-        CoursesTest.fragment(main, SettingsFragment.class).getView().findViewById(row).performClick();
+        tapRow(row);
         return CoursesTest.fragment(main, screen).getView();
     }
 
@@ -83,19 +81,12 @@ public class SettingsTest {
         CoursesTest.fragment(main, SettingsFragment.class).getView().findViewById(row).performClick();
     }
 
-    private Intent started(Activity from, Class<?> expected) {
-        Intent[] next = new Intent[1];
-        Backend.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
     private static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarm() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
     }
 
     private static int[] hourMinute(ShadowAlarmManager.ScheduledAlarm alarm) {
@@ -220,7 +211,7 @@ public class SettingsTest {
         server.state.grantSubscription(user.token);
         main = CoursesTest.launchMain(app, user, true);
         main.openLesson(101);
-        PlayScreen player = Robolectric.buildActivity(PlayScreen.class, started(main, PlayScreen.class)).setup().get();
+        PlayScreen player = Robolectric.buildActivity(PlayScreen.class, CoursesTest.started(main, PlayScreen.class)).setup().get();
         long savedId = player.saveMeditation(0);
 
         View screen = open(R.id.layout10, SavedMeditationsFragment.class);
@@ -230,7 +221,7 @@ public class SettingsTest {
         assertEquals("Основы", text(row, R.id.tvHeader));
         assertEquals(View.GONE, row.findViewById(R.id.lock).getVisibility());
         row.performClick();
-        Intent play = started(main, PlayScreen.class);
+        Intent play = CoursesTest.started(main, PlayScreen.class);
         assertEquals(savedId, play.getIntExtra("saved_id", -1));
         assertTrue(play.getStringExtra("lesson_data").contains("101"));
     }
@@ -242,7 +233,7 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.without_intenet), text(screen, R.id.tvMain));
         assertEquals(View.GONE, screen.findViewById(R.id.rvList).getVisibility());
         screen.findViewById(R.id.btnStartTrial).performClick();
-        started(main, PaymentScreen.class);
+        CoursesTest.started(main, PaymentScreen.class);
     }
 
     @Test
@@ -268,11 +259,11 @@ public class SettingsTest {
         View screen = open(R.id.layout11, ProfileFragment.class);
         assertEquals(View.GONE, screen.findViewById(R.id.premiumLayout).getVisibility());
         screen.findViewById(R.id.btnStartTrial).performClick();
-        started(main, PaymentScreen.class);
+        CoursesTest.started(main, PaymentScreen.class);
 
         main.onBackPressed();
         tapRow(R.id.layout2);
-        started(main, PaymentScreen.class);
+        CoursesTest.started(main, PaymentScreen.class);
     }
 
     @Test

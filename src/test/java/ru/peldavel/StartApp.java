@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,49 +36,26 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private Intent next;
 
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer();
-        System.setProperty(App.BASE_URL_SETTING, server.start());
+        StubServer server = Backend.start();
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
             Activity current = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
             show(current, 1);
-            for (int screen = 2; screen <= 3; screen++) {
-                Intent next = waitForNextActivity(Duration.ofSeconds(20));
-                if (next == null) {
-                    break;
-                }
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(type, next).setup().get();
-                idle(Duration.ofSeconds(2));
-                show(current, screen);
+            Backend.await(() -> (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, next).setup().get();
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                LockSupport.parkNanos(10_000_000L);
             }
+            show(current, 2);
         } finally {
             server.stop();
-        }
-    }
-
-    private static Intent waitForNextActivity(Duration timeout) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + timeout.toMillis();
-        while (System.currentTimeMillis() < deadline) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                return next;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        return null;
-    }
-
-    private static void idle(Duration time) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + time.toMillis();
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
         }
     }
 
