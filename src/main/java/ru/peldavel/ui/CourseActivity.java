@@ -182,7 +182,7 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
                     if (course.isBasic()) {
                         this.course = course;
                         course_id = course.getId();
-                        showCourseList();
+                        initCourseList();
                         break;
                     }
                 }
