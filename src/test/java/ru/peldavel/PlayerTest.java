@@ -210,13 +210,11 @@ public class PlayerTest {
         BatteryOptimizationFragment player = open(101);
         assertEquals(R.drawable.ico_fav_outline, icon(player.favouriteButton));
         player.favouriteButton.performClick();
-        Backend.await(() -> user.likes.contains(101));
-        idle(50);
-        assertEquals(R.drawable.ico_fav_selected, icon(player.favouriteButton));
+        Backend.await(() -> icon(player.favouriteButton) == R.drawable.ico_fav_selected);
+        assertTrue(user.likes.contains(101));
         player.favouriteButton.performClick();
-        Backend.await(() -> !user.likes.contains(101));
-        idle(50);
-        assertEquals(R.drawable.ico_fav_outline, icon(player.favouriteButton));
+        Backend.await(() -> icon(player.favouriteButton) == R.drawable.ico_fav_outline);
+        assertFalse(user.likes.contains(101));
     }
 
     @Test
