@@ -1,8 +1,11 @@
 package ru.peldavel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -12,6 +15,12 @@ import java.util.function.BooleanSupplier;
 import api.CacheDatabase;
 import api.PeldavelRepository;
 import api.PreferencesStore;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.peldavel.ui.MainActivity;
+import ru.peldavel.ui.SplashScreen;
 import server.StubServer;
 import state.OnboardingState;
 
@@ -47,5 +56,25 @@ public final class Backend {
             ok = done.getAsBoolean();
         }
         assertTrue("no reply in time", ok);
+    }
+
+    /**
+     * A later launch, as the launcher starts the app: the splash resolves the stored user (if any),
+     * loads the content and asks for the main screen, which is then started from that intent.
+     */
+    public static ActivityController<MainActivity> launchMain(String token, int userId, boolean subscriber) {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesStore prefs = PreferencesStore.getInstance(app);
+        if (token != null) {
+            prefs.saveUser(token, userId, subscriber);
+        }
+        prefs.prefs.edit().putBoolean("intro_showed", true).apply();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // The splash may end its animation first: let its course, singles and sleep chain finish too.
+        await(() -> PeldavelRepository.instance.sleepCoursesJson != null);
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 }

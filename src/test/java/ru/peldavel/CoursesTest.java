@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import api.CacheDatabase;
-import api.PeldavelRepository;
-import api.PreferencesStore;
 import app.adapters.CourseDetailAdapter;
 import app.onboard.CoursesFragment;
 import app.onboard.MyLessonsFragment;
@@ -38,7 +36,6 @@ import ru.peldavel.ui.CourseActivity;
 import ru.peldavel.ui.MainActivity;
 import ru.peldavel.ui.PaymentScreen;
 import ru.peldavel.ui.PlayScreen;
-import ru.peldavel.ui.SplashScreen;
 import ru.peldavel.ui.WarningBasic;
 import server.StubServer;
 
@@ -68,16 +65,7 @@ public class CoursesTest {
     }
 
     static ActivityController<MainActivity> launch(Application app, StubServer.User user, boolean subscriber) {
-        PreferencesStore prefs = PreferencesStore.getInstance(app);
-        prefs.saveUser(user.token, user.id, subscriber);
-        prefs.prefs.edit().putBoolean("intro_showed", true).apply();
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        Backend.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // The splash may end its animation first: let its course, singles and sleep chain finish too.
-        Backend.await(() -> PeldavelRepository.instance.sleepCoursesJson != null);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<MainActivity> main = Backend.launchMain(user.token, user.id, subscriber);
         shadowOf(app).clearNextStartedActivities();
         return main;
     }

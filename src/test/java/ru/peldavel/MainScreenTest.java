@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import ru.peldavel.ui.CourseActivity;
 import ru.peldavel.ui.MainActivity;
 import ru.peldavel.ui.PaymentScreen;
 import ru.peldavel.ui.PlayScreen;
-import ru.peldavel.ui.SplashScreen;
 import ru.peldavel.ui.WarningBasic;
 import server.StubServer;
 
@@ -52,17 +50,7 @@ public class MainScreenTest {
 
     /** A later launch: the splash loads the content and opens the main screen, started here from its intent. */
     static MainActivity launchMain(String token) {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferencesStore prefs = PreferencesStore.getInstance(app);
-        if (token != null) {
-            prefs.saveUser(token, 0, false);
-        }
-        prefs.prefs.edit().putBoolean("intro_showed", true).apply();
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        Intent[] next = new Intent[1];
-        Backend.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = Backend.launchMain(token, 0, false).get();
         idle();
         return main;
     }
