@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import analytics.AnalyticsService;
+import com.android.billingclient.api.BillingStore;
+import com.android.billingclient.api.Purchase;
 import api.CacheDatabase;
 import api.PreferencesStore;
 import ru.peldavel.ui.MainActivity;
@@ -99,6 +101,17 @@ public class StartupTest {
         prefs().saveUser("unknown-token", 7, false);
         assertEquals(OnboardScreen.class.getName(), launch());
         assertEquals(-1, lastResolvedUser());
+    }
+
+    @Test
+    public void storeHistoryWithoutProductGoesOnAnonymously() throws Exception {
+        BillingStore.addPurchase(new Purchase("{\"purchaseToken\":\"old\"}", ""));
+        try {
+            assertEquals(OnboardScreen.class.getName(), launch());
+            assertEquals(-1, lastResolvedUser());
+        } finally {
+            BillingStore.clear();
+        }
     }
 
     @Test
