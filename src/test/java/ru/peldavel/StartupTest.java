@@ -2,7 +2,6 @@ package ru.peldavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import analytics.AnalyticsService;
 import com.android.billingclient.api.BillingStore;
 import com.android.billingclient.api.Purchase;
 import api.CacheDatabase;
+import api.PeldavelRepository;
 import api.PreferencesStore;
 import ru.peldavel.ui.MainActivity;
 import ru.peldavel.ui.OnboardScreen;
@@ -74,8 +74,10 @@ public class StartupTest {
         assertEquals(OnboardScreen.class.getName(), launch());
         assertTrue(prefs().prefs.getBoolean("intro_showed", false));
         assertEquals(-1, lastResolvedUser());
+        // The splash may leave when its animation ends; the course, singles and sleep chain still ends in the cache.
         CacheDatabase cache = CacheDatabase.getInstance(RuntimeEnvironment.getApplication());
-        assertNotNull(cache.getPaymentData());
+        Backend.await(() -> cache.getPaymentData() != null && cache.getCourseData() != null
+                && PeldavelRepository.instance.sleepCoursesJson != null);
     }
 
     @Test
