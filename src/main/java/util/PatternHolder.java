@@ -59,17 +59,21 @@ public final class PatternHolder {
         time.set(Calendar.SECOND, 0);
         time.set(Calendar.MILLISECOND, 0);
         if (time.getTimeInMillis() <= System.currentTimeMillis()) time.add(Calendar.DAY_OF_YEAR, 1);
-        PendingIntent alarm = PendingIntent.getBroadcast(context, 0, new Intent(context, ReminderReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+        PendingIntent alarm = reminderAlarm(context);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
                 .setRepeating(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarm);
     }
 
     /** Cancels the daily reminder alarm, if one is armed. */
     public static void cancelReminder(Context context) {
-        PendingIntent alarm = PendingIntent.getBroadcast(context, 0, new Intent(context, ReminderReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+        PendingIntent alarm = reminderAlarm(context);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
+    }
+
+    /** The one alarm the reminder uses: it fires ReminderReceiver. */
+    private static PendingIntent reminderAlarm(Context context) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, ReminderReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 
     /** Copies the file's bytes to dest, replacing what dest held. */
