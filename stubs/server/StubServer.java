@@ -384,8 +384,8 @@ public class StubServer {
     }
 
     /**
-     * A "null" receipt (no purchase) returns the caller's own user, or no user at all: the app goes on
-     * anonymously. A real receipt cannot be verified here.
+     * A "null" receipt (no purchase) returns the caller's own user, or registers a new plain user for a
+     * caller without one. A real receipt cannot be verified here.
      */
     private JsonObject validate(String receipt, User user) {
         if (receipt == null) return error(400, "Нет чека", false);
@@ -397,12 +397,7 @@ public class StubServer {
             }
             return error(400, "Покупка не подтверждена", false);
         }
-        if (user != null) return ok(auth(user));
-        JsonObject anonymous = new JsonObject();
-        anonymous.add("user_token", JsonNull.INSTANCE);
-        anonymous.addProperty("active_subscription", false);
-        anonymous.addProperty("user_id", -1);
-        return ok(anonymous);
+        return ok(auth(user != null ? user : state.createUser()));
     }
 
     private static JsonObject subscription(User user) {

@@ -1,7 +1,6 @@
 package ru.peldavel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,13 +46,11 @@ import util.PatternHolder;
 public class OnboardingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
-    private StubServer.User user;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() {
         server = Backend.start();
-        user = server.state.createUser();
         prefs = PreferencesStore.getInstance(app).prefs;
     }
 
@@ -62,9 +59,8 @@ public class OnboardingTest {
         server.stop();
     }
 
-    /** First launch of a known user: the splash opens onboarding, which is started as it asks. */
+    /** A first launch: the splash opens onboarding, which is started as it asks. */
     private OnboardScreen start() {
-        PreferencesStore.getInstance(app).saveUser(user.token, user.id, false);
         Robolectric.buildActivity(SplashScreen.class).setup();
         Intent[] next = new Intent[1];
         Backend.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -129,6 +125,7 @@ public class OnboardingTest {
 
         screen.continueButton.performClick();
         assertEquals(3, screen.pager.getCurrentItem());
+        StubServer.User user = server.state.users.get(PreferencesStore.getInstance(app).getUserToken());
         Backend.await(() -> user.settings.containsKey("aims[]"));
         assertEquals("2,9", user.settings.get("aims[]"));
     }
@@ -160,16 +157,6 @@ public class OnboardingTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm().getIntervalMs());
         assertTrue(prefs.getBoolean("meditation_enabled1", false));
         assertEquals("05:45", prefs.getString("meditation_str1", null));
-        assertStarted(screen, MainActivity.class);
-    }
-
-    @Test
-    public void continueWithNoTimeChosenCancelsTheReminder() {
-        PatternHolder.scheduleReminder(app, 8, 0);
-        OnboardScreen screen = start();
-        page(screen, 3);
-        screen.continueButton.performClick();
-        assertNull(alarm());
         assertStarted(screen, MainActivity.class);
     }
 

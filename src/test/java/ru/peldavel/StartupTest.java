@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
@@ -23,14 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import analytics.AnalyticsService;
 import com.android.billingclient.api.BillingStore;
 import com.android.billingclient.api.Purchase;
-import api.CacheDatabase;
-import api.PeldavelRepository;
 import api.PreferencesStore;
+import app.onboard.CoursesFragment;
+import app.onboard.SleepFragment;
 import ru.peldavel.ui.MainActivity;
 import ru.peldavel.ui.OnboardScreen;
+import ru.peldavel.ui.PaymentScreen;
 import ru.peldavel.ui.SplashScreen;
 import server.StubServer;
-import state.OnboardingState;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -70,21 +72,24 @@ public class StartupTest {
     }
 
     @Test
-    public void firstLaunchLoadsContentAnonymouslyAndOpensOnboarding() {
+    public void firstLaunchIsGivenAUserAndOpensOnboarding() {
         assertEquals(OnboardScreen.class.getName(), launch());
         assertTrue(prefs().prefs.getBoolean("intro_showed", false));
-        assertEquals(-1, lastResolvedUser());
-        // The splash may leave when its animation ends; the course, singles and sleep chain still ends in the cache.
-        CacheDatabase cache = CacheDatabase.getInstance(RuntimeEnvironment.getApplication());
-        Backend.await(() -> cache.getPaymentData() != null && cache.getCourseData() != null
-                && PeldavelRepository.instance.sleepCoursesJson != null);
+        StubServer.User user = server.state.users.get(prefs().getUserToken());
+        assertFalse(user.subscribed());
+        assertEquals(user.id, prefs().getUserId());
+        assertEquals(user.id, lastResolvedUser());
     }
 
     @Test
-    public void laterLaunchOpensMainScreenForNonSubscriber() {
+    public void laterLaunchShowsTheLoadedContentAndOffersPaymentToNonSubscriber() {
         prefs().prefs.edit().putBoolean("intro_showed", true).apply();
         assertEquals(MainActivity.class.getName(), launch());
-        assertTrue(OnboardingState.noActiveSubscription);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(PaymentScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        RecyclerView sleep = CoursesTest.fragment(main, SleepFragment.class).getView().findViewById(R.id.rvList);
+        assertEquals(3, sleep.getAdapter().getItemCount()); // header and two categories
+        assertEquals(4, CoursesTest.fragment(main, CoursesFragment.class).coursesList.getAdapter().getItemCount()); // and singles
     }
 
     @Test
@@ -99,10 +104,10 @@ public class StartupTest {
     }
 
     @Test
-    public void rejectedStoredTokenFallsBackToTheStoreAndGoesOnAnonymously() {
+    public void rejectedStoredTokenFallsBackToTheStoreWhichGivesANewUser() {
         prefs().saveUser("unknown-token", 7, false);
         assertEquals(OnboardScreen.class.getName(), launch());
-        assertEquals(-1, lastResolvedUser());
+        assertEquals(server.state.users.get(prefs().getUserToken()).id, lastResolvedUser());
     }
 
     @Test

@@ -1,7 +1,5 @@
 package ru.peldavel.ui;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -40,13 +38,6 @@ public class SplashScreen extends BaseActivity implements SplashView, ProviderIn
         session = new AppSession(this,
                 PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(this)),
                 PreferencesStore.getInstance(this), this);
-        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                session.splashReady = true;
-                AppSession.launchNextScreen(session);
-            }
-        });
         session.startBillingConnection();
     }
 
