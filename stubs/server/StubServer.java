@@ -488,7 +488,7 @@ public class StubServer {
             version.addProperty("length", (s / 60) + " мин");
             version.addProperty("name", (s / 60) + " минут");
             version.addProperty("secs", s);
-            version.addProperty("url", baseUrl + "/files/silence.wav");
+            version.addProperty("url", baseUrl + "/files/silence.wav?version=" + item.id() + "v" + i);
             versions.add(version);
         }
         data.add("versions", versions);

@@ -157,6 +157,9 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 							}
 						}
 						loading = false;
+						// A freshly prepared track plays: one started after a version switch's
+						// PAUSE is not paused.
+						paused = false;
                         seekBar.setEnabled(true);
 	                    player.onPlayTap(intent.getIntExtra("VALUE", 0), true);
 						playState = 2;

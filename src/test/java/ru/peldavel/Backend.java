@@ -59,8 +59,9 @@ public final class Backend {
     }
 
     /**
-     * A later launch, as the launcher starts the app: the splash resolves the stored user (if any),
-     * loads the content and asks for the main screen, which is then started from that intent.
+     * A later launch, as the launcher starts the app: the splash resolves the stored user (if any) and
+     * loads the content; the main screen is started from its intent as soon as the splash asks. The
+     * payment screen a non-subscriber is offered on entry is taken off the started list.
      */
     public static ActivityController<MainActivity> launchMain(String token, int userId, boolean subscriber) {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,8 +74,9 @@ public final class Backend {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // The splash may end its animation first: let its course, singles and sleep chain finish too.
-        await(() -> PeldavelRepository.instance.sleepCoursesJson != null);
-        return Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(app).clearNextStartedActivities();
+        return main;
     }
 }

@@ -59,17 +59,6 @@ public class CoursesTest {
         server.stop();
     }
 
-    /** Launches the splash for a returning user and opens the main screen it asks for. */
-    static MainActivity launchMain(Application app, StubServer.User user, boolean subscriber) {
-        return launch(app, user, subscriber).get();
-    }
-
-    static ActivityController<MainActivity> launch(Application app, StubServer.User user, boolean subscriber) {
-        ActivityController<MainActivity> main = Backend.launchMain(user.token, user.id, subscriber);
-        shadowOf(app).clearNextStartedActivities();
-        return main;
-    }
-
     static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
         Backend.await(() -> find(main, type) != null);
         return find(main, type);
@@ -81,11 +70,12 @@ public class CoursesTest {
         return null;
     }
 
-    /** The view with the id in the list row at the position, after scrolling it into sight. */
+    /** The view with the id in the list row at the position (the row itself for 0), after scrolling it into sight. */
     static View row(RecyclerView list, int position, int id) {
         list.scrollToPosition(position);
         Backend.await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        return id == 0 ? item : item.findViewById(id);
     }
 
     static Intent started(Activity from, Class<?> expected) {
@@ -109,7 +99,7 @@ public class CoursesTest {
 
     @Test
     public void courseLevelsLessonsLocksAndCompletion() {
-        main = launchMain(app, user, false);
+        main = Backend.launchMain(user.token, user.id, false).get();
         ActivityController<CourseActivity> controller = openFromCoursesTab(0);
         CourseActivity course = controller.get();
         assertEquals(1, course.course_id);
@@ -144,7 +134,7 @@ public class CoursesTest {
     }
 
     private CourseActivity openNonBasicLesson() {
-        main = launchMain(app, user, false);
+        main = Backend.launchMain(user.token, user.id, false).get();
         CourseActivity course = openFromCoursesTab(1).get();
         row(list(course), 1, R.id.img0).performClick(); // lesson 201 of the non-basic course 2
         next = started(course, WarningBasic.class);
@@ -171,7 +161,7 @@ public class CoursesTest {
 
     @Test
     public void singlesOpenFreeMeditationsAndLockPaidOnes() {
-        main = launchMain(app, user, false);
+        main = Backend.launchMain(user.token, user.id, false).get();
         CourseActivity singles = openFromCoursesTab(3).get();
         assertTrue(singles.isSingle);
         assertEquals(5, list(singles).getAdapter().getItemCount());
@@ -189,7 +179,7 @@ public class CoursesTest {
         server.state.grantSubscription(user.token);
         user.completed.put(101, LocalDate.now());
         user.completed.put(102, LocalDate.now());
-        main = launchMain(app, user, true);
+        main = Backend.launchMain(user.token, user.id, true).get();
         main.binding.tabs.check(R.id.settings);
         fragment(main, SettingsFragment.class).getView().findViewById(R.id.layout11).performClick();
         fragment(main, ProfileFragment.class).getView().findViewById(R.id.btnCompleted).performClick();

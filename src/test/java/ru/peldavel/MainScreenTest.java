@@ -48,25 +48,8 @@ public class MainScreenTest {
         server.stop();
     }
 
-    /** A later launch: the splash loads the content and opens the main screen, started here from its intent. */
-    static MainActivity launchMain(String token) {
-        MainActivity main = Backend.launchMain(token, 0, false).get();
-        idle();
-        return main;
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /** Lays the list out and clicks the view of the item at pos (its child viewId, or the item itself with 0). */
-    static void clickItem(RecyclerView list, int pos, int viewId) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View item = list.findViewHolderForAdapterPosition(pos).itemView;
-        (viewId == 0 ? item : item.findViewById(viewId)).performClick();
-        idle();
     }
 
     static Intent nextStarted(Activity activity) {
@@ -81,9 +64,7 @@ public class MainScreenTest {
 
     @Test
     public void tabsShowTheirPagesAndSwipesCheckTheTab() {
-        MainActivity main = launchMain(null);
-        // A non-subscriber is offered the payment screen once on entry.
-        assertEquals(PaymentScreen.class.getName(), nextStarted(main).getComponent().getClassName());
+        MainActivity main = Backend.launchMain(null, 0, false).get();
         int[] tabs = {R.id.home, R.id.sleep, R.id.courses, R.id.theory, R.id.settings};
         for (int page = tabs.length - 1; page >= 0; page--) {
             main.findViewById(tabs[page]).performClick();
@@ -103,8 +84,7 @@ public class MainScreenTest {
     @Test
     public void lastCourseCardOpensThatCourse() {
         PreferencesStore.getInstance(RuntimeEnvironment.getApplication()).prefs.edit().putInt("last_course_played", 2).apply();
-        MainActivity main = launchMain(null);
-        nextStarted(main);
+        MainActivity main = Backend.launchMain(null, 0, false).get();
         main.findViewById(R.id.imgBg).performClick();
         Intent course = nextStarted(main);
         assertEquals(CourseActivity.class.getName(), course.getComponent().getClassName());
@@ -114,8 +94,7 @@ public class MainScreenTest {
 
     @Test
     public void dailyLessonWarnsAboutTheBasicsOnceThenPlays() {
-        MainActivity main = launchMain(null);
-        nextStarted(main);
+        MainActivity main = Backend.launchMain(null, 0, false).get();
         View daily = main.findViewById(R.id.imgEveryDay);
         Backend.await(() -> daily.getTag() != null);
         daily.performClick();
@@ -153,8 +132,7 @@ public class MainScreenTest {
     public void favouritesRowShowAllLinksAndGift() {
         StubServer.User user = server.state.createUser();
         user.likes.add(101);
-        MainActivity main = launchMain(user.token);
-        nextStarted(main);
+        MainActivity main = Backend.launchMain(user.token, user.id, false).get();
         View favourites = main.findViewById(R.id.favLayout);
         Backend.await(() -> favourites.getVisibility() == View.VISIBLE);
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.rvFavourites)).getAdapter().getItemCount());
@@ -176,5 +154,11 @@ public class MainScreenTest {
         main.findViewById(R.id.imgGift).performClick();
         idle();
         assertTrue(shownIn(main, R.id.layout_mm) instanceof GiftFriendFragment);
+
+        // Another tab closes the screen opened over the home page.
+        main.findViewById(R.id.courses).performClick();
+        idle();
+        assertEquals(null, shownIn(main, R.id.layout_mm));
+        assertEquals(2, main.binding.pager.getCurrentItem());
     }
 }

@@ -66,7 +66,7 @@ public class PlayerTest {
         server = Backend.start();
         user = server.state.createUser();
         PreferencesStore.getInstance(app).saveUser(user.token, user.id, false);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/files/silence.wav"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
     @After
@@ -129,7 +129,7 @@ public class PlayerTest {
         assertEquals("no download without a subscription", View.GONE, player.downloadContainer.getVisibility());
         player.playButton.performClick();
         PlayService service = startService();
-        assertEquals(DataSource.toDataSource(server.baseUrl() + "/files/silence.wav"), shadowOf(service.mediaPlayer).getDataSource());
+        assertEquals(DataSource.toDataSource(lesson.getVersions().get(0).getUrl()), shadowOf(service.mediaPlayer).getDataSource());
         assertEquals(R.drawable.button_player_pause, icon(player.playButton));
         idle(2000);
         assertEquals(2, player.seekBar.getProgress());
@@ -151,7 +151,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void versionSwitchReloadsWhileStoppedAndSwitchesWhilePlaying() {
+    public void versionSwitchReloadsWhileStoppedAndSwitchesWhilePlayingThenTheNewVersionSeeks() {
         BatteryOptimizationFragment player = open(101);
         player.middleTimeView.performClick();
         assertEquals(1, (int) player.selectedVersionIndex);
@@ -165,6 +165,14 @@ public class PlayerTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(0, (int) player.selectedVersionIndex);
         assertEquals(R.drawable.button_player_play, icon(player.playButton));
+
+        running(false);
+        player.playButton.performClick();
+        PlayService switched = startService();
+        assertEquals(DataSource.toDataSource(lesson.getVersions().get(0).getUrl()), shadowOf(switched.mediaPlayer).getDataSource());
+        shadowOf(player.seekBar).getOnSeekBarChangeListener().onProgressChanged(player.seekBar, 3, true);
+        idle(50);
+        assertEquals(3000, switched.mediaPlayer.getCurrentPosition(), 150);
     }
 
     @Test
@@ -236,6 +244,7 @@ public class PlayerTest {
         assertTrue(offline.length() > 0);
         assertEquals("Загрузка завершена", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_download_delete, icon(player.downloadButton));
+        assertEquals("another lesson is not the saved one", R.drawable.ic_download, icon(open(101).downloadButton));
 
         BatteryOptimizationFragment again = open(103);
         again.playButton.performClick();

@@ -101,7 +101,7 @@ public class SettingsTest {
 
     @Test
     public void reminderFollowsSwitchTimeAndPeriod() {
-        main = CoursesTest.launchMain(app, user, false);
+        main = Backend.launchMain(user.token, user.id, false).get();
         View screen = open(R.id.layout1, ReminderSetupFragment.class);
         View box = screen.findViewById(R.id.checkBox);
         screen.findViewById(R.id.tvTime).performClick(); // off: the time cannot be edited
@@ -134,7 +134,7 @@ public class SettingsTest {
 
     @Test
     public void promoCodeEmptyIgnoredUnknownRefusedIssuedActivates() {
-        main = CoursesTest.launchMain(app, user, false);
+        main = Backend.launchMain(user.token, user.id, false).get();
         View screen = open(R.id.layout3, PromoFragment.class);
         Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.btnOk).performClick();
@@ -157,7 +157,7 @@ public class SettingsTest {
 
     @Test
     public void fiveStarsOpenStoreFewerAskForFeedbackThatReachesServer() {
-        main = CoursesTest.launchMain(app, user, false);
+        main = Backend.launchMain(user.token, user.id, false).get();
         tapRow(R.id.layout4);
         AlertDialog vote = (AlertDialog) ShadowDialog.getLatestDialog();
         vote.findViewById(R.id.star5).performClick();
@@ -193,7 +193,7 @@ public class SettingsTest {
 
     @Test
     public void supportSendsFromTheKeyboardAction() {
-        main = CoursesTest.launchMain(app, user, false);
+        main = Backend.launchMain(user.token, user.id, false).get();
         tapRow(R.id.layout5);
         AlertDialog support = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText email = support.findViewById(R.id.etEmail);
@@ -209,7 +209,7 @@ public class SettingsTest {
     @Test
     public void savedMeditationIsListedAndOpensPlayerForSubscriber() {
         server.state.grantSubscription(user.token);
-        main = CoursesTest.launchMain(app, user, true);
+        main = Backend.launchMain(user.token, user.id, true).get();
         main.openLesson(101);
         PlayScreen player = Robolectric.buildActivity(PlayScreen.class, CoursesTest.started(main, PlayScreen.class)).setup().get();
         long savedId = player.saveMeditation(0);
@@ -228,7 +228,7 @@ public class SettingsTest {
 
     @Test
     public void savedMeditationsOfferTrialWithoutSubscription() {
-        main = CoursesTest.launchMain(app, user, false);
+        main = Backend.launchMain(user.token, user.id, false).get();
         View screen = open(R.id.layout10, SavedMeditationsFragment.class);
         assertEquals(app.getString(R.string.without_intenet), text(screen, R.id.tvMain));
         assertEquals(View.GONE, screen.findViewById(R.id.rvList).getVisibility());
@@ -243,7 +243,7 @@ public class SettingsTest {
         user.completed.put(102, LocalDate.now());
         user.days.add(LocalDate.now());
         user.days.add(LocalDate.now().minusDays(1));
-        main = CoursesTest.launchMain(app, user, true);
+        main = Backend.launchMain(user.token, user.id, true).get();
         Backend.await(() -> main.userStats != null);
         View screen = open(R.id.layout11, ProfileFragment.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.premiumLayout).getVisibility());
@@ -255,7 +255,7 @@ public class SettingsTest {
 
     @Test
     public void nonSubscriberProfileOffersTrialAndSubscriptionRowOpensPayment() {
-        main = CoursesTest.launchMain(app, user, false);
+        main = Backend.launchMain(user.token, user.id, false).get();
         View screen = open(R.id.layout11, ProfileFragment.class);
         assertEquals(View.GONE, screen.findViewById(R.id.premiumLayout).getVisibility());
         screen.findViewById(R.id.btnStartTrial).performClick();
@@ -269,7 +269,7 @@ public class SettingsTest {
     @Test
     public void subscriptionRowShowsSubscriberInfo() {
         server.state.grantSubscription(user.token);
-        main = CoursesTest.launchMain(app, user, true);
+        main = Backend.launchMain(user.token, user.id, true).get();
         View info = open(R.id.layout2, InfoFragment.class);
         assertTrue(text(info, R.id.tvinfo2).contains(LocalDate.now().plusYears(1).toString()));
     }

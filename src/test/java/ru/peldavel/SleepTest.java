@@ -49,7 +49,7 @@ public class SleepTest {
     @Test
     public void categoryGridOpensFreeMeditationsLocksPaidOnesAndMarksListened() {
         StubServer.User user = server.state.createUser();
-        ActivityController<MainActivity> controller = CoursesTest.launch(app, user, false);
+        ActivityController<MainActivity> controller = Backend.launchMain(user.token, user.id, false);
         MainActivity main = controller.get();
         main.binding.tabs.check(R.id.sleep);
         RecyclerView categories = fragment(main, SleepFragment.class).getView().findViewById(R.id.rvList);

@@ -3,9 +3,8 @@ package ru.peldavel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.peldavel.MainScreenTest.clickItem;
+import static ru.peldavel.CoursesTest.row;
 import static ru.peldavel.MainScreenTest.idle;
-import static ru.peldavel.MainScreenTest.launchMain;
 import static ru.peldavel.MainScreenTest.nextStarted;
 import static ru.peldavel.MainScreenTest.shownIn;
 
@@ -20,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.onboard.TheoryDetailsFragment;
 import app.onboard.TheoryFragment;
@@ -52,7 +52,7 @@ public class TheoryTest {
 
     @Test
     public void theoryTabShowsCategoriesThenPostsThenTheArticle() {
-        MainActivity main = launchMain(null);
+        MainActivity main = Backend.launchMain(null, 0, false).get();
         main.findViewById(R.id.theory).performClick();
         idle();
         TheoryFragment2 tab = null;
@@ -61,13 +61,13 @@ public class TheoryTest {
         }
         assertEquals(2, list(tab).getAdapter().getItemCount());
 
-        clickItem(list(tab), 0, 0);
+        row(list(tab), 0, 0).performClick();
         Backend.await(() -> shownIn(main, R.id.layout) instanceof TheoryFragment2);
         Fragment category = shownIn(main, R.id.layout);
         idle();
         assertEquals(2, list(category).getAdapter().getItemCount());
 
-        clickItem(list(category), 0, 0);
+        row(list(category), 0, 0).performClick();
         Backend.await(() -> shownIn(main, R.id.layout) instanceof TheoryDetailsFragment);
         assertTrue(article(shownIn(main, R.id.layout)).contains("Что такое медитация"));
         shownIn(main, R.id.layout).getView().findViewById(R.id.ivClose).performClick();
@@ -77,12 +77,22 @@ public class TheoryTest {
 
     @Test
     public void homeCarouselPostOpensItsArticle() {
-        MainActivity main = launchMain(null);
+        MainActivity main = Backend.launchMain(null, 0, false).get();
         RecyclerView carousel = main.findViewById(R.id.rvTheory);
         assertEquals(4, carousel.getAdapter().getItemCount());
-        clickItem(carousel, 3, 0);
+        row(carousel, 3, 0).performClick();
         Backend.await(() -> shownIn(main, R.id.layout_mm) instanceof TheoryDetailsFragment);
         assertTrue(article(shownIn(main, R.id.layout_mm)).contains("Вечер без экрана"));
+    }
+
+    @Test
+    public void postWithoutConnectionSaysThereIsNone() {
+        MainActivity main = Backend.launchMain(null, 0, false).get();
+        server.stop();
+        row(main.findViewById(R.id.rvTheory), 3, 0).performClick();
+        String none = main.getString(R.string.no_connection);
+        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && none.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     @Test
@@ -90,30 +100,34 @@ public class TheoryTest {
         StubServer.User user = server.state.createUser();
         user.likes.add(101);
         user.likes.add(501);
-        MainActivity main = launchMain(user.token);
-        nextStarted(main);
+        user.likes.add(401);
+        MainActivity main = Backend.launchMain(user.token, user.id, false).get();
         View favourites = main.findViewById(R.id.favLayout);
         Backend.await(() -> favourites.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.tvShowAll3).performClick();
         idle();
         RecyclerView grid = list(shownIn(main, R.id.layout_mm));
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getAdapter().getItemCount());
 
-        clickItem(grid, 1, R.id.ivCard);
+        row(grid, 1, R.id.ivCard).performClick();
         Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent sleep = nextStarted(main);
         assertEquals(PlayScreen.class.getName(), sleep.getComponent().getClassName());
         assertTrue(sleep.getBooleanExtra("isSleep", false));
 
-        clickItem(grid, 0, R.id.ivCard);
+        row(grid, 0, R.id.ivCard).performClick();
         Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertTrue(nextStarted(main).getStringExtra("lesson_data").contains("\"lesson_id\":101"));
+
+        row(grid, 2, R.id.ivCard).performClick(); // a single meditation
+        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(nextStarted(main).getStringExtra("lesson_data").contains("\"lesson_id\":401"));
     }
 
     @Test
     public void favouritesScreenIsEmptyWithoutFavourites() {
         StubServer.User user = server.state.createUser();
-        MainActivity main = launchMain(user.token);
+        MainActivity main = Backend.launchMain(user.token, user.id, false).get();
         main.findViewById(R.id.tvShowAll3).performClick();
         idle();
         assertTrue(shownIn(main, R.id.layout_mm) instanceof TheoryFragment);

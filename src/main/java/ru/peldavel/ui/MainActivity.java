@@ -13,15 +13,19 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import analytics.Analytics;
 import api.CacheDatabase;
+import api.ForwardingCallbackA;
 import api.IntListTokenB;
+import api.LessonDetailsCallback2;
 import api.PeldavelApi;
 import api.PeldavelRepository;
 import api.PreferencesStore;
@@ -85,6 +89,13 @@ public class MainActivity extends BaseActivity implements MainScreen {
         binding.pager.setOffscreenPageLimit(4);
         binding.pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         binding.pager.addOnPageChangeListener(new MainPageChangeListener(this));
+        // Sub-screens opened over a page close when another page is chosen.
+        binding.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
+        });
         binding.tabs.setOnCheckedChangeListener((group, checkedId) -> {
             int page = checkedId == R.id.sleep ? 1 : checkedId == R.id.courses ? 2
                     : checkedId == R.id.theory ? 3 : checkedId == R.id.settings ? 4 : 0;
@@ -160,10 +171,42 @@ public class MainActivity extends BaseActivity implements MainScreen {
         startActivity(intent);
     }
 
-    /** Loads a lesson by id (cache first) and plays it with its course's name, level and image. */
+    /** Loads a lesson by id (cache first) and plays it. */
     public void openLesson(final int lessonId) {
         showProgress();
-        postManager.api.loadLesson(postManager.session.getUserToken(), lessonId, new LessonPresenter() {
+        postManager.api.loadLesson(postManager.session.getUserToken(), lessonId, lessonPlayer(lessonId));
+    }
+
+    /**
+     * Loads a single meditation as the course screen's singles list does (cached under "slesson" + id,
+     * else singles/get) and plays it.
+     */
+    public void openSingle(int lessonId) {
+        showProgress();
+        LessonPresenter player = lessonPlayer(lessonId);
+        Cursor cursor = postManager.api.store.database.query("hashes", null, "hash = ?", new String[]{"slesson" + lessonId}, null, null, null);
+        String cached = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("datavalue")) : null;
+        cursor.close();
+        if (cached != null) {
+            LessonDetails details = new Gson().fromJson(cached, LessonDetails.class);
+            details.setId(lessonId);
+            player.onLessonLoaded(details);
+            return;
+        }
+        PeldavelApi api = postManager.api.apiClient;
+        HashMap<String, String> params = api.getDefaultParams();
+        String token = postManager.session.getUserToken();
+        if (token != null) {
+            params.put("_user_token", token);
+        }
+        params.put("lesson_id", Integer.toString(lessonId));
+        api.postRequest("https://app.example/api/singles/get", params,
+                new ForwardingCallbackA(api, new LessonDetailsCallback2(postManager.api, lessonId, player)));
+    }
+
+    /** Plays a loaded lesson with its course's name, level and image (none for a single). */
+    public LessonPresenter lessonPlayer(final int lessonId) {
+        return new LessonPresenter() {
             @Override
             public void onLessonLoaded(LessonDetails lesson) {
                 hideProgress();
@@ -201,7 +244,7 @@ public class MainActivity extends BaseActivity implements MainScreen {
                     MainActivity.this.showError(code, msg);
                 }
             }
-        });
+        };
     }
 
     /** Locked meditations lead to payment; others are loaded and played in the sleep look. */
@@ -215,12 +258,14 @@ public class MainActivity extends BaseActivity implements MainScreen {
                 new LessonCallback(postManager, meditation.isPaid(), savedImageUrl));
     }
 
-    /** A sleep favourite takes the sleep player path; any other favourite is a lesson id. */
+    /** A sleep favourite takes the sleep player path, a single the singles path; any other is a course lesson. */
     public void openFavourite(FavouritesData data) {
         if ("sleep".equals(data.getType())) {
             showProgress();
             postManager.api.loadSleepLesson(postManager.session.getUserToken(), data.getId(),
                     new LessonFinishCallback(postManager, data.getPaid(), data.getImageUrl()));
+        } else if ("single".equals(data.getType())) {
+            openSingle(data.getId());
         } else {
             openLesson(data.getId());
         }
@@ -291,7 +336,7 @@ public class MainActivity extends BaseActivity implements MainScreen {
 
     @Override
     public void showNetworkError() {
-        showErrorMessage(R.string.without_intenet, null);
+        showErrorMessage(R.string.no_connection, null);
     }
 
     @Override
