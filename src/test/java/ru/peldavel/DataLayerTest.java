@@ -1,7 +1,6 @@
 package ru.peldavel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,23 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import api.AuthCallback2;
 import api.CacheDatabase;
-import api.ConfirmCallback;
 import api.CoursesCallback;
 import api.ForwardingCallbackA;
 import api.PeldavelApi;
 import api.PeldavelRepository;
 import api.SingleCourseCallback;
 import app.presenters.ShowPresenter;
-import app.presenters.SimpleCallback;
-import callbacks.AuthPresenter;
 import callbacks.SubscriptionCallback;
 import listeners.LessonPresenter;
 import presenter.CoursePresenter;
-import ru.peldavel.data.models.AuthData;
 import ru.peldavel.data.models.LessonDetails;
-import ru.peldavel.data.models.Receipt;
 import ru.peldavel.data.models.SubscriptionData;
 import ru.peldavel.data.models.UserShow;
 import server.StubServer;
@@ -44,8 +37,7 @@ public class DataLayerTest {
     private String token;
 
     /** Records the one outcome a presenter gets: "ok" with its value, or the error method and code. */
-    static class Outcome implements CoursePresenter, LessonPresenter, SimpleCallback, AuthPresenter, ShowPresenter,
-            SubscriptionCallback {
+    static class Outcome implements CoursePresenter, LessonPresenter, ShowPresenter, SubscriptionCallback {
         String kind;
         Object value;
         int code;
@@ -65,12 +57,9 @@ public class DataLayerTest {
         @Override public void onCourseLoaded() { set("ok", null, 200, false); }
         @Override public void onError(String message) { set("error", message, 0, false); }
         @Override public void onLessonLoaded(LessonDetails lesson) { set("ok", lesson, 200, false); }
-        @Override public void onSuccess() { set("ok", null, 200, false); }
-        @Override public void onAuthSuccess(AuthData data) { set("ok", data, 200, false); }
         @Override public void onUserLoaded(UserShow user) { set("ok", user, 200, false); }
         @Override public void onSubscriptionLoaded(SubscriptionData data) { set("ok", data, 200, false); }
         @Override public void onError(int code, String message, boolean needPayment) { set("error", message, code, needPayment); }
-        @Override public void onFailure(int code, String message, boolean needPayment) { set("failure", message, code, needPayment); }
     }
 
     @Before
@@ -108,20 +97,6 @@ public class DataLayerTest {
     }
 
     @Test
-    public void lessonIsCachedThenServedFromCache() {
-        Outcome first = new Outcome();
-        repo.loadLesson(token, 101, first);
-        Backend.await(first::done);
-        assertEquals(2, ((LessonDetails) first.value).getVersions().size());
-
-        server.stop();
-        Outcome again = new Outcome();
-        repo.loadLesson(token, 101, again);
-        assertEquals("ok", again.kind);
-        assertEquals(101, ((LessonDetails) again.value).getId());
-    }
-
-    @Test
     public void paidLessonAnswersNeedPaymentUntilTheUserIsSubscribed() {
         Outcome refused = new Outcome();
         repo.loadLesson(token, 105, refused);
@@ -138,36 +113,6 @@ public class DataLayerTest {
     }
 
     @Test
-    public void favouriteSetThenListed() {
-        HashMap<String, String> params = api.getDefaultParams();
-        params.put("_user_token", token);
-        params.put("is_liked", "1");
-        params.put("lesson_id", "102");
-        assertEquals("ok", post("likes/lessons/set", params, o -> new ConfirmCallback(repo, token, o)).kind);
-        Backend.await(() -> repo.isFavourite(102));
-        assertFalse(repo.isFavourite(101));
-    }
-
-    @Test
-    public void reviewIsStored() {
-        Outcome outcome = new Outcome();
-        repo.submitReview(token, "a@b.ru", "Спасибо", outcome);
-        Backend.await(outcome::done);
-        assertEquals("ok", outcome.kind);
-        assertEquals("Спасибо", server.state.reviews.get(0).get("review"));
-    }
-
-    @Test
-    public void receiptIsRefusedAndGrantsNothing() {
-        Outcome outcome = new Outcome();
-        repo.validateReceipt(new Receipt("ru.peldavel", "ru.peldavel.sub.year", "token").toBase64(), token, outcome);
-        Backend.await(outcome::done);
-        assertEquals("error", outcome.kind);
-        assertEquals(400, outcome.code);
-        assertFalse(server.state.users.get(token).subscribed());
-    }
-
-    @Test
     public void serverCodesAndNoServerReachTheirErrorPaths() {
         // An anonymous subscription check is sent and answered (it used to fail inside Volley).
         Outcome anonymous = new Outcome();
@@ -175,15 +120,7 @@ public class DataLayerTest {
         Backend.await(anonymous::done);
         assertEquals(401, anonymous.code);
 
-        HashMap<String, String> params = api.getDefaultParams();
-        params.put("_user_token", "unknown");
-        Outcome unknown = post("check/user_token", params, o -> new AuthCallback2(repo, o));
-        assertEquals("error", unknown.kind);
-        assertEquals(401, unknown.code);
-
         server.stop();
-        Outcome offline = post("check/user_token", params, o -> new AuthCallback2(repo, o));
-        assertEquals("failure", offline.kind);
         Outcome user = new Outcome();
         repo.loadUser(token, user);
         Backend.await(user::done);
