@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingStore;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
@@ -129,13 +127,18 @@ public class PaymentTest {
 
     @Test
     public void storePurchaseGoesToValidationAndTheRefusalIsShown() throws Exception {
+        String token = server.state.createUser().token;
+        prefs().saveUser(token, 1, false);
         PaymentScreen screen = pricedPaywall();
-        BillingStore.addPurchase(new Purchase("{\"packageName\":\"ru.peldavel\",\"productId\":\"ru.peldavel.sub.year\","
+        next();
+        BillingStore.addPurchase(new Purchase("{\"packageName\":\"ru.peldavel\",\"productId\":\"ru.peldavel.sub.month\","
                 + "\"purchaseToken\":\"test-token\",\"purchaseState\":1}", "sig"));
-        BillingResult ok = new BillingResult();
-        screen.presenter.onPurchasesUpdated(ok, BillingStore.purchases(BillingClient.SkuType.SUBS));
+        screen.findViewById(R.id.cardView2).performClick();
+        screen.findViewById(R.id.imgButton).performClick();
+        Robolectric.buildActivity(ProxyBillingActivity.class, next()).setup();
         Backend.await(() -> "Покупка не подтверждена".equals(dialogMessage()));
         assertFalse(prefs().isSubscribed());
+        assertFalse(server.state.users.get(token).subscribed());
         assertNull(next());
     }
 

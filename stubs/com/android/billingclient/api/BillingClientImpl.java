@@ -8,10 +8,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+
+import org.json.JSONException;
 
 import billing.BillingResults;
 import logging.BillingLog;
@@ -68,7 +72,7 @@ public class BillingClientImpl extends BillingClient {
                 public void onReceive(Context context, Intent intent) {
                     BillingResult result = new BillingResult();
                     result.responseCode = BillingLog.getResponseCode(intent.getExtras(), "BillingBroadcastManager");
-                    listener.onPurchasesUpdated(result, null);
+                    listener.onPurchasesUpdated(result, purchases(intent));
                 }
             };
             IntentFilter filter = new IntentFilter(ACTION_PURCHASES_UPDATED);
@@ -81,6 +85,25 @@ public class BillingClientImpl extends BillingClient {
             ready = true;
         }
         c.post(() -> stateListener.onBillingSetupFinished(BillingResults.OK));
+    }
+
+    /** The purchases a PURCHASES_UPDATED broadcast carries, or null when it carries none. */
+    private static List<Purchase> purchases(Intent intent) {
+        ArrayList<String> data = intent.getStringArrayListExtra("INAPP_PURCHASE_DATA_LIST");
+        ArrayList<String> signatures = intent.getStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST");
+        if (data == null) {
+            return null;
+        }
+        List<Purchase> purchases = new ArrayList<>();
+        try {
+            for (int i = 0; i < data.size(); i++) {
+                purchases.add(new Purchase(data.get(i), signatures.get(i)));
+            }
+        } catch (JSONException ex) {
+            BillingLog.w("BillingBroadcastManager", "Got an exception trying to decode the purchase: " + ex);
+            return null;
+        }
+        return purchases;
     }
 
     public boolean isReady() {

@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,6 +28,8 @@ public final class BillingStore {
     public static final String CATALOGUE = "stubs/billing/catalogue.json";
 
     private static final List<Purchase> purchases = new ArrayList<>();
+    /** The product each purchase sheet handed out was opened for. */
+    private static final Map<PendingIntent, String> sheets = new HashMap<>();
 
     private BillingStore() {}
 
@@ -44,16 +48,28 @@ public final class BillingStore {
 
     /**
      * The answer to a buy-intent request: OK with the store's purchase sheet for the product. Here
-     * the sheet is never shown: ProxyBillingActivity ends the flow as closed by the user.
+     * the sheet is never shown: ProxyBillingActivity ends the flow with sheetPurchase's answer.
      */
-    public static Bundle buyIntent(Context context, SkuDetails skuDetails) {
+    public static synchronized Bundle buyIntent(Context context, SkuDetails skuDetails) {
         Intent sheet = new Intent("com.android.vending.billing.PURCHASE")
                 .setPackage("com.android.vending")
                 .putExtra("productId", skuDetails.b());
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", 0);
-        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, sheet, PendingIntent.FLAG_IMMUTABLE));
+        PendingIntent pending = PendingIntent.getActivity(context, 0, sheet, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        sheets.put(pending, skuDetails.b());
+        bundle.putParcelable("BUY_INTENT", pending);
         return bundle;
+    }
+
+    /** What the sheet ends with: a held purchase of the product it was opened for, or null (cancelled). */
+    public static synchronized Purchase sheetPurchase(PendingIntent buyIntent) {
+        for (Purchase purchase : purchases) {
+            if (purchase.getSkus().contains(sheets.get(buyIntent))) {
+                return purchase;
+            }
+        }
+        return null;
     }
 
     /** The user's purchases of the given type (empty unless a test added some). */
