@@ -148,7 +148,7 @@ public class SavedMeditationsAdapter extends RecyclerView.Adapter implements Vie
             // throw.
             MainActivity mainActivity = (MainActivity) baseFragment.activityRef.get();
             if (!mainActivity.postManager.isLoggedIn()) {
-                mainActivity.onPlaybackDenied();
+                mainActivity.startTrial();
             } else {
                 Intent intent = new Intent(mainActivity, PlayScreen.class);
                 // Here only mode 2 takes the sleep path, and every other mode is sent as a regular

@@ -80,12 +80,12 @@ public class PurchaseVerificationListener implements AuthPresenter {
     @Override
     public void onError(int code, String error, boolean debug) {
         ((BaseActivity) manager.view).hideProgress();
-        ((BaseActivity) manager.view).showAuthError(code, error);
+        ((BaseActivity) manager.view).showError(code, error);
     }
 
     @Override
     public void onFailure(int code, String error, boolean debug) {
         ((BaseActivity) manager.view).hideProgress();
-        ((BaseActivity) manager.view).showAuthError(code, error);
+        ((BaseActivity) manager.view).showError(code, error);
     }
 }

@@ -39,10 +39,6 @@ public class BaseActivity extends AppCompatActivity {
         infoDialog.show(getString(resId), getString(R.string.error_title), listener);
     }
 
-    public void showAuthError(int code, String msg) {
-        showError(code, msg);
-    }
-
     public void showError(int code, String msg) {
         showError(code, msg, false, false);
     }

@@ -39,8 +39,4 @@ public class BaseFragment extends Fragment {
             ((BaseActivity) activityRef.get()).showErrorMessage(resId, null);
         }
     }
-
-    public void showToast(String message) {
-        showMessage(message);
-    }
 }

@@ -86,12 +86,12 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // downloads one; otherwise the user is offered deletion.
                 if (instance.offlineLessonId < 0) {
                     if (instance.downloadInProgress.get()) {
-                        instance.showToast("Загрузка уже идёт!");
+                        instance.showMessage("Загрузка уже идёт!");
                         return;
                     }
                     // Downloading is allowed only while playState is 1.
                     if (instance.playState != 1) {
-                        instance.showToast("Загрузка невозможна при проигрывании медитации!");
+                        instance.showMessage("Загрузка невозможна при проигрывании медитации!");
                         return;
                     }
                     // The flag is raised before anything is enqueued, so a second tap during setup

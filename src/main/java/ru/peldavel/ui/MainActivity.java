@@ -267,10 +267,6 @@ public class MainActivity extends BaseActivity implements MainScreen {
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
-    public void onPlaybackDenied() {
-        startTrial();
-    }
-
     /** The feedback dialog; with better set it shows the "what to improve" prompt. */
     public void openSupport(boolean better) {
         View feedbackView = View.inflate(this, R.layout.dialog_feedback, null);
