@@ -28,7 +28,6 @@ import api.PreferencesStore;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.listeners.LessonLoadCallback;
 import app.listeners.LessonOpenCallback;
 
 import util.PatternHolder;
@@ -658,7 +657,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 CourseActivity activity = (CourseActivity) navigator;
                 PeldavelRepository repository = activity.repository;
                 String token = PreferencesStore.getInstance(activity).getUserToken();
-                LessonLoadCallback callback = new LessonLoadCallback(activity, item.flag);
+                LessonOpenCallback callback = new LessonOpenCallback(activity, "", item.flag);
 
                 // cached lesson details are used first, otherwise they are requested from the server
                 CacheDatabase cache = repository.store;
@@ -676,7 +675,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (cached != null) {
                     LessonDetails details = (LessonDetails) JsonUtils.fromJson(cached, LessonDetails.class);
                     details.setId(lessonId);
-                    // A cache hit calls onLoaded at once, on the click thread.
+                    // A cache hit calls onLessonLoaded at once, on the click thread.
                     callback.onLessonLoaded(details);
                 } else {
                     PeldavelApi api = repository.apiClient;

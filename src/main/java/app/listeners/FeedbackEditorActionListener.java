@@ -8,11 +8,9 @@ import android.widget.TextView;
 
 import api.PeldavelRepository;
 import api.PreferencesStore;
-import app.auth.ReplyCallback;
 import util.PatternHolder;
 
 import ru.peldavel.R;
-import ru.peldavel.ui.MainActivity;
 
 /**
  * Editor action listener for feedback dialog.
@@ -58,14 +56,14 @@ public class FeedbackEditorActionListener implements TextView.OnEditorActionList
             return true;
         }
 
-        // The email is read after clearField, so the value sent is whatever the field holds after
+        // The email is read after hideKeyboard, so the value sent is whatever the field holds after
         // that call.
         PatternHolder.hideKeyboard(emailField);
         PeldavelRepository.instance.submitReview(
             PreferencesStore.getInstance(screen).getUserToken(),
             emailField.getText().toString(),
             messageField.getText().toString(),
-            screen instanceof MainActivity ? new ReplyCallback(((MainActivity) screen).postManager) : new FeedbackCallback(screen, finish)
+            new FeedbackCallback(screen, finish)
         );
         // The dialog closes without waiting for the review result.
         dialog.dismiss();

@@ -7,11 +7,9 @@ import android.widget.EditText;
 
 import api.PeldavelRepository;
 import api.PreferencesStore;
-import app.auth.ReplyCallback;
 import util.PatternHolder;
 
 import ru.peldavel.R;
-import ru.peldavel.ui.MainActivity;
 
 /**
  * Click listener for the "Send" button in feedback dialog.
@@ -55,14 +53,14 @@ public class FeedbackSendClickListener implements View.OnClickListener {
             return;
         }
 
-        // The email is read after clearField, so the value sent is whatever the field holds after
+        // The email is read after hideKeyboard, so the value sent is whatever the field holds after
         // that call.
         PatternHolder.hideKeyboard(emailField);
         PeldavelRepository.instance.submitReview(
             PreferencesStore.getInstance(screen).getUserToken(),
             emailField.getText().toString(),
             messageField.getText().toString(),
-            screen instanceof MainActivity ? new ReplyCallback(((MainActivity) screen).postManager) : new FeedbackCallback(screen, finish)
+            new FeedbackCallback(screen, finish)
         );
         // The dialog closes without waiting for the result. FeedbackCallback receives the result
         // together with finish.
