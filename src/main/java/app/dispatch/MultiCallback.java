@@ -124,7 +124,7 @@ public final class MultiCallback implements PurchaseHistoryResponseListener, Bra
                 }
             }
             // Several receipts are posted together for validation; a single receipt goes straight
-            // to verifyToken, and none (no record had a SKU) goes there as null.
+            // to verifyToken.
             if (list2.size() > 1) {
                 final AppSession appSession2 = target.appSession;
                 final PeldavelRepository api = appSession2.api;
@@ -141,8 +141,8 @@ public final class MultiCallback implements PurchaseHistoryResponseListener, Bra
                 apiClient.postRequest("https://app.example/api/payments/validate", requestParams, new ForwardingCallbackD(apiClient, authCallback2));
             }
             else {
-                Receipt receipt = list2.isEmpty() ? null : list2.get(0);
-                AppSession.verifyToken(target.appSession, receipt == null ? null : receipt.toBase64());
+                Receipt receipt = list2.get(0);
+                AppSession.verifyToken(target.appSession, receipt.toBase64());
             }
         }
         else {

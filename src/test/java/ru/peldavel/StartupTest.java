@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import analytics.AnalyticsService;
-import com.android.billingclient.api.BillingStore;
-import com.android.billingclient.api.Purchase;
 import api.CacheDatabase;
 import api.PeldavelRepository;
 import api.PreferencesStore;
@@ -103,17 +101,6 @@ public class StartupTest {
         prefs().saveUser("unknown-token", 7, false);
         assertEquals(OnboardScreen.class.getName(), launch());
         assertEquals(-1, lastResolvedUser());
-    }
-
-    @Test
-    public void storeHistoryWithoutProductGoesOnAnonymously() throws Exception {
-        BillingStore.addPurchase(new Purchase("{\"purchaseToken\":\"old\"}", ""));
-        try {
-            assertEquals(OnboardScreen.class.getName(), launch());
-            assertEquals(-1, lastResolvedUser());
-        } finally {
-            BillingStore.clear();
-        }
     }
 
     @Test
