@@ -84,7 +84,6 @@ public class StubServer {
     public static class State {
         public final Map<String, User> users = new HashMap<>();
         public final List<Map<String, String>> reviews = new ArrayList<>();
-        public final Set<String> giftCodes = new HashSet<>();
         /** Codes issued for a paid gift; none exists unless a test adds one. */
         public final Set<String> paidGiftCodes = new HashSet<>();
         private int nextId = 1;
@@ -345,7 +344,6 @@ public class StubServer {
             case "activation_codes/gift": {
                 if (user == null) return NO_USER;
                 String code = UUID.randomUUID().toString().substring(0, 8);
-                state.giftCodes.add(code);
                 JsonObject gift = new JsonObject();
                 gift.addProperty("link", baseUrl + "/gift/" + code);
                 return ok(gift);

@@ -18,8 +18,8 @@ public class AnalyticsTracker {
     }
 
     /**
-     * Sends one event: its type, time, the event's own properties, the properties it sets on the
-     * user and the groups it belongs to. Missing objects are sent empty.
+     * Sends one event: its type, the event's own properties and the properties it sets on the
+     * user. Missing objects are sent empty.
      */
     public void logEvent(String eventType, JSONObject eventProperties, JSONObject apiProperties,
                          JSONObject userProperties, JSONObject groups, JSONObject groupProperties,
@@ -27,13 +27,8 @@ public class AnalyticsTracker {
         JSONObject event = new JSONObject();
         try {
             event.put("event_type", eventType);
-            event.put("timestamp", timestamp);
-            event.put("out_of_session", outOfSession);
             event.put("event_properties", eventProperties != null ? eventProperties : new JSONObject());
-            event.put("api_properties", apiProperties != null ? apiProperties : new JSONObject());
             event.put("user_properties", userProperties != null ? userProperties : new JSONObject());
-            event.put("groups", groups != null ? groups : new JSONObject());
-            event.put("group_properties", groupProperties != null ? groupProperties : new JSONObject());
         } catch (JSONException e) {
             return;
         }
