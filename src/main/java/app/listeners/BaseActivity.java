@@ -47,7 +47,12 @@ public class BaseActivity extends AppCompatActivity {
     public void showError(int code, String msg, boolean needPayment, boolean finish) {
         hideProgress();
         String text = TextUtils.isEmpty(msg) ? getString(R.string.error_unknown) : msg;
-        infoDialog.show(text, getString(R.string.error_title), finish ? (dialog, which) -> finish() : null);
+        infoDialog.show(text, getString(R.string.error_title), finish ? new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        } : null);
     }
 
     public void showError(String msg) {

@@ -37,7 +37,7 @@ public final class GiftClickListener implements View.OnClickListener {
                 FragmentActivity f = owner.getActivity();
                 if (f != null) {
                     mainActivity = (MainActivity) f;
-                    // Set before the request, so GiftFriendFragment.Q() goes back once on its next
+                    // Set before the request, so GiftFriendFragment.onResume() goes back once on its next
                     // call.
                     owner.pendingBack = true;
                     PostManager youAPI = mainActivity.postManager;

@@ -19,7 +19,7 @@ import app.listeners.BaseFragment;
 import ru.peldavel.R;
 
 /**
- * Gift offer screen. pendingBack carries a sent gift request over to the next Q() call, which then
+ * Gift offer screen. pendingBack carries a sent gift request over to the next onResume() call, which then
  * goes back once.
  */
 public final class GiftFriendFragment extends BaseFragment {
@@ -80,14 +80,19 @@ public final class GiftFriendFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Cleared before going back, so a later Q() call does not go back again.
+        // Cleared before going back, so a later onResume() call does not go back again.
         if (this.pendingBack) {
             this.pendingBack = false;
             ComponentActivity c = getActivity();
             // When detached, the flag is still cleared and no back press happens.
             if (c != null) {
                 // Posted: a back press while the fragments are being resumed throws.
-                requireView().post(c::onBackPressed);
+                requireView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        c.onBackPressed();
+                    }
+                });
             }
         }
     }

@@ -83,8 +83,8 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 2:
                 SettingsFragment owner3 = this.owner;
                 Objects.requireNonNull(owner3);
-                // Both screens open in R.id.layout through a new BackStackRecord on the manager
-                // from h().
+                // Both screens open in R.id.layout through a new FragmentTransaction on the manager
+                // from getParentFragmentManager().
                 savedMeditationsFragment = new SavedMeditationsFragment();
                 FragmentManager supportFragmentManager = owner3.getParentFragmentManager();
                 FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();

@@ -49,7 +49,12 @@ public class App extends Application {
     /** The app-wide request queue: every request goes through the base-URL setting. */
     public static class RequestHolder {
         private final RequestQueue requestQueue =
-                new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(App::rewriteUrl)));
+                new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(new HurlStack.UrlRewriter() {
+                    @Override
+                    public String rewriteUrl(String originalUrl) {
+                        return App.rewriteUrl(originalUrl);
+                    }
+                })));
 
         RequestHolder() {
             requestQueue.start();

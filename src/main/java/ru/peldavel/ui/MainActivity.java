@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -85,11 +86,14 @@ public class MainActivity extends BaseActivity implements MainScreen {
         binding.pager.setOffscreenPageLimit(4);
         binding.pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         binding.pager.addOnPageChangeListener(new MainPageChangeListener(this));
-        binding.tabs.setOnCheckedChangeListener((group, checkedId) -> {
-            int page = checkedId == R.id.sleep ? 1 : checkedId == R.id.courses ? 2
-                    : checkedId == R.id.theory ? 3 : checkedId == R.id.settings ? 4 : 0;
-            if (binding.pager.getCurrentItem() != page) {
-                binding.pager.setCurrentItem(page);
+        binding.tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int page = checkedId == R.id.sleep ? 1 : checkedId == R.id.courses ? 2
+                        : checkedId == R.id.theory ? 3 : checkedId == R.id.settings ? 4 : 0;
+                if (binding.pager.getCurrentItem() != page) {
+                    binding.pager.setCurrentItem(page);
+                }
             }
         });
         applyDefaultStyle();

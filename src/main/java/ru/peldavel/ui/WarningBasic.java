@@ -2,6 +2,7 @@ package ru.peldavel.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
 import app.listeners.BaseActivity;
 
@@ -17,13 +18,19 @@ public class WarningBasic extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_warning_basic);
-        findViewById(R.id.btnBasics).setOnClickListener(v -> {
-            setResult(Activity.RESULT_OK);
-            finish();
+        findViewById(R.id.btnBasics).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(Activity.RESULT_OK);
+                finish();
+            }
         });
-        findViewById(R.id.btnContinue).setOnClickListener(v -> {
-            setResult(Activity.RESULT_CANCELED);
-            finish();
+        findViewById(R.id.btnContinue).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(Activity.RESULT_CANCELED);
+                finish();
+            }
         });
     }
 }
