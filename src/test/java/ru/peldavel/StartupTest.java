@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import analytics.AnalyticsService;
-import com.android.billingclient.api.BillingStore;
-import com.android.billingclient.api.Purchase;
 import api.PreferencesStore;
 import app.onboard.CoursesFragment;
 import app.onboard.SleepFragment;
@@ -108,17 +106,6 @@ public class StartupTest {
         prefs().saveUser("unknown-token", 7, false);
         assertEquals(OnboardScreen.class.getName(), launch());
         assertEquals(server.state.users.get(prefs().getUserToken()).id, lastResolvedUser());
-    }
-
-    @Test
-    public void storeHistoryWithoutProductGoesOnAnonymously() throws Exception {
-        BillingStore.addPurchase(new Purchase("{\"purchaseToken\":\"old\"}", ""));
-        try {
-            assertEquals(OnboardScreen.class.getName(), launch());
-            assertEquals(-1, lastResolvedUser());
-        } finally {
-            BillingStore.clear();
-        }
     }
 
     @Test

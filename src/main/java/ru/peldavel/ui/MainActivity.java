@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -96,11 +97,14 @@ public class MainActivity extends BaseActivity implements MainScreen {
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
-        binding.tabs.setOnCheckedChangeListener((group, checkedId) -> {
-            int page = checkedId == R.id.sleep ? 1 : checkedId == R.id.courses ? 2
-                    : checkedId == R.id.theory ? 3 : checkedId == R.id.settings ? 4 : 0;
-            if (binding.pager.getCurrentItem() != page) {
-                binding.pager.setCurrentItem(page);
+        binding.tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int page = checkedId == R.id.sleep ? 1 : checkedId == R.id.courses ? 2
+                        : checkedId == R.id.theory ? 3 : checkedId == R.id.settings ? 4 : 0;
+                if (binding.pager.getCurrentItem() != page) {
+                    binding.pager.setCurrentItem(page);
+                }
             }
         });
         applyDefaultStyle();
@@ -310,10 +314,6 @@ public class MainActivity extends BaseActivity implements MainScreen {
         Analytics.logPaymentScreenOpened(false);
         startActivity(new Intent(this, PaymentScreen.class));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
-    }
-
-    public void onPlaybackDenied() {
-        startTrial();
     }
 
     /** The feedback dialog; with better set it shows the "what to improve" prompt. */
