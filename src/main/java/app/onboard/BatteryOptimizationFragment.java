@@ -690,7 +690,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                                if (!source.delete()) {
                                    source.getCanonicalFile().delete();
                                }
-                           } catch (NullPointerException ex) {
+                           } catch (NullPointerException | IOException ex) {
                                ex.printStackTrace();
                                try {
                                    if (!source.delete()) {
@@ -705,8 +705,8 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                                downloadInProgress.set(false);
                                CacheDatabase.getInstance(activityRef.get()).deleteMeditation(downloadedLessonId);
                                showMessage("Неудачная загрузка. Возможно, недостаточно места на устройстве.");
-                           } catch (IOException ex) {
-                               ex.printStackTrace();
+                               downloadProgress.setVisibility(View.GONE);
+                               break;
                            }
 
                             repost = false;

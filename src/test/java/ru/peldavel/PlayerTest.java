@@ -26,7 +26,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.locks.LockSupport;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import analytics.AnalyticsService;
 import api.CacheDatabase;
 import api.PeldavelApi;
 import api.PeldavelRepository;
@@ -214,6 +217,22 @@ public class PlayerTest {
     }
 
     @Test
+    public void backAfterMostOfTheTrackCountsAsAFullListen() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        BatteryOptimizationFragment player = open(101);
+        player.playButton.performClick();
+        startService();
+        // The screen times the listen by the wall clock: 300 ms of it pass while the track plays.
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) LockSupport.parkNanos(10_000_000L);
+        player.getActivity().onBackPressed();
+        String last = null;
+        for (JSONObject event : AnalyticsService.events())
+            if (event.optString("event_type").endsWith(" Listen")) last = event.optString("event_type");
+        assertEquals("Full Listen", last);
+    }
+
+    @Test
     public void heartTogglesFavouriteOnServer() {
         BatteryOptimizationFragment player = open(101);
         assertEquals(R.drawable.ico_fav_outline, icon(player.favouriteButton));
@@ -230,9 +249,17 @@ public class PlayerTest {
         server.state.grantSubscription(user.token);
         PreferencesStore.getInstance(app).saveUser(user.token, user.id, true);
         BatteryOptimizationFragment player = open(103);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        // A download reported done whose file can't be copied is a failure, and nothing is kept.
+        player.downloadButton.performClick();
+        shadowOf(shadowOf(downloads).getRequest(player.downloadId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        idle(1000);
+        assertEquals("Неудачная загрузка. Возможно, недостаточно места на устройстве.", ShadowToast.getTextOfLatestToast());
+        assertTrue(CacheDatabase.getInstance(app).getMeditationId(lesson.getVersions().get(0).getUrl()) < 0);
+
         player.downloadButton.performClick();
         // The host's part: the download manager fetches the file and reports success.
-        DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(player.downloadId);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(player.downloadId);
         File target = new File(shadowOf(request).getDestination().getPath());
         target.getParentFile().mkdirs();
         try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {

@@ -438,6 +438,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
         // same call.
         getOnBackPressedDispatcher().onBackPressed();
         stopPlayService();
+        accumulateListenTime();
         logListenResult();
     }
 
