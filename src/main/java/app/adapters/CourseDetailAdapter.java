@@ -540,9 +540,12 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         playAssigned = true;
                         break;
                     } else {
+                        if (lev.getLessons() == null) {
+                            continue;
+                        }
                         boolean levelRead = true;
                         // Earlier levels are judged by the isReaded flags already written on their
-                        // lessons. Their lesson lists must be non-null here.
+                        // lessons. A level with no lesson list counts as read, as in the constructor.
                         for (Lesson levLesson : lev.getLessons()) {
                             if (!levLesson.isReaded()) {
                                 levelRead = false;

@@ -56,6 +56,9 @@ public class CoursesAdapter extends RecyclerView.Adapter implements View.OnClick
             course = courses.get(position);
         }
 
+        // A recycled row drops the picture, and any load still pending, of the course it showed.
+        Picasso.get().cancelRequest(hh.backgroundImage);
+        hh.backgroundImage.setImageDrawable(null);
         boolean localImage = false;
         // This colour uses the bundled drawable and skips the remote image. The match is
         // case-sensitive.

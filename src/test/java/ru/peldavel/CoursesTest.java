@@ -15,7 +15,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,16 +32,19 @@ import org.robolectric.android.controller.ActivityController;
 
 import api.CacheDatabase;
 import app.adapters.CourseDetailAdapter;
+import app.adapters.CoursesAdapter;
 import app.onboard.CoursesFragment;
 import app.onboard.MyLessonsFragment;
 import app.onboard.ProfileFragment;
 import app.onboard.SettingsFragment;
+import ru.peldavel.data.models.Course;
 import ru.peldavel.ui.CourseActivity;
 import ru.peldavel.ui.MainActivity;
 import ru.peldavel.ui.PaymentScreen;
 import ru.peldavel.ui.PlayScreen;
 import ru.peldavel.ui.WarningBasic;
 import server.StubServer;
+import state.OnboardingState;
 
 /** The courses tab, the course screen and My lessons, driven from the main screen as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +164,43 @@ public class CoursesTest {
         assertEquals(1, course.course.getId());
         assertEquals("Основы", ((TextView) row(list(course), 0, R.id.tvName)).getText().toString());
         assertEquals(null, shadowOf(course).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLevelWithoutLessonsCountsAsReadAndTheNextLevelsGridOpens() {
+        Course course = new Gson().fromJson("{\"id\":9,\"name\":\"Сон\",\"color\":\"b7eda2\",\"levels\":[{\"id\":1,\"name\":\"Вступление\"},"
+                + "{\"id\":2,\"name\":\"Уровень 1\",\"lessons\":[{\"id\":901,\"number\":1},{\"id\":902,\"number\":2}]}]}", Course.class);
+        CourseDetailAdapter adapter = new CourseDetailAdapter(app, course, new ArrayList<>(), false);
+        // header, level 1 title, level 2 title, level 2 grid
+        assertEquals(2, adapter.items.get(3).type);
+        assertEquals(901, adapter.items.get(3).lessons.get(0).getId());
+        assertTrue(adapter.items.get(3).lessons.get(0).isShowPlay());
+    }
+
+    @Test
+    public void aRefreshOnAnUnknownCourseLeavesItsListEmpty() {
+        main = Backend.launchMain(user.token, user.id, false).get();
+        OnboardingState.refreshNeeded = true; // as a finished lesson leaves it
+        CourseActivity course = Robolectric.buildActivity(CourseActivity.class, new Intent(app, CourseActivity.class).putExtra("course_id", 99)).setup().get();
+        assertEquals(null, list(course).getAdapter());
+        assertFalse(OnboardingState.refreshNeeded);
+    }
+
+    @Test
+    public void aRecycledCourseRowShowsTheSingleEntrysPictureNotTheLoadStillPendingForTheCourseBefore() {
+        main = Backend.launchMain(user.token, user.id, false).get();
+        main.binding.tabs.check(R.id.courses);
+        RecyclerView courses = fragment(main, CoursesFragment.class).coursesList;
+        CoursesAdapter adapter = (CoursesAdapter) courses.getAdapter();
+        // The first course's picture is fetched again, as when memory ran short.
+        Picasso.get().invalidate(adapter.courses.get(0).getBackground_image_url());
+        CoursesAdapter.CourseHolder recycled = (CoursesAdapter.CourseHolder) adapter.onCreateViewHolder(courses, 0);
+        CoursesAdapter.CourseHolder other = (CoursesAdapter.CourseHolder) adapter.onCreateViewHolder(courses, 0);
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(other, 0);
+        adapter.onBindViewHolder(recycled, 3);
+        Backend.await(() -> other.backgroundImage.getDrawable() != null);
+        assertEquals(R.drawable.group_1955, shadowOf(recycled.backgroundImage.getDrawable()).getCreatedFromResId());
     }
 
     @Test

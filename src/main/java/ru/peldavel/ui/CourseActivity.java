@@ -89,7 +89,7 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
         Drawable drawable = getResources().getDrawable(R.drawable.divider_courses, null);
         Objects.requireNonNull(drawable);
         dividerItemDecoration.setDrawable(drawable);
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(dividerItemDecoration);
 
         if (!isSingle) {
             CourseDetails courseDetails = repository.getCourseDetails();
@@ -221,7 +221,7 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
         if (OnboardingState.refreshNeeded) {
             OnboardingState.refreshNeeded = false;
             if (!isSingle) {
-                showCourseList();
+                if (course != null) showCourseList();
             } else {
                 showSingleCourse();
             }
