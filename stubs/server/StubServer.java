@@ -414,6 +414,11 @@ public class StubServer {
         data.addProperty("push_time", user.settings.getOrDefault("push_time", "09:00"));
         data.addProperty("locale", "ru");
         data.addProperty("timezone", "Europe/Moscow");
+        JsonArray aims = new JsonArray();
+        for (String aim : user.settings.getOrDefault("aims[]", "").split(",")) {
+            if (!aim.isEmpty()) aims.add(Integer.parseInt(aim));
+        }
+        data.add("aims", aims);
         JsonObject byCourse = new JsonObject();
         for (int id : user.completed.keySet()) {
             Item item = items.get(id);

@@ -18,11 +18,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import api.CacheDatabase;
+import api.PeldavelApi;
+import api.PeldavelRepository;
 import api.PreferencesStore;
+import app.presenters.ShowPresenter;
 import app.onboard.MeditationTimeFragment;
 import app.onboard.OnboardIssuesFragment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import ru.peldavel.data.models.UserShow;
 import ru.peldavel.ui.MainActivity;
 import ru.peldavel.ui.OnboardScreen;
 import ru.peldavel.ui.SplashScreen;
@@ -128,6 +134,14 @@ public class OnboardingTest {
         StubServer.User user = server.state.users.get(PreferencesStore.getInstance(app).getUserToken());
         Backend.await(() -> user.settings.containsKey("aims[]"));
         assertEquals("2,9", user.settings.get("aims[]"));
+
+        UserShow[] shown = new UserShow[1];
+        PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(app)).loadUser(user.token, new ShowPresenter() {
+            @Override public void onUserLoaded(UserShow loaded) { shown[0] = loaded; }
+            @Override public void onError(int code, String message, boolean needPayment) { }
+        });
+        Backend.await(() -> shown[0] != null);
+        assertEquals(Arrays.asList(2, 9), shown[0].getAims());
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,6 +60,10 @@ public class UserShow {
             this.id = mainJsonObject.getInt("id");
             this.access_valid_till = mainJsonObject.getString("access_valid_till");
             this.aims = new ArrayList<>();
+            JSONArray jsonAims = mainJsonObject.optJSONArray("aims");
+            for (int i = 0; jsonAims != null && i < jsonAims.length(); i++) {
+                this.aims.add(jsonAims.getInt(i));
+            }
             this.push_notifications = mainJsonObject.getBoolean("push_notifications");
             this.push_time = mainJsonObject.getString("push_time");
             this.locale = mainJsonObject.getString("locale");
