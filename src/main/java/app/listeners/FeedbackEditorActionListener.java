@@ -38,7 +38,7 @@ public class FeedbackEditorActionListener implements TextView.OnEditorActionList
      */
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent e) {
-        // Same checks and order as the send button. Every failure here clears the email field,
+        // Same checks and order as the send button. Every failure here hides the keyboard,
         // including an empty message.
         if (TextUtils.isEmpty(messageField.getText().toString())) {
             screen.showToast(R.string.message_required);

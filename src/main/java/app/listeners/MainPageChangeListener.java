@@ -48,12 +48,12 @@ public class MainPageChangeListener implements ViewPager.OnPageChangeListener {
             case 2:
                 activity.binding.content.setBackgroundResource(R.color.peldavel_bg);
                 activity.binding.tabs.check(R.id.courses);
-                Analytics.getInstance().logEvent("Theory Scr", null);
                 activity.applyDefaultStyle();
                 break;
             case 3:
                 activity.binding.content.setBackgroundResource(R.color.peldavel_bg);
                 activity.binding.tabs.check(R.id.theory);
+                Analytics.getInstance().logEvent("Theory Scr", null);
                 activity.applyDefaultStyle();
                 break;
             // Any position of 4 or more lands here and checks the settings tab.

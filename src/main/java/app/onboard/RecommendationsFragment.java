@@ -310,8 +310,8 @@ public final class RecommendationsFragment extends BaseFragment {
         // Hidden from the start. The favouriteLessons observer registered next is the only code
         // here that reacts to favourite data.
         binding.favLayout.setVisibility(View.GONE);
-        // Tied to the fragment's lifecycle, so updates stop once the fragment is destroyed.
-        dataRepository.favouriteLessons.observe(this, new CategoryListListener(this, 0));
+        // Tied to the view's lifecycle, so updates stop once this view is destroyed.
+        dataRepository.favouriteLessons.observe(getViewLifecycleOwner(), new CategoryListListener(this, 0));
         binding.imgGift.setOnClickListener(new MainNavClickListener(this,3));
     }
 
