@@ -1,12 +1,9 @@
 package api;
 
-import java.util.regex.Pattern;
-
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
 import callback.ResultCallback;
-import util.PatternHolder;
 import callbacks.AuthPresenter;
 import ru.peldavel.data.models.remote.AuthResponse;
 import ru.peldavel.data.models.remote.ServerResponse;
@@ -31,7 +28,6 @@ public class AuthCallback2 implements ResultCallback {
   }
 
   @Override public void onSuccess(String body, String hash) {
-    Pattern pattern = PatternHolder.pattern;
 
     // A body with code 200 is parsed again as an AuthResponse. Any other code goes to
     // showPaymentError with the server's message and payment flag.

@@ -1,11 +1,8 @@
 package api;
 
-import java.util.regex.Pattern;
-
 import callbacks.AuthPresenter;
 import callback.ResultCallback;
 import com.android.volley.VolleyError;
-import util.PatternHolder;
 import ru.peldavel.data.models.remote.AuthResponse;
 import ru.peldavel.data.models.remote.ServerResponse;
 
@@ -24,7 +21,6 @@ public class AuthCallback3 implements ResultCallback {
 
     @Override
     public void onFailure(VolleyError volleyError) {
-        Pattern pattern = PatternHolder.pattern;
         // Failures always report needPayment as false. Without volleyError.networkResponse the code passed is
         // 200.
         if (volleyError.networkResponse != null) {
@@ -38,7 +34,6 @@ public class AuthCallback3 implements ResultCallback {
 
     @Override
     public void onSuccess(String data, String message) {
-        Pattern pattern = PatternHolder.pattern;
         ServerResponse serverResponse = new ServerResponse(data);
         int code = serverResponse.getCode();
         if (code == 200) {

@@ -6,10 +6,8 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import callback.ResultCallback;
-import util.PatternHolder;
 import ru.peldavel.App;
 
 /**
@@ -20,7 +18,6 @@ public abstract class BasePostRequest {
 
   public void postRequest(String url, final HashMap<String, String> params,
                        ResultCallback callback) {
-    Pattern pattern = PatternHolder.pattern;
     StringRequest stringRequest
         = new StringRequest(Request.Method.POST, url,
         new ResponseListener(url, callback, 0),

@@ -10,9 +10,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
-import util.PatternHolder;
 import util.HashKeys;
 
 /**
@@ -177,7 +175,6 @@ public class CacheDatabase extends SQLiteOpenHelper {
     int id = -1;
     if (cursor.moveToFirst()) {
       id = cursor.getInt(cursor.getColumnIndex("id"));
-      Pattern pattern = PatternHolder.pattern;
     }
     cursor.close();
 
@@ -185,7 +182,6 @@ public class CacheDatabase extends SQLiteOpenHelper {
   }
 
   public void deleteMeditation(long id) {
-    Pattern pattern = PatternHolder.pattern;
     database.beginTransaction();
     try {
       database.delete("meditations", "id = " + id, new String[0]);

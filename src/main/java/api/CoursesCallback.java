@@ -6,10 +6,7 @@ import android.database.Cursor;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
-import java.util.regex.Pattern;
-
 import callback.ResultCallback;
-import util.PatternHolder;
 import presenter.CoursePresenter;
 import ru.peldavel.data.models.remote.CoursesResponse;
 import ru.peldavel.data.models.remote.ServerResponse;
@@ -41,7 +38,6 @@ public class CoursesCallback implements ResultCallback {
   }
 
   @Override public void onSuccess(String body, String hash) {
-    Pattern pattern = PatternHolder.pattern;
     ServerResponse response = new ServerResponse(body);
     int code = response.getCode();
     if (code == 200) {

@@ -7,10 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
-import java.util.regex.Pattern;
-
 import callback.ResultCallback;
-import util.PatternHolder;
 import listeners.LessonPresenter;
 import ru.peldavel.data.models.remote.LessonDetailsResponse;
 import ru.peldavel.data.models.remote.ServerResponse;
@@ -74,7 +71,6 @@ public class LessonDetailsCallback2 implements ResultCallback {
         }
       }
       view.onLessonLoaded(detailsResponse.getData());
-      Pattern pattern = PatternHolder.pattern;
     } else {
       // Non-200 codes pass the server's code, message and payment flag to the presenter.
       view.onError(serverResponse.getCode(), serverResponse.getMsg(), serverResponse.getNeedPayment());

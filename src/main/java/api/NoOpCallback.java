@@ -2,10 +2,7 @@ package api;
 
 import com.android.volley.VolleyError;
 
-import java.util.regex.Pattern;
-
 import callback.ResultCallback;
-import util.PatternHolder;
 
 /**
  * Discards both success and failure. The api argument is unused.
@@ -16,7 +13,6 @@ public class NoOpCallback implements ResultCallback {
 
   @Override
   public void onSuccess(String body, String hash) {
-    Pattern pattern = PatternHolder.pattern;
   }
 
   @Override

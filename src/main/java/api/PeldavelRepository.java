@@ -6,7 +6,6 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +22,6 @@ import callback.ResultCallback;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import util.PatternHolder;
 import ru.peldavel.data.models.Course;
 import ru.peldavel.data.models.CourseDetails;
 import ru.peldavel.data.models.FavouritesData;
@@ -114,7 +112,6 @@ public class PeldavelRepository
      * 200 reply.
      */
     public void loadLesson(String promoCode, final int lessonId, final LessonPresenter callback) {
-        Pattern pattern = PatternHolder.pattern;
         // For example, lessonId 42 gives the key "lesson42".
         String hash = "lesson" + lessonId;
         Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{hash}, null, null, null);
@@ -147,7 +144,6 @@ public class PeldavelRepository
                     // the callback hits the cache.
                     store.saveLessonHash(lessonId, (new Gson()).toJson(response.getData()));
                     callback.onLessonLoaded(response.getData());
-                    Pattern pattern = PatternHolder.pattern;
                 } else {
                     callback.onError(responseCode, serverResponse.getMsg(), serverResponse.getNeedPayment());
                 }
@@ -216,7 +212,6 @@ public class PeldavelRepository
      * Same flow as loadLesson, under the "sleeplesson" key prefix and a separate endpoint.
      */
     public void loadSleepLesson(String promoCode, final int lessonId, final SleepPresenter callback) {
-        Pattern pattern = PatternHolder.pattern;
         String hash = "sleeplesson" + lessonId;
         Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{hash}, null, null, null);
         String cachedJson;
@@ -237,7 +232,6 @@ public class PeldavelRepository
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
@@ -320,8 +314,6 @@ public class PeldavelRepository
                         // The data is kept in memory only, so it is lost when the process ends.
                         promoJson = gson.toJson(response.getData());
 
-                        Pattern pattern = PatternHolder.pattern;
-
                         if (listener != null) {
                             listener.onPaymentLoaded(response.getData());
                         }
@@ -361,7 +353,6 @@ public class PeldavelRepository
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
@@ -377,7 +368,6 @@ public class PeldavelRepository
                 NetworkResponse networkResponse = VolleyError.networkResponse;
                 if (networkResponse != null) {
                     int statusCode = networkResponse.statusCode;
-                    Pattern pattern = PatternHolder.pattern;
                     listener.onError(statusCode, VolleyError.getMessage(), false);
                 } else {
                     listener.onError(200, VolleyError.getMessage(), false);
@@ -388,7 +378,6 @@ public class PeldavelRepository
         // The token is put only when there is one.
         if (token != null) params.put("_user_token", token);
         params.toString();
-        Pattern pattern = PatternHolder.pattern;
         apiClient.postRequest("https://app.service.example/api/users/subscription_status", params, new ForwardingCallbackE(apiClient, resultCallback));
     }
 
@@ -396,7 +385,6 @@ public class PeldavelRepository
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 int responseCode = serverResponse.getCode();
@@ -429,7 +417,6 @@ public class PeldavelRepository
             HashMap<String, String> params = apiClient.getDefaultParams();
             params.put("_user_token", token);
             params.toString();
-            Pattern pattern = PatternHolder.pattern;
             apiClient.postRequest("https://app.service.example/api/users/show", params, new ForwardingCallbackF(apiClient, resultCallback));
         }
     }
@@ -498,7 +485,6 @@ public class PeldavelRepository
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 if (serverResponse.getCode() == 200) {
@@ -514,11 +500,9 @@ public class PeldavelRepository
                 NetworkResponse networkResponse = VolleyError.networkResponse;
                 if (networkResponse != null) {
                     int statusCode = networkResponse.statusCode;
-                    Pattern pattern = PatternHolder.pattern;
                     listener.onError(statusCode, VolleyError.getMessage(), false);
                 } else {
                     VolleyError.getMessage();
-                    Pattern pattern = PatternHolder.pattern;
                     listener.onError(200, VolleyError.getMessage(), false);
                 }
             }
@@ -547,13 +531,11 @@ public class PeldavelRepository
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.pattern;
                 listener.onSuccess();
             }
 
             @Override
             public void onFailure(VolleyError VolleyError) {
-                Pattern pattern = PatternHolder.pattern;
                 NetworkResponse networkResponse = VolleyError.networkResponse;
                 if (networkResponse != null) {
                     listener.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
@@ -568,7 +550,6 @@ public class PeldavelRepository
         // Settings are added last, so a settings key of the same name replaces _user_token or
         // version.
         params.putAll(settings);
-        Pattern pattern = PatternHolder.pattern;
         params.toString();
         apiClient.postRequest("https://app.service.example/api/users/set", params, new ForwardingCallbackH(apiClient, resultCallback));
     }
@@ -581,7 +562,6 @@ public class PeldavelRepository
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 if (serverResponse.getCode() == 200) {
                     FavouriteLessonsResponse response = (FavouriteLessonsResponse) JsonUtils.fromJson(responseData, FavouriteLessonsResponse.class);
@@ -605,11 +585,9 @@ public class PeldavelRepository
      * The reply is reported as an auth result: onAuthSuccess on 200, onError otherwise.
      */
     public void validateReceipt(String receipt, String userToken, final AuthPresenter callback) {
-        Pattern pattern = PatternHolder.pattern;
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onSuccess(String responseData, String httpHeaders) {
-                Pattern pattern = PatternHolder.pattern;
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 int responseCode = serverResponse.getCode();

@@ -4,10 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.regex.Pattern;
-
-import util.PatternHolder;
-
 /**
  * Wraps the private peldavel_data shared preferences, which hold user, branch, promo and meditation
  * reminder settings.
@@ -68,7 +64,6 @@ public final class PreferencesStore {
 
   public boolean isMeditationEnabled() {
     prefs.getBoolean(KEY_MEDITATION_ENABLED_1, false);
-    Pattern pattern = PatternHolder.pattern;
     return prefs.getBoolean(KEY_MEDITATION_ENABLED_1, false);
   }
 
@@ -78,7 +73,6 @@ public final class PreferencesStore {
    */
   public int getMeditationHour() {
     prefs.getInt(KEY_MEDITATION_HOUR_1, 19);
-    Pattern pattern = PatternHolder.pattern;
     return prefs.getInt(KEY_MEDITATION_HOUR_1, 19);
   }
 

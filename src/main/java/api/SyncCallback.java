@@ -1,10 +1,7 @@
 package api;
 
-import java.util.regex.Pattern;
-
 import callback.ResultCallback;
 import com.android.volley.VolleyError;
-import util.PatternHolder;
 import ru.peldavel.data.models.remote.ServerResponse;
 
 /**
@@ -27,7 +24,6 @@ public class SyncCallback implements ResultCallback
 	@Override
 	public void onSuccess(String data, String message)
 	{
-		Pattern pattern = PatternHolder.pattern;
 		ServerResponse serverResponse = new ServerResponse(data);
 		int code = serverResponse.getCode();
 		if (code == 200) {

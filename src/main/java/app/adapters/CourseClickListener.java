@@ -2,9 +2,6 @@ package app.adapters;
 
 import android.view.View;
 
-import java.util.regex.Pattern;
-
-import util.PatternHolder;
 import ru.peldavel.ui.CourseActivity;
 
 public final class CourseClickListener implements View.OnClickListener {
@@ -23,7 +20,6 @@ public final class CourseClickListener implements View.OnClickListener {
                 {
                     // The tag must be an Integer; any other tag fails the cast.
                     int o = ((Integer) v.getTag()).intValue();
-                    Pattern pattern = PatternHolder.pattern;
                     if (o == 1){
                         if (this.owner.navigator != null) ((CourseActivity) this.owner.navigator).openPaymentScreen();
                     }
@@ -48,7 +44,6 @@ public final class CourseClickListener implements View.OnClickListener {
                 if (this.owner.navigator != null) ((CourseActivity) this.owner.navigator).finish();
                 break;
             case 2: // expands the item below the clicked header
-                Pattern pattern = PatternHolder.pattern;
                 int i = ((Integer)v.getTag()).intValue();
 
                 // index of the header item with this id, or -1
@@ -87,8 +82,6 @@ public final class CourseClickListener implements View.OnClickListener {
                         }
                     }
                     this.owner.notifyItemChanged(0);
-                } else {
-                    pattern = PatternHolder.pattern;
                 }
                 break;
             // Any other action opens the payment screen, the same as tag 1 under action 0.

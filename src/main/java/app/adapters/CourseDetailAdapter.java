@@ -30,7 +30,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.listeners.LessonOpenCallback;
 
-import util.PatternHolder;
+import util.AppUtils;
 
 import com.squareup.picasso.Callback;
 
@@ -258,7 +258,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else {
                             hh.actionButton.setVisibility(View.VISIBLE);
                             // 30dp is converted to pixels for the rounded accent background.
-                            int roundRadius = PatternHolder.dpToPx(context, 30);
+                            int roundRadius = AppUtils.dpToPx(context, 30);
 
                             GradientDrawable gd = new GradientDrawable();
                             gd.setColor(accentColor);

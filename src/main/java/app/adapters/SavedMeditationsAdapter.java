@@ -22,7 +22,6 @@ import app.listeners.BaseFragment;
 import app.dispatch.MultiCallback;
 
 import java.util.List;
-import java.util.regex.Pattern;
 
 import ru.peldavel.R;
 import ru.peldavel.data.models.LessonDetails;
@@ -32,7 +31,6 @@ import ru.peldavel.ui.MainActivity;
 import ru.peldavel.ui.PlayScreen;
 
 import com.google.gson.Gson;
-import util.PatternHolder;
 
 /**
  * Lists saved meditations. Tapping a row opens PlayScreen, or reports that playback is not
@@ -80,7 +78,6 @@ public class SavedMeditationsAdapter extends RecyclerView.Adapter implements Vie
         this.items = list;
         this.hideLock = z;
         list.size();
-        Pattern pattern = PatternHolder.pattern;
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import ru.peldavel.R;
 import ru.peldavel.data.models.SleepCourse;
@@ -33,7 +32,6 @@ import ru.peldavel.data.models.SleepCourseDetails;
 import androidx.core.content.ContextCompat;
 import com.squareup.picasso.Callback;
 import com.google.gson.Gson;
-import util.PatternHolder;
 
 /**
  * Row 0 is always the sleep header (type 0), and each course follows as a type 4 row.
@@ -115,7 +113,6 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The header goes in first, so course k of getCourses() ends up at adapter position k + 1.
         this.items.add(new SleepCourseItem(0, 0, false, context.getResources().getString(R.string.sleep), ""));
         sleepCourseDetails.getCourses().size();
-        Pattern pattern = PatternHolder.pattern;
         for (int i2 = 0; i2 < sleepCourseDetails.getCourses().size(); i2++) {
             ArrayList<SleepCourseItem> arrayList = this.items;
             int id = ((SleepCourse) sleepCourseDetails.getCourses().get(i2)).getId();

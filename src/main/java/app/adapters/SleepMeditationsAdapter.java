@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
-import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,7 +21,6 @@ import ru.peldavel.data.models.SleepCourse;
 import ru.peldavel.data.models.SleepMeditation;
 
 import com.squareup.picasso.Callback;
-import util.PatternHolder;
 
 /**
  * Position 0 is the course header, and meditation k is shown at position k + 1.
@@ -86,7 +84,6 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.hasSubscription = z;
         this.listener = sleepMeditationListener;
         sleepCourse.getMeditations().size();
-        Pattern pattern = PatternHolder.pattern;
     }
 
     /**

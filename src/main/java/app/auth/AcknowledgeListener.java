@@ -1,9 +1,5 @@
 package app.auth;
 
-import java.util.regex.Pattern;
-
-import util.PatternHolder;
-
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
 
@@ -15,6 +11,5 @@ public class AcknowledgeListener implements AcknowledgePurchaseResponseListener 
 
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-        Pattern pattern = PatternHolder.pattern;
     }
 }

@@ -1,9 +1,6 @@
 package app.auth;
 
 import app.presenters.SimpleCallback;
-import util.PatternHolder;
-
-import java.util.regex.Pattern;
 
 /**
  * Clears branch data in the host's session only on success; a failure changes nothing.
@@ -19,11 +16,9 @@ public class ActionCallback implements SimpleCallback {
     @Override
     public void onSuccess() {
         host.session.clearBranchData();
-        Pattern pattern = PatternHolder.pattern;
     }
 
     @Override
     public void onError(int statusCode, String errorMessage, boolean networkError) {
-        Pattern pattern = PatternHolder.pattern;
     }
 }

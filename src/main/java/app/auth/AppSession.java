@@ -30,11 +30,8 @@ import com.google.android.gms.security.ProviderInstaller;
 
 import splash.SplashView;
 
-import util.PatternHolder;
-
 import java.util.HashMap;
 import java.util.concurrent.Future;
-import java.util.regex.Pattern;
 
 import io.branch.referral.Branch;
 
@@ -79,7 +76,6 @@ public class AppSession {
 		// _user_token.
 		if (data == null || data.getUserToken() == null) {
 			((SplashScreen) session.view).onUserResolved(-1);
-			Pattern pattern = PatternHolder.pattern;
 			session.loadUserContent(null);
 		} else {
 			session.storage.saveUser(
@@ -98,7 +94,6 @@ public class AppSession {
 				instance.setIdentity(userId);
 				session.storage.markFacebookLinked();
 				String userToken = data.getUserToken();
-				Pattern pattern = PatternHolder.pattern;
 				session.api.loadSubscriptionStatus(userToken, new SubscriptionListener(session));
 			}
 
@@ -188,7 +183,6 @@ public class AppSession {
 	// ========== Session management ==========
 
 	public static void checkUserToken(AppSession session, String token) {
-		Pattern pattern = PatternHolder.pattern;
 		PeldavelRepository repository = session.api;
 		TokenAuthCallback callback = new TokenAuthCallback(session, token);
 		PeldavelApi client = repository.apiClient;
@@ -203,7 +197,6 @@ public class AppSession {
 		// Only an SSL handshake failure takes this branch, and it must run on the UI thread. Every
 		// other error loads content anonymously.
 		if (message != null && message.contains("SSLHandshakeException")) {
-			Pattern pattern = PatternHolder.pattern;
 			SplashScreen screen = (SplashScreen) session.view;
 			Context applicationContext = screen.getApplicationContext();
 			ProviderInstaller.installIfNeededAsync(applicationContext, screen);
@@ -283,7 +276,6 @@ public class AppSession {
 	// ========== Billing ==========
 
 	public void startBillingConnection() {
-		Pattern pattern = PatternHolder.pattern;
 		String token = storage.getUserToken();
 
 		// With no stored token, a pending deep link opens here. routed = true stops the login
@@ -316,7 +308,6 @@ public class AppSession {
 	}
 
 	public final void queryActiveSubscriptions() {
-		Pattern pattern = PatternHolder.pattern;
 		Context appContext = context;
 		app.callbacks.Listeners purchasesListener = app.callbacks.Listeners.PURCHASES_HISTORY;
 		if (appContext == null) {
@@ -346,14 +337,12 @@ public class AppSession {
 						// With no token, TokenLoginCallback skips its extra loads but still goes
 						// on to content loading.
 						verifyToken(AppSession.this, null);
-						Pattern pattern = PatternHolder.pattern;
 					}
 				}
 
 				@Override
 				public void onBillingServiceDisconnected() {
 					// Nothing happens here, and no reconnect is tried.
-					Pattern pattern = PatternHolder.pattern;
 				}
 			}
 		);

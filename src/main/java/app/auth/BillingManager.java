@@ -19,8 +19,6 @@ import com.android.billingclient.api.SkuDetails;
 
 import views.PaymentView;
 
-import util.PatternHolder;
-
 import app.listeners.BaseActivity;
 
 import com.android.billingclient.api.BillingFlowParams;
@@ -41,7 +39,6 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,7 +143,6 @@ public class BillingManager implements PurchasesUpdatedListener {
      * being thrown.
      */
     public final void launchBuyFlow(String productId) {
-        Pattern pattern = PatternHolder.pattern;
 
         //поиск продукта (для ежемесячной или ежегодной подписки)
         SkuDetails product = null;
@@ -475,7 +471,6 @@ public class BillingManager implements PurchasesUpdatedListener {
         //finish purchase here if receipt is good in server
         if (billingResult.responseCode == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
-                Pattern pattern = PatternHolder.pattern;
                 purchase.c.optString("developerPayload");
                 purchase.c.optString("orderId");
                 purchase.getPurchaseToken();
@@ -510,7 +505,6 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
         }
     }
-
 
     /** retry creation payment dialog if skus are not yet loaded on first try */
     public int retryCount;

@@ -9,11 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
-import java.util.regex.Pattern;
 
 import ru.peldavel.R;
-
-import util.PatternHolder;
 
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
@@ -46,7 +43,6 @@ public class BillingSetupListener implements BillingClientStateListener {
     public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.responseCode == 0) {
             BillingManager manager = this.manager;
-            Pattern pattern = PatternHolder.pattern;
             ArrayList<String> skuList = new ArrayList<>();
 
             // Monthly and annual ids come from paymentData and the promo id from promoPaymentData;
@@ -64,11 +60,6 @@ public class BillingSetupListener implements BillingClientStateListener {
                 PaymentView view = manager.view;
                 ((BaseActivity) view).showErrorMessage(R.string.payment_list_empty, null);
             } else {
-                for (int i = 0; i < skuList.size(); i++) {
-                    String item = skuList.get(i);
-                    Pattern itemPattern = PatternHolder.pattern;
-                }
-
                 //list in inventory to get prices
                 List<String> skuList2 = new ArrayList<>(skuList);
                 BillingClient billingClient = manager.billingClient;
@@ -113,7 +104,6 @@ public class BillingSetupListener implements BillingClientStateListener {
 
         } else {
             manager.billingUnavailable = true;
-            Pattern pattern = PatternHolder.pattern;
         }
     }
 
@@ -122,7 +112,6 @@ public class BillingSetupListener implements BillingClientStateListener {
         // No reconnect follows here. Billing stays unavailable until a later SKU details response
         // succeeds.
         manager.billingUnavailable = true;
-        Pattern pattern = PatternHolder.pattern;
     }
 
 }

@@ -4,11 +4,8 @@ import analytics.Analytics;
 import analytics.AnalyticsTracker;
 import app.presenters.SimpleCallback;
 import app.result.ResultHolder;
-import util.PatternHolder;
 
 import org.json.JSONObject;
-
-import java.util.regex.Pattern;
 
 public class IdentifyCallback implements SimpleCallback {
 
@@ -31,11 +28,9 @@ public class IdentifyCallback implements SimpleCallback {
         }
         // Branch data is cleared whether or not the event was logged.
         host.session.clearBranchData();
-        Pattern pattern = PatternHolder.pattern;
     }
 
     @Override
     public void onError(int statusCode, String errorMessage, boolean networkError) {
-        Pattern pattern = PatternHolder.pattern;
     }
 }

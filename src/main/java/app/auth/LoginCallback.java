@@ -3,10 +3,6 @@ package app.auth;
 import callbacks.AuthPresenter;
 import com.facebook.appevents.AppEventsLogger;
 
-import util.PatternHolder;
-
-import java.util.regex.Pattern;
-
 import ru.peldavel.data.models.AuthData;
 import ru.peldavel.ui.SplashScreen;
 
@@ -33,7 +29,6 @@ public class LoginCallback implements AuthPresenter {
 				AppEventsLogger.setUserID(Integer.toString(data.getUserId()));
 				session.storage.markFacebookLinked();
 
-				Pattern pattern = PatternHolder.pattern;
 				session.api.loadSubscriptionStatus(data.getUserToken(), new SubscriptionListener(session));
 				session.api.loadUser(data.getUserToken(), new ProgressSync(session));
 

@@ -9,13 +9,11 @@ import api.TheoryHtmlCallback;
 import callbacks.AuthPresenter;
 import app.presenters.FailureCallback;
 import app.screens.MainScreen;
-import util.PatternHolder;
 
 import ru.peldavel.data.models.AuthData;
 import ru.peldavel.data.models.TheoryIndexList;
 
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 /**
  * Main-screen actions that post requests to the API, carrying the session's user token when there
@@ -65,7 +63,6 @@ public class PostManager {
         // Sent as decimal text, e.g. post 42 becomes "42".
         map.put("post_id", Integer.toString(postId));
         map.toString();
-        Pattern pattern = PatternHolder.pattern;
         a.postRequest("https://app.example/api/theory/post", map, htmlCallback);
     }
 
@@ -103,7 +100,6 @@ public class PostManager {
                 host.view.onActivationResult(false);
             }
         };
-        Pattern pattern = PatternHolder.pattern;
         PeldavelApi a = repo.apiClient;
         AuthCallback3 authCallback = new AuthCallback3(repo, callback);
         HashMap<String, String> map = a.getDefaultParams();

@@ -2,11 +2,7 @@ package app.auth;
 
 import app.presenters.ShowPresenter;
 
-import util.PatternHolder;
-
 import java.util.ArrayList;
-import java.util.Objects;
-import java.util.regex.Pattern;
 
 import ru.peldavel.data.models.UserCourses;
 import ru.peldavel.data.models.UserLevel;
@@ -26,7 +22,6 @@ public class ProgressSync implements ShowPresenter {
 
 	@Override
 	public void onUserLoaded(UserShow profile) {
-		Pattern pattern = PatternHolder.pattern;
 		// A profile without a completed list saves nothing. A null level list skips that course,
 		// and a null level is skipped on its own.
 		if (profile.getCompleted() == null) {
@@ -51,9 +46,7 @@ public class ProgressSync implements ShowPresenter {
 					int t = 0;
 					while (t < done.size()) {
 						session.api.store.addReadedValue(done.get(t));
-						int idx = t++;
-						Objects.toString(done.get(idx));
-						Pattern debugPattern = PatternHolder.pattern;
+						t++;
 					}
 				}
 			}
@@ -62,6 +55,5 @@ public class ProgressSync implements ShowPresenter {
 
 	@Override
 	public void onError(int code, String message, boolean flag) {
-		Pattern pattern = PatternHolder.pattern;
 	}
 }

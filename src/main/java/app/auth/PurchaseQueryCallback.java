@@ -6,7 +6,6 @@ import billing.BillingResults;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingClientStateListener;
 import logging.BillingLog;
-import util.PatternHolder;
 
 import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.Purchase;
@@ -16,7 +15,6 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-import java.util.regex.Pattern;
 
 /**
  * Once billing answers, queries subscription purchases and verifies them, or falls back to
@@ -34,7 +32,6 @@ public class PurchaseQueryCallback implements BillingClientStateListener {
 
     @Override
     public void onBillingSetupFinished(BillingResult result) {
-        Pattern pattern = PatternHolder.pattern;
         // Any code other than 0 skips the purchase query and goes straight to the token check.
         if (result.responseCode == 0) {
             Purchase.PurchasesResult r;
@@ -97,6 +94,5 @@ public class PurchaseQueryCallback implements BillingClientStateListener {
 
     @Override
     public void onBillingServiceDisconnected() {
-        Pattern pattern = PatternHolder.pattern;
     }
 }

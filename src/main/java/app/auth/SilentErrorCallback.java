@@ -1,9 +1,6 @@
 package app.auth;
 
 import presenter.StatsPresenter;
-import util.PatternHolder;
-
-import java.util.regex.Pattern;
 
 import ru.peldavel.data.models.UserStats;
 
@@ -25,6 +22,5 @@ public class SilentErrorCallback implements StatsPresenter {
 
     @Override
     public void showError(int statusCode, String errorMessage, boolean networkError) {
-        Pattern pattern = PatternHolder.pattern;
     }
 }

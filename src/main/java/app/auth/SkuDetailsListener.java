@@ -4,9 +4,6 @@ import com.android.billingclient.api.SkuDetails;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Pattern;
-
-import util.PatternHolder;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -38,7 +35,6 @@ public class SkuDetailsListener implements SkuDetailsResponseListener {
 
             for (SkuDetails skuDetail : skuDetailsList) {
                 manager.skuDetailsMap.put(skuDetail.b(), skuDetail);
-                Pattern pattern = PatternHolder.pattern;
                 skuDetail.a();
                 skuDetail.b.optString("description");
                 if (manager.paymentData != null) {
@@ -62,7 +58,6 @@ public class SkuDetailsListener implements SkuDetailsResponseListener {
 
             if (skuDetailsList.size() == 0) {
                 manager.billingUnavailable = true;
-                Pattern pattern = PatternHolder.pattern;
             } else {
                 manager.billingUnavailable = false;
                 if (manager.paymentData != null) {
@@ -101,7 +96,6 @@ public class SkuDetailsListener implements SkuDetailsResponseListener {
             }
         } else {
             manager.billingUnavailable = true;
-            Pattern pattern = PatternHolder.pattern;
         }
     }
 }

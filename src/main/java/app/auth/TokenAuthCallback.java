@@ -6,10 +6,6 @@ import app.listeners.BaseActivity;
 
 import callbacks.AuthPresenter;
 
-import util.PatternHolder;
-
-import java.util.regex.Pattern;
-
 import ru.peldavel.data.models.AuthData;
 
 /**
@@ -43,7 +39,6 @@ public class TokenAuthCallback implements AuthPresenter {
 
 	@Override
 	public void onError(int code, String message, boolean flag) {
-		Pattern pattern = PatternHolder.pattern;
 		// A 401 or 400 turns to the billing subscription query rather than the token fallback.
 		if (code == 401 || code == 400) {
 			session.queryActiveSubscriptions();

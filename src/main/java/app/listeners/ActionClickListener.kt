@@ -8,7 +8,7 @@ import api.CacheDatabase
 import app.onboard.BatteryOptimizationFragment
 import app.onboard.RecommendationsFragment
 import com.facebook.FacebookSdk
-import util.PatternHolder
+import util.AppUtils
 import ru.peldavel.data.models.Course
 import ru.peldavel.data.models.remote.DailyLessonData
 import ru.peldavel.ui.MainActivity
@@ -71,7 +71,7 @@ class ActionClickListener : View.OnClickListener {
                 val dialog = target as AlertDialog
                 val inputEditText = payload as EditText
                 dialog.dismiss()
-                PatternHolder.hideKeyboard(inputEditText)
+                AppUtils.hideKeyboard(inputEditText)
             }
 
             1 -> {

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import util.PatternHolder;
+import util.AppUtils;
 
 
 /**
@@ -30,6 +30,6 @@ public class FeedbackCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        PatternHolder.hideKeyboard(emailField);
+        AppUtils.hideKeyboard(emailField);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import api.PeldavelRepository;
 import api.PreferencesStore;
-import util.PatternHolder;
+import util.AppUtils;
 
 import ru.peldavel.R;
 
@@ -42,23 +42,23 @@ public class FeedbackEditorActionListener implements TextView.OnEditorActionList
         // including an empty message.
         if (TextUtils.isEmpty(messageField.getText().toString())) {
             screen.showToast(R.string.message_required);
-            PatternHolder.hideKeyboard(emailField);
+            AppUtils.hideKeyboard(emailField);
             return true;
         }
         if (TextUtils.isEmpty(emailField.getText().toString())) {
             screen.showToast(R.string.email_required);
-            PatternHolder.hideKeyboard(emailField);
+            AppUtils.hideKeyboard(emailField);
             return true;
         }
-        if (!PatternHolder.isValidEmail(emailField.getText().toString())) {
+        if (!AppUtils.isValidEmail(emailField.getText().toString())) {
             screen.showToast(R.string.incorrect_email);
-            PatternHolder.hideKeyboard(emailField);
+            AppUtils.hideKeyboard(emailField);
             return true;
         }
 
         // The email is read after hideKeyboard, so the value sent is whatever the field holds after
         // that call.
-        PatternHolder.hideKeyboard(emailField);
+        AppUtils.hideKeyboard(emailField);
         PeldavelRepository.instance.submitReview(
             PreferencesStore.getInstance(screen).getUserToken(),
             emailField.getText().toString(),

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import api.PeldavelRepository;
 import api.PreferencesStore;
-import util.PatternHolder;
+import util.AppUtils;
 
 import ru.peldavel.R;
 
@@ -39,23 +39,23 @@ public class FeedbackSendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (TextUtils.isEmpty(messageField.getText().toString())) {
             screen.showToast(R.string.message_required);
-            PatternHolder.hideKeyboard(messageField);
+            AppUtils.hideKeyboard(messageField);
             return;
         }
         if (TextUtils.isEmpty(emailField.getText().toString())) {
             screen.showToast(R.string.email_required);
-            PatternHolder.hideKeyboard(emailField);
+            AppUtils.hideKeyboard(emailField);
             return;
         }
-        if (!PatternHolder.isValidEmail(emailField.getText().toString())) {
+        if (!AppUtils.isValidEmail(emailField.getText().toString())) {
             screen.showToast(R.string.incorrect_email);
-            PatternHolder.hideKeyboard(emailField);
+            AppUtils.hideKeyboard(emailField);
             return;
         }
 
         // The email is read after hideKeyboard, so the value sent is whatever the field holds after
         // that call.
-        PatternHolder.hideKeyboard(emailField);
+        AppUtils.hideKeyboard(emailField);
         PeldavelRepository.instance.submitReview(
             PreferencesStore.getInstance(screen).getUserToken(),
             emailField.getText().toString(),

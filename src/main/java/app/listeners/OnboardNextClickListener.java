@@ -13,7 +13,7 @@ import api.PreferencesStore;
 import api.ResponseListener;
 import api.StatusListener;
 import state.OnboardingState;
-import util.PatternHolder;
+import util.AppUtils;
 import analytics.Analytics;
 import analytics.AnalyticsTracker;
 
@@ -137,10 +137,10 @@ public class OnboardNextClickListener implements View.OnClickListener {
             // With a time slot selected, the reminder is scheduled for the chosen hour and minute.
             // Otherwise cancelReminder is called.
             if (screen.hasSelection(screen.timeSlots)) {
-                PatternHolder.scheduleReminder(screen, screen.selectedHour, screen.selectedMinute);
+                AppUtils.scheduleReminder(screen, screen.selectedHour, screen.selectedMinute);
                 screen.showToast(R.string.reminder_set);
             } else {
-                PatternHolder.cancelReminder(screen);
+                AppUtils.cancelReminder(screen);
             }
 
             // Settings are written only when a slot is selected, so skipping the reminder leaves

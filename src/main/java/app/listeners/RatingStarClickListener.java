@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import api.PreferencesStore;
-import util.PatternHolder;
+import util.AppUtils;
 
 import ru.peldavel.R;
 
@@ -72,7 +72,7 @@ public class RatingStarClickListener implements View.OnClickListener {
                 // Only a five-star rating opens the store. Ratings 1 to 4 ask for feedback
                 // instead.
                 if (rating == 5) {
-                    PatternHolder.openStoreRating(screen);
+                    AppUtils.openStoreRating(screen);
                     PreferencesStore.getInstance(screen).markVoteShown();
                     // finish is applied here only for five stars. On the feedback path it is
                     // passed on to the feedback listeners.

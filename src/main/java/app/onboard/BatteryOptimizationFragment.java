@@ -44,7 +44,7 @@ import app.dispatch.MultiCallback;
 import app.listeners.BaseFragment;
 import player.PlayCompleteHost;
 import util.HashKeys;
-import util.PatternHolder;
+import util.AppUtils;
 
 import ru.peldavel.R;
 import ru.peldavel.data.models.LessonDetails;
@@ -423,7 +423,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 				// Seek changes do nothing while the service is not running. While paused, the
 				// position is only stored for RESUME. While playing, only user drags send REWIND,
 				// so setProgress from TIMER events is not echoed back to the service.
-				if(!PatternHolder.isServiceRunning(activityRef.get(), PlayService.class)) return;
+				if(!AppUtils.isServiceRunning(activityRef.get(), PlayService.class)) return;
 				if(paused)
                     rewindValue = progress * 1000;
 				else if(fromUser)
@@ -503,7 +503,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
     {
         // Selector clicks are ignored while playback is starting.
         if (loading) return;
-        if(PatternHolder.isServiceRunning(activityRef.get(), PlayService.class))
+        if(AppUtils.isServiceRunning(activityRef.get(), PlayService.class))
         {
             Intent switchCommand = new Intent(PlayService.SERVICE_ACTION);
             switchCommand.putExtra("COMMAND", "SWITCH");
@@ -686,7 +686,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                            File source = new File(activityRef.get().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) +  File.separator + "peldavel" + File.separator + "datafile" + downloadedLessonId + ".mp3");
                            File dest = new File(activityRef.get().getFilesDir() + "/datafile" + downloadedLessonId + ".mp3");
                            try {
-                               PatternHolder.copy(source, dest);
+                               AppUtils.copy(source, dest);
                                if (!source.delete()) {
                                    source.getCanonicalFile().delete();
                                }
@@ -782,7 +782,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
     {
         // If the service is not running, this starts it. If the service is running and paused, it
         // resumes. Otherwise it does nothing.
-        if (!PatternHolder.isServiceRunning(activityRef.get(), PlayService.class))
+        if (!AppUtils.isServiceRunning(activityRef.get(), PlayService.class))
         {
             // Long lessons may be stopped by battery optimization; offer to open the settings first
             if (lesson.getVersions().get(selectedVersionIndex).getSecs() > 600 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity() != null && !batteryDialogShown)

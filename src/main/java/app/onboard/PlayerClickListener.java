@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.File;
-import java.util.regex.Pattern;
 
 import app.listeners.ActionClickListener;
 import app.listeners.BaseActivity;
@@ -20,7 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 import ru.peldavel.R;
 import ru.peldavel.data.models.LessonVersion;
 import ru.peldavel.ui.PlayService;
-import util.PatternHolder;
+import util.AppUtils;
 
 /**
  * One listener class serves several player buttons, and action picks the behaviour: 0 reports
@@ -62,10 +61,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                     return;
                 }
                 if (i == 2) {
-                    Pattern pattern = PatternHolder.pattern;
                     // If PlayService is not running there is nothing to pause, so the seek bar is
                     // disabled and the host is not told.
-                    if (!PatternHolder.isServiceRunning(player.activityRef.get(), PlayService.class)) {
+                    if (!AppUtils.isServiceRunning(player.activityRef.get(), PlayService.class)) {
                         player.seekBar.setEnabled(false);
                         return;
                     }
@@ -122,7 +120,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // downloadedLessonId 7 gives .../Download/peldavel/datafile7.mp3.
                     request.setDestinationInExternalFilesDir(context, str, File.separator + "peldavel" + File.separator + "datafile" + instance.downloadedLessonId + ".mp3");
                     String downloads = Environment.DIRECTORY_DOWNLOADS;
-                    Pattern pattern = PatternHolder.pattern;
                     // downloadId is kept so the status checker can follow this download; its first
                     // check runs 200 ms later.
                     instance.downloadId = manager.enqueue(request);
@@ -130,7 +127,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                     return;
                 }
 
-                Pattern pattern = PatternHolder.pattern;
                 AlertDialog.Builder builder = new AlertDialog.Builder(instance.activityRef.get());
                 View view = null;
                 if (instance.sleepTheme) {

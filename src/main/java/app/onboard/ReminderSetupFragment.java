@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import api.PreferencesStore;
 
 import app.listeners.BaseFragment;
-import util.PatternHolder;
+import util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class ReminderSetupFragment extends BaseFragment {
      */
     public static void updateReminder(ReminderSetupFragment currentFrag, boolean showConfirmation) {
         if (currentFrag.reminderCheckBox.isChecked()) {
-            PatternHolder.scheduleReminder(
+            AppUtils.scheduleReminder(
                     currentFrag.activityRef.get(),
                     currentFrag.preferences.getMeditationHour(),
                     currentFrag.preferences.getMeditationMinute()
@@ -160,7 +160,7 @@ public class ReminderSetupFragment extends BaseFragment {
                 currentFrag.showMessage(R.string.reminder_set);
             }
         } else {
-            PatternHolder.cancelReminder(currentFrag.activityRef.get());
+            AppUtils.cancelReminder(currentFrag.activityRef.get());
         }
     }
 

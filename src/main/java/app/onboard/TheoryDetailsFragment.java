@@ -6,12 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import java.util.regex.Pattern;
-
 import app.listeners.BaseFragment;
 import ru.peldavel.R;
 import ru.peldavel.uitlity.LollipopFixedWebView;
-import util.PatternHolder;
 import web.TheoryWebViewClient;
 
 /**
@@ -40,7 +37,6 @@ public class TheoryDetailsFragment extends BaseFragment {
         // activityRef.get() must be non-null here, and again when close is clicked.
         wvContent.setWebViewClient(new TheoryWebViewClient(activityRef.get()));
         final String content = this.htmlData;
-        Pattern pattern = PatternHolder.pattern;
         if (content != null) {
             final String mimeType = "text/html";
             final String encoding = "utf-8";

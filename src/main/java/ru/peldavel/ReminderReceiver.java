@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 import java.util.Calendar;
 
 /**
- * Fired by the daily alarm that PatternHolder.scheduleReminder arms. Posts the meditation reminder when
+ * Fired by the daily alarm that AppUtils.scheduleReminder arms. Posts the meditation reminder when
  * meditation_enabled1 is on in the app's peldavel_data preferences and today fits meditation_selector1
  * (0 every day, 1 work days, other values holidays).
  */

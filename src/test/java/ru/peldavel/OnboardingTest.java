@@ -46,7 +46,7 @@ import ru.peldavel.ui.OnboardScreen;
 import ru.peldavel.ui.SplashScreen;
 import server.StubServer;
 import state.OnboardingState;
-import util.PatternHolder;
+import util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -179,7 +179,7 @@ public class OnboardingTest {
         prefs.edit().putBoolean("meditation_enabled1", enabled).putInt("meditation_selector1", selector).commit();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
-        PatternHolder.scheduleReminder(app, 9, 0);
+        AppUtils.scheduleReminder(app, 9, 0);
         try {
             alarm().operation.send();
         } catch (Exception e) {

@@ -18,12 +18,10 @@ import app.adapters.CourseDetailAdapter;
 import app.listeners.BaseActivity;
 
 import state.OnboardingState;
-import util.PatternHolder;
 import com.google.gson.Gson;
 import analytics.Analytics;
 
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 import ru.peldavel.R;
 import ru.peldavel.data.models.Course;
@@ -56,7 +54,6 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
      */
     public void showSingleCourse() {
         this.singleCourse = repository.getSingleCourseDetails();
-        Pattern pattern = PatternHolder.pattern;
         Objects.toString(singleCourse);
 
         PreferencesStore prefs = PreferencesStore.getInstance(this);
@@ -104,7 +101,6 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
             }
             Gson gson = new Gson();
             gson.toJson(course);
-            Pattern pattern = PatternHolder.pattern;
             // An unknown course_id leaves the list empty.
             if (course == null) return;
             showCourseList();

@@ -36,10 +36,6 @@ import app.listeners.PaymentViewFactory;
 
 import views.PaymentView;
 
-import util.PatternHolder;
-
-import java.util.regex.Pattern;
-
 import ru.peldavel.R;
 import ru.peldavel.data.models.PaymentData;
 import ru.peldavel.data.models.PaymentDataPromo;
@@ -87,7 +83,6 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
     public TextSwitcher authorSwitcher;
     public VideoView videoView;
 
-
     public Handler timerHandler = null;
     public TextView promoSubHeader;
     public TextView promoPriceView;
@@ -119,7 +114,6 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
     public Runnable timerTask = new Runnable() {
         @Override
         public void run() {
-            Pattern pattern = PatternHolder.pattern;
             String time = presenter.formatRemainingTime();
             if (!time.equals("000000")) {
                 timerHandler.postDelayed(this, 1000);
@@ -186,7 +180,6 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
             timerDigit5 = (TextView) findViewById(R.id.tvTime5);
             timerDigit6 = (TextView) findViewById(R.id.tvTime6);
 
-
             timerHandler = new Handler();
             // The first tick runs at once so the digits are filled before the first one-second
             // delay. onDestroy removes any pending tick.
@@ -251,7 +244,6 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
             findViewById(R.id.tvPolitics).setOnClickListener(new PaymentClickListener(this, 4));
             findViewById(R.id.tvRulez).setOnClickListener(new PaymentClickListener(this, 5));
 
-
             // Styles are applied before any data arrives so the default annual selection is
             // visible at once.
             updatePlanStyles();
@@ -268,7 +260,6 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
                 cached = null;
             }
             cursor.close();
-            Pattern pattern = PatternHolder.pattern;
             if (cached != null) {
                 callback.showPayment(new PaymentData(cached));
             } else {
@@ -296,7 +287,6 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
             monthlyPriceView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorTheory, null));
             monthlySubPriceView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorTheory, null));
             monthlyBottomLineView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.gray, null));
-
 
         } else {
             monthlyCard.setElevation(0);
@@ -375,7 +365,6 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
             }
 
             if (!TextUtils.isEmpty(detail.getSub_price())) {
-                Pattern pattern = PatternHolder.pattern;
                 // Micros to currency units, divided by div_by, with 0 treated as 1. Example: 1 190
                 // 000 000 micros with div_by 12 gives 1190 / 12 ≈ 99.17.
                 double price = annualPriceMicros / 1000000. / ((detail.getDiv_by().intValue() == 0) ? 1. : (double)detail.getDiv_by().intValue());
@@ -396,11 +385,9 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
             }
 
             if(TextUtils.isEmpty(detail.getBadge())){
-                Pattern pattern = PatternHolder.pattern;
                 annualBadgeView.setVisibility(View.GONE);
             }else{
                 detail.getBadge();
-                Pattern pattern = PatternHolder.pattern;
                 annualBadgeView.setVisibility(View.VISIBLE);
                 annualBadgeView.setText(detail.getBadge());
             }

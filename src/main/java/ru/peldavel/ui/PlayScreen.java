@@ -40,7 +40,7 @@ import common.SubscriptionStatusListener;
 import app.onboard.PlayCompleteFragment;
 import app.onboard.BatteryOptimizationFragment;
 
-import util.PatternHolder;
+import util.AppUtils;
 
 import com.google.gson.Gson;
 
@@ -50,7 +50,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import ru.peldavel.R;
 import ru.peldavel.data.models.LessonDetails;
@@ -100,7 +99,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             // Opens a timed interval. accumulateListenTime adds the wall-clock time since this
             // moment.
             playStartMillis = System.currentTimeMillis();
-            Pattern pattern = PatternHolder.pattern;
             timing = true;
         }
 
@@ -143,7 +141,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             params.put("is_liked", fav ? "1" : "0");
             params.put("lesson_id", Integer.toString(id));
             params.toString();
-            Pattern pattern = PatternHolder.pattern;
             apiClient.postRequest("https://app.calmapp.example/api/likes/lessons/set", params, confirmCallback);
         }
     }
@@ -254,7 +251,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             OnboardingState.shouldShow = true;
         }
 
-        Pattern pattern = PatternHolder.pattern;
         String temp = lesson.getFinish_text();
         // The completion fragment appears only for regular lessons with non-empty finish text. It
         // replaces the player, so the dialog is told not to leave. Every other path passes true
@@ -363,16 +359,14 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
     public void stopPlayService() {
         // serviceStopped makes this run once. It is set only when the service was running, so a
         // call made while the service is stopped leaves a later call free to stop it.
-        if (!serviceStopped && PatternHolder.isServiceRunning(this, PlayService.class)) {
+        if (!serviceStopped && AppUtils.isServiceRunning(this, PlayService.class)) {
             serviceStopped = true;
             String tag = PlayService.TAG;
-            Pattern pattern = PatternHolder.pattern;
-            if (PatternHolder.isServiceRunning(this, PlayService.class)) {
+            if (AppUtils.isServiceRunning(this, PlayService.class)) {
                 Intent intent = new Intent(this, PlayService.class);
                 try {
                     stopService(intent);
                 } catch (Exception e) {
-                    Pattern errorPattern = PatternHolder.pattern;
                 }
             }
         }
@@ -386,11 +380,9 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             // 600000 ms track needs listenedMillis above 420000. If play never started, both
             // values stay 0 and Skip Listen is logged.
             if (durationMillis * 0.7 < listenedMillis) {
-                Pattern pattern = PatternHolder.pattern;
                 Analytics.logLessonEvent(courseName, courseLevel, getLesson().getName(), "Full Listen");
             } else {
                 Analytics.logLessonEvent(courseName, courseLevel, getLesson().getName(), "Skip Listen");
-                Pattern pattern = PatternHolder.pattern;
             }
             listenFinished = true;
         }
@@ -418,7 +410,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
         // and finishPlayback do not add the same span twice.
         if (timing) {
             listenedMillis += (System.currentTimeMillis() - playStartMillis);
-            Pattern pattern = PatternHolder.pattern;
             timing = false;
         }
     }
@@ -454,7 +445,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
 
         // Subscription status is requested only while promo status is still 0.
         if (session.getPromoStatus() == 0) {
-            Pattern pattern = PatternHolder.pattern;
             repository.loadSubscriptionStatus(session.getUserToken(), new SubscriptionStatusListener(this));
         }
 
@@ -517,13 +507,11 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
                     window.getDecorView().setSystemUiVisibility(flags);
                 }
             } else {
-                Pattern pattern = PatternHolder.pattern;
                 finish();
             }
         } else if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("lesson_data")) {
             if (intent.getExtras().containsKey("image_url")) {
                 imageUrl = intent.getExtras().getString("image_url");
-                Pattern pattern = PatternHolder.pattern;
             }
             if (intent.getExtras().containsKey("saved_id")) {
                 savedId = intent.getExtras().getInt("saved_id", -1);
@@ -534,7 +522,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             prefs.prefs.edit().putInt("last_course_played", prefs.prefs.getInt("last_course_hit", 0)).apply();
             lesson = new Gson().fromJson(intent.getExtras().getString("lesson_data"), LessonDetails.class);
             String data = intent.getExtras().getString("lesson_data");
-            Pattern pattern = PatternHolder.pattern;
             courseName = intent.getExtras().getString("course_name");
             courseLevel = intent.getExtras().getString("course_level");
 
@@ -543,7 +530,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             transaction.replace(R.id.content, player);
             transaction.commit();
         } else {
-            Pattern pattern = PatternHolder.pattern;
             finish();
         }
     }
@@ -560,7 +546,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        Pattern pattern = PatternHolder.pattern;
         super.onSaveInstanceState(outState, outPersistentState);
     }
 
@@ -568,7 +553,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
     public void finishPlayback() {
         // The open interval is added only while the service runs. Otherwise the pending span is
         // not counted before logging.
-        if (PatternHolder.isServiceRunning(this, PlayService.class)) {
+        if (AppUtils.isServiceRunning(this, PlayService.class)) {
             accumulateListenTime();
         }
         logListenResult();

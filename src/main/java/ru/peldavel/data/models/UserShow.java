@@ -1,10 +1,7 @@
 package ru.peldavel.data.models;
 
-import util.PatternHolder;
-
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,8 +78,6 @@ public class UserShow {
             // completing lessons 12 and 15.
             for (; courseKeys.hasNext(); ) {
                 String tempCourseKey = courseKeys.next();
-                // The shared pattern is read here but its value is not used
-                Pattern coursePattern = PatternHolder.pattern;
                 // A course entry that is not an object is skipped and adds no UserCourses.
                 if (jsonCourseObject.get(tempCourseKey) instanceof JSONObject) {
                     JSONObject jsonCourseItem = (JSONObject) jsonCourseObject.get(tempCourseKey);
@@ -92,7 +87,6 @@ public class UserShow {
 
                     for (; levelKeys.hasNext(); ) {
                         String tempLevelKey = levelKeys.next();
-                        Pattern levelPattern = PatternHolder.pattern;
                         // A level entry that is not an object is skipped, but its course is still
                         // added, possibly with an empty level list.
                         if (jsonLevelObject.get(tempLevelKey) instanceof JSONObject) {
@@ -102,7 +96,6 @@ public class UserShow {
                             Iterator<String> lessonKeys = jsonLessonObject.keys();
                             for (; lessonKeys.hasNext(); ) {
                                 String tempLessonKey = lessonKeys.next();
-                                Pattern lessonPattern = PatternHolder.pattern;
                                 // Only the lesson keys are kept; the values under them are never
                                 // read.
                                 lessonList.add(Integer.valueOf(tempLessonKey));

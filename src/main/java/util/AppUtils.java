@@ -20,15 +20,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
-import java.util.regex.Pattern;
 
 import ru.peldavel.ReminderReceiver;
 
-/** The app's shared helpers; pattern is the shared pattern that its callers read. */
-public final class PatternHolder {
-    public static final Pattern pattern = Pattern.compile("^[0-9]+$");
+/** The app's shared helpers. */
+public final class AppUtils {
 
-    private PatternHolder() {
+    private AppUtils() {
     }
 
     /** Hides the soft keyboard that the view's window shows. */
