@@ -1,7 +1,5 @@
 package frame.buffer;
 
-import u1.Frame;
-
 public final class FrameBuffer {
     public final Frame[] slots;
     public final int scale;
@@ -25,28 +23,28 @@ public final class FrameBuffer {
         return this.slots[this.current];
     }
 
-    public byte[][] expand(int factor, int section_len) { // Stretches every row horizontally by factor and repeats each slot section_len times
+    public byte[][] expand(int factor, int sectionLength) { // Stretches every row horizontally by factor and repeats each slot sectionLength times
         // Each inner array is replaced below, so row length follows the slot's data length, not
         // this.scale.
-        byte[][] expanded = new byte[this.slotCount * section_len][factor * this.scale];
-        for (int k = section_len * this.slotCount; k > 0; k--) {
+        byte[][] expanded = new byte[this.slotCount * sectionLength][factor * this.scale];
+        for (int k = sectionLength * this.slotCount; k > 0; k--) {
 
             int mk = k - 1;    // Zero-based row index
 
-            // Each slot supplies section_len consecutive rows
-            int subframe_index = mk / section_len;
+            // Each slot supplies sectionLength consecutive rows
+            int subframeIndex = mk / sectionLength;
 
-            Frame subframe = this.slots[subframe_index];
+            Frame subframe = this.slots[subframeIndex];
 
             // Stretch the slot's bytes horizontally by factor
-            byte[] row = new byte[factor * ((byte[]) subframe.data).length];
-            for (int d = 0, c = factor * ((byte[]) subframe.data).length; d < c; d++) {
+            byte[] row = new byte[factor * subframe.data.length];
+            for (int d = 0, c = factor * subframe.data.length; d < c; d++) {
                 row[d] =
-                        ((byte[]) subframe.data)[d / factor];
+                        subframe.data[d / factor];
             }
 
             // Rows are stored in reverse order, so the first slot ends up at the bottom
-            expanded[section_len * this.slotCount - k] = row;
+            expanded[sectionLength * this.slotCount - k] = row;
         }
         return expanded;
     }

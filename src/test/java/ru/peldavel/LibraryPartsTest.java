@@ -46,11 +46,11 @@ public class LibraryPartsTest {
 
     @Test
     public void toArrayFollowsTheIteratorAndReusesTheCallersArray() {
-        assertArrayEquals(new Object[]{"a", "b"}, v6.d_2.a(lying(5, "a", "b")));
-        assertArrayEquals(new Object[]{"a", "b", "c", "d"}, v6.d_2.a(lying(1, "a", "b", "c", "d")));
+        assertArrayEquals(new Object[]{"a", "b"}, v6.CollectionToArray.toArray(lying(5, "a", "b")));
+        assertArrayEquals(new Object[]{"a", "b", "c", "d"}, v6.CollectionToArray.toArray(lying(1, "a", "b", "c", "d")));
 
         Object[] mine = {"x", "x", "x", "x"};
-        assertSame(mine, v6.d_2.b(Arrays.asList("a", "b"), mine));
+        assertSame(mine, v6.CollectionToArray.toArray(Arrays.asList("a", "b"), mine));
         assertArrayEquals(new Object[]{"a", "b", null, "x"}, mine);
     }
 
@@ -80,7 +80,7 @@ public class LibraryPartsTest {
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) { return false; }
             public void onDestroyActionMode(ActionMode mode) { destroyed[0]++; }
         };
-        j.d_2 mode = new j.d_2(context, bar, callback, false);
+        j.StandaloneActionMode mode = new j.StandaloneActionMode(context, bar, callback, false);
 
         mode.setTitle("Заголовок");
         mode.setSubtitle(R.string.app_name);

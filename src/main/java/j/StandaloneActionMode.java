@@ -5,6 +5,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.SupportMenuInflater;
@@ -17,53 +18,53 @@ import java.lang.ref.WeakReference;
  * State for a mode drawn in an ActionBarContextView; its menu is created once in the constructor
  * and returned by getMenu().
  */
-public class d_2
+public class StandaloneActionMode
         extends ActionMode
         implements MenuBuilder.Callback {
-    public Context c;
-    public ActionBarContextView d;
-    public WeakReference<View> f;
-    public ActionMode.Callback e;
-    public boolean g;
-    public MenuBuilder h;
+    public Context context;
+    public ActionBarContextView contextView;
+    public WeakReference<View> customView;
+    public ActionMode.Callback callback;
+    public boolean finished;
+    public MenuBuilder menu;
 
-    public d_2(Context context, ActionBarContextView contextView, ActionMode.Callback callback, boolean flag) {
-        this.c = context;
-        this.d = contextView;
-        this.e = callback;
-        // The menu is built with the bar's context rather than the constructor's context c.
+    public StandaloneActionMode(Context context, ActionBarContextView contextView, ActionMode.Callback callback, boolean flag) {
+        this.context = context;
+        this.contextView = contextView;
+        this.callback = callback;
+        // The menu is built with the bar's context rather than the constructor's context.
         MenuBuilder menu = new MenuBuilder(contextView.getContext());
-        menu.setDefaultShowAsAction(1);
-        this.h = menu;
+        menu.setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        this.menu = menu;
         menu.setCallback(this);
     }
 
     @Override
     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-        return this.e.onActionItemClicked(this, item);
+        return this.callback.onActionItemClicked(this, item);
     }
 
     @Override
     public void onMenuModeChange(MenuBuilder menu) {
         // After a menu change invalidate() runs again, then the bar's presenter is told if one exists.
         invalidate();
-        this.d.showOverflowMenu();
+        this.contextView.showOverflowMenu();
     }
 
     @Override
     public void finish() {
-        // g makes finish() run only once, so repeated calls never reach onDestroyActionMode again.
-        if (this.g) {
+        // finished makes finish() run only once, so repeated calls never reach onDestroyActionMode again.
+        if (this.finished) {
             return;
         }
-        this.g = true;
-        this.d.sendAccessibilityEvent(32);
-        this.e.onDestroyActionMode(this);
+        this.finished = true;
+        this.contextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        this.callback.onDestroyActionMode(this);
     }
 
     @Override
     public View getCustomView() {
-        WeakReference<View> weakReference = this.f;
+        WeakReference<View> weakReference = this.customView;
         if (weakReference != null) {
             return weakReference.get();
         }
@@ -72,32 +73,32 @@ public class d_2
 
     @Override
     public Menu getMenu() {
-        return this.h;
+        return this.menu;
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return new SupportMenuInflater(this.d.getContext());
+        return new SupportMenuInflater(this.contextView.getContext());
     }
 
     @Override
     public CharSequence getSubtitle() {
-        return this.d.getSubtitle();
+        return this.contextView.getSubtitle();
     }
 
     @Override
     public CharSequence getTitle() {
-        return this.d.getTitle();
+        return this.contextView.getTitle();
     }
 
     @Override
     public void invalidate() {
-        this.e.onPrepareActionMode(this, this.h);
+        this.callback.onPrepareActionMode(this, this.menu);
     }
 
     @Override
     public boolean isTitleOptional() {
-        return this.d.isTitleOptional();
+        return this.contextView.isTitleOptional();
     }
 
     /**
@@ -106,41 +107,41 @@ public class d_2
      */
     @Override
     public void setCustomView(View view) {
-        this.d.setCustomView(view);
+        this.contextView.setCustomView(view);
         WeakReference<View> weakReference = null;
         if (view != null) {
             weakReference = new WeakReference<>(view);
         }
-        this.f = weakReference;
+        this.customView = weakReference;
     }
 
     /**
-     * The string is resolved through c, not through the bar's own context.
+     * The string is resolved through context, not through the bar's own context.
      */
     @Override
     public void setSubtitle(int resId) {
-        this.d.setSubtitle(this.c.getString(resId));
+        this.contextView.setSubtitle(this.context.getString(resId));
     }
 
     @Override
     public void setSubtitle(CharSequence subtitle) {
-        this.d.setSubtitle(subtitle);
+        this.contextView.setSubtitle(subtitle);
     }
 
     @Override
     public void setTitle(int resId) {
-        this.d.setTitle(this.c.getString(resId));
+        this.contextView.setTitle(this.context.getString(resId));
     }
 
     @Override
     public void setTitle(CharSequence title) {
-        this.d.setTitle(title);
+        this.contextView.setTitle(title);
     }
 
     @Override
     public void setTitleOptionalHint(boolean optional) {
         // The value is stored as the inherited hint as well as being passed on to the bar.
         super.setTitleOptionalHint(optional);
-        this.d.setTitleOptional(optional);
+        this.contextView.setTitleOptional(optional);
     }
 }

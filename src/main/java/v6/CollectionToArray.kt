@@ -1,20 +1,20 @@
-@file:JvmName("d_2")
+@file:JvmName("CollectionToArray")
 
 package v6
 
 @JvmField
-public val a: Array<Any?> = arrayOfNulls<Any?>(0)
+public val EMPTY: Array<Any?> = arrayOfNulls<Any?>(0)
 
 /**
  * Sizes the copy from size but trusts the iterator: fewer elements trim it, more grow it.
  */
-public fun Collection<*>.a(): Array<Any?> {
+public fun Collection<*>.toArray(): Array<Any?> {
     var result: Array<Any?>
     val size = this.size
-    // Every empty result is the shared zero-length array a.
-    if (size == 0) return a
+    // Every empty result is the shared zero-length array EMPTY.
+    if (size == 0) return EMPTY
     val it = this.iterator()
-    if (!it.hasNext()) return a
+    if (!it.hasNext()) return EMPTY
     result = arrayOfNulls<Any?>(size)
     var i = 0
     while (true) {
@@ -39,7 +39,7 @@ public fun Collection<*>.a(): Array<Any?> {
 /**
  * Reuses array when it can hold size elements, else makes one of its component type.
  */
-public fun Collection<*>.b(array: Array<Any?>?): Array<Any?> {
+public fun Collection<*>.toArray(array: Array<Any?>?): Array<Any?> {
     if (array == null) throw NullPointerException()
     val size = this.size
     var result: Array<Any?> = array

@@ -1,4 +1,4 @@
-package u1;
+package frame.buffer;
 
 /** One row of a FrameBuffer: width bytes. */
 public final class Frame {
