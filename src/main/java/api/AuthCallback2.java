@@ -27,7 +27,7 @@ public class AuthCallback2 implements ResultCallback {
       view.onFailure(200, error.getMessage(), false);
   }
 
-  @Override public void onSuccess(String body, String hash) {
+  @Override public void onSuccess(String body, String url) {
 
     // A body with code 200 is parsed again as an AuthResponse. Any other code goes to
     // showPaymentError with the server's message and payment flag.

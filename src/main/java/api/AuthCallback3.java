@@ -33,11 +33,11 @@ public class AuthCallback3 implements ResultCallback {
     }
 
     @Override
-    public void onSuccess(String data, String message) {
-        ServerResponse serverResponse = new ServerResponse(data);
+    public void onSuccess(String body, String url) {
+        ServerResponse serverResponse = new ServerResponse(body);
         int code = serverResponse.getCode();
         if (code == 200) {
-            AuthResponse response = (AuthResponse) JsonUtils.fromJson(data, AuthResponse.class);
+            AuthResponse response = (AuthResponse) JsonUtils.fromJson(body, AuthResponse.class);
             this.callback.onAuthSuccess(response.getAuthData());
         } else {
             this.callback.onError(code, serverResponse.getMsg(), serverResponse.getNeedPayment());

@@ -154,17 +154,17 @@ public class CacheDatabase extends SQLiteOpenHelper {
     }
   }
 
-  public String getPaymentData() {
+  public String getCourseListData() {
     Cursor cursor = database.query(HASHES_TABLE,
         null, "datatype = 1", null, null, null, null);
-    String paymentData = null;
+    String courseList = null;
     if (cursor.moveToFirst()) {
-      paymentData = cursor.getString(cursor.getColumnIndex("datavalue"));
+      courseList = cursor.getString(cursor.getColumnIndex("datavalue"));
     }
 
     cursor.close();
 
-    return paymentData;
+    return courseList;
   }
 
   /**
@@ -193,17 +193,17 @@ public class CacheDatabase extends SQLiteOpenHelper {
     }
   }
 
-  public String getCourseData() {
+  public String getSingleCourseData() {
     Cursor cursor = database.query(HASHES_TABLE,
         null, "datatype = 5", null, null, null, null);
-    String courseData = null;
+    String singleCourse = null;
     if (cursor.moveToFirst()) {
-      courseData = cursor.getString(cursor.getColumnIndex("datavalue"));
+      singleCourse = cursor.getString(cursor.getColumnIndex("datavalue"));
     }
 
     cursor.close();
 
-    return courseData;
+    return singleCourse;
   }
 
   /**

@@ -29,15 +29,15 @@ public class CoursesCallback implements ResultCallback {
    * message is shown only when nothing is stored.
    */
   @Override public void onFailure(VolleyError error) {
-    String savedPayment = repository.store.getPaymentData();
-    if (savedPayment != null) {
+    String savedCourses = repository.store.getCourseListData();
+    if (savedCourses != null) {
       view.onCourseLoaded();
       return;
     }
     view.onError(error.getMessage());
   }
 
-  @Override public void onSuccess(String body, String hash) {
+  @Override public void onSuccess(String body, String url) {
     ServerResponse response = new ServerResponse(body);
     int code = response.getCode();
     if (code == 200) {

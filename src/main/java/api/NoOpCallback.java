@@ -12,7 +12,7 @@ public class NoOpCallback implements ResultCallback {
   public NoOpCallback(PeldavelApi api) {}
 
   @Override
-  public void onSuccess(String body, String hash) {
+  public void onSuccess(String body, String url) {
   }
 
   @Override

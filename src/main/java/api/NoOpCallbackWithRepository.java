@@ -11,7 +11,7 @@ public class NoOpCallbackWithRepository implements ResultCallback {
 
   public NoOpCallbackWithRepository(PeldavelRepository r) {}
 
-  @Override public void onSuccess(String body, String hash) {
+  @Override public void onSuccess(String body, String url) {
   }
 
   @Override public void onFailure(VolleyError error) {

@@ -92,12 +92,12 @@ public class PeldavelRepository
     }
 
     /**
-     * Returns null when the store has no payment data. A null read is not cached, so the store is
+     * Returns null when the store has no course list. A null read is not cached, so the store is
      * asked again on the next call.
      */
     public CourseDetails getCourseDetails() {
         if (courseDetailsJson == null) {
-            courseDetailsJson = store.getPaymentData();
+            courseDetailsJson = store.getCourseListData();
         }
         if (courseDetailsJson == null) {
             return null;
@@ -111,7 +111,7 @@ public class PeldavelRepository
      * Answers from the cache if a row exists. Otherwise it requests the lesson and caches it on a
      * 200 reply.
      */
-    public void loadLesson(String promoCode, final int lessonId, final LessonPresenter callback) {
+    public void loadLesson(String token, final int lessonId, final LessonPresenter callback) {
         // For example, lessonId 42 gives the key "lesson42".
         String hash = "lesson" + lessonId;
         Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{hash}, null, null, null);
@@ -134,7 +134,7 @@ public class PeldavelRepository
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
@@ -150,22 +150,22 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
+            public void onFailure(VolleyError error) {
                 // On failure needPayment is always false. Without a networkResponse the code
                 // passed is 200.
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    callback.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                    callback.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    callback.onError(200, VolleyError.getMessage(), false);
+                    callback.onError(200, error.getMessage(), false);
                 }
             }
         };
         HashMap<String, String> params = apiClient.getDefaultParams();
-        if (promoCode != null) {
-            // The promo code travels in the _user_token parameter. If it is null, the key is left
+        if (token != null) {
+            // The user token travels in the _user_token parameter. If it is null, the key is left
             // out.
-            params.put("_user_token", promoCode);
+            params.put("_user_token", token);
         }
         params.put("lesson_id", Integer.toString(lessonId));
         apiClient.postRequest("https://app.service.example/api/courses/get", params, new ForwardingCallbackA(apiClient, resultCallback));
@@ -199,7 +199,7 @@ public class PeldavelRepository
      */
     public SingleCourseDetails getSingleCourseDetails() {
         if (singleCourseJson == null) {
-            singleCourseJson = store.getCourseData();
+            singleCourseJson = store.getSingleCourseData();
         }
         if (singleCourseJson != null) {
             Gson gson = new Gson();
@@ -211,7 +211,7 @@ public class PeldavelRepository
     /**
      * Same flow as loadLesson, under the "sleeplesson" key prefix and a separate endpoint.
      */
-    public void loadSleepLesson(String promoCode, final int lessonId, final SleepPresenter callback) {
+    public void loadSleepLesson(String token, final int lessonId, final SleepPresenter callback) {
         String hash = "sleeplesson" + lessonId;
         Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{hash}, null, null, null);
         String cachedJson;
@@ -231,7 +231,7 @@ public class PeldavelRepository
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
@@ -272,18 +272,18 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    callback.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                    callback.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    callback.onError(200, VolleyError.getMessage(), false);
+                    callback.onError(200, error.getMessage(), false);
                 }
             }
         };
         HashMap<String, String> params = apiClient.getDefaultParams();
-        if (promoCode != null) {
-            params.put("_user_token", promoCode);
+        if (token != null) {
+            params.put("_user_token", token);
         }
         params.put("lesson_id", Integer.toString(lessonId));
         params.toString();
@@ -294,7 +294,7 @@ public class PeldavelRepository
      * Uses promoJson once a 200 reply has filled it. The listener may be null, in which case
      * results are dropped.
      */
-    public void loadPaymentPromo(String promoCode, final PaymentListener listener) {
+    public void loadPaymentPromo(String token, final PaymentListener listener) {
         if (promoJson != null)
         {
             if (listener != null) {
@@ -304,7 +304,7 @@ public class PeldavelRepository
         } else {
             ResultCallback resultCallback = new ResultCallback() {
                 @Override
-                public void onSuccess(String responseData, String httpHeaders) {
+                public void onSuccess(String responseData, String url) {
                     ServerResponse serverResponse = new ServerResponse(responseData);
 
                     int responseCode = serverResponse.getCode();
@@ -325,20 +325,20 @@ public class PeldavelRepository
                 }
 
                 @Override
-                public void onFailure(VolleyError VolleyError) {
+                public void onFailure(VolleyError error) {
                     if (listener != null) {
-                        NetworkResponse networkResponse = VolleyError.networkResponse;
+                        NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null) {
-                            listener.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                            listener.onError(networkResponse.statusCode, error.getMessage(), false);
                         } else {
-                            listener.onError(200, VolleyError.getMessage(), false);
+                            listener.onError(200, error.getMessage(), false);
                         }
                     }
                 }
             };
             HashMap<String, String> params = apiClient.getDefaultParams();
-            if (promoCode != null) {
-                params.put("_user_token", promoCode);
+            if (token != null) {
+                params.put("_user_token", token);
             }
             // The same version number, 146, is also sent by updateUserSettings.
             params.put("version", Integer.toString(146));
@@ -352,7 +352,7 @@ public class PeldavelRepository
     public void loadSubscriptionStatus(String token, final SubscriptionCallback listener) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
@@ -364,13 +364,13 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
                     int statusCode = networkResponse.statusCode;
-                    listener.onError(statusCode, VolleyError.getMessage(), false);
+                    listener.onError(statusCode, error.getMessage(), false);
                 } else {
-                    listener.onError(200, VolleyError.getMessage(), false);
+                    listener.onError(200, error.getMessage(), false);
                 }
             }
         };
@@ -384,7 +384,7 @@ public class PeldavelRepository
     public void loadUser(String token, final ShowPresenter listener) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 int responseCode = serverResponse.getCode();
@@ -403,12 +403,12 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    listener.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                    listener.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    listener.onError(200, VolleyError.getMessage(), false);
+                    listener.onError(200, error.getMessage(), false);
                 }
             }
         };
@@ -474,8 +474,8 @@ public class PeldavelRepository
     /**
      * The reply is handled by SyncCallback, which stores it as payment data.
      */
-    public void syncProgress( String code ) {
-        apiClient.loadPaymentData(code, new SyncCallback(this) );
+    public void syncProgress( String token ) {
+        apiClient.loadPaymentData(token, new SyncCallback(this) );
     }
 
     /**
@@ -484,7 +484,7 @@ public class PeldavelRepository
     public void submitReview(final String token, final String email, final String text, final SimpleCallback listener) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 if (serverResponse.getCode() == 200) {
@@ -496,14 +496,14 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
                     int statusCode = networkResponse.statusCode;
-                    listener.onError(statusCode, VolleyError.getMessage(), false);
+                    listener.onError(statusCode, error.getMessage(), false);
                 } else {
-                    VolleyError.getMessage();
-                    listener.onError(200, VolleyError.getMessage(), false);
+                    error.getMessage();
+                    listener.onError(200, error.getMessage(), false);
                 }
             }
         };
@@ -530,17 +530,17 @@ public class PeldavelRepository
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 listener.onSuccess();
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    listener.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                    listener.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    listener.onError(200, VolleyError.getMessage(), false);
+                    listener.onError(200, error.getMessage(), false);
                 }
             }
         };
@@ -561,7 +561,7 @@ public class PeldavelRepository
     public void loadFavouriteLessons(String token) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 if (serverResponse.getCode() == 200) {
                     FavouriteLessonsResponse response = (FavouriteLessonsResponse) JsonUtils.fromJson(responseData, FavouriteLessonsResponse.class);
@@ -570,7 +570,7 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
+            public void onFailure(VolleyError error) {
 
             }
         };
@@ -587,7 +587,7 @@ public class PeldavelRepository
     public void validateReceipt(String receipt, String userToken, final AuthPresenter callback) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 int responseCode = serverResponse.getCode();
@@ -600,12 +600,12 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    callback.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                    callback.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    callback.onError(200, VolleyError.getMessage(), false);
+                    callback.onError(200, error.getMessage(), false);
                 }
             }
         };

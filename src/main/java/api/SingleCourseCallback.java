@@ -29,7 +29,7 @@ public class SingleCourseCallback implements ResultCallback {
    * the error message reach the presenter.
    */
   @Override public void onFailure(VolleyError error) {
-    String savedCourse = repository.store.getCourseData();
+    String savedCourse = repository.store.getSingleCourseData();
     if (savedCourse != null) {
       view.onCourseLoaded();
       return;
@@ -38,7 +38,7 @@ public class SingleCourseCallback implements ResultCallback {
     view.onError(error.getMessage());
   }
 
-  @Override public void onSuccess(String body, String hash) {
+  @Override public void onSuccess(String body, String url) {
     ServerResponse response = new ServerResponse(body);
     int code = response.getCode();
     if (code == 200) {

@@ -30,7 +30,7 @@ public class UserStatsCallback implements ResultCallback {
       view.showError(200, error.getMessage(), false);
   }
 
-  @Override public void onSuccess(String body, String hash) {
+  @Override public void onSuccess(String body, String url) {
     ServerResponse response = new ServerResponse(body);
     if (response.getCode() == 200) {
       try {
@@ -40,9 +40,9 @@ public class UserStatsCallback implements ResultCallback {
         int days = data.has("days_in_a_row") ? data.getInt("days_in_a_row") : 0;
         int minutes = data.has("total_minutes") ? data.getInt("total_minutes") : 0;
         int lessons = data.has("total_lessons") ? data.getInt("total_lessons") : 0;
-        int mean_minutes = data.has("mean_minutes") ? data.getInt("mean_minutes") : 0;
+        int meanMinutes = data.has("mean_minutes") ? data.getInt("mean_minutes") : 0;
 
-        view.setStats(new UserStats(days, minutes, lessons, mean_minutes));
+        view.setStats(new UserStats(days, minutes, lessons, meanMinutes));
       } catch (JSONException e) {
         e.printStackTrace();
       }

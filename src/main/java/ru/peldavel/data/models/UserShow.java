@@ -77,33 +77,33 @@ public class UserShow {
             // {"3":{"levels":{"7":{"lessons":{"12":1,"15":1}}}}} gives course 3 with level 7
             // completing lessons 12 and 15.
             for (; courseKeys.hasNext(); ) {
-                String tempCourseKey = courseKeys.next();
+                String courseKey = courseKeys.next();
                 // A course entry that is not an object is skipped and adds no UserCourses.
-                if (jsonCourseObject.get(tempCourseKey) instanceof JSONObject) {
-                    JSONObject jsonCourseItem = (JSONObject) jsonCourseObject.get(tempCourseKey);
+                if (jsonCourseObject.get(courseKey) instanceof JSONObject) {
+                    JSONObject jsonCourseItem = (JSONObject) jsonCourseObject.get(courseKey);
                     JSONObject jsonLevelObject = jsonCourseItem.getJSONObject("levels");
                     Iterator<String> levelKeys = jsonLevelObject.keys();
                     ArrayList<UserLevel> levelList = new ArrayList<>();
 
                     for (; levelKeys.hasNext(); ) {
-                        String tempLevelKey = levelKeys.next();
+                        String levelKey = levelKeys.next();
                         // A level entry that is not an object is skipped, but its course is still
                         // added, possibly with an empty level list.
-                        if (jsonLevelObject.get(tempLevelKey) instanceof JSONObject) {
-                            JSONObject jsonLevelItem = (JSONObject) jsonLevelObject.get(tempLevelKey);
+                        if (jsonLevelObject.get(levelKey) instanceof JSONObject) {
+                            JSONObject jsonLevelItem = (JSONObject) jsonLevelObject.get(levelKey);
                             JSONObject jsonLessonObject = jsonLevelItem.getJSONObject("lessons");
                             ArrayList<Integer> lessonList = new ArrayList<>();
                             Iterator<String> lessonKeys = jsonLessonObject.keys();
                             for (; lessonKeys.hasNext(); ) {
-                                String tempLessonKey = lessonKeys.next();
+                                String lessonKey = lessonKeys.next();
                                 // Only the lesson keys are kept; the values under them are never
                                 // read.
-                                lessonList.add(Integer.valueOf(tempLessonKey));
+                                lessonList.add(Integer.valueOf(lessonKey));
                             }
-                            levelList.add(new UserLevel(Integer.valueOf(tempLevelKey), lessonList));
+                            levelList.add(new UserLevel(Integer.valueOf(levelKey), lessonList));
                         }
                     }
-                    completed.add(new UserCourses(Integer.valueOf(tempCourseKey), levelList));
+                    completed.add(new UserCourses(Integer.valueOf(courseKey), levelList));
                 }
             }
         } catch (JSONException e) {
