@@ -27,7 +27,6 @@ public class AuthCallback3 implements ResultCallback {
             int statusCode = volleyError.networkResponse.statusCode;
             this.callback.onError(statusCode, volleyError.getMessage(), false);
         } else {
-            volleyError.getMessage();
             this.callback.onError(200, volleyError.getMessage(), false);
         }
     }
@@ -37,7 +36,7 @@ public class AuthCallback3 implements ResultCallback {
         ServerResponse serverResponse = new ServerResponse(body);
         int code = serverResponse.getCode();
         if (code == 200) {
-            AuthResponse response = (AuthResponse) JsonUtils.fromJson(body, AuthResponse.class);
+            AuthResponse response = JsonUtils.fromJson(body, AuthResponse.class);
             this.callback.onAuthSuccess(response.getAuthData());
         } else {
             this.callback.onError(code, serverResponse.getMsg(), serverResponse.getNeedPayment());

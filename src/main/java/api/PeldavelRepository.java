@@ -59,7 +59,6 @@ public class PeldavelRepository
      */
     public String courseDetailsJson = null;
     public String singleCourseJson = null;
-    public String lessonJson = null;
     public String promoJson = null;
     public String sleepCoursesJson = null;
     /** The theory categories from the last theory/index reply; empty until one arrives. */
@@ -124,7 +123,7 @@ public class PeldavelRepository
         cursor.close();
         // A cache hit calls back synchronously and sends no request.
         if (cachedJson != null) {
-            LessonDetails cachedLesson = (LessonDetails) JsonUtils.fromJson(cachedJson, LessonDetails.class);
+            LessonDetails cachedLesson = JsonUtils.fromJson(cachedJson, LessonDetails.class);
             // The id is set from the argument so callers always get the requested lessonId,
             // whatever the stored JSON holds.
             cachedLesson.setId(lessonId);
@@ -138,7 +137,7 @@ public class PeldavelRepository
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
-                    LessonDetailsResponse response = (LessonDetailsResponse) JsonUtils.fromJson(responseData, LessonDetailsResponse.class);
+                    LessonDetailsResponse response = JsonUtils.fromJson(responseData, LessonDetailsResponse.class);
                     response.getData().setId( lessonId );
                     // The lesson is cached before the callback runs, so a repeat call from inside
                     // the callback hits the cache.
@@ -180,7 +179,7 @@ public class PeldavelRepository
         ArrayList<Integer> lessons;
         if (cursor.moveToFirst()) {
             String json = cursor.getString(cursor.getColumnIndex("datavalue"));
-            lessons = (ArrayList<Integer>) new Gson().fromJson(json, new IntListTokenA(store).getType());
+            lessons = new Gson().fromJson(json, new IntListTokenA(store).getType());
         } else {
             lessons = null;
         }
@@ -223,7 +222,7 @@ public class PeldavelRepository
         cursor.close();
         // A cache hit calls back synchronously with no request.
         if (cachedJson != null) {
-            SleepLessonDetails cachedLesson = (SleepLessonDetails) JsonUtils.fromJson(cachedJson, SleepLessonDetails.class);
+            SleepLessonDetails cachedLesson = JsonUtils.fromJson(cachedJson, SleepLessonDetails.class);
             cachedLesson.setId(lessonId);
             callback.onSleepLessonLoaded(cachedLesson);
             return;
@@ -235,7 +234,7 @@ public class PeldavelRepository
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
-                    SleepLessonDetailsResponse response = (SleepLessonDetailsResponse) JsonUtils.fromJson(responseData, SleepLessonDetailsResponse.class);
+                    SleepLessonDetailsResponse response = JsonUtils.fromJson(responseData, SleepLessonDetailsResponse.class);
                     response.getData().setId( lessonId );
                     String json = (new Gson()).toJson(response.getData());
                     // The key for the insert is built by HashKeys.build, while the read above
@@ -286,7 +285,6 @@ public class PeldavelRepository
             params.put("_user_token", token);
         }
         params.put("lesson_id", Integer.toString(lessonId));
-        params.toString();
         apiClient.postRequest("https://app.service.example/api/sleep/get", params, new ForwardingCallbackB(apiClient, resultCallback));
     }
 
@@ -356,7 +354,7 @@ public class PeldavelRepository
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
-                    SubscriptionResponse response = (SubscriptionResponse) JsonUtils.fromJson(responseData, SubscriptionResponse.class);
+                    SubscriptionResponse response = JsonUtils.fromJson(responseData, SubscriptionResponse.class);
                     listener.onSubscriptionLoaded(response.getSubData());
                 } else {
                     listener.onError(responseCode, serverResponse.getMsg(), serverResponse.getNeedPayment());
@@ -377,7 +375,6 @@ public class PeldavelRepository
         HashMap<String, String> params = apiClient.getDefaultParams();
         // The token is put only when there is one.
         if (token != null) params.put("_user_token", token);
-        params.toString();
         apiClient.postRequest("https://app.service.example/api/users/subscription_status", params, new ForwardingCallbackE(apiClient, resultCallback));
     }
 
@@ -416,8 +413,7 @@ public class PeldavelRepository
         if (token != null) {
             HashMap<String, String> params = apiClient.getDefaultParams();
             params.put("_user_token", token);
-            params.toString();
-            apiClient.postRequest("https://app.service.example/api/users/show", params, new ForwardingCallbackF(apiClient, resultCallback));
+                apiClient.postRequest("https://app.service.example/api/users/show", params, new ForwardingCallbackF(apiClient, resultCallback));
         }
     }
 
@@ -502,7 +498,6 @@ public class PeldavelRepository
                     int statusCode = networkResponse.statusCode;
                     listener.onError(statusCode, error.getMessage(), false);
                 } else {
-                    error.getMessage();
                     listener.onError(200, error.getMessage(), false);
                 }
             }
@@ -550,7 +545,6 @@ public class PeldavelRepository
         // Settings are added last, so a settings key of the same name replaces _user_token or
         // version.
         params.putAll(settings);
-        params.toString();
         apiClient.postRequest("https://app.service.example/api/users/set", params, new ForwardingCallbackH(apiClient, resultCallback));
     }
 
@@ -564,7 +558,7 @@ public class PeldavelRepository
             public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 if (serverResponse.getCode() == 200) {
-                    FavouriteLessonsResponse response = (FavouriteLessonsResponse) JsonUtils.fromJson(responseData, FavouriteLessonsResponse.class);
+                    FavouriteLessonsResponse response = JsonUtils.fromJson(responseData, FavouriteLessonsResponse.class);
                     favouriteLessons.setValue(response.getFavData().getFavLessons());
                 }
             }
@@ -592,7 +586,7 @@ public class PeldavelRepository
 
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
-                    AuthResponse response = (AuthResponse) JsonUtils.fromJson(responseData, AuthResponse.class);
+                    AuthResponse response = JsonUtils.fromJson(responseData, AuthResponse.class);
                     callback.onAuthSuccess(response.getAuthData());
                 } else {
                     callback.onError(responseCode, serverResponse.getMsg(), serverResponse.getNeedPayment());

@@ -63,7 +63,6 @@ public final class PreferencesStore {
   }
 
   public boolean isMeditationEnabled() {
-    prefs.getBoolean(KEY_MEDITATION_ENABLED_1, false);
     return prefs.getBoolean(KEY_MEDITATION_ENABLED_1, false);
   }
 
@@ -72,7 +71,6 @@ public final class PreferencesStore {
    * as 19:00.
    */
   public int getMeditationHour() {
-    prefs.getInt(KEY_MEDITATION_HOUR_1, 19);
     return prefs.getInt(KEY_MEDITATION_HOUR_1, 19);
   }
 
