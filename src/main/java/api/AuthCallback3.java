@@ -24,8 +24,7 @@ public class AuthCallback3 implements ResultCallback {
         // Failures always report needPayment as false. Without volleyError.networkResponse the code passed is
         // 200.
         if (volleyError.networkResponse != null) {
-            int statusCode = volleyError.networkResponse.statusCode;
-            this.callback.onError(statusCode, volleyError.getMessage(), false);
+            this.callback.onError(volleyError.networkResponse.statusCode, volleyError.getMessage(), false);
         } else {
             this.callback.onError(200, volleyError.getMessage(), false);
         }

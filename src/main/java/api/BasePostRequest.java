@@ -25,14 +25,12 @@ public abstract class BasePostRequest {
 
       @Override
       public Map<String, String> getHeaders() {
-        // This local map shadows params. The outer params are the form body that getParams
-        // returns.
-        Map<String, String>  params = new HashMap<String, String>();
+        Map<String, String>  headers = new HashMap<String, String>();
 
-        params.put("Content-Type", "application/x-www-form-urlencoded");
-        params.put("Connection", "Keep-Alive");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("Connection", "Keep-Alive");
 
-        return params;
+        return headers;
       }
 
       @Override

@@ -184,9 +184,8 @@ public class PeldavelRepository
             lessons = null;
         }
         cursor.close();
-        ArrayList<Integer> list = new ArrayList<>();
         if (lessons == null) {
-            return list;
+            return new ArrayList<>();
         } else {
             return lessons;
         }
@@ -365,8 +364,7 @@ public class PeldavelRepository
             public void onFailure(VolleyError error) {
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    int statusCode = networkResponse.statusCode;
-                    listener.onError(statusCode, error.getMessage(), false);
+                    listener.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
                     listener.onError(200, error.getMessage(), false);
                 }
@@ -495,8 +493,7 @@ public class PeldavelRepository
             public void onFailure(VolleyError error) {
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    int statusCode = networkResponse.statusCode;
-                    listener.onError(statusCode, error.getMessage(), false);
+                    listener.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
                     listener.onError(200, error.getMessage(), false);
                 }

@@ -42,13 +42,13 @@ public class SingleCourseCallback implements ResultCallback {
     ServerResponse response = new ServerResponse(body);
     int code = response.getCode();
     if (code == 200) {
-      SingleCourseResponse coursesResponse = JsonUtils.fromJson(body, SingleCourseResponse.class);
+      SingleCourseResponse singleCourseResponse = JsonUtils.fromJson(body, SingleCourseResponse.class);
       // Set on the repository for every 200 response, whether or not the cache row below is
       // written.
-      repository.singleCourseJson = new Gson().toJson(coursesResponse.getData());
+      repository.singleCourseJson = new Gson().toJson(singleCourseResponse.getData());
       CacheDatabase store = repository.store;
-      String dataHash = coursesResponse.getData().getHash();
-      String courseDetails = repository.singleCourseJson;
+      String dataHash = singleCourseResponse.getData().getHash();
+      String singleCourseJson = repository.singleCourseJson;
       // Replace the cached course only when the server hash is not stored yet
       Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{dataHash}, null, null, null);
       if (cursor.getCount() > 0) {
@@ -63,7 +63,7 @@ public class SingleCourseCallback implements ResultCallback {
           ContentValues values = new ContentValues();
           values.put("hash", dataHash);
           values.put("datatype", 5);
-          values.put("datavalue", courseDetails);
+          values.put("datavalue", singleCourseJson);
           store.database.insert("hashes", null, values);
           store.database.delete("hashes", "datatype = 6", new String[0]);
           store.database.setTransactionSuccessful();
