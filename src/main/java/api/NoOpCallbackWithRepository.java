@@ -9,7 +9,7 @@ import callback.ResultCallback;
  */
 public class NoOpCallbackWithRepository implements ResultCallback {
 
-  public NoOpCallbackWithRepository(PeldavelRepository r) {}
+  public NoOpCallbackWithRepository(PeldavelRepository repository) {}
 
   @Override public void onSuccess(String body, String url) {
   }

@@ -17,7 +17,7 @@ public final class PreferencesStore {
   private static final String KEY_MEDITATION_ENABLED_1 = "meditation_enabled1";
   private static final String KEY_MEDITATION_HOUR_1 = "meditation_hour1";
   private static final String KEY_MEDITATION_MIN_1 = "meditation_min1";
-  private static final String KEY_MEDITATION_STR_1 = "meditation_str1";
+  private static final String KEY_MEDITATION_TIME_TEXT_1 = "meditation_str1";
   private static final String KEY_FACEBOOK_ID = "facebook_id";
   private static final String KEY_PROMO_STATUS = "key_promo_status";
   private static final int PROMO_STATUS_NONE = 0;
@@ -137,11 +137,11 @@ public final class PreferencesStore {
   /**
    * The three values are written in one edit, so readers never see a new hour with an old minute.
    */
-  public void saveMeditationSettings(int hour, int minutes, String str) {
+  public void saveMeditationSettings(int hour, int minutes, String timeText) {
     prefs.edit()
         .putInt(KEY_MEDITATION_HOUR_1, hour)
         .putInt(KEY_MEDITATION_MIN_1, minutes)
-        .putString(KEY_MEDITATION_STR_1, str)
+        .putString(KEY_MEDITATION_TIME_TEXT_1, timeText)
         .apply();
   }
 
