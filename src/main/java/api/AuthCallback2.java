@@ -30,7 +30,7 @@ public class AuthCallback2 implements ResultCallback {
   @Override public void onSuccess(String body, String url) {
 
     // A body with code 200 is parsed again as an AuthResponse. Any other code goes to
-    // showPaymentError with the server's message and payment flag.
+    // onError with the server's message and payment flag.
     ServerResponse response = new ServerResponse(body);
     if (response.getCode() == 200) {
       AuthResponse authResponse = JsonUtils.fromJson(body, AuthResponse.class);

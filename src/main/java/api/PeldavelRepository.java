@@ -236,7 +236,7 @@ public class PeldavelRepository
                     SleepLessonDetailsResponse response = JsonUtils.fromJson(responseData, SleepLessonDetailsResponse.class);
                     response.getData().setId( lessonId );
                     String json = (new Gson()).toJson(response.getData());
-                    // The key for the insert is built by HashKeys.build, while the read above
+                    // The key for the insert is built by HashKeys.hashFor, while the read above
                     // concatenates "sleeplesson" and the id.
                     String hash = HashKeys.hashFor("sleeplesson", lessonId);
                     // Store the lesson only if it is not cached yet
