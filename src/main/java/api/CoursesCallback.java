@@ -46,7 +46,6 @@ public class CoursesCallback implements ResultCallback {
       repository.courseDetailsJson = new Gson().toJson(coursesResponse.getData());
       CacheDatabase store = repository.store;
       String dataHash = coursesResponse.getData().getHash();
-      String courseDetailsJson = repository.courseDetailsJson;
       // Replace the cached courses only when the server hash is not stored yet
       Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{dataHash}, null, null, null);
       if (cursor.getCount() > 0) {
@@ -61,7 +60,7 @@ public class CoursesCallback implements ResultCallback {
           ContentValues values = new ContentValues();
           values.put("hash", dataHash);
           values.put("datatype", 1);
-          values.put("datavalue", courseDetailsJson);
+          values.put("datavalue", repository.courseDetailsJson);
           store.database.insert("hashes", null, values);
           store.database.delete("hashes", "datatype = 3", new String[0]);
           store.database.setTransactionSuccessful();

@@ -48,7 +48,6 @@ public class SingleCourseCallback implements ResultCallback {
       repository.singleCourseJson = new Gson().toJson(singleCourseResponse.getData());
       CacheDatabase store = repository.store;
       String dataHash = singleCourseResponse.getData().getHash();
-      String singleCourseJson = repository.singleCourseJson;
       // Replace the cached course only when the server hash is not stored yet
       Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{dataHash}, null, null, null);
       if (cursor.getCount() > 0) {
@@ -63,7 +62,7 @@ public class SingleCourseCallback implements ResultCallback {
           ContentValues values = new ContentValues();
           values.put("hash", dataHash);
           values.put("datatype", 5);
-          values.put("datavalue", singleCourseJson);
+          values.put("datavalue", repository.singleCourseJson);
           store.database.insert("hashes", null, values);
           store.database.delete("hashes", "datatype = 6", new String[0]);
           store.database.setTransactionSuccessful();
