@@ -24,20 +24,18 @@ public class AuthCallback3 implements ResultCallback {
         // Failures always report needPayment as false. Without volleyError.networkResponse the code passed is
         // 200.
         if (volleyError.networkResponse != null) {
-            int statusCode = volleyError.networkResponse.statusCode;
-            this.callback.onError(statusCode, volleyError.getMessage(), false);
+            this.callback.onError(volleyError.networkResponse.statusCode, volleyError.getMessage(), false);
         } else {
-            volleyError.getMessage();
             this.callback.onError(200, volleyError.getMessage(), false);
         }
     }
 
     @Override
-    public void onSuccess(String data, String message) {
-        ServerResponse serverResponse = new ServerResponse(data);
+    public void onSuccess(String body, String url) {
+        ServerResponse serverResponse = new ServerResponse(body);
         int code = serverResponse.getCode();
         if (code == 200) {
-            AuthResponse response = (AuthResponse) JsonUtils.fromJson(data, AuthResponse.class);
+            AuthResponse response = JsonUtils.fromJson(body, AuthResponse.class);
             this.callback.onAuthSuccess(response.getAuthData());
         } else {
             this.callback.onError(code, serverResponse.getMsg(), serverResponse.getNeedPayment());

@@ -29,15 +29,15 @@ public class CoursesCallback implements ResultCallback {
    * message is shown only when nothing is stored.
    */
   @Override public void onFailure(VolleyError error) {
-    String savedPayment = repository.store.getPaymentData();
-    if (savedPayment != null) {
+    String savedCourses = repository.store.getCourseListData();
+    if (savedCourses != null) {
       view.onCourseLoaded();
       return;
     }
     view.onError(error.getMessage());
   }
 
-  @Override public void onSuccess(String body, String hash) {
+  @Override public void onSuccess(String body, String url) {
     ServerResponse response = new ServerResponse(body);
     int code = response.getCode();
     if (code == 200) {
@@ -46,7 +46,6 @@ public class CoursesCallback implements ResultCallback {
       repository.courseDetailsJson = new Gson().toJson(coursesResponse.getData());
       CacheDatabase store = repository.store;
       String dataHash = coursesResponse.getData().getHash();
-      String courseDetails = repository.courseDetailsJson;
       // Replace the cached courses only when the server hash is not stored yet
       Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{dataHash}, null, null, null);
       if (cursor.getCount() > 0) {
@@ -61,7 +60,7 @@ public class CoursesCallback implements ResultCallback {
           ContentValues values = new ContentValues();
           values.put("hash", dataHash);
           values.put("datatype", 1);
-          values.put("datavalue", courseDetails);
+          values.put("datavalue", repository.courseDetailsJson);
           store.database.insert("hashes", null, values);
           store.database.delete("hashes", "datatype = 3", new String[0]);
           store.database.setTransactionSuccessful();

@@ -9,9 +9,9 @@ import callback.ResultCallback;
  */
 public class NoOpCallbackWithRepository implements ResultCallback {
 
-  public NoOpCallbackWithRepository(PeldavelRepository r) {}
+  public NoOpCallbackWithRepository(PeldavelRepository repository) {}
 
-  @Override public void onSuccess(String body, String hash) {
+  @Override public void onSuccess(String body, String url) {
   }
 
   @Override public void onFailure(VolleyError error) {

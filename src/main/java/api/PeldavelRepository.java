@@ -59,7 +59,6 @@ public class PeldavelRepository
      */
     public String courseDetailsJson = null;
     public String singleCourseJson = null;
-    public String lessonJson = null;
     public String promoJson = null;
     public String sleepCoursesJson = null;
     /** The theory categories from the last theory/index reply; empty until one arrives. */
@@ -92,12 +91,12 @@ public class PeldavelRepository
     }
 
     /**
-     * Returns null when the store has no payment data. A null read is not cached, so the store is
+     * Returns null when the store has no course list. A null read is not cached, so the store is
      * asked again on the next call.
      */
     public CourseDetails getCourseDetails() {
         if (courseDetailsJson == null) {
-            courseDetailsJson = store.getPaymentData();
+            courseDetailsJson = store.getCourseListData();
         }
         if (courseDetailsJson == null) {
             return null;
@@ -111,7 +110,7 @@ public class PeldavelRepository
      * Answers from the cache if a row exists. Otherwise it requests the lesson and caches it on a
      * 200 reply.
      */
-    public void loadLesson(String promoCode, final int lessonId, final LessonPresenter callback) {
+    public void loadLesson(String token, final int lessonId, final LessonPresenter callback) {
         // For example, lessonId 42 gives the key "lesson42".
         String hash = "lesson" + lessonId;
         Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{hash}, null, null, null);
@@ -124,7 +123,7 @@ public class PeldavelRepository
         cursor.close();
         // A cache hit calls back synchronously and sends no request.
         if (cachedJson != null) {
-            LessonDetails cachedLesson = (LessonDetails) JsonUtils.fromJson(cachedJson, LessonDetails.class);
+            LessonDetails cachedLesson = JsonUtils.fromJson(cachedJson, LessonDetails.class);
             // The id is set from the argument so callers always get the requested lessonId,
             // whatever the stored JSON holds.
             cachedLesson.setId(lessonId);
@@ -134,11 +133,11 @@ public class PeldavelRepository
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
-                    LessonDetailsResponse response = (LessonDetailsResponse) JsonUtils.fromJson(responseData, LessonDetailsResponse.class);
+                    LessonDetailsResponse response = JsonUtils.fromJson(responseData, LessonDetailsResponse.class);
                     response.getData().setId( lessonId );
                     // The lesson is cached before the callback runs, so a repeat call from inside
                     // the callback hits the cache.
@@ -150,22 +149,22 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
+            public void onFailure(VolleyError error) {
                 // On failure needPayment is always false. Without a networkResponse the code
                 // passed is 200.
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    callback.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                    callback.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    callback.onError(200, VolleyError.getMessage(), false);
+                    callback.onError(200, error.getMessage(), false);
                 }
             }
         };
         HashMap<String, String> params = apiClient.getDefaultParams();
-        if (promoCode != null) {
-            // The promo code travels in the _user_token parameter. If it is null, the key is left
+        if (token != null) {
+            // The user token travels in the _user_token parameter. If it is null, the key is left
             // out.
-            params.put("_user_token", promoCode);
+            params.put("_user_token", token);
         }
         params.put("lesson_id", Integer.toString(lessonId));
         apiClient.postRequest("https://app.service.example/api/courses/get", params, new ForwardingCallbackA(apiClient, resultCallback));
@@ -180,14 +179,13 @@ public class PeldavelRepository
         ArrayList<Integer> lessons;
         if (cursor.moveToFirst()) {
             String json = cursor.getString(cursor.getColumnIndex("datavalue"));
-            lessons = (ArrayList<Integer>) new Gson().fromJson(json, new IntListTokenA(store).getType());
+            lessons = new Gson().fromJson(json, new IntListTokenA(store).getType());
         } else {
             lessons = null;
         }
         cursor.close();
-        ArrayList<Integer> list = new ArrayList<>();
         if (lessons == null) {
-            return list;
+            return new ArrayList<>();
         } else {
             return lessons;
         }
@@ -199,7 +197,7 @@ public class PeldavelRepository
      */
     public SingleCourseDetails getSingleCourseDetails() {
         if (singleCourseJson == null) {
-            singleCourseJson = store.getCourseData();
+            singleCourseJson = store.getSingleCourseData();
         }
         if (singleCourseJson != null) {
             Gson gson = new Gson();
@@ -211,7 +209,7 @@ public class PeldavelRepository
     /**
      * Same flow as loadLesson, under the "sleeplesson" key prefix and a separate endpoint.
      */
-    public void loadSleepLesson(String promoCode, final int lessonId, final SleepPresenter callback) {
+    public void loadSleepLesson(String token, final int lessonId, final SleepPresenter callback) {
         String hash = "sleeplesson" + lessonId;
         Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{hash}, null, null, null);
         String cachedJson;
@@ -223,7 +221,7 @@ public class PeldavelRepository
         cursor.close();
         // A cache hit calls back synchronously with no request.
         if (cachedJson != null) {
-            SleepLessonDetails cachedLesson = (SleepLessonDetails) JsonUtils.fromJson(cachedJson, SleepLessonDetails.class);
+            SleepLessonDetails cachedLesson = JsonUtils.fromJson(cachedJson, SleepLessonDetails.class);
             cachedLesson.setId(lessonId);
             callback.onSleepLessonLoaded(cachedLesson);
             return;
@@ -231,14 +229,14 @@ public class PeldavelRepository
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
-                    SleepLessonDetailsResponse response = (SleepLessonDetailsResponse) JsonUtils.fromJson(responseData, SleepLessonDetailsResponse.class);
+                    SleepLessonDetailsResponse response = JsonUtils.fromJson(responseData, SleepLessonDetailsResponse.class);
                     response.getData().setId( lessonId );
                     String json = (new Gson()).toJson(response.getData());
-                    // The key for the insert is built by HashKeys.build, while the read above
+                    // The key for the insert is built by HashKeys.hashFor, while the read above
                     // concatenates "sleeplesson" and the id.
                     String hash = HashKeys.hashFor("sleeplesson", lessonId);
                     // Store the lesson only if it is not cached yet
@@ -272,21 +270,20 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    callback.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                    callback.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    callback.onError(200, VolleyError.getMessage(), false);
+                    callback.onError(200, error.getMessage(), false);
                 }
             }
         };
         HashMap<String, String> params = apiClient.getDefaultParams();
-        if (promoCode != null) {
-            params.put("_user_token", promoCode);
+        if (token != null) {
+            params.put("_user_token", token);
         }
         params.put("lesson_id", Integer.toString(lessonId));
-        params.toString();
         apiClient.postRequest("https://app.service.example/api/sleep/get", params, new ForwardingCallbackB(apiClient, resultCallback));
     }
 
@@ -294,7 +291,7 @@ public class PeldavelRepository
      * Uses promoJson once a 200 reply has filled it. The listener may be null, in which case
      * results are dropped.
      */
-    public void loadPaymentPromo(String promoCode, final PaymentListener listener) {
+    public void loadPaymentPromo(String token, final PaymentListener listener) {
         if (promoJson != null)
         {
             if (listener != null) {
@@ -304,7 +301,7 @@ public class PeldavelRepository
         } else {
             ResultCallback resultCallback = new ResultCallback() {
                 @Override
-                public void onSuccess(String responseData, String httpHeaders) {
+                public void onSuccess(String responseData, String url) {
                     ServerResponse serverResponse = new ServerResponse(responseData);
 
                     int responseCode = serverResponse.getCode();
@@ -325,20 +322,20 @@ public class PeldavelRepository
                 }
 
                 @Override
-                public void onFailure(VolleyError VolleyError) {
+                public void onFailure(VolleyError error) {
                     if (listener != null) {
-                        NetworkResponse networkResponse = VolleyError.networkResponse;
+                        NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null) {
-                            listener.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                            listener.onError(networkResponse.statusCode, error.getMessage(), false);
                         } else {
-                            listener.onError(200, VolleyError.getMessage(), false);
+                            listener.onError(200, error.getMessage(), false);
                         }
                     }
                 }
             };
             HashMap<String, String> params = apiClient.getDefaultParams();
-            if (promoCode != null) {
-                params.put("_user_token", promoCode);
+            if (token != null) {
+                params.put("_user_token", token);
             }
             // The same version number, 146, is also sent by updateUserSettings.
             params.put("version", Integer.toString(146));
@@ -352,11 +349,11 @@ public class PeldavelRepository
     public void loadSubscriptionStatus(String token, final SubscriptionCallback listener) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
-                    SubscriptionResponse response = (SubscriptionResponse) JsonUtils.fromJson(responseData, SubscriptionResponse.class);
+                    SubscriptionResponse response = JsonUtils.fromJson(responseData, SubscriptionResponse.class);
                     listener.onSubscriptionLoaded(response.getSubData());
                 } else {
                     listener.onError(responseCode, serverResponse.getMsg(), serverResponse.getNeedPayment());
@@ -364,27 +361,25 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    int statusCode = networkResponse.statusCode;
-                    listener.onError(statusCode, VolleyError.getMessage(), false);
+                    listener.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    listener.onError(200, VolleyError.getMessage(), false);
+                    listener.onError(200, error.getMessage(), false);
                 }
             }
         };
         HashMap<String, String> params = apiClient.getDefaultParams();
         // The token is put only when there is one.
         if (token != null) params.put("_user_token", token);
-        params.toString();
         apiClient.postRequest("https://app.service.example/api/users/subscription_status", params, new ForwardingCallbackE(apiClient, resultCallback));
     }
 
     public void loadUser(String token, final ShowPresenter listener) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 int responseCode = serverResponse.getCode();
@@ -403,12 +398,12 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    listener.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                    listener.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    listener.onError(200, VolleyError.getMessage(), false);
+                    listener.onError(200, error.getMessage(), false);
                 }
             }
         };
@@ -416,8 +411,7 @@ public class PeldavelRepository
         if (token != null) {
             HashMap<String, String> params = apiClient.getDefaultParams();
             params.put("_user_token", token);
-            params.toString();
-            apiClient.postRequest("https://app.service.example/api/users/show", params, new ForwardingCallbackF(apiClient, resultCallback));
+                apiClient.postRequest("https://app.service.example/api/users/show", params, new ForwardingCallbackF(apiClient, resultCallback));
         }
     }
 
@@ -474,8 +468,8 @@ public class PeldavelRepository
     /**
      * The reply is handled by SyncCallback, which stores it as payment data.
      */
-    public void syncProgress( String code ) {
-        apiClient.loadPaymentData(code, new SyncCallback(this) );
+    public void syncProgress( String token ) {
+        apiClient.loadPaymentData(token, new SyncCallback(this) );
     }
 
     /**
@@ -484,7 +478,7 @@ public class PeldavelRepository
     public void submitReview(final String token, final String email, final String text, final SimpleCallback listener) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 if (serverResponse.getCode() == 200) {
@@ -496,14 +490,12 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    int statusCode = networkResponse.statusCode;
-                    listener.onError(statusCode, VolleyError.getMessage(), false);
+                    listener.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    VolleyError.getMessage();
-                    listener.onError(200, VolleyError.getMessage(), false);
+                    listener.onError(200, error.getMessage(), false);
                 }
             }
         };
@@ -530,17 +522,17 @@ public class PeldavelRepository
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 listener.onSuccess();
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    listener.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                    listener.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    listener.onError(200, VolleyError.getMessage(), false);
+                    listener.onError(200, error.getMessage(), false);
                 }
             }
         };
@@ -550,7 +542,6 @@ public class PeldavelRepository
         // Settings are added last, so a settings key of the same name replaces _user_token or
         // version.
         params.putAll(settings);
-        params.toString();
         apiClient.postRequest("https://app.service.example/api/users/set", params, new ForwardingCallbackH(apiClient, resultCallback));
     }
 
@@ -561,16 +552,16 @@ public class PeldavelRepository
     public void loadFavouriteLessons(String token) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
                 if (serverResponse.getCode() == 200) {
-                    FavouriteLessonsResponse response = (FavouriteLessonsResponse) JsonUtils.fromJson(responseData, FavouriteLessonsResponse.class);
+                    FavouriteLessonsResponse response = JsonUtils.fromJson(responseData, FavouriteLessonsResponse.class);
                     favouriteLessons.setValue(response.getFavData().getFavLessons());
                 }
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
+            public void onFailure(VolleyError error) {
 
             }
         };
@@ -587,12 +578,12 @@ public class PeldavelRepository
     public void validateReceipt(String receipt, String userToken, final AuthPresenter callback) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onSuccess(String responseData, String httpHeaders) {
+            public void onSuccess(String responseData, String url) {
                 ServerResponse serverResponse = new ServerResponse(responseData);
 
                 int responseCode = serverResponse.getCode();
                 if (responseCode == 200) {
-                    AuthResponse response = (AuthResponse) JsonUtils.fromJson(responseData, AuthResponse.class);
+                    AuthResponse response = JsonUtils.fromJson(responseData, AuthResponse.class);
                     callback.onAuthSuccess(response.getAuthData());
                 } else {
                     callback.onError(responseCode, serverResponse.getMsg(), serverResponse.getNeedPayment());
@@ -600,12 +591,12 @@ public class PeldavelRepository
             }
 
             @Override
-            public void onFailure(VolleyError VolleyError) {
-                NetworkResponse networkResponse = VolleyError.networkResponse;
+            public void onFailure(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    callback.onError(networkResponse.statusCode, VolleyError.getMessage(), false);
+                    callback.onError(networkResponse.statusCode, error.getMessage(), false);
                 } else {
-                    callback.onError(200, VolleyError.getMessage(), false);
+                    callback.onError(200, error.getMessage(), false);
                 }
             }
         };

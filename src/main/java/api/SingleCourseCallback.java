@@ -29,7 +29,7 @@ public class SingleCourseCallback implements ResultCallback {
    * the error message reach the presenter.
    */
   @Override public void onFailure(VolleyError error) {
-    String savedCourse = repository.store.getCourseData();
+    String savedCourse = repository.store.getSingleCourseData();
     if (savedCourse != null) {
       view.onCourseLoaded();
       return;
@@ -38,17 +38,16 @@ public class SingleCourseCallback implements ResultCallback {
     view.onError(error.getMessage());
   }
 
-  @Override public void onSuccess(String body, String hash) {
+  @Override public void onSuccess(String body, String url) {
     ServerResponse response = new ServerResponse(body);
     int code = response.getCode();
     if (code == 200) {
-      SingleCourseResponse coursesResponse = JsonUtils.fromJson(body, SingleCourseResponse.class);
+      SingleCourseResponse singleCourseResponse = JsonUtils.fromJson(body, SingleCourseResponse.class);
       // Set on the repository for every 200 response, whether or not the cache row below is
       // written.
-      repository.singleCourseJson = new Gson().toJson(coursesResponse.getData());
+      repository.singleCourseJson = new Gson().toJson(singleCourseResponse.getData());
       CacheDatabase store = repository.store;
-      String dataHash = coursesResponse.getData().getHash();
-      String courseDetails = repository.singleCourseJson;
+      String dataHash = singleCourseResponse.getData().getHash();
       // Replace the cached course only when the server hash is not stored yet
       Cursor cursor = store.database.query("hashes", null, "hash = ?", new String[]{dataHash}, null, null, null);
       if (cursor.getCount() > 0) {
@@ -63,7 +62,7 @@ public class SingleCourseCallback implements ResultCallback {
           ContentValues values = new ContentValues();
           values.put("hash", dataHash);
           values.put("datatype", 5);
-          values.put("datavalue", courseDetails);
+          values.put("datavalue", repository.singleCourseJson);
           store.database.insert("hashes", null, values);
           store.database.delete("hashes", "datatype = 6", new String[0]);
           store.database.setTransactionSuccessful();
