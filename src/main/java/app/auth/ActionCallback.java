@@ -19,6 +19,6 @@ public class ActionCallback implements SimpleCallback {
     }
 
     @Override
-    public void onError(int statusCode, String errorMessage, boolean networkError) {
+    public void onError(int statusCode, String errorMessage, boolean needPayment) {
     }
 }

@@ -11,7 +11,7 @@ public class ContentReadyListener implements ContentCallback {
 	}
 
 	@Override
-	public void onContentReady(int code, String message, boolean flag) {
+	public void onContentReady(int code, String message, boolean needPayment) {
 		// Set before the call because launchNextScreen also needs splashReady, so only the later
 		// of the two signals navigates.
 		session.contentReady = true;

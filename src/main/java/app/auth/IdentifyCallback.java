@@ -31,6 +31,6 @@ public class IdentifyCallback implements SimpleCallback {
     }
 
     @Override
-    public void onError(int statusCode, String errorMessage, boolean networkError) {
+    public void onError(int statusCode, String errorMessage, boolean needPayment) {
     }
 }

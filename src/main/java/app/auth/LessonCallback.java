@@ -5,24 +5,24 @@ import app.presenters.SleepPresenter;
 import ru.peldavel.data.models.SleepLessonDetails;
 
 /**
- * Shows the lesson with the last flag false; network failures get the network error, others the
+ * Shows the lesson with the last flag false; a needPayment error gets the network error, others the
  * status error.
  */
 public class LessonCallback implements SleepPresenter {
 
     private final PostManager host;
-    private final boolean flag;
-    private final String title;
+    private final boolean paid;
+    private final String imageUrl;
 
-    public LessonCallback(PostManager host, boolean flag, String title) {
+    public LessonCallback(PostManager host, boolean paid, String imageUrl) {
         this.host = host;
-        this.flag = flag;
-        this.title = title;
+        this.paid = paid;
+        this.imageUrl = imageUrl;
     }
 
     @Override
-    public void onError(int statusCode, String errorMessage, boolean networkError) {
-        if (networkError) {
+    public void onError(int statusCode, String errorMessage, boolean needPayment) {
+        if (needPayment) {
             host.view.showNetworkError();
         } else {
             host.view.showError(statusCode, errorMessage);
@@ -31,6 +31,6 @@ public class LessonCallback implements SleepPresenter {
 
     @Override
     public void onSleepLessonLoaded(SleepLessonDetails lesson) {
-        host.view.showSleepLesson(lesson, flag, title, false);
+        host.view.showSleepLesson(lesson, paid, imageUrl, false);
     }
 }

@@ -11,18 +11,18 @@ import ru.peldavel.data.models.SleepLessonDetails;
 public class LessonFinishCallback implements SleepPresenter {
 
     private final PostManager host;
-    private final boolean flag;
-    private final String title;
+    private final boolean paid;
+    private final String imageUrl;
 
-    public LessonFinishCallback(PostManager host, boolean flag, String title) {
+    public LessonFinishCallback(PostManager host, boolean paid, String imageUrl) {
         this.host = host;
-        this.flag = flag;
-        this.title = title;
+        this.paid = paid;
+        this.imageUrl = imageUrl;
     }
 
     @Override
-    public void onError(int statusCode, String errorMessage, boolean networkError) {
-        if (networkError) {
+    public void onError(int statusCode, String errorMessage, boolean needPayment) {
+        if (needPayment) {
             host.view.showNetworkError();
         } else {
             host.view.showError(statusCode, errorMessage);
@@ -31,6 +31,6 @@ public class LessonFinishCallback implements SleepPresenter {
 
     @Override
     public void onSleepLessonLoaded(SleepLessonDetails lesson) {
-        host.view.showSleepLesson(lesson, flag, title, true);
+        host.view.showSleepLesson(lesson, paid, imageUrl, true);
     }
 }

@@ -36,7 +36,7 @@ public class PostManager {
         PeldavelRepository repo = api;
         String token = session.getUserToken();
         // Hides loading first, then shows the network error or the status and message error.
-        FailureCallback errorCallback = new FailureCallback() {
+        FailureCallback postListener = new FailureCallback() {
             @Override
             public void onSuccess(String html) {
                 view.hideProgress();
@@ -53,17 +53,16 @@ public class PostManager {
                 }
             }
         };
-        PeldavelApi a = repo.apiClient;
-        TheoryHtmlCallback htmlCallback = new TheoryHtmlCallback(repo, errorCallback);
-        HashMap<String, String> map = a.getDefaultParams();
+        PeldavelApi client = repo.apiClient;
+        TheoryHtmlCallback htmlCallback = new TheoryHtmlCallback(repo, postListener);
+        HashMap<String, String> map = client.getDefaultParams();
         // A missing token is omitted rather than sent empty, so the request still goes out.
         if (token != null) {
             map.put("_user_token", token);
         }
         // Sent as decimal text, e.g. post 42 becomes "42".
         map.put("post_id", Integer.toString(postId));
-        map.toString();
-        a.postRequest("https://app.example/api/theory/post", map, htmlCallback);
+        client.postRequest("https://app.example/api/theory/post", map, htmlCallback);
     }
 
     /**
@@ -82,7 +81,7 @@ public class PostManager {
         // reporting true.
         AuthPresenter callback = new AuthPresenter() {
             @Override
-            public void onError(int i, String s, boolean b) {
+            public void onError(int statusCode, String message, boolean needPayment) {
                 host.view.hideProgress();
                 host.view.onActivationResult(false);
             }
@@ -95,20 +94,20 @@ public class PostManager {
             }
 
             @Override
-            public void onFailure(int i, String s, boolean b) {
+            public void onFailure(int statusCode, String message, boolean needPayment) {
                 host.view.hideProgress();
                 host.view.onActivationResult(false);
             }
         };
-        PeldavelApi a = repo.apiClient;
+        PeldavelApi client = repo.apiClient;
         AuthCallback3 authCallback = new AuthCallback3(repo, callback);
-        HashMap<String, String> map = a.getDefaultParams();
+        HashMap<String, String> map = client.getDefaultParams();
         if (token != null) {
             map.put("_user_token", token);
         }
         map.put("code", code);
         // The response passes through ApiResultRouter before reaching the activation callback.
-        a.postRequest("https://app.example/api/activation_codes/use", map, new ForwardingCallbackA(a, authCallback));
+        client.postRequest("https://app.example/api/activation_codes/use", map, new ForwardingCallbackA(client, authCallback));
     }
 
     public interface StringCallback {

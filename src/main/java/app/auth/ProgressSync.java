@@ -29,24 +29,24 @@ public class ProgressSync implements ShowPresenter {
 		}
 
 		ArrayList<UserCourses> completed = profile.getCompleted();
-		for (int s = 0; s < completed.size(); s++) {
-			UserCourses course = completed.get(s);
+		for (int i = 0; i < completed.size(); i++) {
+			UserCourses course = completed.get(i);
 			if (course.getLevels() == null) {
 				continue;
 			}
 
-			for (int l = 0; l < course.getLevels().size(); l++) {
-				UserLevel lvl = (UserLevel) course.getLevels().get(l);
-				if (lvl == null) {
+			for (int j = 0; j < course.getLevels().size(); j++) {
+				UserLevel level = course.getLevels().get(j);
+				if (level == null) {
 					continue;
 				}
 				
-				ArrayList<Integer> done = lvl.getCompleted();
+				ArrayList<Integer> done = level.getCompleted();
 				if (done != null) {
-					int t = 0;
-					while (t < done.size()) {
-						session.api.store.addReadedValue(done.get(t));
-						t++;
+					int k = 0;
+					while (k < done.size()) {
+						session.api.store.addReadedValue(done.get(k));
+						k++;
 					}
 				}
 			}
@@ -54,6 +54,6 @@ public class ProgressSync implements ShowPresenter {
 	}
 
 	@Override
-	public void onError(int code, String message, boolean flag) {
+	public void onError(int code, String message, boolean needPayment) {
 	}
 }

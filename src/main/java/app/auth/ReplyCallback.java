@@ -20,7 +20,7 @@ public class ReplyCallback implements SimpleCallback {
     }
 
     @Override
-    public void onError(int statusCode, String errorMessage, boolean networkError) {
+    public void onError(int statusCode, String errorMessage, boolean needPayment) {
         // Prefers the server's message; null or empty text falls back to the generic
         // reply-creation error.
         if (!TextUtils.isEmpty(errorMessage)) {

@@ -22,8 +22,8 @@ public class ShowCallback implements ShowPresenter {
     }
 
     @Override
-    public void onError(int statusCode, String errorMessage, boolean networkError) {
+    public void onError(int statusCode, String errorMessage, boolean needPayment) {
         host.view.hideProgress();
-        host.view.showShowError(statusCode, errorMessage, networkError);
+        host.view.showShowError(statusCode, errorMessage, needPayment);
     }
 }

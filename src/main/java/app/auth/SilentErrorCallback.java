@@ -21,6 +21,6 @@ public class SilentErrorCallback implements StatsPresenter {
     }
 
     @Override
-    public void showError(int statusCode, String errorMessage, boolean networkError) {
+    public void showError(int statusCode, String errorMessage, boolean needPayment) {
     }
 }

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
-import androidx.recyclerview.widget.RecyclerView;
 
 import api.PeldavelApi;
 import api.PeldavelRepository;
@@ -57,17 +56,17 @@ public final class MultiCallback implements PurchaseHistoryResponseListener, Bra
     public final int kind;
 
     @Override
-    public void onChanged(final Object o) {
+    public void onChanged(final Object value) {
         switch (this.kind) {
             case 14: {
                 final TheoryFragment theoryFragment = (TheoryFragment)this.target;
-                final List list = (List)o;
+                final List favourites = (List)value;
                 final FragmentActivity activity = theoryFragment.getActivity();
                 // getActivity is null when the fragment is not attached. The list is then dropped
                 // and no adapter is set.
                 if (activity != null) {
-                    final FavouritesAdapter adapter = new FavouritesAdapter(list, activity, new FavouritesClickHandler(theoryFragment));
-                    ((RecyclerView)theoryFragment.binding.list).setAdapter(adapter);
+                    final FavouritesAdapter adapter = new FavouritesAdapter(favourites, activity, new FavouritesClickHandler(theoryFragment));
+                    theoryFragment.binding.list.setAdapter(adapter);
                 }
                 return;
             }
@@ -76,17 +75,17 @@ public final class MultiCallback implements PurchaseHistoryResponseListener, Bra
             default: {
                 final BatteryOptimizationFragment playerFragment = (BatteryOptimizationFragment)this.target;
                 // The value is unboxed, so it must not be null.
-                final Boolean b = (Boolean)o;
+                final Boolean favourite = (Boolean)value;
                 // Four icons: sleep theme or not, crossed with favourite or not.
                 if (playerFragment.sleepTheme) {
-                    if (b) {
+                    if (favourite) {
                         playerFragment.favouriteButton.setImageResource(R.drawable.ico_fav_sleep_selected);
                     }
                     else {
                         playerFragment.favouriteButton.setImageResource(R.drawable.ico_fav_sleep_outline);
                     }
                 }
-                else if (b) {
+                else if (favourite) {
                     playerFragment.favouriteButton.setImageResource(R.drawable.ico_fav_selected);
                 }
                 else {
@@ -97,51 +96,51 @@ public final class MultiCallback implements PurchaseHistoryResponseListener, Bra
         }
     }
 
-    public void onInitFinished(final JSONObject jsonObject, final BranchError branchError) {
+    public void onInitFinished(final JSONObject referringParams, final BranchError branchError) {
         final SplashScreen splashScreen = (SplashScreen)this.target;
         Objects.requireNonNull(splashScreen);
-        jsonObject.toString();
-        final PreferencesStore instance = PreferencesStore.getInstance(splashScreen);
+        referringParams.toString();
+        final PreferencesStore prefs = PreferencesStore.getInstance(splashScreen);
         // Only the first result is stored. The status moves from 0 to 1 in the same edit, so later
         // results leave the saved data as it is.
-        if (instance.getBranchStatus() == 0) {
-            final String string = jsonObject.toString();
-            instance.prefs.edit().putString("key_branch_data", string).putInt("key_branch_status", 1).apply();
+        if (prefs.getBranchStatus() == 0) {
+            final String branchData = referringParams.toString();
+            prefs.prefs.edit().putString("key_branch_data", branchData).putInt("key_branch_status", 1).apply();
         }
     }
 
-    public void onPurchaseHistoryResponse(final BillingResult billingResult, final List list) {
+    public void onPurchaseHistoryResponse(final BillingResult billingResult, final List records) {
         final ReceiptListener target = (ReceiptListener)this.target;
         Objects.requireNonNull(target);
-        if (list != null && list.size() > 0) {
-            final ArrayList<Receipt> list2 = new ArrayList<Receipt>();
-            for (final PurchaseHistoryRecord purchaseHistoryRecord : (List<PurchaseHistoryRecord>)list) {
+        if (records != null && records.size() > 0) {
+            final ArrayList<Receipt> receipts = new ArrayList<Receipt>();
+            for (final PurchaseHistoryRecord record : (List<PurchaseHistoryRecord>)records) {
                 // Records without a SKU are skipped, and only the first SKU of each record goes
                 // into its receipt.
-                if (purchaseHistoryRecord.getSkus().size() > 0) {
-                    String s = purchaseHistoryRecord.getPurchaseToken();
-                    list2.add(new Receipt("ru.peldavel", purchaseHistoryRecord.getSkus().get(0), s));
+                if (record.getSkus().size() > 0) {
+                    String purchaseToken = record.getPurchaseToken();
+                    receipts.add(new Receipt("ru.peldavel", record.getSkus().get(0), purchaseToken));
                 }
             }
             // Several receipts are posted together for validation; a single receipt goes straight
             // to verifyToken.
-            if (list2.size() > 1) {
-                final AppSession appSession2 = target.appSession;
-                final PeldavelRepository api = appSession2.api;
-                final LoginCallback authCallback = new LoginCallback(appSession2);
+            if (receipts.size() > 1) {
+                final AppSession session = target.appSession;
+                final PeldavelRepository api = session.api;
+                final LoginCallback loginCallback = new LoginCallback(session);
                 Objects.requireNonNull(api);
-                list2.size();
+                receipts.size();
                 final PeldavelApi apiClient = api.apiClient;
-                final AuthCallback2 authCallback2 = new AuthCallback2(api, authCallback);
+                final AuthCallback2 validateCallback = new AuthCallback2(api, loginCallback);
                 final HashMap<String, String> requestParams = apiClient.getDefaultParams();
                 // Flag 2 is Base64.NO_WRAP, so the JSON list is encoded on one line with no line
                 // breaks.
-                requestParams.put("receipt", Base64.encodeToString(new Gson().toJson(list2).getBytes(), 2));
+                requestParams.put("receipt", Base64.encodeToString(new Gson().toJson(receipts).getBytes(), 2));
                 requestParams.toString();
-                apiClient.postRequest("https://app.example/api/payments/validate", requestParams, new ForwardingCallbackD(apiClient, authCallback2));
+                apiClient.postRequest("https://app.example/api/payments/validate", requestParams, new ForwardingCallbackD(apiClient, validateCallback));
             }
             else {
-                Receipt receipt = list2.get(0);
+                Receipt receipt = receipts.get(0);
                 AppSession.verifyToken(target.appSession, receipt.toBase64());
             }
         }
@@ -152,19 +151,19 @@ public final class MultiCallback implements PurchaseHistoryResponseListener, Bra
     }
 
     @Override
-    public void onResult(final String s) {
+    public void onResult(final String html) {
         final TheoryFragment2 theoryFragment2 = (TheoryFragment2)this.target;
         Objects.requireNonNull(theoryFragment2);
-        final Fragment instantiate = new TheoryDetailsFragment();
+        final Fragment detailsFragment = new TheoryDetailsFragment();
         final Bundle bundle = new Bundle();
-        bundle.putString("data", s);
-        instantiate.setArguments(bundle);
-        final FragmentTransaction beginTransaction = theoryFragment2.getParentFragmentManager().beginTransaction();
+        bundle.putString("data", html);
+        detailsFragment.setArguments(bundle);
+        final FragmentTransaction transaction = theoryFragment2.getParentFragmentManager().beginTransaction();
         // The back button returns to the previous fragment, and the clicked string reaches the
         // details fragment as the "data" argument.
-        beginTransaction.addToBackStack(null);
-        beginTransaction.replace(R.id.layout, instantiate);
-        beginTransaction.commit();
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.layout, detailsFragment);
+        transaction.commit();
     }
 
     /**
