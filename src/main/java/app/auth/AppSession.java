@@ -89,9 +89,9 @@ public class AppSession {
 			// false or missing.
 			if (!session.storage.prefs.getBoolean("facebook_id", false)) {
 				AppEventsLogger.setUserID(Integer.toString(data.getUserId()));
-				Branch instance = Branch.getInstance();
+				Branch branch = Branch.getInstance();
 				String userId = Integer.toString(data.getUserId());
-				instance.setIdentity(userId);
+				branch.setIdentity(userId);
 				session.storage.markFacebookLinked();
 				String userToken = data.getUserToken();
 				session.api.loadSubscriptionStatus(userToken, new SubscriptionListener(session));
@@ -260,7 +260,7 @@ public class AppSession {
 			}
 
 			@Override
-			public void onError(String s) {
+			public void onError(String message) {
 				loadSingles(AppSession.this, token);
 			}
 		};

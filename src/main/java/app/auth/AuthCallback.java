@@ -26,16 +26,16 @@ public class AuthCallback implements AuthPresenter {
     }
 
     @Override
-    public void onError(int statusCode, String errorMessage, boolean networkError) {
+    public void onError(int statusCode, String errorMessage, boolean needPayment) {
         // With a cached token, a failed login falls back to the stored session instead of showing
         // an error.
         if (!TextUtils.isEmpty(owner.storage.getUserToken())) {
-            AuthData d = new AuthData(
+            AuthData storedAuth = new AuthData(
                     owner.storage.getUserToken(),
                     owner.storage.isSubscribed(),
                     owner.storage.getUserId()
             );
-            AppSession.applyAuthData(owner, d);
+            AppSession.applyAuthData(owner, storedAuth);
         } else {
             ((BaseActivity) owner.view).showError(statusCode, errorMessage);
         }
@@ -67,15 +67,15 @@ public class AuthCallback implements AuthPresenter {
     }
 
     @Override
-    public void onFailure(int statusCode, String errorMessage, boolean networkError) {
+    public void onFailure(int statusCode, String errorMessage, boolean needPayment) {
         // Same fallback as onAuthFailure: a cached token keeps the stored session in use.
         if (!TextUtils.isEmpty(owner.storage.getUserToken())) {
-            AuthData d = new AuthData(
+            AuthData storedAuth = new AuthData(
                     owner.storage.getUserToken(),
                     owner.storage.isSubscribed(),
                     owner.storage.getUserId()
             );
-            AppSession.applyAuthData(owner, d);
+            AppSession.applyAuthData(owner, storedAuth);
         } else {
             ((BaseActivity) owner.view).showError(statusCode, errorMessage);
         }

@@ -238,11 +238,11 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 skuListText = skuListText + ", ";
                             }
                         }
-                        int length = skuListText.length();
-                        int length2 = skuType.length();
+                        int skuListLength = skuListText.length();
+                        int skuTypeLength = skuType.length();
                         // Capacity is the two text lengths plus 41, the length of the fixed
                         // labels: "Constructing buy intent for " is 28 and ", item type: " is 13.
-                        StringBuilder sb = new StringBuilder(length + 41 + length2);
+                        StringBuilder sb = new StringBuilder(skuListLength + 41 + skuTypeLength);
                         sb.append("Constructing buy intent for ");
                         sb.append(skuListText);
                         sb.append(", item type: ");
@@ -408,16 +408,16 @@ public class BillingManager implements PurchasesUpdatedListener {
                             // then waited on for up to 5000 ms below.
                             future = client.g(callable, 5000L, null, client.c);
                         } else {
-                            Callable<Bundle> callable2 = new BuyIntentCallable(client, firstSkuDetails, skuType);
+                            Callable<Bundle> callable = new BuyIntentCallable(client, firstSkuDetails, skuType);
 
-                            future = client.g(callable2, 5000L, null, client.c);
+                            future = client.g(callable, 5000L, null, client.c);
                         }
                         try {
                             // Blocks the calling thread for up to 5 s. A timeout or cancellation
                             // reports SERVICE_TIMEOUT, and any other exception reports ERROR.
-                            Bundle bundle2 = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
-                            int responseCode = BillingLog.getResponseCode(bundle2, "BillingClient");
-                            BillingLog.logBundle(bundle2, "BillingClient");
+                            Bundle buyIntentBundle = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
+                            int responseCode = BillingLog.getResponseCode(buyIntentBundle, "BillingClient");
+                            BillingLog.logBundle(buyIntentBundle, "BillingClient");
                             // A non-zero response code is passed to client.e unchanged. Zero means
                             // the bundle carries BUY_INTENT.
                             if (responseCode != 0) {
@@ -429,7 +429,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 // The pending intent is launched through ProxyBillingActivity. The
                                 // purchase result then arrives in onPurchasesUpdated, not here.
                                 Intent intent = new Intent(activity, ProxyBillingActivity.class);
-                                intent.putExtra("BUY_INTENT", (PendingIntent) bundle2.getParcelable("BUY_INTENT"));
+                                intent.putExtra("BUY_INTENT", (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT"));
                                 activity.startActivity(intent);
                                 BillingResult launchResult = BillingResults.OK;
                             }
@@ -476,10 +476,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                 purchase.getPurchaseToken();
 
                 String product_id = "";
-                ArrayList<String> list = purchase.getSkus();
-                int s = list.size();
+                ArrayList<String> skus = purchase.getSkus();
+                int skuCount = skus.size();
                 // product_id stays empty when the purchase lists no products.
-                if (s > 0) product_id = list.get(0);
+                if (skuCount > 0) product_id = skus.get(0);
 
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     //check empty

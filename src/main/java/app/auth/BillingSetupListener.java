@@ -61,7 +61,7 @@ public class BillingSetupListener implements BillingClientStateListener {
                 ((BaseActivity) view).showErrorMessage(R.string.payment_list_empty, null);
             } else {
                 //list in inventory to get prices
-                List<String> skuList2 = new ArrayList<>(skuList);
+                List<String> skusToQuery = new ArrayList<>(skuList);
                 BillingClient billingClient = manager.billingClient;
                 SkuDetailsResponseListener skuDetailsRL =
                         new SkuDetailsListener(manager);
@@ -72,9 +72,9 @@ public class BillingSetupListener implements BillingClientStateListener {
                     String skuType = BillingClient.SkuType.SUBS;
                     if (!TextUtils.isEmpty(skuType)) {
                         ArrayList<SkuIdentifier> skuIdentifiers = new ArrayList<>();
-                        for (String str : skuList2) {
-                            if (!TextUtils.isEmpty(str)) {
-                                skuIdentifiers.add(new SkuIdentifier(str));
+                        for (String sku : skusToQuery) {
+                            if (!TextUtils.isEmpty(sku)) {
+                                skuIdentifiers.add(new SkuIdentifier(sku));
                             } else {
                                 // An empty product id throws here instead of being skipped.
                                 throw new IllegalArgumentException("SKU must be set.");

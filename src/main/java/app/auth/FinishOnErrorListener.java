@@ -26,7 +26,7 @@ public class FinishOnErrorListener implements PaymentListener {
     }
 
     @Override
-    public void onError(int code, String error, boolean isServer) {
+    public void onError(int code, String error, boolean needPayment) {
         ((BaseActivity) manager.view).finishAfterTransition();
     }
 }

@@ -14,12 +14,12 @@ public class LoginCallback implements AuthPresenter {
 
 		public final AppSession session;
 
-		public LoginCallback(AppSession outer) {
-			this.session = outer;
+		public LoginCallback(AppSession session) {
+			this.session = session;
 		}
 
 		@Override
-		public void onFailure(int code, String message, boolean flag) {
+		public void onFailure(int code, String message, boolean needPayment) {
 			AppSession.handleAuthError(session, message);
 		}
 
@@ -43,7 +43,7 @@ public class LoginCallback implements AuthPresenter {
 		}
 
 		@Override
-		public void onError(int code, String message, boolean flag) {
+		public void onError(int code, String message, boolean needPayment) {
 			AppSession.handleAuthError(session, message);
 		}
 	}

@@ -21,7 +21,7 @@ public class PaymentCallback implements PaymentPresenter {
      * Any failure closes the payment screen.
      */
     @Override
-    public void showError(int statusCode, String errorMessage, boolean networkError) {
+    public void showError(int statusCode, String errorMessage, boolean needPayment) {
         ((BaseActivity) host.view).finishAfterTransition();
     }
 

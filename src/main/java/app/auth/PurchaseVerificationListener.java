@@ -78,13 +78,13 @@ public class PurchaseVerificationListener implements AuthPresenter {
     }
 
     @Override
-    public void onError(int code, String error, boolean debug) {
+    public void onError(int code, String error, boolean needPayment) {
         ((BaseActivity) manager.view).hideProgress();
         ((BaseActivity) manager.view).showError(code, error);
     }
 
     @Override
-    public void onFailure(int code, String error, boolean debug) {
+    public void onFailure(int code, String error, boolean needPayment) {
         ((BaseActivity) manager.view).hideProgress();
         ((BaseActivity) manager.view).showError(code, error);
     }

@@ -62,14 +62,14 @@ public class SkuDetailsListener implements SkuDetailsResponseListener {
                 manager.billingUnavailable = false;
                 if (manager.paymentData != null) {
                     // manager.view must be a PaymentScreen here, or the cast fails.
-                    PaymentScreen paymentScreen1 = (PaymentScreen) manager.view;
-                    paymentScreen1.monthlyPriceText = monthlySKUprice;
-                    paymentScreen1.annualPriceText = annualSKUprice;
+                    PaymentScreen paymentScreen = (PaymentScreen) manager.view;
+                    paymentScreen.monthlyPriceText = monthlySKUprice;
+                    paymentScreen.annualPriceText = annualSKUprice;
 
-                    paymentScreen1.monthlyPriceMicros = monthlySKUpriceAmount;
-                    paymentScreen1.annualPriceMicros = annualSKUpriceAmount;
+                    paymentScreen.monthlyPriceMicros = monthlySKUpriceAmount;
+                    paymentScreen.annualPriceMicros = annualSKUpriceAmount;
 
-                    paymentScreen1.bindPlans(paymentScreen1.paymentData, true);
+                    paymentScreen.bindPlans(paymentScreen.paymentData, true);
 
                     // key_price1 and key_price_micros_1 hold the monthly plan, and key_price2 and
                     // key_price_micros_2 the annual one. They are written only for a non-empty
@@ -83,9 +83,9 @@ public class SkuDetailsListener implements SkuDetailsResponseListener {
                 }
 
                 if (manager.promoPaymentData != null) {
-                    PaymentScreen paymentScreen2 = (PaymentScreen) manager.view;
-                    paymentScreen2.promoPriceText = promoPrice;
-                    paymentScreen2.bindPromo(paymentScreen2.promoData, true);
+                    PaymentScreen paymentScreen = (PaymentScreen) manager.view;
+                    paymentScreen.promoPriceText = promoPrice;
+                    paymentScreen.bindPromo(paymentScreen.promoData, true);
 
                     // key_price3 holds the promo price, written only when promoPaymentData is set.
                     manager.prefs.prefs.edit()

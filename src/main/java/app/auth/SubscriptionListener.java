@@ -26,5 +26,5 @@ public class SubscriptionListener implements SubscriptionCallback {
 		}
 
 		@Override
-		public void onError(int code, String message, boolean flag) {}
+		public void onError(int code, String message, boolean needPayment) {}
 	}

@@ -23,12 +23,12 @@ public class TokenAuthCallback implements AuthPresenter {
 	}
 
 	@Override
-	public void onFailure(int code, String message, boolean flag) {
+	public void onFailure(int code, String message, boolean needPayment) {
 		if (!TextUtils.isEmpty(token)) {
 			AuthData fallback = new AuthData(token, session.storage.isSubscribed(), session.storage.getUserId());
 			AppSession.applyAuthData(session, fallback);
 		} else {
-			((BaseActivity) session.view).showError(code, message, flag, true);
+			((BaseActivity) session.view).showError(code, message, needPayment, true);
 		}
 	}
 
@@ -38,16 +38,16 @@ public class TokenAuthCallback implements AuthPresenter {
 	}
 
 	@Override
-	public void onError(int code, String message, boolean flag) {
+	public void onError(int code, String message, boolean needPayment) {
 		// A 401 or 400 turns to the billing subscription query rather than the token fallback.
 		if (code == 401 || code == 400) {
 			session.queryActiveSubscriptions();
 		} else {
 			if (TextUtils.isEmpty(token)) {
-				((BaseActivity) session.view).showError(code, message, flag, true);
+				((BaseActivity) session.view).showError(code, message, needPayment, true);
 			} else {
-				AuthData guest = new AuthData(token, session.storage.isSubscribed(), session.storage.getUserId());
-				AppSession.applyAuthData(session, guest);
+				AuthData fallback = new AuthData(token, session.storage.isSubscribed(), session.storage.getUserId());
+				AppSession.applyAuthData(session, fallback);
 			}
 		}
 	}

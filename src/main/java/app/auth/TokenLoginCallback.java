@@ -15,13 +15,13 @@ public class TokenLoginCallback implements AuthPresenter {
 		public final AppSession session;
 		public final String token;
 
-		public TokenLoginCallback(AppSession outer, String token) {
-			this.session = outer;
+		public TokenLoginCallback(AppSession session, String token) {
+			this.session = session;
 			this.token = token;
 		}
 
 		@Override
-		public void onFailure(int code, String message, boolean flag) {
+		public void onFailure(int code, String message, boolean needPayment) {
 			AppSession.handleAuthError(session, message);
 		}
 
@@ -47,7 +47,7 @@ public class TokenLoginCallback implements AuthPresenter {
 		}
 
 		@Override
-		public void onError(int code, String message, boolean flag) {
+		public void onError(int code, String message, boolean needPayment) {
 			AppSession.handleAuthError(session, message);
 		}
 	}
