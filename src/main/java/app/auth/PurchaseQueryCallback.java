@@ -23,11 +23,11 @@ import java.util.concurrent.TimeoutException;
 public class PurchaseQueryCallback implements BillingClientStateListener {
 
     private final AppSession owner;
-    private final String tag;
+    private final String token;
 
-    public PurchaseQueryCallback(AppSession owner, String tag) {
+    public PurchaseQueryCallback(AppSession owner, String token) {
         this.owner = owner;
-        this.tag = tag;
+        this.token = token;
     }
 
     @Override
@@ -85,10 +85,10 @@ public class PurchaseQueryCallback implements BillingClientStateListener {
                     AppSession.verifyPurchase(owner, purchases.get(0));
                 }
             } else {
-                AppSession.checkUserToken(owner, tag);
+                AppSession.checkUserToken(owner, token);
             }
         } else {
-            AppSession.checkUserToken(owner, tag);
+            AppSession.checkUserToken(owner, token);
         }
     }
 

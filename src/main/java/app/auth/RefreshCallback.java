@@ -3,25 +3,25 @@ package app.auth;
 import presenter.CoursePresenter;
 
 /**
- * Reloads the sleep list for the same tag whether the course request succeeds or fails.
+ * Reloads the sleep list with the same user token whether the course request succeeds or fails.
  */
 public class RefreshCallback implements CoursePresenter {
 
     private final AppSession owner;
-    private final String tag;
+    private final String token;
 
-    public RefreshCallback(AppSession owner, String tag) {
+    public RefreshCallback(AppSession owner, String token) {
         this.owner = owner;
-        this.tag = tag;
+        this.token = token;
     }
 
     @Override
     public void onCourseLoaded() {
-        AppSession.loadSleepList(owner, tag);
+        AppSession.loadSleepList(owner, token);
     }
 
     @Override
     public void onError(String error) {
-        AppSession.loadSleepList(owner, tag);
+        AppSession.loadSleepList(owner, token);
     }
 }
