@@ -174,7 +174,6 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                         seekBar.setProgress(intent.getIntExtra("REWIND_VALUE", 0));
                         timerView.setVisibility(View.VISIBLE);
                         timerView.setText(intent.getStringExtra("VALUE"));
-						String stringValue = intent.getStringExtra("VALUE");
 	                    playButton.setEnabled(true);
                         seekBar.invalidate();
                         timerView.invalidate();

@@ -23,7 +23,6 @@ public final class FavouritesClickHandler extends FunctionReferenceImpl implemen
         // A null item throws here before anything else runs.
         Intrinsics.checkNotNullParameter(data, "p0");
         TheoryFragment theoryFragment = (TheoryFragment) receiver;
-        int i = TheoryFragment.requestFlag;
         // getActivity() is null once the fragment is detached, and the click is then dropped.
         MainActivity activity = (MainActivity) theoryFragment.getActivity();
         if (activity != null) {

@@ -24,7 +24,6 @@ public final class FavouritesClickHandler2 extends FunctionReferenceImpl impleme
         FavouritesData data = (FavouritesData) obj;
         Intrinsics.checkNotNullParameter(data, "p0");
         RecommendationsFragment recommendationsFragment = (RecommendationsFragment) this.receiver;
-        int navigator = RecommendationsFragment.DEFAULT_POSITION;
         MainActivity activity = (MainActivity) recommendationsFragment.getActivity();
         if (activity != null) {
             activity.openFavourite(data);

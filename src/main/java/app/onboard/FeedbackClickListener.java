@@ -21,13 +21,11 @@ public final class FeedbackClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action){
             case 0: {
-                int i = PromoFragment.unusedFlag;
                 owner.activityRef.get().onBackPressed();
                 return;
             }
 
             default: {
-                int j = PromoFragment.unusedFlag;
                 // Empty input is ignored, so activateCode only ever receives non-empty text.
                 if (owner.activityRef.get() != null &&!TextUtils.isEmpty(owner.promoInput.getText().toString())) {
                     // The host is assumed to be MainActivity, otherwise this cast throws.

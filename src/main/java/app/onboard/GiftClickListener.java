@@ -27,11 +27,9 @@ public final class GiftClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity mainActivity;
-        int i;
         switch (this.action) {
             default:
                 GiftFriendFragment owner = this.owner;
-                i = GiftFriendFragment.unusedFlag;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Nothing happens when the fragment is no longer attached.
                 FragmentActivity f = owner.getActivity();
@@ -58,7 +56,6 @@ public final class GiftClickListener implements View.OnClickListener {
                 return;
             case 0:
                 GiftFriendFragment owner1 = this.owner;
-                i = GiftFriendFragment.unusedFlag;
                 Intrinsics.checkNotNullParameter(owner1, "this$0");
                 ComponentActivity f1 = owner1.getActivity();
                 if (f1 != null) {

@@ -23,7 +23,6 @@ import ru.peldavel.R;
  * goes back once.
  */
 public final class GiftFriendFragment extends BaseFragment {
-    public static final int unusedFlag = 0;
     public FrgGiftFriendBinding binding;
     public boolean pendingBack;
 

@@ -26,7 +26,6 @@ public final class MainNavClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 RecommendationsFragment owner = this.owner;
-                int i = RecommendationsFragment.DEFAULT_POSITION;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Every branch does nothing when the fragment is detached.
                 FragmentActivity f = owner.getActivity();
@@ -37,7 +36,6 @@ public final class MainNavClickListener implements View.OnClickListener {
                 return;
             case 1:
                 RecommendationsFragment owner1 = this.owner;
-                int i2 = RecommendationsFragment.DEFAULT_POSITION;
                 Intrinsics.checkNotNullParameter(owner1, "this$0");
                 FragmentActivity f1 = owner1.getActivity();
                 if (f1 != null) {
@@ -47,7 +45,6 @@ public final class MainNavClickListener implements View.OnClickListener {
                 return;
             case 2:
                 RecommendationsFragment owner2 = this.owner;
-                int i3 = RecommendationsFragment.DEFAULT_POSITION;
                 Intrinsics.checkNotNullParameter(owner2, "this$0");
                 FragmentActivity f2 = owner2.getActivity();
                 if (f2 != null) {
@@ -65,7 +62,6 @@ public final class MainNavClickListener implements View.OnClickListener {
                 return;
             default:
                 RecommendationsFragment owner3 = this.owner;
-                int i4 = RecommendationsFragment.DEFAULT_POSITION;
                 Intrinsics.checkNotNullParameter(owner3, "this$0");
                 FragmentActivity f3 = owner3.getActivity();
                 if (f3 != null) {

@@ -39,7 +39,6 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action){
             case 0: {
-                boolean pending = BatteryOptimizationFragment.playFavourite;
                 ((PlayCompleteHost) this.player.activityRef.get()).finishPlayback();
                 return;
             }
@@ -119,7 +118,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // The file lands in the app's own external Downloads directory. For example,
                     // downloadedLessonId 7 gives .../Download/peldavel/datafile7.mp3.
                     request.setDestinationInExternalFilesDir(context, str, File.separator + "peldavel" + File.separator + "datafile" + instance.downloadedLessonId + ".mp3");
-                    String downloads = Environment.DIRECTORY_DOWNLOADS;
                     // downloadId is kept so the status checker can follow this download; its first
                     // check runs 200 ms later.
                     instance.downloadId = manager.enqueue(request);

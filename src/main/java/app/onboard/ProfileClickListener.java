@@ -25,7 +25,6 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action){
             case 0: {
-                int i = ProfileFragment.REQUEST_NONE;
                 // The host activity is assumed to be MainActivity, otherwise this cast throws.
                 PostManager postManager = ((MainActivity) profile.activityRef.get()).postManager;
                 postManager.view.showProgress();
@@ -33,14 +32,12 @@ public final class ProfileClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int j = ProfileFragment.REQUEST_NONE;
                 ((MainScreen) profile.activityRef.get()).startTrial();
                 Analytics.logPaymentScreenOpened(false);
                 return;
             }
 
             default: {
-                int k = ProfileFragment.REQUEST_NONE;
                 // f() may return null, and then the tap does nothing.
                 if (profile.getActivity() == null) {
                     return;

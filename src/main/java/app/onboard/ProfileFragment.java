@@ -24,7 +24,6 @@ import ru.peldavel.ui.MainActivity;
  */
 public class ProfileFragment extends BaseFragment {
 
-    public static final int REQUEST_NONE = 0;
     public Button trialButton;
     public TextView trialText;
     public ImageView completedButton;

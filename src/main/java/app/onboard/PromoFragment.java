@@ -15,7 +15,6 @@ import ru.peldavel.R;
  * Promo code entry screen; the close icon and the OK button share one listener class.
  */
 public class PromoFragment extends BaseFragment {
-    public static final int unusedFlag = 0;
 
     public EditText promoInput;
 

@@ -49,7 +49,6 @@ import ru.peldavel.uitlity.PeekingLinearLayoutManager;
  */
 public final class RecommendationsFragment extends BaseFragment {
 
-    public static final int DEFAULT_POSITION =0;
     public FragmentBinding binding;
 
     public PeldavelRepository dataRepository;
@@ -235,7 +234,6 @@ public final class RecommendationsFragment extends BaseFragment {
                     // Read again from the same Calendar without +1, so it indexes monthNames
                     // directly: 2 gives "Марта".
                     int currentMonth = calendar.get(Calendar.MONTH);
-                    int navigator = DEFAULT_POSITION;
                     Objects.requireNonNull(fragment);
                     // The image is loaded only for a non-empty URL. Otherwise imgEveryDay keeps
                     // whatever it showed before.

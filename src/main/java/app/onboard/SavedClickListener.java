@@ -18,12 +18,10 @@ public final class SavedClickListener implements View.OnClickListener {
         switch (this.action) {
             default:
                 SavedMeditationsFragment owner1 = this.owner;
-                int i = SavedMeditationsFragment.unusedFlag;
                 ((MainActivity) owner1.activityRef.get()).startTrial();
                 return;
             case 0:
                 SavedMeditationsFragment owner = this.owner;
-                int i2 = SavedMeditationsFragment.unusedFlag;
                 // A detached fragment has no activity, so the back press is skipped.
                 if (owner.getActivity() != null) {
                     owner.getActivity().onBackPressed();

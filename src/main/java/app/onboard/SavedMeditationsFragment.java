@@ -29,7 +29,6 @@ import ru.peldavel.ui.MainActivity;
  * login state in onViewCreated, not from the network.
  */
 public class SavedMeditationsFragment extends BaseFragment {
-    public static final int unusedFlag = 0;
 
     public RecyclerView recyclerView;
     public TextView emptyText;

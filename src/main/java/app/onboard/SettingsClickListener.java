@@ -31,7 +31,6 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 BaseFragment owner1 = this.owner;
-                int i = SettingsFragment.unusedFlag;
                 MainActivity activity = (MainActivity) owner1.activityRef.get();
                 // Throws if the context holder is empty, before any view is built.
                 Objects.requireNonNull(activity);
@@ -73,7 +72,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 1:
                 BaseFragment owner2 = this.owner;
-                int i2 = SettingsFragment.unusedFlag;
                 // With no context, the click is ignored.
                 if (owner2.activityRef.get() != null) {
                     ((MainActivity) owner2.activityRef.get()).openSupport(true);
@@ -94,7 +92,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             default:
                 SettingsFragment owner4 = this.owner;
-                int i3 = SettingsFragment.unusedFlag;
                 Objects.requireNonNull(owner4);
                 ProfileFragment profileFragment = new ProfileFragment();
                 FragmentManager supportFragmentManager2 = owner4.getParentFragmentManager();

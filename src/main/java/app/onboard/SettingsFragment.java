@@ -23,7 +23,6 @@ import ru.peldavel.ui.PaymentScreen;
  * Settings menu. Rows 1 to 3 use inline listeners, and the rest go through SettingsClickListener.
  */
 public class SettingsFragment extends BaseFragment {
-    public static final int unusedFlag = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -15,7 +15,6 @@ import web.TheoryWebViewClient;
  * Shows the HTML passed under the "data" argument in a web view. The close button goes back.
  */
 public class TheoryDetailsFragment extends BaseFragment {
-    public static final int DEFAULT_POSITION =0;
     public String htmlData =null;
 
     @Override
@@ -47,7 +46,6 @@ public class TheoryDetailsFragment extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int navigator = DEFAULT_POSITION;
                         activityRef.get().onBackPressed();
                     }
                 }

@@ -28,7 +28,6 @@ import ru.peldavel.R;
  * onViewCreated throws if either is missing.
  */
 public final class TheoryFragment extends BaseFragment {
-    public static final int requestFlag = 0;
     public ListBinding binding;
     public PeldavelRepository dataRepository;
 
