@@ -32,16 +32,16 @@ public final class GiftClickListener implements View.OnClickListener {
                 GiftFriendFragment owner = this.owner;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Nothing happens when the fragment is no longer attached.
-                FragmentActivity f = owner.getActivity();
-                if (f != null) {
-                    mainActivity = (MainActivity) f;
+                FragmentActivity host = owner.getActivity();
+                if (host != null) {
+                    mainActivity = (MainActivity) host;
                     // Set before the request, so GiftFriendFragment.onResume() goes back once on its next
                     // call.
                     owner.pendingBack = true;
-                    PostManager youAPI = mainActivity.postManager;
-                    PeldavelRepository repository = youAPI.api;
-                    String token = youAPI.session.getUserToken();
-                    ErrorCallback callback = new ErrorCallback(youAPI);
+                    PostManager postManager = mainActivity.postManager;
+                    PeldavelRepository repository = postManager.api;
+                    String token = postManager.session.getUserToken();
+                    ErrorCallback callback = new ErrorCallback(postManager);
                     PeldavelApi remote = repository.apiClient;
                     GiftCallback giftCallback = new GiftCallback(repository, callback);
                     // request a gift activation code, authorised by the user's token when there is one
@@ -57,9 +57,9 @@ public final class GiftClickListener implements View.OnClickListener {
             case 0:
                 GiftFriendFragment owner1 = this.owner;
                 Intrinsics.checkNotNullParameter(owner1, "this$0");
-                ComponentActivity f1 = owner1.getActivity();
-                if (f1 != null) {
-                    f1.onBackPressed();
+                ComponentActivity activity = owner1.getActivity();
+                if (activity != null) {
+                    activity.onBackPressed();
                     return;
                 }
                 return;

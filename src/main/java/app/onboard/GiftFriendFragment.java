@@ -29,33 +29,33 @@ public final class GiftFriendFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View inflate = inflater.inflate(R.layout.frg_gift_friend, container, false);
+        View view = inflater.inflate(R.layout.frg_gift_friend, container, false);
 
-        // i tracks the id being looked up, so the exception names the first missing view.
-        int i = R.id.btnOk;
-        Button button = (Button) inflate.findViewById(R.id.btnOk);
-        if (button != null) {
-            i = R.id.feature_1;
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.feature_1);
-            if (linearLayout != null) {
-                i = R.id.feature_2;
-                LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.feature_2);
-                if (linearLayout2 != null) {
-                    i = R.id.feature_3;
-                    LinearLayout linearLayout3 = (LinearLayout) inflate.findViewById(R.id.feature_3);
-                    if (linearLayout3 != null) {
-                        i = R.id.giftPeldavel;
-                        TextView textView = (TextView) inflate.findViewById(R.id.giftPeldavel);
-                        if (textView != null) {
-                            i = R.id.ivClose;
-                            ImageView imageView = (ImageView) inflate.findViewById(R.id.ivClose);
-                            if (imageView != null) {
-                                i = R.id.present;
-                                ImageView imageView2 = (ImageView) inflate.findViewById(R.id.present);
-                                if (imageView2 != null) {
+        // missingId tracks the id being looked up, so the exception names the first missing view.
+        int missingId = R.id.btnOk;
+        Button btnOk = (Button) view.findViewById(R.id.btnOk);
+        if (btnOk != null) {
+            missingId = R.id.feature_1;
+            LinearLayout feature1 = (LinearLayout) view.findViewById(R.id.feature_1);
+            if (feature1 != null) {
+                missingId = R.id.feature_2;
+                LinearLayout feature2 = (LinearLayout) view.findViewById(R.id.feature_2);
+                if (feature2 != null) {
+                    missingId = R.id.feature_3;
+                    LinearLayout feature3 = (LinearLayout) view.findViewById(R.id.feature_3);
+                    if (feature3 != null) {
+                        missingId = R.id.giftPeldavel;
+                        TextView giftPeldavel = (TextView) view.findViewById(R.id.giftPeldavel);
+                        if (giftPeldavel != null) {
+                            missingId = R.id.ivClose;
+                            ImageView ivClose = (ImageView) view.findViewById(R.id.ivClose);
+                            if (ivClose != null) {
+                                missingId = R.id.present;
+                                ImageView present = (ImageView) view.findViewById(R.id.present);
+                                if (present != null) {
                                     FrgGiftFriendBinding giftBinding = new FrgGiftFriendBinding(
-                                            (ScrollView) inflate, button, linearLayout, linearLayout2, linearLayout3,
-                                            textView, imageView, imageView2);
+                                            (ScrollView) view, btnOk, feature1, feature2, feature3,
+                                            giftPeldavel, ivClose, present);
                                     Intrinsics.checkNotNullParameter(giftBinding, "<set-?>");
                                     this.binding = giftBinding;
                                     // Read back through getBinding(), which throws if the field
@@ -72,7 +72,7 @@ public final class GiftFriendFragment extends BaseFragment {
         }
         // Reached only when a view is absent. If present is missing, for example, the message ends
         // with its resource name.
-        String resourceName = inflate.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
@@ -82,14 +82,14 @@ public final class GiftFriendFragment extends BaseFragment {
         // Cleared before going back, so a later onResume() call does not go back again.
         if (this.pendingBack) {
             this.pendingBack = false;
-            ComponentActivity c = getActivity();
+            ComponentActivity activity = getActivity();
             // When detached, the flag is still cleared and no back press happens.
-            if (c != null) {
+            if (activity != null) {
                 // Posted: a back press while the fragments are being resumed throws.
                 requireView().post(new Runnable() {
                     @Override
                     public void run() {
-                        c.onBackPressed();
+                        activity.onBackPressed();
                     }
                 });
             }

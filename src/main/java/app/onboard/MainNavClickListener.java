@@ -28,50 +28,50 @@ public final class MainNavClickListener implements View.OnClickListener {
                 RecommendationsFragment owner = this.owner;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Every branch does nothing when the fragment is detached.
-                FragmentActivity f = owner.getActivity();
-                if (f != null) {
-                    ((MainActivity) f).binding.tabs.check(R.id.courses);
+                FragmentActivity coursesHost = owner.getActivity();
+                if (coursesHost != null) {
+                    ((MainActivity) coursesHost).binding.tabs.check(R.id.courses);
                     return;
                 }
                 return;
             case 1:
                 RecommendationsFragment owner1 = this.owner;
                 Intrinsics.checkNotNullParameter(owner1, "this$0");
-                FragmentActivity f1 = owner1.getActivity();
-                if (f1 != null) {
-                    ((MainActivity) f1).binding.tabs.check(R.id.theory);
+                FragmentActivity theoryTabHost = owner1.getActivity();
+                if (theoryTabHost != null) {
+                    ((MainActivity) theoryTabHost).binding.tabs.check(R.id.theory);
                     return;
                 }
                 return;
             case 2:
                 RecommendationsFragment owner2 = this.owner;
                 Intrinsics.checkNotNullParameter(owner2, "this$0");
-                FragmentActivity f2 = owner2.getActivity();
-                if (f2 != null) {
-                    activity = (MainActivity) f2;
+                FragmentActivity theoryHost = owner2.getActivity();
+                if (theoryHost != null) {
+                    activity = (MainActivity) theoryHost;
                     // Opened inside R.id.layout_mm, not the R.id.layout container the settings
                     // screens use.
                     theoryFragment = new TheoryFragment();
-                    FragmentManager supportFragmentManager = owner2.getParentFragmentManager();
-                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-                    beginTransaction.addToBackStack(null);
-                    beginTransaction.replace(R.id.layout_mm, theoryFragment);
-                    beginTransaction.commit();
+                    FragmentManager theoryManager = owner2.getParentFragmentManager();
+                    FragmentTransaction theoryTransaction = theoryManager.beginTransaction();
+                    theoryTransaction.addToBackStack(null);
+                    theoryTransaction.replace(R.id.layout_mm, theoryFragment);
+                    theoryTransaction.commit();
                     return;
                 }
                 return;
             default:
                 RecommendationsFragment owner3 = this.owner;
                 Intrinsics.checkNotNullParameter(owner3, "this$0");
-                FragmentActivity f3 = owner3.getActivity();
-                if (f3 != null) {
-                    activity = (MainActivity) f3;
+                FragmentActivity giftHost = owner3.getActivity();
+                if (giftHost != null) {
+                    activity = (MainActivity) giftHost;
                     GiftFriendFragment giftFriendFragment = new GiftFriendFragment();
-                    FragmentManager supportFragmentManager2 = owner3.getParentFragmentManager();
-                    FragmentTransaction beginTransaction2 = supportFragmentManager2.beginTransaction();
-                    beginTransaction2.addToBackStack(null);
-                    beginTransaction2.replace(R.id.layout_mm, giftFriendFragment);
-                    beginTransaction2.commit();
+                    FragmentManager giftManager = owner3.getParentFragmentManager();
+                    FragmentTransaction giftTransaction = giftManager.beginTransaction();
+                    giftTransaction.addToBackStack(null);
+                    giftTransaction.replace(R.id.layout_mm, giftFriendFragment);
+                    giftTransaction.commit();
                     return;
                 }
                 return;

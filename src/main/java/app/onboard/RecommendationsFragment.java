@@ -72,65 +72,65 @@ public final class RecommendationsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         final View view = inflater.inflate(R.layout.frg_recomentations, container, false);
-        // i always holds the id of the lookup in progress. When any lookup returns null, control
+        // missingId always holds the id of the lookup in progress. When any lookup returns null, control
         // falls through to the throw below, which names that id.
-        int i = R.id.favLayout;
-        ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(R.id.favLayout);
-        if (constraintLayout != null) {
-            i = R.id.imgBg;
-            ImageView imageView = (ImageView) view.findViewById(R.id.imgBg);
-            if (imageView != null) {
-                i = R.id.imgEveryDay;
-                ImageView imageView2 = (ImageView) view.findViewById(R.id.imgEveryDay);
-                if (imageView2 != null) {
-                    i = R.id.imgGift;
-                    ImageView imageView3 = (ImageView) view.findViewById(R.id.imgGift);
-                    if (imageView3 != null) {
-                        i = R.id.imgPresent;
-                        ImageView imageView4 = (ImageView) view.findViewById(R.id.imgPresent);
-                        if (imageView4 != null) {
+        int missingId = R.id.favLayout;
+        ConstraintLayout favLayout = (ConstraintLayout) view.findViewById(R.id.favLayout);
+        if (favLayout != null) {
+            missingId = R.id.imgBg;
+            ImageView imgBg = (ImageView) view.findViewById(R.id.imgBg);
+            if (imgBg != null) {
+                missingId = R.id.imgEveryDay;
+                ImageView imgEveryDay = (ImageView) view.findViewById(R.id.imgEveryDay);
+                if (imgEveryDay != null) {
+                    missingId = R.id.imgGift;
+                    ImageView imgGift = (ImageView) view.findViewById(R.id.imgGift);
+                    if (imgGift != null) {
+                        missingId = R.id.imgPresent;
+                        ImageView imgPresent = (ImageView) view.findViewById(R.id.imgPresent);
+                        if (imgPresent != null) {
                             // The inflated root must be a ConstraintLayout. It is passed to the
                             // binding twice: as the root and as its own member.
-                            ConstraintLayout constraintLayout2 = (ConstraintLayout) view;
-                            i = R.id.qqLayout;
-                            ConstraintLayout constraintLayout3 = (ConstraintLayout) view.findViewById(R.id.qqLayout);
-                            if (constraintLayout3 != null) {
-                                i = R.id.rvFavourites;
-                                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvFavourites);
-                                if (recyclerView != null) {
-                                    i = R.id.rvTheory;
-                                    RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.rvTheory);
-                                    if (recyclerView2 != null) {
-                                        i = R.id.tvDate;
-                                        TextView textView = (TextView) view.findViewById(R.id.tvDate);
-                                        if (textView != null) {
-                                            i = R.id.tvEveryDay;
-                                            TextView textView2 = (TextView) view.findViewById(R.id.tvEveryDay);
-                                            if (textView2 != null) {
-                                                i = R.id.tvFavourites;
-                                                TextView textView3 = (TextView) view.findViewById(R.id.tvFavourites);
-                                                if (textView3 != null) {
-                                                    i = R.id.tvMain;
-                                                    TextView textView4 = (TextView) view.findViewById(R.id.tvMain);
-                                                    if (textView4 != null) {
-                                                        i = R.id.tvName;
-                                                        TextView textView5 = (TextView) view.findViewById(R.id.tvName);
-                                                        if (textView5 != null) {
-                                                            i = R.id.tvShowAll;
-                                                            TextView textView6 = (TextView) view.findViewById(R.id.tvShowAll);
-                                                            if (textView6 != null) {
-                                                                i = R.id.tvShowAll2;
-                                                                TextView textView7 = (TextView) view.findViewById(R.id.tvShowAll2);
-                                                                if (textView7 != null) {
-                                                                    i = R.id.tvShowAll3;
-                                                                    TextView textView8 = (TextView) view.findViewById(R.id.tvShowAll3);
-                                                                    if (textView8 != null) {
-                                                                        i = R.id.tvTheory;
-                                                                        TextView textView9 = (TextView) view.findViewById(R.id.tvTheory);
-                                                                        if (textView9 != null) {
-                                                                            binding = new FragmentBinding(constraintLayout2, constraintLayout, imageView, imageView2, imageView3, imageView4, constraintLayout2, constraintLayout3, recyclerView, recyclerView2, textView, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9);
-                                                                            Intrinsics.checkNotNullExpressionValue(constraintLayout2, "binding.root");
-                                                                            return constraintLayout2;
+                            ConstraintLayout root = (ConstraintLayout) view;
+                            missingId = R.id.qqLayout;
+                            ConstraintLayout qqLayout = (ConstraintLayout) view.findViewById(R.id.qqLayout);
+                            if (qqLayout != null) {
+                                missingId = R.id.rvFavourites;
+                                RecyclerView rvFavourites = (RecyclerView) view.findViewById(R.id.rvFavourites);
+                                if (rvFavourites != null) {
+                                    missingId = R.id.rvTheory;
+                                    RecyclerView rvTheory = (RecyclerView) view.findViewById(R.id.rvTheory);
+                                    if (rvTheory != null) {
+                                        missingId = R.id.tvDate;
+                                        TextView tvDate = (TextView) view.findViewById(R.id.tvDate);
+                                        if (tvDate != null) {
+                                            missingId = R.id.tvEveryDay;
+                                            TextView tvEveryDay = (TextView) view.findViewById(R.id.tvEveryDay);
+                                            if (tvEveryDay != null) {
+                                                missingId = R.id.tvFavourites;
+                                                TextView tvFavourites = (TextView) view.findViewById(R.id.tvFavourites);
+                                                if (tvFavourites != null) {
+                                                    missingId = R.id.tvMain;
+                                                    TextView tvMain = (TextView) view.findViewById(R.id.tvMain);
+                                                    if (tvMain != null) {
+                                                        missingId = R.id.tvName;
+                                                        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+                                                        if (tvName != null) {
+                                                            missingId = R.id.tvShowAll;
+                                                            TextView tvShowAll = (TextView) view.findViewById(R.id.tvShowAll);
+                                                            if (tvShowAll != null) {
+                                                                missingId = R.id.tvShowAll2;
+                                                                TextView tvShowAll2 = (TextView) view.findViewById(R.id.tvShowAll2);
+                                                                if (tvShowAll2 != null) {
+                                                                    missingId = R.id.tvShowAll3;
+                                                                    TextView tvShowAll3 = (TextView) view.findViewById(R.id.tvShowAll3);
+                                                                    if (tvShowAll3 != null) {
+                                                                        missingId = R.id.tvTheory;
+                                                                        TextView tvTheory = (TextView) view.findViewById(R.id.tvTheory);
+                                                                        if (tvTheory != null) {
+                                                                            binding = new FragmentBinding(root, favLayout, imgBg, imgEveryDay, imgGift, imgPresent, root, qqLayout, rvFavourites, rvTheory, tvDate, tvEveryDay, tvFavourites, tvMain, tvName, tvShowAll, tvShowAll2, tvShowAll3, tvTheory);
+                                                                            Intrinsics.checkNotNullExpressionValue(root, "binding.root");
+                                                                            return root;
                                                                         }
                                                                     }
                                                                 }
@@ -148,9 +148,9 @@ public final class RecommendationsFragment extends BaseFragment {
                 }
             }
         }
-        // Reached only when a lookup returned null. i is the id of the first missing view, e.g.
+        // Reached only when a lookup returned null. missingId is the id of the first missing view, e.g.
         // tvDate if everything before it was found.
-        String name = view.getResources().getResourceName(i);
+        String name = view.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(name));
     }
 
@@ -195,17 +195,17 @@ public final class RecommendationsFragment extends BaseFragment {
                 // Title case from the name: "ENGLISH basics" becomes "English basics". The name
                 // must have at least one character, since substring(0, 1) throws on an empty
                 // string.
-                String str = course.getName();
-                Intrinsics.checkNotNullExpressionValue(str, "course.name");
-                String substring = str.substring(0, 1);
-                Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
-                String upperCase = substring.toUpperCase();
+                String nameForHead = course.getName();
+                Intrinsics.checkNotNullExpressionValue(nameForHead, "course.name");
+                String head = nameForHead.substring(0, 1);
+                Intrinsics.checkNotNullExpressionValue(head, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+                String upperCase = head.toUpperCase();
                 Intrinsics.checkNotNullExpressionValue(upperCase, "(this as java.lang.String).toUpperCase()");
-                String str2 = course.getName();
-                Intrinsics.checkNotNullExpressionValue(str2, "course.name");
-                String substring2 = str2.substring(1);
-                Intrinsics.checkNotNullExpressionValue(substring2, "(this as java.lang.String).substring(startIndex)");
-                String lowerCase = substring2.toLowerCase();
+                String nameForTail = course.getName();
+                Intrinsics.checkNotNullExpressionValue(nameForTail, "course.name");
+                String tail = nameForTail.substring(1);
+                Intrinsics.checkNotNullExpressionValue(tail, "(this as java.lang.String).substring(startIndex)");
+                String lowerCase = tail.toLowerCase();
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "(this as java.lang.String).toLowerCase()");
                 String title = upperCase + lowerCase;
                 binding.tvName.setText(title);
@@ -225,10 +225,10 @@ public final class RecommendationsFragment extends BaseFragment {
 
         DailyLessonCallback callback = new DailyLessonCallback(){
             @Override
-            public void onSuccess(DailyLessonData employee) {
+            public void onSuccess(DailyLessonData data) {
                 // A null response, like any error (onError is empty), leaves the date, image and
                 // click of the daily card unset.
-                if (employee != null) {
+                if (data != null) {
                     RecommendationsFragment fragment = RecommendationsFragment.this;
                     String dayOfMonth = day;
                     // Read again from the same Calendar without +1, so it indexes monthNames
@@ -237,20 +237,20 @@ public final class RecommendationsFragment extends BaseFragment {
                     Objects.requireNonNull(fragment);
                     // The image is loaded only for a non-empty URL. Otherwise imgEveryDay keeps
                     // whatever it showed before.
-                    if (!TextUtils.isEmpty(employee.getSavedImageUrl())) {
-                        Picasso.get().load(employee.getSavedImageUrl()).into(binding.imgEveryDay,new FavouritesImageCallback());
+                    if (!TextUtils.isEmpty(data.getSavedImageUrl())) {
+                        Picasso.get().load(data.getSavedImageUrl()).into(binding.imgEveryDay,new FavouritesImageCallback());
                     }
 
                     fragment.binding.tvDate.setText(dayOfMonth + " " + fragment.monthNames[currentMonth]);
                     // getDailyLessonDetails() must be non-null whenever a response arrives.
-                    fragment.binding.imgEveryDay.setTag(Integer.valueOf(employee.getDailyLessonDetails().getId()));
-                    fragment.binding.imgEveryDay.setOnClickListener(new ActionClickListener(fragment, employee));
+                    fragment.binding.imgEveryDay.setTag(Integer.valueOf(data.getDailyLessonDetails().getId()));
+                    fragment.binding.imgEveryDay.setOnClickListener(new ActionClickListener(fragment, data));
 
                 }
             }
 
             @Override
-            public void onError(int i, String str, boolean z) {
+            public void onError(int code, String message, boolean needPayment) {
             }
         };
 
@@ -278,8 +278,8 @@ public final class RecommendationsFragment extends BaseFragment {
 
             // Posts from every index entry are appended in index order. getTheoryIndex() and each
             // entry's posts must be non-null.
-            for (TheoryIndexList it : theoryIndex) {
-                List<TheoryPostDetails> posts = it.getPosts();
+            for (TheoryIndexList indexEntry : theoryIndex) {
+                List<TheoryPostDetails> posts = indexEntry.getPosts();
                 Intrinsics.checkNotNullExpressionValue(posts, "it.posts");
                 theories.addAll(posts);
             }
@@ -296,7 +296,7 @@ public final class RecommendationsFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadCategory(int i) {
+            public void onLoadCategory(int categoryId) {
 
             }
         }, theories);

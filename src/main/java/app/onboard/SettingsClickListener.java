@@ -34,9 +34,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) owner1.activityRef.get();
                 // Throws if the context holder is empty, before any view is built.
                 Objects.requireNonNull(activity);
-                AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View dialogView = View.inflate(activity, R.layout.dialog_vote, null);
-                dialog.setView(dialogView);
+                builder.setView(dialogView);
 
                 ImageView star1 = dialogView.findViewById(R.id.star1);
                 ImageView star2 = dialogView.findViewById(R.id.star2);
@@ -56,18 +56,18 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // No dialog is shown while the activity is finishing, and the stars then get no
                 // listeners.
                 if (!activity.isFinishing()) {
-                    AlertDialog dialogDisplay = dialog.create();
-                    dialogDisplay.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
                     // Listeners are set after show(). One VoteStarClickListener holding all five
                     // stars and the dialog serves every star.
-                    later.setOnClickListener(new DialogDismissClickListener(activity, dialogDisplay, false));
+                    later.setOnClickListener(new DialogDismissClickListener(activity, dialog, false));
 
-                    RatingStarClickListener settings_click_listener = new RatingStarClickListener(activity, star1, star2, star3, star4, star5, dialogDisplay, false);
-                    star1.setOnClickListener(settings_click_listener);
-                    star2.setOnClickListener(settings_click_listener);
-                    star3.setOnClickListener(settings_click_listener);
-                    star4.setOnClickListener(settings_click_listener);
-                    star5.setOnClickListener(settings_click_listener);
+                    RatingStarClickListener starListener = new RatingStarClickListener(activity, star1, star2, star3, star4, star5, dialog, false);
+                    star1.setOnClickListener(starListener);
+                    star2.setOnClickListener(starListener);
+                    star3.setOnClickListener(starListener);
+                    star4.setOnClickListener(starListener);
+                    star5.setOnClickListener(starListener);
                 }
                 return;
             case 1:
@@ -84,21 +84,21 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // Both screens open in R.id.layout through a new FragmentTransaction on the manager
                 // from getParentFragmentManager().
                 savedMeditationsFragment = new SavedMeditationsFragment();
-                FragmentManager supportFragmentManager = owner3.getParentFragmentManager();
-                FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-                beginTransaction.addToBackStack(null);
-                beginTransaction.replace(R.id.layout, savedMeditationsFragment);
-                beginTransaction.commit();
+                FragmentManager savedManager = owner3.getParentFragmentManager();
+                FragmentTransaction savedTransaction = savedManager.beginTransaction();
+                savedTransaction.addToBackStack(null);
+                savedTransaction.replace(R.id.layout, savedMeditationsFragment);
+                savedTransaction.commit();
                 return;
             default:
                 SettingsFragment owner4 = this.owner;
                 Objects.requireNonNull(owner4);
                 ProfileFragment profileFragment = new ProfileFragment();
-                FragmentManager supportFragmentManager2 = owner4.getParentFragmentManager();
-                FragmentTransaction beginTransaction2 = supportFragmentManager2.beginTransaction();
-                beginTransaction2.addToBackStack(null);
-                beginTransaction2.replace(R.id.layout, profileFragment);
-                beginTransaction2.commit();
+                FragmentManager profileManager = owner4.getParentFragmentManager();
+                FragmentTransaction profileTransaction = profileManager.beginTransaction();
+                profileTransaction.addToBackStack(null);
+                profileTransaction.replace(R.id.layout, profileFragment);
+                profileTransaction.commit();
                 return;
         }
     }

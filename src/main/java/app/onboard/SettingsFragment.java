@@ -37,11 +37,11 @@ public class SettingsFragment extends BaseFragment {
                 // Opens in R.id.layout, the same container SettingsClickListener uses for the
                 // saved and profile screens.
                 ReminderSetupFragment reminderSetupFragment = new ReminderSetupFragment();
-                FragmentManager supportFragmentManager = SettingsFragment.this.getParentFragmentManager();
-                FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-                beginTransaction.addToBackStack(null);
-                beginTransaction.replace(R.id.layout, reminderSetupFragment);
-                beginTransaction.commit();
+                FragmentManager fragmentManager = SettingsFragment.this.getParentFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack(null);
+                transaction.replace(R.id.layout, reminderSetupFragment);
+                transaction.commit();
             }
         });
         view.findViewById(R.id.layout2).setOnClickListener(new View.OnClickListener() {
@@ -67,9 +67,9 @@ public class SettingsFragment extends BaseFragment {
                         if (user != null) {
                             activity.showShow(user);
                         } else {
-                            PostManager youAPI = activity.postManager;
-                            youAPI.view.showProgress();
-                            youAPI.api.loadUser(youAPI.session.getUserToken(), new ShowCallback(youAPI));
+                            PostManager postManager = activity.postManager;
+                            postManager.view.showProgress();
+                            postManager.api.loadUser(postManager.session.getUserToken(), new ShowCallback(postManager));
                         }
                     }
                 }
@@ -79,11 +79,11 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PromoFragment promoFragment = new PromoFragment();
-                FragmentManager supportFragmentManager = SettingsFragment.this.getParentFragmentManager();
-                FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-                beginTransaction.addToBackStack(null);
-                beginTransaction.replace(R.id.layout, promoFragment);
-                beginTransaction.commit();
+                FragmentManager fragmentManager = SettingsFragment.this.getParentFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack(null);
+                transaction.replace(R.id.layout, promoFragment);
+                transaction.commit();
             }
         });
         // Actions: 0 rating dialog, 1 support, 2 saved meditations, 3 profile.

@@ -24,7 +24,7 @@ import app.listeners.BaseFragment;
 import ru.peldavel.R;
 
 /**
- * Grid of favourite lessons. The repository is set in I() and the binding in onCreateView, and
+ * Grid of favourite lessons. The repository is set in onCreate() and the binding in onCreateView, and
  * onViewCreated throws if either is missing.
  */
 public final class TheoryFragment extends BaseFragment {
@@ -36,36 +36,36 @@ public final class TheoryFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Built from the shared API and cache instances; the check below throws if getInstance
         // returns null.
-        PeldavelRepository instance = PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(getActivity()));
-        Intrinsics.checkNotNullExpressionValue(instance, "getInstance(PeldavelTranspo…er.getInstance(activity))");
-        this.dataRepository = instance;
+        PeldavelRepository repository = PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(getActivity()));
+        Intrinsics.checkNotNullExpressionValue(repository, "getInstance(PeldavelTranspo…er.getInstance(activity))");
+        this.dataRepository = repository;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View inflate = inflater.inflate(R.layout.frg_theory, container, false);
-        // i always holds the id being looked up, so the exception below names the first view
+        View view = inflater.inflate(R.layout.frg_theory, container, false);
+        // missingId always holds the id being looked up, so the exception below names the first view
         // missing from the layout.
-        int i = R.id.back;
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.back);
-        if (imageView != null) {
-            i = R.id.back2;
-            ImageView imageView2 = (ImageView) inflate.findViewById(R.id.back2);
-            if (imageView2 != null) {
+        int missingId = R.id.back;
+        ImageView back = (ImageView) view.findViewById(R.id.back);
+        if (back != null) {
+            missingId = R.id.back2;
+            ImageView back2 = (ImageView) view.findViewById(R.id.back2);
+            if (back2 != null) {
                 // The root itself is the ConstraintLayout, so it is passed to ListBinding twice.
-                ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
-                i = R.id.layout1;
-                ConstraintLayout constraintLayout2 = (ConstraintLayout) inflate.findViewById(R.id.layout1);
-                if (constraintLayout2 != null) {
-                    i = R.id.rvList;
-                    RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rvList);
-                    if (recyclerView != null) {
-                        i = R.id.tvMain;
-                        TextView textView = (TextView) inflate.findViewById(R.id.tvMain);
-                        if (textView != null) {
-                            this.binding = new ListBinding((ConstraintLayout) constraintLayout, imageView, imageView2, constraintLayout, constraintLayout2, recyclerView, textView);
-                            return constraintLayout;
+                ConstraintLayout root = (ConstraintLayout) view;
+                missingId = R.id.layout1;
+                ConstraintLayout layout1 = (ConstraintLayout) view.findViewById(R.id.layout1);
+                if (layout1 != null) {
+                    missingId = R.id.rvList;
+                    RecyclerView list = (RecyclerView) view.findViewById(R.id.rvList);
+                    if (list != null) {
+                        missingId = R.id.tvMain;
+                        TextView title = (TextView) view.findViewById(R.id.tvMain);
+                        if (title != null) {
+                            this.binding = new ListBinding((ConstraintLayout) root, back, back2, root, layout1, list, title);
+                            return root;
                         }
                     }
                 }
@@ -73,7 +73,7 @@ public final class TheoryFragment extends BaseFragment {
         }
         // Reached only when a required view is absent. If rvList is missing, for example, the
         // message ends with that view's resource name.
-        String resourceName = inflate.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
