@@ -343,44 +343,44 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 		if(savedMeditationId > 0 && player.canSave() && lesson.getVersions().size() > 1)
 		{
 			PeldavelRepository repository = player.getRepository();
-			String qw = HashKeys.hashFor("id = ", savedMeditationId);
-			SavedMeditationModel _meditationModel = null;
-			Cursor c = repository.store.database.query("meditations", null, qw, null, null, null, null);
+			String selection = HashKeys.hashFor("id = ", savedMeditationId);
+			SavedMeditationModel savedMeditation = null;
+			Cursor cursor = repository.store.database.query("meditations", null, selection, null, null, null, null);
 
-			if (c.moveToFirst())
+			if (cursor.moveToFirst())
 			{
 				// определяем номера столбцов по имени в выборке
-				int urlColIndex = c.getColumnIndex("url");
-				int imgColIndex = c.getColumnIndex("image_url");
-				int nameColIndex = c.getColumnIndex("name");
-				int textColIndex = c.getColumnIndex("description");
-				int coursenameColIndex = c.getColumnIndex("coursename");
-				int courseLevelColIndex = c.getColumnIndex("courselevel");
-				int finishColIndex = c.getColumnIndex("finish_text");
-				int modeColIndex = c.getColumnIndex("mode");
-				int themeColIndex = c.getColumnIndex("theme");
-				int payedColIndex = c.getColumnIndex("ispayed");
+				int urlColIndex = cursor.getColumnIndex("url");
+				int imgColIndex = cursor.getColumnIndex("image_url");
+				int nameColIndex = cursor.getColumnIndex("name");
+				int textColIndex = cursor.getColumnIndex("description");
+				int coursenameColIndex = cursor.getColumnIndex("coursename");
+				int courseLevelColIndex = cursor.getColumnIndex("courselevel");
+				int finishColIndex = cursor.getColumnIndex("finish_text");
+				int modeColIndex = cursor.getColumnIndex("mode");
+				int themeColIndex = cursor.getColumnIndex("theme");
+				int payedColIndex = cursor.getColumnIndex("ispayed");
 
-				_meditationModel = new SavedMeditationModel(
+				savedMeditation = new SavedMeditationModel(
 						savedMeditationId,
-						c.getString(urlColIndex),
-						c.getString(imgColIndex),
-						c.getString(nameColIndex),
-						c.getString(textColIndex),
-						c.getString(coursenameColIndex),
-						c.getString(courseLevelColIndex),
-						c.getString(finishColIndex),
-						c.getInt(modeColIndex),
-						c.getInt(themeColIndex),
-						c.getInt(payedColIndex));
+						cursor.getString(urlColIndex),
+						cursor.getString(imgColIndex),
+						cursor.getString(nameColIndex),
+						cursor.getString(textColIndex),
+						cursor.getString(coursenameColIndex),
+						cursor.getString(courseLevelColIndex),
+						cursor.getString(finishColIndex),
+						cursor.getInt(modeColIndex),
+						cursor.getInt(themeColIndex),
+						cursor.getInt(payedColIndex));
 			}
-			c.close();
+			cursor.close();
 
-			if (_meditationModel != null)
+			if (savedMeditation != null)
 			{
 				for(int i=0; i<lesson.getVersions().size(); i++)
 				{
-					if(lesson.getVersions().get(i).getUrl().equals(_meditationModel.getUrl()))
+					if(lesson.getVersions().get(i).getUrl().equals(savedMeditation.getUrl()))
 					{
 						selectedVersionIndex = i;
 						break;
@@ -394,8 +394,8 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 			for(int i=0; i<lesson.getVersions().size(); i++)
 			{
 				PeldavelRepository repository = player.getRepository();
-				int _meditationId = repository.store.getMeditationId(lesson.getVersions().get(i).getUrl());
-				if(_meditationId > 0)
+				int meditationId = repository.store.getMeditationId(lesson.getVersions().get(i).getUrl());
+				if(meditationId > 0)
 				{
 					selectedVersionIndex = i;
 				}
@@ -545,8 +545,8 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 	    {
 		    PeldavelRepository repository = player.getRepository();
             int versionIndex = this.selectedVersionIndex;
-		    String _lessonUrl = lesson.getVersions().get(versionIndex).getUrl();
-            offlineLessonId = repository.store.getMeditationId(_lessonUrl);
+		    String lessonUrl = lesson.getVersions().get(versionIndex).getUrl();
+            offlineLessonId = repository.store.getMeditationId(lessonUrl);
 
 		    downloadContainer.setVisibility(View.VISIBLE);
 		    downloadButton.setVisibility(View.VISIBLE);
@@ -670,11 +670,11 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
 
-                Cursor c = downloadManager.query(query);
-                if (c.moveToFirst())
+                Cursor cursor = downloadManager.query(query);
+                if (cursor.moveToFirst())
                 {
-                    int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    int status = c.getInt(columnIndex);
+                    int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                    int status = cursor.getInt(columnIndex);
                     switch (status)
                     {
                         case DownloadManager.STATUS_SUCCESSFUL:
@@ -733,14 +733,14 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                             break;
                         }
                         case DownloadManager.STATUS_RUNNING: {
-                            int sizeIndex = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                            int downloadedIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                            int sizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                            int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
                             // Progress is a percentage: 2,500,000 of 10,000,000 bytes gives 25.0.
                             // An unknown size (-1) keeps it at 0. Each step is animated over 350
                             // ms.
-                            long size = c.getInt(sizeIndex);
-                            long downloaded = c.getInt(downloadedIndex);
+                            long size = cursor.getInt(sizeIndex);
+                            long downloaded = cursor.getInt(downloadedIndex);
                             float progress = 0.0f;
                             if (size != -1)
                                 progress = (float) (downloaded * 100.0 / size);
@@ -760,7 +760,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                     repost = false;
                     downloadInProgress.set(false);
                 }
-                c.close();
+                cursor.close();
             }
             catch(Exception ex)
             {
@@ -820,8 +820,8 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 
                     if(!activityRef.get().isFinishing())
                     {
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog dialog = builder.create();
+                        dialog.show();
                     }
                     // Playback is not started on this call while the prompt is pending.
                     return;

@@ -29,15 +29,15 @@ public final class CategoryListListener implements Observer, PostManager.StringC
         }
         @Override
         public void onResult(String json) {
-            Fragment fragOpenOrDetails = new TheoryDetailsFragment();
+            Fragment detailsFragment = new TheoryDetailsFragment();
             Bundle args = new Bundle();
             // The raw JSON is handed over unparsed under the "data" key.
             args.putString("data",json);
-            fragOpenOrDetails.setArguments(args);
+            detailsFragment.setArguments(args);
             FragmentManager manager = fragment.getParentFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.layout_mm, fragOpenOrDetails);
+            transaction.replace(R.id.layout_mm, detailsFragment);
             transaction.commit();
         }
 
@@ -52,9 +52,9 @@ public final class CategoryListListener implements Observer, PostManager.StringC
                 // When activityHost is null, the section is still made visible but no adapter is
                 // set.
                 if (activityHost != null) {
-                    FavouritesAdapter favouritesPlayHistory = new FavouritesAdapter(list,
+                    FavouritesAdapter adapter = new FavouritesAdapter(list,
                             activityHost, new FavouritesClickHandler2(fragment));
-                    fragment.binding.rvFavourites.setAdapter(favouritesPlayHistory);
+                    fragment.binding.rvFavourites.setAdapter(adapter);
                 }
             } else {
                 // An empty list hides the whole favourites section.

@@ -34,13 +34,13 @@ public class CoursesFragment extends BaseFragment {
         coursesList = (RecyclerView) view.findViewById(R.id.rvList);
 
         // activityRef.get() must be a MainActivity, because it is cast to one below.
-        LinearLayoutManager shopLayoutManager = new LinearLayoutManager(activityRef.get());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
 
-        shopLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        coursesList.setLayoutManager(shopLayoutManager);
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(activityRef.get(), shopLayoutManager.getOrientation());
-        mDividerItemDecoration.setDrawable(getResources().getDrawable(ru.peldavel.R.drawable.divider_courses));
-        coursesList.addItemDecoration(mDividerItemDecoration);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        coursesList.setLayoutManager(layoutManager);
+        DividerItemDecoration divider = new DividerItemDecoration(activityRef.get(), layoutManager.getOrientation());
+        divider.setDrawable(getResources().getDrawable(ru.peldavel.R.drawable.divider_courses));
+        coursesList.addItemDecoration(divider);
         // The flag is true when the server lists single meditations. getSingleCourseDetails() and its
         // course list must be non-null.
         CoursesAdapter adapter = new CoursesAdapter(activityRef.get(),

@@ -13,13 +13,13 @@ import ru.peldavel.ui.MainActivity;
  * is the fragment passed in.
  */
 public final class FavouritesClickHandler extends FunctionReferenceImpl implements Function1 {
-    public FavouritesClickHandler(Object instance) {
-        super(1, instance, TheoryFragment.class, "favouritesClicked", "favouritesClicked(Lru/peldavel/data/models/FavouritesData;)V", 0);
+    public FavouritesClickHandler(Object fragment) {
+        super(1, fragment, TheoryFragment.class, "favouritesClicked", "favouritesClicked(Lru/peldavel/data/models/FavouritesData;)V", 0);
     }
 
     @Override
-    public Object invoke(Object obj) {
-        FavouritesData data = (FavouritesData) obj;
+    public Object invoke(Object item) {
+        FavouritesData data = (FavouritesData) item;
         // A null item throws here before anything else runs.
         Intrinsics.checkNotNullParameter(data, "p0");
         TheoryFragment theoryFragment = (TheoryFragment) receiver;

@@ -18,10 +18,10 @@ public final class FavouritesClickHandler2 extends FunctionReferenceImpl impleme
     }
 
     @Override
-    public  Object invoke(Object obj) {
+    public  Object invoke(Object item) {
         // Anything other than a non-null FavouritesData fails here. When the fragment is detached
         // the call does nothing, and it always returns EmptyResult.
-        FavouritesData data = (FavouritesData) obj;
+        FavouritesData data = (FavouritesData) item;
         Intrinsics.checkNotNullParameter(data, "p0");
         RecommendationsFragment recommendationsFragment = (RecommendationsFragment) this.receiver;
         MainActivity activity = (MainActivity) recommendationsFragment.getActivity();

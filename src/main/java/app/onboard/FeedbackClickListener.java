@@ -12,9 +12,9 @@ public final class FeedbackClickListener implements View.OnClickListener {
     public final int action;
     public final PromoFragment owner;
 
-    public FeedbackClickListener(PromoFragment instance, int action) {
+    public FeedbackClickListener(PromoFragment owner, int action) {
         this.action = action;
-        this.owner = instance;
+        this.owner = owner;
     }
 
     @Override
@@ -30,8 +30,8 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 if (owner.activityRef.get() != null &&!TextUtils.isEmpty(owner.promoInput.getText().toString())) {
                     // The host is assumed to be MainActivity, otherwise this cast throws.
                     MainActivity activity = (MainActivity) owner.activityRef.get();
-                    String content = owner.promoInput.getText().toString();
-                    activity.postManager.activateCode(content);
+                    String code = owner.promoInput.getText().toString();
+                    activity.postManager.activateCode(code);
                 }
 
             }

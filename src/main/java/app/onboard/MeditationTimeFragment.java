@@ -109,31 +109,31 @@ public class MeditationTimeFragment extends BaseFragment implements View.OnClick
                 final OnboardScreen activity = ((OnboardScreen)activityRef.get());
                 // The picker opens at the current selection in 24-hour mode;
                 // ReminderTimeSetListener handles the result.
-                TimePickerDialog tpd = new TimePickerDialog(activity,
+                TimePickerDialog picker = new TimePickerDialog(activity,
                         new ReminderTimeSetListener(activity),
                         activity.selectedHour, activity.selectedMinute, true);
-                tpd.setTitle(R.string.select_time);
-                tpd.show();
+                picker.setTitle(R.string.select_time);
+                picker.show();
             }
         });
     }
 
     @Override
     public void onClick(View view) {
-        final Integer id = (Integer) view.getTag();
+        final Integer index = (Integer) view.getTag();
         final OnboardScreen activity = ((OnboardScreen)activityRef.get());
         // Every other slot is cleared first, so at most one slot holds 1.
         for (int i = 0; i < activity.timeSlots.size(); i++) {
-            if (i == id) continue;
+            if (i == index) continue;
             activity.timeSlots.set(i, NO_VALUE);
         }
 
         // Tapping the selected slot leaves none selected. Choosing a slot clears selectedTime, so
         // a preset and a custom time never both apply.
-        if (1 == activity.timeSlots.get(id)) {
-            activity.timeSlots.set(id, NO_VALUE);
+        if (1 == activity.timeSlots.get(index)) {
+            activity.timeSlots.set(index, NO_VALUE);
         } else {
-            activity.timeSlots.set(id, 1);
+            activity.timeSlots.set(index, 1);
             activity.selectedTime = null;
         }
 
@@ -144,12 +144,12 @@ public class MeditationTimeFragment extends BaseFragment implements View.OnClick
     }
 
     public final void updateIcons(Integer ignoreId) {
-        final ArrayList<Integer> items = ((OnboardScreen)activityRef.get()).timeSlots;
-        for (int i = 0; i < items.size(); i++) {
+        final ArrayList<Integer> slots = ((OnboardScreen)activityRef.get()).timeSlots;
+        for (int i = 0; i < slots.size(); i++) {
             final ImageView normalIcon = normalIcons[i];
             final ImageView selectedIcon = selectedIcons[i];
 
-            final boolean isSelected = 1 == items.get(i);
+            final boolean isSelected = 1 == slots.get(i);
             if (isSelected) {
                 selectedIcon.setVisibility(View.VISIBLE);
                 normalIcon.setVisibility(View.INVISIBLE);

@@ -35,14 +35,14 @@ public class MyLessonsFragment extends BaseFragment {
                 new NavigationClickListener(this)
         );
 
-        RecyclerView area_list = (RecyclerView) view.findViewById(R.id.rvList);
-        LinearLayoutManager shopLayoutManager = new LinearLayoutManager(activityRef.get());
+        RecyclerView lessonsList = (RecyclerView) view.findViewById(R.id.rvList);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
 
-        shopLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        area_list.setLayoutManager(shopLayoutManager);
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(activityRef.get(), shopLayoutManager.getOrientation());
-        mDividerItemDecoration.setDrawable(getResources().getDrawable(ru.peldavel.R.drawable.divider_courses));
-        area_list.addItemDecoration(mDividerItemDecoration);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        lessonsList.setLayoutManager(layoutManager);
+        DividerItemDecoration divider = new DividerItemDecoration(activityRef.get(), layoutManager.getOrientation());
+        divider.setDrawable(getResources().getDrawable(ru.peldavel.R.drawable.divider_courses));
+        lessonsList.addItemDecoration(divider);
 
         // activityRef.get() must be a non-null MainActivity.
         MainActivity activity = (MainActivity) activityRef.get();
@@ -50,7 +50,7 @@ public class MyLessonsFragment extends BaseFragment {
         // Without a user or a completed list, no adapter is set, so the list shows nothing.
         if (user != null && user.getCompleted() != null) {
             CourseLessonsAdapter adapter = new CourseLessonsAdapter(activity.getCourses(), user.getCompleted());
-            area_list.setAdapter(adapter);
+            lessonsList.setAdapter(adapter);
         }
     }
 }

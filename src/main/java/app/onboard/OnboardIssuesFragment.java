@@ -72,30 +72,30 @@ public class OnboardIssuesFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        final Integer id = (Integer) view.getTag();
+        final Integer index = (Integer) view.getTag();
         final OnboardScreen activity = ((OnboardScreen)activityRef.get());
         // Toggles the flag: 1 becomes 0, and any other value becomes 1.
-        if (1 == activity.dayFlags.get(id)) {
-            activity.dayFlags.set(id, 0);
+        if (1 == activity.dayFlags.get(index)) {
+            activity.dayFlags.set(index, 0);
         } else {
-            activity.dayFlags.set(id, 1);
+            activity.dayFlags.set(index, 1);
         }
 
         activity.updateButtons(2);
 
         // Only the tapped choice changed, so only its icons are redrawn.
-        updateIcons(id);
+        updateIcons(index);
     }
 
     /** Updates only the icon at the given index, or all icons when it is null. */
-    public final void updateIcons(Integer ignoreId) {
-        final ArrayList<Integer> items = ((OnboardScreen)activityRef.get()).dayFlags;
-        for (int i = 0; i < items.size(); i++) {
-            if (ignoreId != null && i != ignoreId) continue;
+    public final void updateIcons(Integer onlyIndex) {
+        final ArrayList<Integer> flags = ((OnboardScreen)activityRef.get()).dayFlags;
+        for (int i = 0; i < flags.size(); i++) {
+            if (onlyIndex != null && i != onlyIndex) continue;
             final ImageView normalIcon = normalIcons[i];
             final ImageView selectedIcon = selectedIcons[i];
 
-            final boolean isSelected = 1 == items.get(i);
+            final boolean isSelected = 1 == flags.get(i);
             if (isSelected) {
                 selectedIcon.setVisibility(View.VISIBLE);
                 normalIcon.setVisibility(View.INVISIBLE);

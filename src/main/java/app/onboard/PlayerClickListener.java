@@ -30,9 +30,9 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final int action;
     public final BatteryOptimizationFragment player;
 
-    public PlayerClickListener(BatteryOptimizationFragment instance, int action) {
+    public PlayerClickListener(BatteryOptimizationFragment player, int action) {
         this.action = action;
-        this.player = instance;
+        this.player = player;
     }
 
     @Override
@@ -54,12 +54,12 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 // Only playState 1 (start) and 2 (pause) react; any other state makes the tap a
                 // no-op.
-                int i = player.playState;
-                if (i == 1) {
+                int state = player.playState;
+                if (state == 1) {
                     player.startPlayback();
                     return;
                 }
-                if (i == 2) {
+                if (state == 2) {
                     // If PlayService is not running there is nothing to pause, so the seek bar is
                     // disabled and the host is not told.
                     if (!AppUtils.isServiceRunning(player.activityRef.get(), PlayService.class)) {
@@ -78,79 +78,79 @@ public final class PlayerClickListener implements View.OnClickListener {
             }
 
             case 2: {
-                BatteryOptimizationFragment instance = this.player;
+                BatteryOptimizationFragment player = this.player;
                 // A negative offlineLessonId means there is no offline copy, so this branch
                 // downloads one; otherwise the user is offered deletion.
-                if (instance.offlineLessonId < 0) {
-                    if (instance.downloadInProgress.get()) {
-                        instance.showMessage("Загрузка уже идёт!");
+                if (player.offlineLessonId < 0) {
+                    if (player.downloadInProgress.get()) {
+                        player.showMessage("Загрузка уже идёт!");
                         return;
                     }
                     // Downloading is allowed only while playState is 1.
-                    if (instance.playState != 1) {
-                        instance.showMessage("Загрузка невозможна при проигрывании медитации!");
+                    if (player.playState != 1) {
+                        player.showMessage("Загрузка невозможна при проигрывании медитации!");
                         return;
                     }
                     // The flag is raised before anything is enqueued, so a second tap during setup
                     // already hits the "already loading" toast above.
-                    instance.downloadInProgress.set(true);
-                    instance.downloadProgress.setVisibility(0);
-                    instance.downloadProgress.setProgress(0.0f);
-                    if (instance.sleepTheme) {
-                        instance.downloadProgress.setColor(ResourcesCompat.getColor(instance.getResources(), R.color.white, null));
+                    player.downloadInProgress.set(true);
+                    player.downloadProgress.setVisibility(0);
+                    player.downloadProgress.setProgress(0.0f);
+                    if (player.sleepTheme) {
+                        player.downloadProgress.setColor(ResourcesCompat.getColor(player.getResources(), R.color.white, null));
                     }
                     // selectedVersionIndex must be a valid index into the versions list, or get()
                     // throws before the download starts.
-                    LessonVersion version = instance.lesson.getVersions().get(instance.selectedVersionIndex);
+                    LessonVersion version = player.lesson.getVersions().get(player.selectedVersionIndex);
                     String downloadAddress = version.getUrl();
-                    instance.downloadedLessonId = instance.player.saveMeditation(instance.selectedVersionIndex);
-                    File direct = new File(Environment.getExternalStorageDirectory() + "/peldavel");
-                    if (!direct.exists()) {
-                        direct.mkdirs();
+                    player.downloadedLessonId = player.player.saveMeditation(player.selectedVersionIndex);
+                    File folder = new File(Environment.getExternalStorageDirectory() + "/peldavel");
+                    if (!folder.exists()) {
+                        folder.mkdirs();
                     }
-                    DownloadManager manager = (DownloadManager) instance.activityRef.get().getSystemService("download");
+                    DownloadManager downloadManager = (DownloadManager) player.activityRef.get().getSystemService("download");
                     Uri downloadUri = Uri.parse(downloadAddress);
                     DownloadManager.Request request = new DownloadManager.Request(downloadUri);
-                    request.setDescription(instance.lesson.getVersions().get(instance.selectedVersionIndex).getName());
+                    request.setDescription(player.lesson.getVersions().get(player.selectedVersionIndex).getName());
                     request.setNotificationVisibility(0);
-                    Context context = instance.activityRef.get();
-                    String str = Environment.DIRECTORY_DOWNLOADS;
+                    Context context = player.activityRef.get();
+                    String downloadsDir = Environment.DIRECTORY_DOWNLOADS;
                     // The file lands in the app's own external Downloads directory. For example,
                     // downloadedLessonId 7 gives .../Download/peldavel/datafile7.mp3.
-                    request.setDestinationInExternalFilesDir(context, str, File.separator + "peldavel" + File.separator + "datafile" + instance.downloadedLessonId + ".mp3");
+                    request.setDestinationInExternalFilesDir(context, downloadsDir, File.separator + "peldavel" + File.separator + "datafile" + player.downloadedLessonId + ".mp3");
                     // downloadId is kept so the status checker can follow this download; its first
                     // check runs 200 ms later.
-                    instance.downloadId = manager.enqueue(request);
-                    instance.handler.postDelayed(instance.downloadStatusChecker, 200);
+                    player.downloadId = downloadManager.enqueue(request);
+                    player.handler.postDelayed(player.downloadStatusChecker, 200);
                     return;
                 }
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(instance.activityRef.get());
+                AlertDialog.Builder builder = new AlertDialog.Builder(player.activityRef.get());
                 View view = null;
-                if (instance.sleepTheme) {
+                if (player.sleepTheme) {
                     // sleepThemeMode 1 selects the dark dialog, 2 the light one, and any other
                     // value the regular one.
-                    int i = instance.sleepThemeMode;
-                    if (i == 1) {
-                        view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation_sleep_dark, null);
-                    } else if (i != 2) {
-                        view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation_sleep_regular, null);
+                    int mode = player.sleepThemeMode;
+                    if (mode == 1) {
+                        view = View.inflate(player.activityRef.get(), R.layout.dialog_delete_meditation_sleep_dark, null);
+                    } else if (mode != 2) {
+                        view = View.inflate(player.activityRef.get(), R.layout.dialog_delete_meditation_sleep_regular, null);
                     } else {
-                        view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation_sleep_light, null);
+                        view = View.inflate(player.activityRef.get(), R.layout.dialog_delete_meditation_sleep_light, null);
                     }
                 } else {
-                    view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation, null);
+                    view = View.inflate(player.activityRef.get(), R.layout.dialog_delete_meditation, null);
                 }
                 Button btnOk = (Button) view.findViewById(R.id.btnOk);
                 Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
                 builder.setView(view);
                 // The dialog is not shown on a finishing activity. The buttons are wired only
                 // after show() because their listeners need the dialog instance.
-                if (!instance.activityRef.get().isFinishing()) {
+                if (!player.activityRef.get().isFinishing()) {
                     AlertDialog dialog = builder.show();
-                    ActionClickListener okRemove = new ActionClickListener(instance, dialog);
+                    ActionClickListener okRemove = new ActionClickListener(player, dialog);
                     btnOk.setOnClickListener(okRemove);
-                    btnCancel.setOnClickListener(new DialogDismissClickListener((BaseActivity) instance.activityRef.get(), dialog, false));
+                    btnCancel.setOnClickListener(new DialogDismissClickListener((BaseActivity) player.activityRef.get(), dialog, false));
                 }
                 return;
             }

@@ -16,9 +16,9 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final int action;
     public final ProfileFragment profile;
 
-    public ProfileClickListener(ProfileFragment instance, int action) {
+    public ProfileClickListener(ProfileFragment profile, int action) {
         this.action = action;
-        this.profile = instance;
+        this.profile = profile;
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class ProfileClickListener implements View.OnClickListener {
             }
 
             default: {
-                // f() may return null, and then the tap does nothing.
+                // getActivity() may return null, and then the tap does nothing.
                 if (profile.getActivity() == null) {
                     return;
                 }

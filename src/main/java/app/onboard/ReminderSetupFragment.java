@@ -87,14 +87,14 @@ public class ReminderSetupFragment extends BaseFragment {
             if (!reminderCheckBox.isChecked()) return;
 
             // The picker opens at the stored hour and minute, in 24-hour mode.
-            TimePickerDialog tpd = new TimePickerDialog(activityRef.get(), new TimePickerDialog.OnTimeSetListener() {
-                @Override public void onTimeSet(TimePicker view, int hour, int min) {
+            TimePickerDialog picker = new TimePickerDialog(activityRef.get(), new TimePickerDialog.OnTimeSetListener() {
+                @Override public void onTimeSet(TimePicker view, int hour, int minute) {
                     // the time is also stored as zero-padded "HH:mm" text
                     String hourText = String.valueOf(hour);
                     // Single digits get a leading zero: hour 7 and minute 5 give "07:05", while 19
                     // and 30 give "19:30".
-                    String minuteText = String.valueOf(min);
-                    preferences.saveMeditationSettings(hour, min,
+                    String minuteText = String.valueOf(minute);
+                    preferences.saveMeditationSettings(hour, minute,
                             (hourText.length() == 1 ? "0" + hourText : hourText) + ":"
                                     + (minuteText.length() == 1 ? "0" + minuteText : minuteText));
                     timeText.setText(preferences.prefs.getString("meditation_str1", "19:00"));
@@ -102,8 +102,8 @@ public class ReminderSetupFragment extends BaseFragment {
                     updateReminder(ReminderSetupFragment.this, false);
                 }
             }, preferences.getMeditationHour(), preferences.getMeditationMinute(), true);
-            tpd.setTitle(R.string.select_time);
-            tpd.show();
+            picker.setTitle(R.string.select_time);
+            picker.show();
         }
     };
 
@@ -148,19 +148,19 @@ public class ReminderSetupFragment extends BaseFragment {
      * When checked, schedules at the stored hour and minute; otherwise cancels. showConfirmation
      * matters only when scheduling. Needs the views from onViewCreated.
      */
-    public static void updateReminder(ReminderSetupFragment currentFrag, boolean showConfirmation) {
-        if (currentFrag.reminderCheckBox.isChecked()) {
+    public static void updateReminder(ReminderSetupFragment fragment, boolean showConfirmation) {
+        if (fragment.reminderCheckBox.isChecked()) {
             AppUtils.scheduleReminder(
-                    currentFrag.activityRef.get(),
-                    currentFrag.preferences.getMeditationHour(),
-                    currentFrag.preferences.getMeditationMinute()
+                    fragment.activityRef.get(),
+                    fragment.preferences.getMeditationHour(),
+                    fragment.preferences.getMeditationMinute()
             );
 
             if (showConfirmation) {
-                currentFrag.showMessage(R.string.reminder_set);
+                fragment.showMessage(R.string.reminder_set);
             }
         } else {
-            AppUtils.cancelReminder(currentFrag.activityRef.get());
+            AppUtils.cancelReminder(fragment.activityRef.get());
         }
     }
 

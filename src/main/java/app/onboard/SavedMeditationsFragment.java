@@ -52,41 +52,41 @@ public class SavedMeditationsFragment extends BaseFragment {
         Objects.requireNonNull(store);
         ArrayList<SavedMeditationModel> models = new ArrayList<>();
         // With no selection or ordering, every row comes back in no defined order.
-        Cursor query = store.database.query(
+        Cursor cursor = store.database.query(
                 "meditations",
                 new String[]{"id", "url", "image_url", "name", "description", "coursename", "courselevel", "finish_text", "mode", "theme"},
                 null, null, null, null, null);
         // moveToFirst is false on an empty table, so models stays empty and no column lookup runs.
-        if (query.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             // Column indices are looked up once, outside the row loop.
-            int columnIndex1 = query.getColumnIndex("id");
-            int columnIndex2 = query.getColumnIndex("url");
-            int columnIndex3 = query.getColumnIndex("image_url");
-            int columnIndex4 = query.getColumnIndex("name");
-            int columnIndex5 = query.getColumnIndex("description");
-            int columnIndex6 = query.getColumnIndex("coursename");
-            int columnIndex7 = query.getColumnIndex("courselevel");
-            int columnIndex8 = query.getColumnIndex("finish_text");
-            int columnIndex9 = query.getColumnIndex("mode");
-            int columnIndex10 = query.getColumnIndex("theme");
+            int idColumn = cursor.getColumnIndex("id");
+            int urlColumn = cursor.getColumnIndex("url");
+            int imageUrlColumn = cursor.getColumnIndex("image_url");
+            int nameColumn = cursor.getColumnIndex("name");
+            int descriptionColumn = cursor.getColumnIndex("description");
+            int courseNameColumn = cursor.getColumnIndex("coursename");
+            int courseLevelColumn = cursor.getColumnIndex("courselevel");
+            int finishTextColumn = cursor.getColumnIndex("finish_text");
+            int modeColumn = cursor.getColumnIndex("mode");
+            int themeColumn = cursor.getColumnIndex("theme");
             do {
                 // The last argument is always 0 for rows read here.
                 SavedMeditationModel model = new SavedMeditationModel(
-                        query.getInt(columnIndex1),
-                        query.getString(columnIndex2),
-                        query.getString(columnIndex3),
-                        query.getString(columnIndex4),
-                        query.getString(columnIndex5),
-                        query.getString(columnIndex6),
-                        query.getString(columnIndex7),
-                        query.getString(columnIndex8),
-                        query.getInt(columnIndex9),
-                        query.getInt(columnIndex10),
+                        cursor.getInt(idColumn),
+                        cursor.getString(urlColumn),
+                        cursor.getString(imageUrlColumn),
+                        cursor.getString(nameColumn),
+                        cursor.getString(descriptionColumn),
+                        cursor.getString(courseNameColumn),
+                        cursor.getString(courseLevelColumn),
+                        cursor.getString(finishTextColumn),
+                        cursor.getInt(modeColumn),
+                        cursor.getInt(themeColumn),
                         0);
                 models.add(model);
-            } while (query.moveToNext());
+            } while (cursor.moveToNext());
         }
-        query.close();
+        cursor.close();
 
         // Empty and logged in shows the fixed message. Logged out keeps the offline text set in
         // onViewCreated.
@@ -109,7 +109,7 @@ public class SavedMeditationsFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Button startTrial = view.findViewById(R.id.btnStartTrial);
+        Button trialButton = view.findViewById(R.id.btnStartTrial);
         this.emptyText = view.findViewById(R.id.tvMain);
         this.recyclerView = view.findViewById(R.id.rvList);
 
@@ -118,29 +118,29 @@ public class SavedMeditationsFragment extends BaseFragment {
         // Logged in shows the list. Otherwise the list is hidden and the trial button is shown in
         // its place.
         if (((MainActivity) this.activityRef.get()).postManager.isLoggedIn()) {
-            startTrial.setVisibility(View.GONE);
+            trialButton.setVisibility(View.GONE);
             this.recyclerView.setVisibility(View.VISIBLE);
             this.hasConnection = true;
             this.emptyText.setText(R.string.saved);
         } else {
             this.hasConnection = false;
             this.emptyText.setText(R.string.without_intenet);
-            startTrial.setVisibility(View.VISIBLE);
+            trialButton.setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.GONE);
 
             // Button text depends on whether a trial is still available; the click action is the
             // same either way.
             if (((MainActivity) this.activityRef.get()).postManager.session.isTrialAvailable()) {
-                startTrial.setText(R.string.trial);
+                trialButton.setText(R.string.trial);
             } else {
-                startTrial.setText(R.string.trial_absent);
+                trialButton.setText(R.string.trial_absent);
             }
-            startTrial.setOnClickListener(new SavedClickListener(this, 1));
+            trialButton.setOnClickListener(new SavedClickListener(this, 1));
         }
 
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this.activityRef.get());
-        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activityRef.get());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        this.recyclerView.setLayoutManager(linearLayout);
+        this.recyclerView.setLayoutManager(layoutManager);
     }
 }

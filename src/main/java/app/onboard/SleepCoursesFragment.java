@@ -82,9 +82,9 @@ public class SleepCoursesFragment extends BaseFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         list = (RecyclerView)v.findViewById(R.id.rvList);
 
-        GridLayoutManager layM = new GridLayoutManager(activityRef.get(), 2);
-        layM.setOrientation(RecyclerView.VERTICAL);
-        layM.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(activityRef.get(), 2);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Position 0 spans both columns as a full-width first row. Every later item takes
@@ -93,11 +93,11 @@ public class SleepCoursesFragment extends BaseFragment {
             }
         });
 
-        list.setLayoutManager(layM);
+        list.setLayoutManager(layoutManager);
 
-        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), layM.getOrientation());
-        divM.setDrawable(getResources().getDrawable(R.drawable.divider_sleep, null));
-        list.addItemDecoration(divM);
+        DividerItemDecoration divider = new DividerItemDecoration(activityRef.get(), layoutManager.getOrientation());
+        divider.setDrawable(getResources().getDrawable(R.drawable.divider_sleep, null));
+        list.addItemDecoration(divider);
 
         // course is still null here if the argument was missing, and the adapter receives it as
         // is.

@@ -32,16 +32,16 @@ public class SleepFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
-        RecyclerView rvMeditations = v.findViewById(R.id.rvList);
+        RecyclerView coursesList = v.findViewById(R.id.rvList);
 
-        RecyclerView.LayoutManager layM = new LinearLayoutManager(activityRef.get());
-        ((LinearLayoutManager) layM).setOrientation(RecyclerView.VERTICAL);
-        rvMeditations.setLayoutManager(layM);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
+        ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
+        coursesList.setLayoutManager(layoutManager);
 
 
-        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), ((LinearLayoutManager) layM).getOrientation());
-        divM.setDrawable(getResources().getDrawable(R.drawable.divider_sleep));
-        rvMeditations.addItemDecoration(divM);
+        DividerItemDecoration divider = new DividerItemDecoration(activityRef.get(), ((LinearLayoutManager) layoutManager).getOrientation());
+        divider.setDrawable(getResources().getDrawable(R.drawable.divider_sleep));
+        coursesList.addItemDecoration(divider);
 
 
         // load courses from the cached "hashes" table (datatype 7)
@@ -61,7 +61,7 @@ public class SleepFragment extends BaseFragment {
         // no row.
         repository.sleepCoursesJson = json;
         // With no cached row, the adapter gets an empty SleepCourseDetails rather than null.
-        SleepCourseDetails courseList = json != null
+        SleepCourseDetails courses = json != null
                 ? new Gson().fromJson(repository.sleepCoursesJson, SleepCourseDetails.class)
                 : new SleepCourseDetails();
 
@@ -70,10 +70,10 @@ public class SleepFragment extends BaseFragment {
 
         SleepCourseAdapter sleepCourseAdapter = new SleepCourseAdapter(
                 activityRef.get(),
-                courseList,
+                courses,
                 new SleepCourseClickHandler(this)
         );
-        rvMeditations.setAdapter(sleepCourseAdapter);
+        coursesList.setAdapter(sleepCourseAdapter);
 
     }
 

@@ -32,15 +32,15 @@ public class TheoryDetailsFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        LollipopFixedWebView wvContent = (LollipopFixedWebView) view.findViewById(R.id.web);
+        LollipopFixedWebView webView = (LollipopFixedWebView) view.findViewById(R.id.web);
         // activityRef.get() must be non-null here, and again when close is clicked.
-        wvContent.setWebViewClient(new TheoryWebViewClient(activityRef.get()));
+        webView.setWebViewClient(new TheoryWebViewClient(activityRef.get()));
         final String content = this.htmlData;
         if (content != null) {
             final String mimeType = "text/html";
             final String encoding = "utf-8";
             // Empty base and history URLs. Only the HTML string itself is rendered.
-            wvContent.loadDataWithBaseURL("", content, mimeType, encoding, "");
+            webView.loadDataWithBaseURL("", content, mimeType, encoding, "");
         }
         ((ImageView) view.findViewById(ru.peldavel.R.id.ivClose)).setOnClickListener(
                 new View.OnClickListener() {

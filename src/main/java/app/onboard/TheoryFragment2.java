@@ -58,11 +58,11 @@ public class TheoryFragment2 extends BaseFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         RecyclerView list = (RecyclerView)v.findViewById(R.id.rvList);
 
-        GridLayoutManager layM = new GridLayoutManager(activityRef.get(), 2);
-        layM.setOrientation(RecyclerView.VERTICAL);
+        GridLayoutManager layoutManager = new GridLayoutManager(activityRef.get(), 2);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         // The adapter is looked up on every call. Before setAdapter, or with another adapter type,
         // every item takes one column.
-        layM.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // view type 3 takes half the row, other theory items the full row
@@ -70,13 +70,13 @@ public class TheoryFragment2 extends BaseFragment {
             }
         });
 
-        list.setLayoutManager(layM);
+        list.setLayoutManager(layoutManager);
 
-        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), layM.getOrientation());
-        divM.setDrawable(getResources().getDrawable(R.drawable.divider_courses, null));
-        list.addItemDecoration(divM);
+        DividerItemDecoration divider = new DividerItemDecoration(activityRef.get(), layoutManager.getOrientation());
+        divider.setDrawable(getResources().getDrawable(R.drawable.divider_courses, null));
+        list.addItemDecoration(divider);
 
-        ImageView img = ((ImageView)v.findViewById(R.id.back));
+        ImageView backButton = ((ImageView)v.findViewById(R.id.back));
         // This local shadows the title field, which is why the category branch passes this.title
         // to the adapter.
         TextView title = ((TextView)v.findViewById(R.id.tvMain));
@@ -130,7 +130,7 @@ public class TheoryFragment2 extends BaseFragment {
 
             // INVISIBLE keeps the button's space, so the title sits where it does in category
             // mode.
-            img.setVisibility(View.INVISIBLE);
+            backButton.setVisibility(View.INVISIBLE);
             title.setText(R.string.theory);
         } else {
             TheoryAdapter adapter = new TheoryAdapter(
@@ -152,8 +152,8 @@ public class TheoryFragment2 extends BaseFragment {
             );
             list.setAdapter(adapter);
 
-            img.setVisibility(View.VISIBLE);
-            img.setOnClickListener(new View.OnClickListener() {
+            backButton.setVisibility(View.VISIBLE);
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activityRef.get().onBackPressed();
