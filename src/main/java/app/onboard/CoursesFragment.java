@@ -31,7 +31,7 @@ public class CoursesFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        coursesList = (RecyclerView) view.findViewById(R.id.rvList);
+        coursesList = view.findViewById(R.id.rvList);
 
         // activityRef.get() must be a MainActivity, because it is cast to one below.
         LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());

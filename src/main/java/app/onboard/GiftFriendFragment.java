@@ -33,25 +33,25 @@ public final class GiftFriendFragment extends BaseFragment {
 
         // missingId tracks the id being looked up, so the exception names the first missing view.
         int missingId = R.id.btnOk;
-        Button btnOk = (Button) view.findViewById(R.id.btnOk);
+        Button btnOk = view.findViewById(R.id.btnOk);
         if (btnOk != null) {
             missingId = R.id.feature_1;
-            LinearLayout feature1 = (LinearLayout) view.findViewById(R.id.feature_1);
+            LinearLayout feature1 = view.findViewById(R.id.feature_1);
             if (feature1 != null) {
                 missingId = R.id.feature_2;
-                LinearLayout feature2 = (LinearLayout) view.findViewById(R.id.feature_2);
+                LinearLayout feature2 = view.findViewById(R.id.feature_2);
                 if (feature2 != null) {
                     missingId = R.id.feature_3;
-                    LinearLayout feature3 = (LinearLayout) view.findViewById(R.id.feature_3);
+                    LinearLayout feature3 = view.findViewById(R.id.feature_3);
                     if (feature3 != null) {
                         missingId = R.id.giftPeldavel;
-                        TextView giftPeldavel = (TextView) view.findViewById(R.id.giftPeldavel);
+                        TextView giftPeldavel = view.findViewById(R.id.giftPeldavel);
                         if (giftPeldavel != null) {
                             missingId = R.id.ivClose;
-                            ImageView ivClose = (ImageView) view.findViewById(R.id.ivClose);
+                            ImageView ivClose = view.findViewById(R.id.ivClose);
                             if (ivClose != null) {
                                 missingId = R.id.present;
-                                ImageView present = (ImageView) view.findViewById(R.id.present);
+                                ImageView present = view.findViewById(R.id.present);
                                 if (present != null) {
                                     FrgGiftFriendBinding giftBinding = new FrgGiftFriendBinding(
                                             (ScrollView) view, btnOk, feature1, feature2, feature3,

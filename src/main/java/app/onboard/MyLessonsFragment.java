@@ -35,7 +35,7 @@ public class MyLessonsFragment extends BaseFragment {
                 new NavigationClickListener(this)
         );
 
-        RecyclerView lessonsList = (RecyclerView) view.findViewById(R.id.rvList);
+        RecyclerView lessonsList = view.findViewById(R.id.rvList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
 
         layoutManager.setOrientation(RecyclerView.VERTICAL);

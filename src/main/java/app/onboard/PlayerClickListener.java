@@ -94,7 +94,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // The flag is raised before anything is enqueued, so a second tap during setup
                     // already hits the "already loading" toast above.
                     player.downloadInProgress.set(true);
-                    player.downloadProgress.setVisibility(0);
+                    player.downloadProgress.setVisibility(View.VISIBLE);
                     player.downloadProgress.setProgress(0.0f);
                     if (player.sleepTheme) {
                         player.downloadProgress.setColor(ResourcesCompat.getColor(player.getResources(), R.color.white, null));
@@ -112,7 +112,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     Uri downloadUri = Uri.parse(downloadAddress);
                     DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                     request.setDescription(player.lesson.getVersions().get(player.selectedVersionIndex).getName());
-                    request.setNotificationVisibility(0);
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                     Context context = player.activityRef.get();
                     String downloadsDir = Environment.DIRECTORY_DOWNLOADS;
                     // The file lands in the app's own external Downloads directory. For example,
@@ -141,8 +141,8 @@ public final class PlayerClickListener implements View.OnClickListener {
                 } else {
                     view = View.inflate(player.activityRef.get(), R.layout.dialog_delete_meditation, null);
                 }
-                Button btnOk = (Button) view.findViewById(R.id.btnOk);
-                Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+                Button btnOk = view.findViewById(R.id.btnOk);
+                Button btnCancel = view.findViewById(R.id.btnCancel);
                 builder.setView(view);
                 // The dialog is not shown on a finishing activity. The buttons are wired only
                 // after show() because their listeners need the dialog instance.

@@ -80,7 +80,7 @@ public class SleepCoursesFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
-        list = (RecyclerView)v.findViewById(R.id.rvList);
+        list = v.findViewById(R.id.rvList);
 
         GridLayoutManager layoutManager = new GridLayoutManager(activityRef.get(), 2);
         layoutManager.setOrientation(RecyclerView.VERTICAL);

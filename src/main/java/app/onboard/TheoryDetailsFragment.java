@@ -32,7 +32,7 @@ public class TheoryDetailsFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        LollipopFixedWebView webView = (LollipopFixedWebView) view.findViewById(R.id.web);
+        LollipopFixedWebView webView = view.findViewById(R.id.web);
         // activityRef.get() must be non-null here, and again when close is clicked.
         webView.setWebViewClient(new TheoryWebViewClient(activityRef.get()));
         final String content = this.htmlData;

@@ -48,23 +48,23 @@ public final class TheoryFragment extends BaseFragment {
         // missingId always holds the id being looked up, so the exception below names the first view
         // missing from the layout.
         int missingId = R.id.back;
-        ImageView back = (ImageView) view.findViewById(R.id.back);
+        ImageView back = view.findViewById(R.id.back);
         if (back != null) {
             missingId = R.id.back2;
-            ImageView back2 = (ImageView) view.findViewById(R.id.back2);
+            ImageView back2 = view.findViewById(R.id.back2);
             if (back2 != null) {
                 // The root itself is the ConstraintLayout, so it is passed to ListBinding twice.
                 ConstraintLayout root = (ConstraintLayout) view;
                 missingId = R.id.layout1;
-                ConstraintLayout layout1 = (ConstraintLayout) view.findViewById(R.id.layout1);
+                ConstraintLayout layout1 = view.findViewById(R.id.layout1);
                 if (layout1 != null) {
                     missingId = R.id.rvList;
-                    RecyclerView list = (RecyclerView) view.findViewById(R.id.rvList);
+                    RecyclerView list = view.findViewById(R.id.rvList);
                     if (list != null) {
                         missingId = R.id.tvMain;
-                        TextView title = (TextView) view.findViewById(R.id.tvMain);
+                        TextView title = view.findViewById(R.id.tvMain);
                         if (title != null) {
-                            this.binding = new ListBinding((ConstraintLayout) root, back, back2, root, layout1, list, title);
+                            this.binding = new ListBinding(root, back, back2, root, layout1, list, title);
                             return root;
                         }
                     }
@@ -82,21 +82,21 @@ public final class TheoryFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         // Two columns.
         GridLayoutManager layoutManager = new GridLayoutManager(this.activityRef.get(), 2);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         ListBinding listBinding = this.binding;
         // Each guard re-reads the field. An unset binding or repository throws with the property
         // name rather than a bare NullPointerException.
         if (listBinding != null) {
-            ((RecyclerView) listBinding.list).setLayoutManager(layoutManager);
+            listBinding.list.setLayoutManager(layoutManager);
             ListBinding listBinding2 = this.binding;
             if (listBinding2 != null) {
-                ((ImageView) listBinding2.back).setVisibility(View.VISIBLE);
+                listBinding2.back.setVisibility(View.VISIBLE);
                 ListBinding listBinding3 = this.binding;
                 if (listBinding3 != null) {
-                    ((ImageView) listBinding3.back).setOnClickListener(new NavigationClickListener(this));
+                    listBinding3.back.setOnClickListener(new NavigationClickListener(this));
                     ListBinding listBinding4 = this.binding;
                     if (listBinding4 != null) {
-                        ((TextView) listBinding4.title).setText(R.string.favourites_name);
+                        listBinding4.title.setText(R.string.favourites_name);
                         // The repository is checked last, after all views are configured.
                         PeldavelRepository peldavelRepository = this.dataRepository;
                         if (peldavelRepository != null) {

@@ -56,7 +56,7 @@ public class TheoryFragment2 extends BaseFragment {
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
-        RecyclerView list = (RecyclerView)v.findViewById(R.id.rvList);
+        RecyclerView list = v.findViewById(R.id.rvList);
 
         GridLayoutManager layoutManager = new GridLayoutManager(activityRef.get(), 2);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -76,10 +76,10 @@ public class TheoryFragment2 extends BaseFragment {
         divider.setDrawable(getResources().getDrawable(R.drawable.divider_courses, null));
         list.addItemDecoration(divider);
 
-        ImageView backButton = ((ImageView)v.findViewById(R.id.back));
+        ImageView backButton = v.findViewById(R.id.back);
         // This local shadows the title field, which is why the category branch passes this.title
         // to the adapter.
-        TextView title = ((TextView)v.findViewById(R.id.tvMain));
+        TextView title = v.findViewById(R.id.tvMain);
 
         // Top-level mode uses categories held by MainActivity and has no back button.
         if (index == null) {
