@@ -20,7 +20,6 @@ import ru.peldavel.ui.MainActivity;
  */
 public class CoursesFragment extends BaseFragment {
 
-    public static final int DEFAULT_POSITION =0;
     public RecyclerView coursesList;
 
     @Override

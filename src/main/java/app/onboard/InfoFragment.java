@@ -10,7 +10,6 @@ import app.listeners.BaseFragment;
 import ru.peldavel.R;
 
 public class InfoFragment extends BaseFragment {
-    public static final int NONE = 0;
 
     public String info = "";
 

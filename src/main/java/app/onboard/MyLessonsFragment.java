@@ -21,8 +21,6 @@ import ru.peldavel.ui.MainActivity;
  */
 public class MyLessonsFragment extends BaseFragment {
 
-    public static final int DEFAULT_POSITION =0;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frg_my_lessons, container, false);

@@ -19,8 +19,6 @@ import ru.peldavel.R;
  */
 public class PlayCompleteFragment extends BaseFragment {
 
-    public static final int NO_VALUE = 0;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frg_play_complete, container, false);

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import ru.peldavel.R;
 import ru.peldavel.data.models.Course;
@@ -234,7 +233,6 @@ public final class RecommendationsFragment extends BaseFragment {
                     // Read again from the same Calendar without +1, so it indexes monthNames
                     // directly: 2 gives "Марта".
                     int currentMonth = calendar.get(Calendar.MONTH);
-                    Objects.requireNonNull(fragment);
                     // The image is loaded only for a non-empty URL. Otherwise imgEveryDay keeps
                     // whatever it showed before.
                     if (!TextUtils.isEmpty(data.getSavedImageUrl())) {

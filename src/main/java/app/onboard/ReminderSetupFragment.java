@@ -30,8 +30,6 @@ import ru.peldavel.R;
  */
 public class ReminderSetupFragment extends BaseFragment {
 
-    public static final int NO_VALUE = 0;
-
     public PreferencesStore preferences;
 
     public CheckBox reminderCheckBox;

@@ -24,8 +24,6 @@ import ru.peldavel.ui.MainActivity;
  */
 public class SleepCoursesFragment extends BaseFragment {
 
-    public static final int NONE = 0;
-
     public SleepCourse course = null;
 
     public RecyclerView list;

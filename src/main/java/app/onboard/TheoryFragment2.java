@@ -32,8 +32,6 @@ import ru.peldavel.ui.MainActivity;
  */
 public class TheoryFragment2 extends BaseFragment {
 
-    public static final int NONE = 0;
-
 
     public TheoryIndexList index = null;
     public String title = null;
