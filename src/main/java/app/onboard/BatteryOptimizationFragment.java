@@ -544,8 +544,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 	    if(player.canSave() && player.hasAccess())
 	    {
 		    PeldavelRepository repository = player.getRepository();
-            int versionIndex = this.selectedVersionIndex;
-		    String lessonUrl = lesson.getVersions().get(versionIndex).getUrl();
+		    String lessonUrl = lesson.getVersions().get(selectedVersionIndex).getUrl();
             offlineLessonId = repository.store.getMeditationId(lessonUrl);
 
 		    downloadContainer.setVisibility(View.VISIBLE);

@@ -22,9 +22,7 @@ public class InfoFragment extends BaseFragment {
             info = getArguments().getString("info","");
         }
 
-        View v = inflater.inflate(R.layout.frg_sub_info, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.frg_sub_info, container, false);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class SleepCoursesFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.frg_sleep_sub, container, false);
-        return v;
+        return inflater.inflate(R.layout.frg_sleep_sub, container, false);
     }
 
     @Override

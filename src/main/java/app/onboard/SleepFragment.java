@@ -26,20 +26,19 @@ public class SleepFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.frg_sleep, container, false);
-        return v;
+        return inflater.inflate(R.layout.frg_sleep, container, false);
     }
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         RecyclerView coursesList = v.findViewById(R.id.rvList);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
-        ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         coursesList.setLayoutManager(layoutManager);
 
 
-        DividerItemDecoration divider = new DividerItemDecoration(activityRef.get(), ((LinearLayoutManager) layoutManager).getOrientation());
+        DividerItemDecoration divider = new DividerItemDecoration(activityRef.get(), layoutManager.getOrientation());
         divider.setDrawable(getResources().getDrawable(R.drawable.divider_sleep));
         coursesList.addItemDecoration(divider);
 

@@ -47,9 +47,7 @@ public class TheoryFragment2 extends BaseFragment {
             index = null;
         }
 
-        View v = inflater.inflate(R.layout.frg_theory, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.frg_theory, container, false);
     }
 
     @Override
