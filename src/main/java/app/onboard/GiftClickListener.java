@@ -55,9 +55,9 @@ public final class GiftClickListener implements View.OnClickListener {
                 }
                 return;
             case 0:
-                GiftFriendFragment owner1 = this.owner;
-                Intrinsics.checkNotNullParameter(owner1, "this$0");
-                ComponentActivity activity = owner1.getActivity();
+                GiftFriendFragment closingOwner = this.owner;
+                Intrinsics.checkNotNullParameter(closingOwner, "this$0");
+                ComponentActivity activity = closingOwner.getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                     return;

@@ -35,24 +35,24 @@ public final class MainNavClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                RecommendationsFragment owner1 = this.owner;
-                Intrinsics.checkNotNullParameter(owner1, "this$0");
-                FragmentActivity theoryTabHost = owner1.getActivity();
+                RecommendationsFragment theoryTabOwner = this.owner;
+                Intrinsics.checkNotNullParameter(theoryTabOwner, "this$0");
+                FragmentActivity theoryTabHost = theoryTabOwner.getActivity();
                 if (theoryTabHost != null) {
                     ((MainActivity) theoryTabHost).binding.tabs.check(R.id.theory);
                     return;
                 }
                 return;
             case 2:
-                RecommendationsFragment owner2 = this.owner;
-                Intrinsics.checkNotNullParameter(owner2, "this$0");
-                FragmentActivity theoryHost = owner2.getActivity();
+                RecommendationsFragment theoryOwner = this.owner;
+                Intrinsics.checkNotNullParameter(theoryOwner, "this$0");
+                FragmentActivity theoryHost = theoryOwner.getActivity();
                 if (theoryHost != null) {
                     activity = (MainActivity) theoryHost;
                     // Opened inside R.id.layout_mm, not the R.id.layout container the settings
                     // screens use.
                     theoryFragment = new TheoryFragment();
-                    FragmentManager theoryManager = owner2.getParentFragmentManager();
+                    FragmentManager theoryManager = theoryOwner.getParentFragmentManager();
                     FragmentTransaction theoryTransaction = theoryManager.beginTransaction();
                     theoryTransaction.addToBackStack(null);
                     theoryTransaction.replace(R.id.layout_mm, theoryFragment);
@@ -61,13 +61,13 @@ public final class MainNavClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                RecommendationsFragment owner3 = this.owner;
-                Intrinsics.checkNotNullParameter(owner3, "this$0");
-                FragmentActivity giftHost = owner3.getActivity();
+                RecommendationsFragment giftOwner = this.owner;
+                Intrinsics.checkNotNullParameter(giftOwner, "this$0");
+                FragmentActivity giftHost = giftOwner.getActivity();
                 if (giftHost != null) {
                     activity = (MainActivity) giftHost;
                     GiftFriendFragment giftFriendFragment = new GiftFriendFragment();
-                    FragmentManager giftManager = owner3.getParentFragmentManager();
+                    FragmentManager giftManager = giftOwner.getParentFragmentManager();
                     FragmentTransaction giftTransaction = giftManager.beginTransaction();
                     giftTransaction.addToBackStack(null);
                     giftTransaction.replace(R.id.layout_mm, giftFriendFragment);

@@ -17,8 +17,8 @@ public final class SavedClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             default:
-                SavedMeditationsFragment owner1 = this.owner;
-                ((MainActivity) owner1.activityRef.get()).startTrial();
+                SavedMeditationsFragment trialOwner = this.owner;
+                ((MainActivity) trialOwner.activityRef.get()).startTrial();
                 return;
             case 0:
                 SavedMeditationsFragment owner = this.owner;

@@ -30,8 +30,8 @@ public final class SettingsClickListener implements View.OnClickListener {
         SavedMeditationsFragment savedMeditationsFragment;
         switch (this.action) {
             case 0:
-                BaseFragment owner1 = this.owner;
-                MainActivity activity = (MainActivity) owner1.activityRef.get();
+                BaseFragment ratingOwner = this.owner;
+                MainActivity activity = (MainActivity) ratingOwner.activityRef.get();
                 // Throws if the context holder is empty, before any view is built.
                 Objects.requireNonNull(activity);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -71,30 +71,30 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                BaseFragment owner2 = this.owner;
+                BaseFragment supportOwner = this.owner;
                 // With no context, the click is ignored.
-                if (owner2.activityRef.get() != null) {
-                    ((MainActivity) owner2.activityRef.get()).openSupport(true);
+                if (supportOwner.activityRef.get() != null) {
+                    ((MainActivity) supportOwner.activityRef.get()).openSupport(true);
                     return;
                 }
                 return;
             case 2:
-                SettingsFragment owner3 = this.owner;
-                Objects.requireNonNull(owner3);
+                SettingsFragment savedOwner = this.owner;
+                Objects.requireNonNull(savedOwner);
                 // Both screens open in R.id.layout through a new FragmentTransaction on the manager
                 // from getParentFragmentManager().
                 savedMeditationsFragment = new SavedMeditationsFragment();
-                FragmentManager savedManager = owner3.getParentFragmentManager();
+                FragmentManager savedManager = savedOwner.getParentFragmentManager();
                 FragmentTransaction savedTransaction = savedManager.beginTransaction();
                 savedTransaction.addToBackStack(null);
                 savedTransaction.replace(R.id.layout, savedMeditationsFragment);
                 savedTransaction.commit();
                 return;
             default:
-                SettingsFragment owner4 = this.owner;
-                Objects.requireNonNull(owner4);
+                SettingsFragment profileOwner = this.owner;
+                Objects.requireNonNull(profileOwner);
                 ProfileFragment profileFragment = new ProfileFragment();
-                FragmentManager profileManager = owner4.getParentFragmentManager();
+                FragmentManager profileManager = profileOwner.getParentFragmentManager();
                 FragmentTransaction profileTransaction = profileManager.beginTransaction();
                 profileTransaction.addToBackStack(null);
                 profileTransaction.replace(R.id.layout, profileFragment);
