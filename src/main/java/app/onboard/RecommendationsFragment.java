@@ -229,7 +229,6 @@ public final class RecommendationsFragment extends BaseFragment {
                 // click of the daily card unset.
                 if (data != null) {
                     RecommendationsFragment fragment = RecommendationsFragment.this;
-                    String dayOfMonth = day;
                     // Read again from the same Calendar without +1, so it indexes monthNames
                     // directly: 2 gives "Марта".
                     int currentMonth = calendar.get(Calendar.MONTH);
@@ -239,7 +238,7 @@ public final class RecommendationsFragment extends BaseFragment {
                         Picasso.get().load(data.getSavedImageUrl()).into(binding.imgEveryDay,new FavouritesImageCallback());
                     }
 
-                    fragment.binding.tvDate.setText(dayOfMonth + " " + fragment.monthNames[currentMonth]);
+                    fragment.binding.tvDate.setText(day + " " + fragment.monthNames[currentMonth]);
                     // getDailyLessonDetails() must be non-null whenever a response arrives.
                     fragment.binding.imgEveryDay.setTag(Integer.valueOf(data.getDailyLessonDetails().getId()));
                     fragment.binding.imgEveryDay.setOnClickListener(new ActionClickListener(fragment, data));
