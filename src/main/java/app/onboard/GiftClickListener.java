@@ -26,7 +26,6 @@ public final class GiftClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity mainActivity;
         switch (this.action) {
             default:
                 GiftFriendFragment owner = this.owner;
@@ -34,7 +33,7 @@ public final class GiftClickListener implements View.OnClickListener {
                 // Nothing happens when the fragment is no longer attached.
                 FragmentActivity host = owner.getActivity();
                 if (host != null) {
-                    mainActivity = (MainActivity) host;
+                    MainActivity mainActivity = (MainActivity) host;
                     // Set before the request, so GiftFriendFragment.onResume() goes back once on its next
                     // call.
                     owner.pendingBack = true;

@@ -22,7 +22,6 @@ public final class MainNavClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity activity;
-        TheoryFragment theoryFragment;
         switch (this.action) {
             case 0:
                 RecommendationsFragment owner = this.owner;
@@ -51,7 +50,7 @@ public final class MainNavClickListener implements View.OnClickListener {
                     activity = (MainActivity) theoryHost;
                     // Opened inside R.id.layout_mm, not the R.id.layout container the settings
                     // screens use.
-                    theoryFragment = new TheoryFragment();
+                    TheoryFragment theoryFragment = new TheoryFragment();
                     FragmentManager theoryManager = theoryOwner.getParentFragmentManager();
                     FragmentTransaction theoryTransaction = theoryManager.beginTransaction();
                     theoryTransaction.addToBackStack(null);

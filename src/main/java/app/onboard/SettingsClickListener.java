@@ -27,7 +27,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SavedMeditationsFragment savedMeditationsFragment;
         switch (this.action) {
             case 0:
                 BaseFragment ratingOwner = this.owner;
@@ -83,7 +82,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Objects.requireNonNull(savedOwner);
                 // Both screens open in R.id.layout through a new FragmentTransaction on the manager
                 // from getParentFragmentManager().
-                savedMeditationsFragment = new SavedMeditationsFragment();
+                SavedMeditationsFragment savedMeditationsFragment = new SavedMeditationsFragment();
                 FragmentManager savedManager = savedOwner.getParentFragmentManager();
                 FragmentTransaction savedTransaction = savedManager.beginTransaction();
                 savedTransaction.addToBackStack(null);
