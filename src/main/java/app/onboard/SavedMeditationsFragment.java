@@ -25,7 +25,7 @@ import ru.peldavel.data.models.SavedMeditationModel;
 import ru.peldavel.ui.MainActivity;
 
 /**
- * Lists saved meditations read straight from the cache database. hasConnection comes from the
+ * Lists saved meditations read straight from the cache database. loggedIn comes from the
  * login state in onViewCreated, not from the network.
  */
 public class SavedMeditationsFragment extends BaseFragment {
@@ -37,7 +37,7 @@ public class SavedMeditationsFragment extends BaseFragment {
      * Always true when logged in. It decides whether the empty-list message or the saved title is
      * shown.
      */
-    public boolean hasConnection = false;
+    public boolean loggedIn = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,10 +90,10 @@ public class SavedMeditationsFragment extends BaseFragment {
 
         // Empty and logged in shows the fixed message. Logged out keeps the offline text set in
         // onViewCreated.
-        if (models.size() == 0 && this.hasConnection) {
+        if (models.size() == 0 && this.loggedIn) {
             this.emptyText.setText("Вы еще не загрузили ни одной медитации");
         } else {
-            if (hasConnection) {
+            if (loggedIn) {
                 this.emptyText.setText(R.string.saved);
             }
         }
@@ -120,10 +120,10 @@ public class SavedMeditationsFragment extends BaseFragment {
         if (((MainActivity) this.activityRef.get()).postManager.isLoggedIn()) {
             trialButton.setVisibility(View.GONE);
             this.recyclerView.setVisibility(View.VISIBLE);
-            this.hasConnection = true;
+            this.loggedIn = true;
             this.emptyText.setText(R.string.saved);
         } else {
-            this.hasConnection = false;
+            this.loggedIn = false;
             this.emptyText.setText(R.string.without_intenet);
             trialButton.setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.GONE);
