@@ -20,7 +20,6 @@ import ru.peldavel.ui.MainActivity;
  */
 public class CoursesFragment extends BaseFragment {
 
-    public static final int DEFAULT_POSITION =0;
     public RecyclerView coursesList;
 
     @Override
@@ -31,16 +30,16 @@ public class CoursesFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        coursesList = (RecyclerView) view.findViewById(R.id.rvList);
+        coursesList = view.findViewById(R.id.rvList);
 
         // activityRef.get() must be a MainActivity, because it is cast to one below.
-        LinearLayoutManager shopLayoutManager = new LinearLayoutManager(activityRef.get());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
 
-        shopLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        coursesList.setLayoutManager(shopLayoutManager);
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(activityRef.get(), shopLayoutManager.getOrientation());
-        mDividerItemDecoration.setDrawable(getResources().getDrawable(ru.peldavel.R.drawable.divider_courses));
-        coursesList.addItemDecoration(mDividerItemDecoration);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        coursesList.setLayoutManager(layoutManager);
+        DividerItemDecoration divider = new DividerItemDecoration(activityRef.get(), layoutManager.getOrientation());
+        divider.setDrawable(getResources().getDrawable(ru.peldavel.R.drawable.divider_courses));
+        coursesList.addItemDecoration(divider);
         // The flag is true when the server lists single meditations. getSingleCourseDetails() and its
         // course list must be non-null.
         CoursesAdapter adapter = new CoursesAdapter(activityRef.get(),

@@ -12,28 +12,26 @@ public final class FeedbackClickListener implements View.OnClickListener {
     public final int action;
     public final PromoFragment owner;
 
-    public FeedbackClickListener(PromoFragment instance, int action) {
+    public FeedbackClickListener(PromoFragment owner, int action) {
         this.action = action;
-        this.owner = instance;
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(View v) {
         switch (action){
             case 0: {
-                int i = PromoFragment.unusedFlag;
                 owner.activityRef.get().onBackPressed();
                 return;
             }
 
             default: {
-                int j = PromoFragment.unusedFlag;
                 // Empty input is ignored, so activateCode only ever receives non-empty text.
                 if (owner.activityRef.get() != null &&!TextUtils.isEmpty(owner.promoInput.getText().toString())) {
                     // The host is assumed to be MainActivity, otherwise this cast throws.
                     MainActivity activity = (MainActivity) owner.activityRef.get();
-                    String content = owner.promoInput.getText().toString();
-                    activity.postManager.activateCode(content);
+                    String code = owner.promoInput.getText().toString();
+                    activity.postManager.activateCode(code);
                 }
 
             }

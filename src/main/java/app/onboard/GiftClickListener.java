@@ -26,24 +26,21 @@ public final class GiftClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity mainActivity;
-        int i;
         switch (this.action) {
             default:
                 GiftFriendFragment owner = this.owner;
-                i = GiftFriendFragment.unusedFlag;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Nothing happens when the fragment is no longer attached.
-                FragmentActivity f = owner.getActivity();
-                if (f != null) {
-                    mainActivity = (MainActivity) f;
+                FragmentActivity host = owner.getActivity();
+                if (host != null) {
+                    MainActivity mainActivity = (MainActivity) host;
                     // Set before the request, so GiftFriendFragment.onResume() goes back once on its next
                     // call.
                     owner.pendingBack = true;
-                    PostManager youAPI = mainActivity.postManager;
-                    PeldavelRepository repository = youAPI.api;
-                    String token = youAPI.session.getUserToken();
-                    ErrorCallback callback = new ErrorCallback(youAPI);
+                    PostManager postManager = mainActivity.postManager;
+                    PeldavelRepository repository = postManager.api;
+                    String token = postManager.session.getUserToken();
+                    ErrorCallback callback = new ErrorCallback(postManager);
                     PeldavelApi remote = repository.apiClient;
                     GiftCallback giftCallback = new GiftCallback(repository, callback);
                     // request a gift activation code, authorised by the user's token when there is one
@@ -57,12 +54,11 @@ public final class GiftClickListener implements View.OnClickListener {
                 }
                 return;
             case 0:
-                GiftFriendFragment owner1 = this.owner;
-                i = GiftFriendFragment.unusedFlag;
-                Intrinsics.checkNotNullParameter(owner1, "this$0");
-                ComponentActivity f1 = owner1.getActivity();
-                if (f1 != null) {
-                    f1.onBackPressed();
+                GiftFriendFragment closingOwner = this.owner;
+                Intrinsics.checkNotNullParameter(closingOwner, "this$0");
+                ComponentActivity activity = closingOwner.getActivity();
+                if (activity != null) {
+                    activity.onBackPressed();
                     return;
                 }
                 return;

@@ -10,7 +10,6 @@ import app.listeners.BaseFragment;
 import ru.peldavel.R;
 
 public class InfoFragment extends BaseFragment {
-    public static final int NONE = 0;
 
     public String info = "";
 
@@ -23,9 +22,7 @@ public class InfoFragment extends BaseFragment {
             info = getArguments().getString("info","");
         }
 
-        View v = inflater.inflate(R.layout.frg_sub_info, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.frg_sub_info, container, false);
     }
 
     @Override

@@ -22,60 +22,55 @@ public final class MainNavClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity activity;
-        TheoryFragment theoryFragment;
         switch (this.action) {
             case 0:
                 RecommendationsFragment owner = this.owner;
-                int i = RecommendationsFragment.DEFAULT_POSITION;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Every branch does nothing when the fragment is detached.
-                FragmentActivity f = owner.getActivity();
-                if (f != null) {
-                    ((MainActivity) f).binding.tabs.check(R.id.courses);
+                FragmentActivity coursesHost = owner.getActivity();
+                if (coursesHost != null) {
+                    ((MainActivity) coursesHost).binding.tabs.check(R.id.courses);
                     return;
                 }
                 return;
             case 1:
-                RecommendationsFragment owner1 = this.owner;
-                int i2 = RecommendationsFragment.DEFAULT_POSITION;
-                Intrinsics.checkNotNullParameter(owner1, "this$0");
-                FragmentActivity f1 = owner1.getActivity();
-                if (f1 != null) {
-                    ((MainActivity) f1).binding.tabs.check(R.id.theory);
+                RecommendationsFragment theoryTabOwner = this.owner;
+                Intrinsics.checkNotNullParameter(theoryTabOwner, "this$0");
+                FragmentActivity theoryTabHost = theoryTabOwner.getActivity();
+                if (theoryTabHost != null) {
+                    ((MainActivity) theoryTabHost).binding.tabs.check(R.id.theory);
                     return;
                 }
                 return;
             case 2:
-                RecommendationsFragment owner2 = this.owner;
-                int i3 = RecommendationsFragment.DEFAULT_POSITION;
-                Intrinsics.checkNotNullParameter(owner2, "this$0");
-                FragmentActivity f2 = owner2.getActivity();
-                if (f2 != null) {
-                    activity = (MainActivity) f2;
+                RecommendationsFragment theoryOwner = this.owner;
+                Intrinsics.checkNotNullParameter(theoryOwner, "this$0");
+                FragmentActivity theoryHost = theoryOwner.getActivity();
+                if (theoryHost != null) {
+                    activity = (MainActivity) theoryHost;
                     // Opened inside R.id.layout_mm, not the R.id.layout container the settings
                     // screens use.
-                    theoryFragment = new TheoryFragment();
-                    FragmentManager supportFragmentManager = owner2.getParentFragmentManager();
-                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-                    beginTransaction.addToBackStack(null);
-                    beginTransaction.replace(R.id.layout_mm, theoryFragment);
-                    beginTransaction.commit();
+                    TheoryFragment theoryFragment = new TheoryFragment();
+                    FragmentManager theoryManager = theoryOwner.getParentFragmentManager();
+                    FragmentTransaction theoryTransaction = theoryManager.beginTransaction();
+                    theoryTransaction.addToBackStack(null);
+                    theoryTransaction.replace(R.id.layout_mm, theoryFragment);
+                    theoryTransaction.commit();
                     return;
                 }
                 return;
             default:
-                RecommendationsFragment owner3 = this.owner;
-                int i4 = RecommendationsFragment.DEFAULT_POSITION;
-                Intrinsics.checkNotNullParameter(owner3, "this$0");
-                FragmentActivity f3 = owner3.getActivity();
-                if (f3 != null) {
-                    activity = (MainActivity) f3;
+                RecommendationsFragment giftOwner = this.owner;
+                Intrinsics.checkNotNullParameter(giftOwner, "this$0");
+                FragmentActivity giftHost = giftOwner.getActivity();
+                if (giftHost != null) {
+                    activity = (MainActivity) giftHost;
                     GiftFriendFragment giftFriendFragment = new GiftFriendFragment();
-                    FragmentManager supportFragmentManager2 = owner3.getParentFragmentManager();
-                    FragmentTransaction beginTransaction2 = supportFragmentManager2.beginTransaction();
-                    beginTransaction2.addToBackStack(null);
-                    beginTransaction2.replace(R.id.layout_mm, giftFriendFragment);
-                    beginTransaction2.commit();
+                    FragmentManager giftManager = giftOwner.getParentFragmentManager();
+                    FragmentTransaction giftTransaction = giftManager.beginTransaction();
+                    giftTransaction.addToBackStack(null);
+                    giftTransaction.replace(R.id.layout_mm, giftFriendFragment);
+                    giftTransaction.commit();
                     return;
                 }
                 return;

@@ -27,17 +27,15 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SavedMeditationsFragment savedMeditationsFragment;
         switch (this.action) {
             case 0:
-                BaseFragment owner1 = this.owner;
-                int i = SettingsFragment.unusedFlag;
-                MainActivity activity = (MainActivity) owner1.activityRef.get();
+                BaseFragment ratingOwner = this.owner;
+                MainActivity activity = (MainActivity) ratingOwner.activityRef.get();
                 // Throws if the context holder is empty, before any view is built.
                 Objects.requireNonNull(activity);
-                AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View dialogView = View.inflate(activity, R.layout.dialog_vote, null);
-                dialog.setView(dialogView);
+                builder.setView(dialogView);
 
                 ImageView star1 = dialogView.findViewById(R.id.star1);
                 ImageView star2 = dialogView.findViewById(R.id.star2);
@@ -57,51 +55,49 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // No dialog is shown while the activity is finishing, and the stars then get no
                 // listeners.
                 if (!activity.isFinishing()) {
-                    AlertDialog dialogDisplay = dialog.create();
-                    dialogDisplay.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
                     // Listeners are set after show(). One VoteStarClickListener holding all five
                     // stars and the dialog serves every star.
-                    later.setOnClickListener(new DialogDismissClickListener(activity, dialogDisplay, false));
+                    later.setOnClickListener(new DialogDismissClickListener(activity, dialog, false));
 
-                    RatingStarClickListener settings_click_listener = new RatingStarClickListener(activity, star1, star2, star3, star4, star5, dialogDisplay, false);
-                    star1.setOnClickListener(settings_click_listener);
-                    star2.setOnClickListener(settings_click_listener);
-                    star3.setOnClickListener(settings_click_listener);
-                    star4.setOnClickListener(settings_click_listener);
-                    star5.setOnClickListener(settings_click_listener);
+                    RatingStarClickListener starListener = new RatingStarClickListener(activity, star1, star2, star3, star4, star5, dialog, false);
+                    star1.setOnClickListener(starListener);
+                    star2.setOnClickListener(starListener);
+                    star3.setOnClickListener(starListener);
+                    star4.setOnClickListener(starListener);
+                    star5.setOnClickListener(starListener);
                 }
                 return;
             case 1:
-                BaseFragment owner2 = this.owner;
-                int i2 = SettingsFragment.unusedFlag;
+                BaseFragment supportOwner = this.owner;
                 // With no context, the click is ignored.
-                if (owner2.activityRef.get() != null) {
-                    ((MainActivity) owner2.activityRef.get()).openSupport(true);
+                if (supportOwner.activityRef.get() != null) {
+                    ((MainActivity) supportOwner.activityRef.get()).openSupport(true);
                     return;
                 }
                 return;
             case 2:
-                SettingsFragment owner3 = this.owner;
-                Objects.requireNonNull(owner3);
+                SettingsFragment savedOwner = this.owner;
+                Objects.requireNonNull(savedOwner);
                 // Both screens open in R.id.layout through a new FragmentTransaction on the manager
                 // from getParentFragmentManager().
-                savedMeditationsFragment = new SavedMeditationsFragment();
-                FragmentManager supportFragmentManager = owner3.getParentFragmentManager();
-                FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-                beginTransaction.addToBackStack(null);
-                beginTransaction.replace(R.id.layout, savedMeditationsFragment);
-                beginTransaction.commit();
+                SavedMeditationsFragment savedMeditationsFragment = new SavedMeditationsFragment();
+                FragmentManager savedManager = savedOwner.getParentFragmentManager();
+                FragmentTransaction savedTransaction = savedManager.beginTransaction();
+                savedTransaction.addToBackStack(null);
+                savedTransaction.replace(R.id.layout, savedMeditationsFragment);
+                savedTransaction.commit();
                 return;
             default:
-                SettingsFragment owner4 = this.owner;
-                int i3 = SettingsFragment.unusedFlag;
-                Objects.requireNonNull(owner4);
+                SettingsFragment profileOwner = this.owner;
+                Objects.requireNonNull(profileOwner);
                 ProfileFragment profileFragment = new ProfileFragment();
-                FragmentManager supportFragmentManager2 = owner4.getParentFragmentManager();
-                FragmentTransaction beginTransaction2 = supportFragmentManager2.beginTransaction();
-                beginTransaction2.addToBackStack(null);
-                beginTransaction2.replace(R.id.layout, profileFragment);
-                beginTransaction2.commit();
+                FragmentManager profileManager = profileOwner.getParentFragmentManager();
+                FragmentTransaction profileTransaction = profileManager.beginTransaction();
+                profileTransaction.addToBackStack(null);
+                profileTransaction.replace(R.id.layout, profileFragment);
+                profileTransaction.commit();
                 return;
         }
     }

@@ -26,22 +26,21 @@ public class SleepFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.frg_sleep, container, false);
-        return v;
+        return inflater.inflate(R.layout.frg_sleep, container, false);
     }
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
-        RecyclerView rvMeditations = v.findViewById(R.id.rvList);
+        RecyclerView coursesList = v.findViewById(R.id.rvList);
 
-        RecyclerView.LayoutManager layM = new LinearLayoutManager(activityRef.get());
-        ((LinearLayoutManager) layM).setOrientation(RecyclerView.VERTICAL);
-        rvMeditations.setLayoutManager(layM);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        coursesList.setLayoutManager(layoutManager);
 
 
-        DividerItemDecoration divM = new DividerItemDecoration(activityRef.get(), ((LinearLayoutManager) layM).getOrientation());
-        divM.setDrawable(getResources().getDrawable(R.drawable.divider_sleep));
-        rvMeditations.addItemDecoration(divM);
+        DividerItemDecoration divider = new DividerItemDecoration(activityRef.get(), layoutManager.getOrientation());
+        divider.setDrawable(getResources().getDrawable(R.drawable.divider_sleep));
+        coursesList.addItemDecoration(divider);
 
 
         // load courses from the cached "hashes" table (datatype 7)
@@ -61,7 +60,7 @@ public class SleepFragment extends BaseFragment {
         // no row.
         repository.sleepCoursesJson = json;
         // With no cached row, the adapter gets an empty SleepCourseDetails rather than null.
-        SleepCourseDetails courseList = json != null
+        SleepCourseDetails courses = json != null
                 ? new Gson().fromJson(repository.sleepCoursesJson, SleepCourseDetails.class)
                 : new SleepCourseDetails();
 
@@ -70,10 +69,10 @@ public class SleepFragment extends BaseFragment {
 
         SleepCourseAdapter sleepCourseAdapter = new SleepCourseAdapter(
                 activityRef.get(),
-                courseList,
+                courses,
                 new SleepCourseClickHandler(this)
         );
-        rvMeditations.setAdapter(sleepCourseAdapter);
+        coursesList.setAdapter(sleepCourseAdapter);
 
     }
 

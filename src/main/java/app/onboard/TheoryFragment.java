@@ -24,11 +24,10 @@ import app.listeners.BaseFragment;
 import ru.peldavel.R;
 
 /**
- * Grid of favourite lessons. The repository is set in I() and the binding in onCreateView, and
+ * Grid of favourite lessons. The repository is set in onCreate() and the binding in onCreateView, and
  * onViewCreated throws if either is missing.
  */
 public final class TheoryFragment extends BaseFragment {
-    public static final int requestFlag = 0;
     public ListBinding binding;
     public PeldavelRepository dataRepository;
 
@@ -37,36 +36,36 @@ public final class TheoryFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Built from the shared API and cache instances; the check below throws if getInstance
         // returns null.
-        PeldavelRepository instance = PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(getActivity()));
-        Intrinsics.checkNotNullExpressionValue(instance, "getInstance(PeldavelTranspo…er.getInstance(activity))");
-        this.dataRepository = instance;
+        PeldavelRepository repository = PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(getActivity()));
+        Intrinsics.checkNotNullExpressionValue(repository, "getInstance(PeldavelTranspo…er.getInstance(activity))");
+        this.dataRepository = repository;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View inflate = inflater.inflate(R.layout.frg_theory, container, false);
-        // i always holds the id being looked up, so the exception below names the first view
+        View view = inflater.inflate(R.layout.frg_theory, container, false);
+        // missingId always holds the id being looked up, so the exception below names the first view
         // missing from the layout.
-        int i = R.id.back;
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.back);
-        if (imageView != null) {
-            i = R.id.back2;
-            ImageView imageView2 = (ImageView) inflate.findViewById(R.id.back2);
-            if (imageView2 != null) {
+        int missingId = R.id.back;
+        ImageView back = view.findViewById(R.id.back);
+        if (back != null) {
+            missingId = R.id.back2;
+            ImageView back2 = view.findViewById(R.id.back2);
+            if (back2 != null) {
                 // The root itself is the ConstraintLayout, so it is passed to ListBinding twice.
-                ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
-                i = R.id.layout1;
-                ConstraintLayout constraintLayout2 = (ConstraintLayout) inflate.findViewById(R.id.layout1);
-                if (constraintLayout2 != null) {
-                    i = R.id.rvList;
-                    RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rvList);
-                    if (recyclerView != null) {
-                        i = R.id.tvMain;
-                        TextView textView = (TextView) inflate.findViewById(R.id.tvMain);
-                        if (textView != null) {
-                            this.binding = new ListBinding((ConstraintLayout) constraintLayout, imageView, imageView2, constraintLayout, constraintLayout2, recyclerView, textView);
-                            return constraintLayout;
+                ConstraintLayout root = (ConstraintLayout) view;
+                missingId = R.id.layout1;
+                ConstraintLayout layout1 = view.findViewById(R.id.layout1);
+                if (layout1 != null) {
+                    missingId = R.id.rvList;
+                    RecyclerView list = view.findViewById(R.id.rvList);
+                    if (list != null) {
+                        missingId = R.id.tvMain;
+                        TextView title = view.findViewById(R.id.tvMain);
+                        if (title != null) {
+                            this.binding = new ListBinding(root, back, back2, root, layout1, list, title);
+                            return root;
                         }
                     }
                 }
@@ -74,7 +73,7 @@ public final class TheoryFragment extends BaseFragment {
         }
         // Reached only when a required view is absent. If rvList is missing, for example, the
         // message ends with that view's resource name.
-        String resourceName = inflate.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
@@ -83,21 +82,21 @@ public final class TheoryFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         // Two columns.
         GridLayoutManager layoutManager = new GridLayoutManager(this.activityRef.get(), 2);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         ListBinding listBinding = this.binding;
         // Each guard re-reads the field. An unset binding or repository throws with the property
         // name rather than a bare NullPointerException.
         if (listBinding != null) {
-            ((RecyclerView) listBinding.list).setLayoutManager(layoutManager);
+            listBinding.list.setLayoutManager(layoutManager);
             ListBinding listBinding2 = this.binding;
             if (listBinding2 != null) {
-                ((ImageView) listBinding2.back).setVisibility(View.VISIBLE);
+                listBinding2.back.setVisibility(View.VISIBLE);
                 ListBinding listBinding3 = this.binding;
                 if (listBinding3 != null) {
-                    ((ImageView) listBinding3.back).setOnClickListener(new NavigationClickListener(this));
+                    listBinding3.back.setOnClickListener(new NavigationClickListener(this));
                     ListBinding listBinding4 = this.binding;
                     if (listBinding4 != null) {
-                        ((TextView) listBinding4.title).setText(R.string.favourites_name);
+                        listBinding4.title.setText(R.string.favourites_name);
                         // The repository is checked last, after all views are configured.
                         PeldavelRepository peldavelRepository = this.dataRepository;
                         if (peldavelRepository != null) {
