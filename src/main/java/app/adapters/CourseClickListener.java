@@ -19,20 +19,20 @@ public final class CourseClickListener implements View.OnClickListener {
             case 0: // the view's tag selects the action
                 {
                     // The tag must be an Integer; any other tag fails the cast.
-                    int o = ((Integer) v.getTag()).intValue();
-                    if (o == 1){
+                    int buttonTag = ((Integer) v.getTag()).intValue();
+                    if (buttonTag == 1){
                         if (this.owner.navigator != null) ((CourseActivity) this.owner.navigator).openPaymentScreen();
                     }
 
-                    if (o == 2) this.owner.openLesson(0);
+                    if (buttonTag == 2) this.owner.openLesson(0);
 
-                    if (o == 3) {
+                    if (buttonTag == 3) {
                         // Every type 2 item is scanned, and each lesson whose isShowPlay is true
                         // is opened in turn. k is the lesson's position within that item's list.
                         for (int j = 0; j < this.owner.items.size(); j++) {
-                            if (((CourseDetailAdapter.CourseItem)this.owner.items.get(j)).type ==2)
-                                for (int k = 0; k < ((CourseDetailAdapter.CourseItem)this.owner.items.get(j)).lessons.size(); k++) {
-                                    if (((CourseDetailAdapter.CourseItem)this.owner.items.get(j)).lessons.get(k).isShowPlay()) {
+                            if (this.owner.items.get(j).type == 2)
+                                for (int k = 0; k < this.owner.items.get(j).lessons.size(); k++) {
+                                    if (this.owner.items.get(j).lessons.get(k).isShowPlay()) {
                                         this.owner.openLesson(k);
                                     }
                                 }
@@ -44,27 +44,27 @@ public final class CourseClickListener implements View.OnClickListener {
                 if (this.owner.navigator != null) ((CourseActivity) this.owner.navigator).finish();
                 break;
             case 2: // expands the item below the clicked header
-                int i = ((Integer)v.getTag()).intValue();
+                int levelId = ((Integer)v.getTag()).intValue();
 
                 // index of the header item with this id, or -1
-                int q = -1;
+                int headerIndex = -1;
                 // Stops at the first type 1 item whose id equals the tag.
-                for (q = 0; q < this.owner.items.size() && ((((CourseDetailAdapter.CourseItem)this.owner.items.get(q)).type != 1) || (((CourseDetailAdapter.CourseItem)this.owner.items.get(q)).id != i)); q++) {
+                for (headerIndex = 0; headerIndex < this.owner.items.size() && (this.owner.items.get(headerIndex).type != 1 || this.owner.items.get(headerIndex).id != levelId); headerIndex++) {
                 }
-                if (q >= this.owner.items.size()) q = -1;
+                if (headerIndex >= this.owner.items.size()) headerIndex = -1;
 
-                if (q >= 0) {
+                if (headerIndex >= 0) {
                     // A type 2 item right after the header means it is already expanded, so the
                     // click does nothing.
-                    if (this.owner.items.size() > q + 1 && ((CourseDetailAdapter.CourseItem)this.owner.items.get(q + 1)).type == 2) {
+                    if (this.owner.items.size() > headerIndex + 1 && this.owner.items.get(headerIndex + 1).type == 2) {
                         return;
                     }
 
-                    CourseDetailAdapter.CourseItem item = (CourseDetailAdapter.CourseItem)this.owner.items.get(q);
+                    CourseDetailAdapter.CourseItem header = this.owner.items.get(headerIndex);
                     int j = 0;
                     // Only the first type 2 item is removed, so at most one header stays expanded.
                     for (j = 0; j < this.owner.items.size(); j++)
-                        if (((CourseDetailAdapter.CourseItem)this.owner.items.get(j)).type == 2) {
+                        if (this.owner.items.get(j).type == 2) {
                             this.owner.items.remove(j);
                             this.owner.notifyItemRemoved(j);
                             break;
@@ -72,11 +72,11 @@ public final class CourseClickListener implements View.OnClickListener {
                     // The header is searched for again because the removal above can shift its
                     // index.
                     for (j = 0; j < this.owner.items.size(); j++) {
-                        CourseDetailAdapter.CourseItem d = (CourseDetailAdapter.CourseItem)this.owner.items.get(j);
-                        if (d.type == 1 &&
-                                d.id == item.id) {
-                            CourseDetailAdapter.CourseItem item2 = this.owner.getLevelItem(item.id);
-                            this.owner.items.add(j + 1, item2);
+                        CourseDetailAdapter.CourseItem row = this.owner.items.get(j);
+                        if (row.type == 1 &&
+                                row.id == header.id) {
+                            CourseDetailAdapter.CourseItem levelItem = this.owner.getLevelItem(header.id);
+                            this.owner.items.add(j + 1, levelItem);
                             this.owner.notifyItemInserted(j + 1);
                             break;
                         }

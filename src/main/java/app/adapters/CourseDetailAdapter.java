@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
@@ -42,7 +41,6 @@ import ru.peldavel.data.models.Course;
 import ru.peldavel.data.models.Lesson;
 import ru.peldavel.data.models.LessonDetails;
 import ru.peldavel.data.models.Level;
-import ru.peldavel.data.models.SingleCourse;
 import ru.peldavel.data.models.SingleCourseDetails;
 import ru.peldavel.ui.CourseActivity;
 
@@ -110,15 +108,15 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Lesson objects. Levels are visited in order, so earlier levels are
                         // already marked when a later level checks them. Its lessons list is never
                         // null, so a level with no lessons counts as fully read.
-                        CourseItem li = getLevelItem(level.getId());
-                        boolean allReaded = li.lessons != null;
-                        if (allReaded) {
-                            for (int j = 0; j < li.lessons.size(); j ++) {
+                        CourseItem levelItem = getLevelItem(level.getId());
+                        boolean allRead = levelItem.lessons != null;
+                        if (allRead) {
+                            for (int j = 0; j < levelItem.lessons.size(); j ++) {
                                 level.getLessons().get(j).isReaded();
-                                allReaded &= li.lessons.get(j).isReaded();
+                                allRead &= levelItem.lessons.get(j).isReaded();
                             }
                         }
-                        if (!allReaded || i == course.getLevels().size() - 1) {
+                        if (!allRead || i == course.getLevels().size() - 1) {
                             items.add(getLevelItem(level.getId()));
                             finished = true;
                         }
@@ -196,11 +194,11 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
-                String cname = course.getName();
+                String courseName = course.getName();
                 // First letter up, rest down, e.g. "MORNING calm" becomes "Morning calm". An empty
                 // name makes substring throw.
-                cname = cname.substring(0, 1).toUpperCase() + cname.substring(1).toLowerCase();
-                hh.nameText.setText(cname);
+                courseName = courseName.substring(0, 1).toUpperCase() + courseName.substring(1).toLowerCase();
+                hh.nameText.setText(courseName);
                 hh.detailsText.setText(course.getDescription());
                 hh.detailsText.setVisibility(View.VISIBLE);
 
@@ -221,7 +219,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // If no grid lesson is read or marked for play, the button is hidden.
                     boolean allNew = true;
                     for (int i = 0; i < items.size(); i ++) {
-                        if (items.get(i).type == ITEM_LEVELS) {
+                        if (items.get(i).type == ITEM_LESSONS) {
                             for (int j = 0; j < items.get(i).lessons.size(); j ++) {
                                 allNew &= !items.get(i).lessons.get(j).isReaded();
                                 allNew &= !items.get(i).lessons.get(j).isShowPlay();
@@ -241,7 +239,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // If every grid lesson is read, the button is hidden as well.
                         boolean allRead = true;
                         for (int i = 0; i < items.size(); i ++) {
-                            if (items.get(i).type == ITEM_LEVELS) {
+                            if (items.get(i).type == ITEM_LESSONS) {
                                 for (int j = 0; j < items.get(i).lessons.size(); j++) {
                                     if (!items.get(i).lessons.get(j).isReaded()) {
                                         allRead = false;
@@ -260,27 +258,27 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // 30dp is converted to pixels for the rounded accent background.
                             int roundRadius = AppUtils.dpToPx(context, 30);
 
-                            GradientDrawable gd = new GradientDrawable();
-                            gd.setColor(accentColor);
-                            gd.setCornerRadius(roundRadius);
-                            hh.actionButton.setBackground(gd);
+                            GradientDrawable background = new GradientDrawable();
+                            background.setColor(accentColor);
+                            background.setCornerRadius(roundRadius);
+                            hh.actionButton.setBackground(background);
                             hh.actionButton.setTextColor(textColor);
                             // Any read lesson switches the label from start to continue.
-                            boolean readed = false;
+                            boolean anyRead = false;
                             for (int i = 0; i < items.size(); i ++) {
-                                if (items.get(i).type == ITEM_LEVELS) {
+                                if (items.get(i).type == ITEM_LESSONS) {
                                     for (int j = 0; j < items.get(i).lessons.size(); j ++) {
                                         if (items.get(i).lessons.get(j).isReaded()) {
-                                            readed = true;
+                                            anyRead = true;
                                             break;
                                         }
                                     }
                                 }
-                                if (readed) {
+                                if (anyRead) {
                                     break;
                                 }
                             }
-                            if (readed) {
+                            if (anyRead) {
                                 hh.actionButton.setText(R.string.continues);
                                 hh.actionButton.setTag(3);
                             } else {
@@ -311,7 +309,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             lh.backgroundImage.setTag(items.get(position).id);
             lh.backgroundImage.setOnClickListener(new CourseClickListener(this, 2));
             lh.nameText.setText(items.get(position).title);
-        } else if (holder.getItemViewType() == ITEM_LEVELS) {
+        } else if (holder.getItemViewType() == ITEM_LESSONS) {
             LessonsHolder lh = (LessonsHolder)holder;
             CourseItem item = items.get(position);
             // Only ten slots exist, so more than ten lessons throws
@@ -366,7 +364,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 sch.detailsText.setVisibility(View.GONE);
             }
-            if (items.get(position).flag == true) {
+            if (items.get(position).flag) {
                 sch.lockIcon.setVisibility(View.VISIBLE);
             } else {
                 sch.lockIcon.setVisibility(View.GONE);
@@ -386,7 +384,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (viewType == ITEM_LEVEL) {
             return new LevelHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_course_level, parent, false));
-        } else if (viewType == ITEM_LEVELS) {
+        } else if (viewType == ITEM_LESSONS) {
             return new LessonsHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_course_detail, parent, false));
         } else if (viewType == ITEM_SINGLE_COURSE) {
@@ -399,7 +397,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * What flag means depends on the type: for level rows, at or before the expanded level; for
-     * single-course rows, locked. lessons is filled only for ITEM_LEVELS rows built by
+     * single-course rows, locked. lessons is filled only for ITEM_LESSONS rows built by
      * getLevelItem.
      */
     public static class CourseItem {
@@ -466,7 +464,6 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(view);
 
             backgroundImage = view.findViewById(R.id.imgBg);
-            ConstraintLayout back = view.findViewById(R.id.back);
 
             nameText = view.findViewById(R.id.tvName);
         }
@@ -527,7 +524,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * read if its id is in readLessonIds. The first unread lesson may get the play mark.
      */
     public final CourseItem getLevelItem(int levelId) {
-        CourseItem result = new CourseItem(ITEM_LEVELS, levelId, false, "");
+        CourseItem result = new CourseItem(ITEM_LESSONS, levelId, false, "");
         result.lessons = new ArrayList<>();
         for (Level level : course.getLevels()) {
             if (level.getId() == levelId) {
@@ -597,7 +594,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         for (int i = 0; i < items.size(); i ++) {
-            if (items.get(i).type == ITEM_LEVELS) {
+            if (items.get(i).type == ITEM_LESSONS) {
                 for (int j = 0; j < items.get(i).lessons.size(); j ++) {
                     if (!items.get(i).lessons.get(j).isPaid() &&
                             !items.get(i).lessons.get(j).isReaded()) {
@@ -619,10 +616,9 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String levelTitle = "";
         for (int i = 0; i < items.size(); i ++) {
             if (items.get(i).type == ITEM_LEVEL) {
-                int level = items.get(i).id;
                 levelTitle = items.get(i).title;
             }
-            if (items.get(i).type == ITEM_LEVELS) {
+            if (items.get(i).type == ITEM_LESSONS) {
                 Lesson lesson = items.get(i).lessons.get(lessonIndex);
                 if (navigator != null) {
                     CourseActivity activity = (CourseActivity) navigator;
@@ -676,7 +672,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 cursor.close();
                 if (cached != null) {
-                    LessonDetails details = (LessonDetails) JsonUtils.fromJson(cached, LessonDetails.class);
+                    LessonDetails details = JsonUtils.fromJson(cached, LessonDetails.class);
                     details.setId(lessonId);
                     // A cache hit calls onLessonLoaded at once, on the click thread.
                     callback.onLessonLoaded(details);
@@ -700,7 +696,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private static final int ITEM_HEADER = 0,
             ITEM_LEVEL = 1,
-            ITEM_LEVELS = 2,
+            ITEM_LESSONS = 2,
             ITEM_FOOTER = 3,
             ITEM_SINGLE_COURSE = 4;
 
