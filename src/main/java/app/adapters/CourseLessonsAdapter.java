@@ -32,9 +32,9 @@ public class CourseLessonsAdapter extends RecyclerView.Adapter {
 
         public LessonViewHolder(View view) {
             super(view);
-            this.headerView = (TextView) view.findViewById(R.id.tv1);
-            this.titleView = (TextView) view.findViewById(R.id.tv2);
-            this.detailView = (TextView) view.findViewById(R.id.tv3);
+            this.headerView = view.findViewById(R.id.tv1);
+            this.titleView = view.findViewById(R.id.tv2);
+            this.detailView = view.findViewById(R.id.tv3);
         }
     }
 
@@ -47,10 +47,10 @@ public class CourseLessonsAdapter extends RecyclerView.Adapter {
         public String title;
         public int viewType;
 
-        public LessonRow(int i, String str, String str2) {
-            this.viewType = i;
-            this.title = str;
-            this.subtitle = str2;
+        public LessonRow(int viewType, String title, String subtitle) {
+            this.viewType = viewType;
+            this.title = title;
+            this.subtitle = subtitle;
         }
     }
 
@@ -60,12 +60,12 @@ public class CourseLessonsAdapter extends RecyclerView.Adapter {
      * Two user courses with 3 and 1 levels give 1+3+1+1 = 6 rows. A null course id, level id or
      * completed count throws when it is unboxed.
      */
-    public CourseLessonsAdapter(ArrayList<Course> arrayList, ArrayList<UserCourses> arrayList2) {
-        for (int i = 0; i < arrayList2.size(); i++) {
-            this.items.add(new LessonRow(1, Course.getCourseName(arrayList2.get(i).getCourse_id().intValue(), arrayList), ""));
-            for (int i2 = 0; i2 < arrayList2.get(i).getLevels().size(); i2++) {
-                UserLevel userLevel = (UserLevel) arrayList2.get(i).getLevels().get(i2);
-                this.items.add(new LessonRow(2, Course.getLevelName(userLevel.getLevel_id().intValue(), arrayList), Integer.toString(userLevel.getCompletedCount().intValue())));
+    public CourseLessonsAdapter(ArrayList<Course> courses, ArrayList<UserCourses> userCourses) {
+        for (int i = 0; i < userCourses.size(); i++) {
+            this.items.add(new LessonRow(1, Course.getCourseName(userCourses.get(i).getCourse_id().intValue(), courses), ""));
+            for (int j = 0; j < userCourses.get(i).getLevels().size(); j++) {
+                UserLevel userLevel = userCourses.get(i).getLevels().get(j);
+                this.items.add(new LessonRow(2, Course.getLevelName(userLevel.getLevel_id().intValue(), courses), Integer.toString(userLevel.getCompletedCount().intValue())));
             }
         }
     }
@@ -73,19 +73,19 @@ public class CourseLessonsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // The field is set at declaration; it can be null only if someone assigns it directly.
-        ArrayList<LessonRow> arrayList = this.items;
-        if (arrayList != null) {
-            return arrayList.size();
+        ArrayList<LessonRow> rows = this.items;
+        if (rows != null) {
+            return rows.size();
         }
         return 0;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Every row uses one holder whose layout has all three text views, and the row type
         // decides which of them are visible.
-        LessonViewHolder lessonViewHolder = (LessonViewHolder) ((LessonBaseViewHolder) viewHolder);
-        LessonRow lessonRow = this.items.get(i);
+        LessonViewHolder lessonViewHolder = (LessonViewHolder) viewHolder;
+        LessonRow lessonRow = this.items.get(position);
         if (lessonRow.viewType == 1) {
             lessonViewHolder.headerView.setVisibility(View.VISIBLE);
             lessonViewHolder.titleView.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class CourseLessonsAdapter extends RecyclerView.Adapter {
      * row.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new LessonViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_lessons, viewGroup, false));
     }
 }

@@ -46,7 +46,7 @@ public class CoursesAdapter extends RecyclerView.Adapter implements View.OnClick
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CourseHolder hh = ((CourseHolder)holder);
+        CourseHolder courseHolder = ((CourseHolder)holder);
 
         Course course ;
         // A position past the list is the single entry, built as a placeholder Course.
@@ -57,30 +57,30 @@ public class CoursesAdapter extends RecyclerView.Adapter implements View.OnClick
         }
 
         // A recycled row drops the picture, and any load still pending, of the course it showed.
-        Picasso.get().cancelRequest(hh.backgroundImage);
-        hh.backgroundImage.setImageDrawable(null);
+        Picasso.get().cancelRequest(courseHolder.backgroundImage);
+        courseHolder.backgroundImage.setImageDrawable(null);
         boolean localImage = false;
         // This colour uses the bundled drawable and skips the remote image. The match is
         // case-sensitive.
         if (course.getColor().equals("B8D8EB")) {
             localImage = true;
 
-            hh.backgroundImage.setImageResource(R.drawable.group_1955);
+            courseHolder.backgroundImage.setImageResource(R.drawable.group_1955);
         }
 
         if (!localImage && (course.getBackground_image_url() != null)) {
-            Picasso.get().load(course.getBackground_image_url()).into(hh.backgroundImage, new ImageLoadCallback(this));
+            Picasso.get().load(course.getBackground_image_url()).into(courseHolder.backgroundImage, new ImageLoadCallback(this));
         }
-        hh.titleText.setText(course.getName().toUpperCase());
+        courseHolder.titleText.setText(course.getName().toUpperCase());
         if (!TextUtils.isEmpty(course.getDescription())) {
-            hh.detailsText.setText(course.getDescription());
-            hh.detailsText.setVisibility(View.VISIBLE);
+            courseHolder.detailsText.setText(course.getDescription());
+            courseHolder.detailsText.setVisibility(View.VISIBLE);
         } else {
-            hh.detailsText.setVisibility(View.GONE);
+            courseHolder.detailsText.setVisibility(View.GONE);
         }
         // Position is the tag, and onClick splits on courses.size().
-        hh.backgroundImage.setTag(position);
-        hh.backgroundImage.setOnClickListener(this);
+        courseHolder.backgroundImage.setTag(position);
+        courseHolder.backgroundImage.setOnClickListener(this);
     }
 
     @Override

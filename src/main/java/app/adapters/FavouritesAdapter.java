@@ -14,11 +14,11 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
+import java.util.Objects;
 
 import ru.peldavel.R;
 import ru.peldavel.data.models.FavouritesData;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import databinding.ItemFavouritesBinding;
 import kotlin.jvm.functions.Function1;
@@ -42,27 +42,27 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i3) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_favourites, viewGroup, false);
-        // i4 always holds the id currently being looked up, so the exception below names the first
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View root = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_favourites, viewGroup, false);
+        // missingId always holds the id currently being looked up, so the exception below names the first
         // child view that was missing.
-        int i4 = R.id.ivCard;
-        RoundedImageView roundedImageView = (RoundedImageView) inflate.findViewById(R.id.ivCard);
-        if (roundedImageView != null) {
+        int missingId = R.id.ivCard;
+        RoundedImageView cardView = root.findViewById(R.id.ivCard);
+        if (cardView != null) {
             // The root is passed twice to the binding, once as its root and once as a named view.
-            ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
-            i4 = R.id.name;
-            TextView textView = (TextView) inflate.findViewById(R.id.name);
-            if (textView != null) {
-                i4 = R.id.subName;
-                TextView textView2 = (TextView) inflate.findViewById(R.id.subName);
-                if (textView2 != null) {
-                    return new FavouritesViewHolder(new ItemFavouritesBinding(constraintLayout, roundedImageView, constraintLayout, textView, textView2));
+            ConstraintLayout constraintLayout = (ConstraintLayout) root;
+            missingId = R.id.name;
+            TextView nameView = root.findViewById(R.id.name);
+            if (nameView != null) {
+                missingId = R.id.subName;
+                TextView subNameView = root.findViewById(R.id.subName);
+                if (subNameView != null) {
+                    return new FavouritesViewHolder(new ItemFavouritesBinding(constraintLayout, cardView, constraintLayout, nameView, subNameView));
                 }
             }
         }
         // Reached only when one of the three child views is absent from the inflated layout.
-        String resourceName = inflate.getResources().getResourceName(i4);
+        String resourceName = root.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
@@ -72,31 +72,31 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i3) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FavouritesViewHolder favouritesViewHolder = (FavouritesViewHolder) holder;
         // No load is started when the URL is null or empty.
-        if (!TextUtils.isEmpty(items.get(i3).getImageUrl())) {
-            Picasso.get().load(items.get(i3).getImageUrl()).into((RoundedImageView) favouritesViewHolder.binding.ivCard, new FavouritesImageCallback());
+        if (!TextUtils.isEmpty(items.get(position).getImageUrl())) {
+            Picasso.get().load(items.get(position).getImageUrl()).into(favouritesViewHolder.binding.ivCard, new FavouritesImageCallback());
         }
-        ((TextView) favouritesViewHolder.binding.name).setText(items.get(i3).getName());
+        favouritesViewHolder.binding.name.setText(items.get(position).getName());
         // INVISIBLE rather than GONE keeps the subtitle's space, so the title does not move
         // between rows with and without one.
-        if (TextUtils.isEmpty(items.get(i3).getSubName())) {
-            ((TextView) favouritesViewHolder.binding.subName).setVisibility(View.INVISIBLE);
+        if (TextUtils.isEmpty(items.get(position).getSubName())) {
+            favouritesViewHolder.binding.subName.setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) favouritesViewHolder.binding.subName).setVisibility(View.VISIBLE);
-            ((TextView) favouritesViewHolder.binding.subName).setText(items.get(i3).getSubName());
+            favouritesViewHolder.binding.subName.setVisibility(View.VISIBLE);
+            favouritesViewHolder.binding.subName.setText(items.get(position).getSubName());
         }
-        ((RoundedImageView) favouritesViewHolder.binding.ivCard).setTag(Integer.valueOf(i3));
-        ((RoundedImageView) favouritesViewHolder.binding.ivCard).setOnClickListener(new NavigationClickListener(this));
+        favouritesViewHolder.binding.ivCard.setTag(Integer.valueOf(position));
+        favouritesViewHolder.binding.ivCard.setOnClickListener(new NavigationClickListener(this));
         // Both branches set the colour, so a recycled holder never keeps the white text of an
         // earlier "sleep" row.
-        if (Intrinsics.areEqual(items.get(i3).getType(), "sleep")) {
-            ((TextView) favouritesViewHolder.binding.name).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
-            ((TextView) favouritesViewHolder.binding.subName).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
+        if (Objects.equals(items.get(position).getType(), "sleep")) {
+            favouritesViewHolder.binding.name.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
+            favouritesViewHolder.binding.subName.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
         } else {
-            ((TextView) favouritesViewHolder.binding.name).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.gray33, null));
-            ((TextView) favouritesViewHolder.binding.subName).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.gray33, null));
+            favouritesViewHolder.binding.name.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.gray33, null));
+            favouritesViewHolder.binding.subName.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.gray33, null));
         }
     }
 
@@ -107,7 +107,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.V
         public final ItemFavouritesBinding binding;
 
         public FavouritesViewHolder(ItemFavouritesBinding itemFavouritesBinding) {
-            super((ConstraintLayout) itemFavouritesBinding.root);
+            super(itemFavouritesBinding.root);
             this.binding = itemFavouritesBinding;
         }
     }

@@ -63,20 +63,20 @@ public class SavedMeditationsAdapter extends RecyclerView.Adapter implements Vie
 
         public SavedMeditationViewHolder(View view) {
             super(view);
-            this.layout = (ConstraintLayout) view.findViewById(R.id.layout);
-            this.headerText = (TextView) view.findViewById(R.id.tvHeader);
-            this.itemText = (TextView) view.findViewById(R.id.tvItem);
-            this.itemImage = (RoundedImageView) view.findViewById(R.id.ivCard);
-            this.lockIcon = (ImageView) view.findViewById(R.id.lock);
+            this.layout = view.findViewById(R.id.layout);
+            this.headerText = view.findViewById(R.id.tvHeader);
+            this.itemText = view.findViewById(R.id.tvItem);
+            this.itemImage = view.findViewById(R.id.ivCard);
+            this.lockIcon = view.findViewById(R.id.lock);
         }
     }
 
     /**
-     * The context is not stored. When z is true the lock icon is hidden on every row.
+     * The context is not stored. When hideLock is true the lock icon is hidden on every row.
      */
-    public SavedMeditationsAdapter(Context context, List<SavedMeditationModel> list, boolean z) {
+    public SavedMeditationsAdapter(Context context, List<SavedMeditationModel> list, boolean hideLock) {
         this.items = list;
-        this.hideLock = z;
+        this.hideLock = hideLock;
         list.size();
     }
 
@@ -90,33 +90,33 @@ public class SavedMeditationsAdapter extends RecyclerView.Adapter implements Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        SavedMeditationViewHolder savedMeditationViewHolder = (SavedMeditationViewHolder) ((SavedBaseViewHolder) viewHolder);
-        if (!TextUtils.isEmpty(this.items.get(i).getImage_url())) {
-            Picasso.get().load(this.items.get(i).getImage_url()).into(savedMeditationViewHolder.itemImage, new EmptyImageCallback(this));
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        SavedMeditationViewHolder savedMeditationViewHolder = (SavedMeditationViewHolder) viewHolder;
+        if (!TextUtils.isEmpty(this.items.get(position).getImage_url())) {
+            Picasso.get().load(this.items.get(position).getImage_url()).into(savedMeditationViewHolder.itemImage, new EmptyImageCallback(this));
         }
-        SavedMeditationModel savedMeditationModel = this.items.get(i);
+        SavedMeditationModel savedMeditationModel = this.items.get(position);
         String finish_text = savedMeditationModel.getFinish_text();
         // finish_text holds JSON. Mode 1 parses it as LessonDetails and any other mode as
         // SleepLessonDetails.
         if (savedMeditationModel.getMode() == 1) {
-            LessonDetails lessonDetails = (LessonDetails) JsonUtils.fromJson(finish_text, LessonDetails.class);
+            LessonDetails lessonDetails = JsonUtils.fromJson(finish_text, LessonDetails.class);
             // A null or empty course name gets the fixed header used for standalone meditations.
             if (TextUtils.isEmpty(savedMeditationModel.getCoursename())) {
                 savedMeditationViewHolder.headerText.setText("Одиночные медитации");
             } else {
-                savedMeditationViewHolder.headerText.setText(this.items.get(i).getCoursename());
+                savedMeditationViewHolder.headerText.setText(this.items.get(position).getCoursename());
             }
             // Course level and lesson name are joined with a single space, e.g. "2" and "Calm"
             // give "2 Calm".
-            savedMeditationViewHolder.itemText.setText(this.items.get(i).getCourselevel() + " " + lessonDetails.getName());
+            savedMeditationViewHolder.itemText.setText(this.items.get(position).getCourselevel() + " " + lessonDetails.getName());
         } else {
-            LessonDetails lessonDetails2 = (SleepLessonDetails) JsonUtils.fromJson(finish_text, SleepLessonDetails.class);
+            LessonDetails sleepDetails = JsonUtils.fromJson(finish_text, SleepLessonDetails.class);
             savedMeditationViewHolder.headerText.setText("Сон");
-            savedMeditationViewHolder.itemText.setText(lessonDetails2.getName());
+            savedMeditationViewHolder.itemText.setText(sleepDetails.getName());
         }
         // The tag holds the row position, which onClick uses to look up the item.
-        savedMeditationViewHolder.layout.setTag(Integer.valueOf(i));
+        savedMeditationViewHolder.layout.setTag(Integer.valueOf(position));
         savedMeditationViewHolder.layout.setOnClickListener(this);
         if (this.hideLock) {
             savedMeditationViewHolder.lockIcon.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class SavedMeditationsAdapter extends RecyclerView.Adapter implements Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new SavedMeditationViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_saved_meditation, viewGroup, false));
     }
 
@@ -151,7 +151,7 @@ public class SavedMeditationsAdapter extends RecyclerView.Adapter implements Vie
                 // Here only mode 2 takes the sleep path, and every other mode is sent as a regular
                 // lesson.
                 if (savedMeditationModel.getMode() == 2) {
-                    SleepLessonDetails sleepLessonDetails = (SleepLessonDetails) new Gson().fromJson(savedMeditationModel.getFinish_text(), SleepLessonDetails.class);
+                    SleepLessonDetails sleepLessonDetails = new Gson().fromJson(savedMeditationModel.getFinish_text(), SleepLessonDetails.class);
                     intent.putExtra("sleep_lesson_data", savedMeditationModel.getFinish_text());
                     intent.putExtra("course_name", sleepLessonDetails.getName());
                     intent.putExtra("isSleep", true);

@@ -58,7 +58,7 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         /**
          * Only type, title and image URL are stored; the second and third arguments are not kept.
          */
-        public SleepCourseItem(int type, int i2, boolean z, String title, String imageUrl) {
+        public SleepCourseItem(int type, int id, boolean flag, String title, String imageUrl) {
             this.type = type;
             this.title = title;
             this.imageUrl = imageUrl;
@@ -74,11 +74,11 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public SleepCourseViewHolder(View view) {
             super(view);
-            this.lockIcon = (ImageView) view.findViewById(R.id.icLock);
-            this.nameView = (TextView) view.findViewById(R.id.tvName);
-            this.detailsView = (TextView) view.findViewById(R.id.tvDetails);
-            this.backgroundImage = (ImageView) view.findViewById(R.id.imgBg);
-            this.layout = (ConstraintLayout) view.findViewById(R.id.mainbg);
+            this.lockIcon = view.findViewById(R.id.icLock);
+            this.nameView = view.findViewById(R.id.tvName);
+            this.detailsView = view.findViewById(R.id.tvDetails);
+            this.backgroundImage = view.findViewById(R.id.imgBg);
+            this.layout = view.findViewById(R.id.mainbg);
         }
     }
 
@@ -93,13 +93,13 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public SleepHeaderViewHolder(View view) {
             super(view);
-            this.backgroundImage = (ImageView) view.findViewById(R.id.imgBg);
-            this.backImage = (ImageView) view.findViewById(R.id.ivBack);
-            this.actionButton = (Button) view.findViewById(R.id.button);
-            this.nameView = (TextView) view.findViewById(R.id.tvName);
-            this.detailsView = (TextView) view.findViewById(R.id.tvDetails);
+            this.backgroundImage = view.findViewById(R.id.imgBg);
+            this.backImage = view.findViewById(R.id.ivBack);
+            this.actionButton = view.findViewById(R.id.button);
+            this.nameView = view.findViewById(R.id.tvName);
+            this.detailsView = view.findViewById(R.id.tvDetails);
             this.divider = view.findViewById(R.id.tvDivider);
-            this.layout = (ConstraintLayout) view.findViewById(R.id.mainbg);
+            this.layout = view.findViewById(R.id.mainbg);
         }
     }
 
@@ -112,20 +112,19 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.hasTrial = PreferencesStore.getInstance(this.context).isTrialAvailable();
         // The header goes in first, so course k of getCourses() ends up at adapter position k + 1.
         this.items.add(new SleepCourseItem(0, 0, false, context.getResources().getString(R.string.sleep), ""));
-        sleepCourseDetails.getCourses().size();
-        for (int i2 = 0; i2 < sleepCourseDetails.getCourses().size(); i2++) {
-            ArrayList<SleepCourseItem> arrayList = this.items;
-            int id = ((SleepCourse) sleepCourseDetails.getCourses().get(i2)).getId();
+        for (int i = 0; i < sleepCourseDetails.getCourses().size(); i++) {
+            ArrayList<SleepCourseItem> rows = this.items;
+            int id = sleepCourseDetails.getCourses().get(i).getId();
 
-            arrayList.add(new SleepCourseItem(4, id, true, ((SleepCourse) sleepCourseDetails.getCourses().get(i2)).getName(), ((SleepCourse) sleepCourseDetails.getCourses().get(i2)).getImage_url()));
+            rows.add(new SleepCourseItem(4, id, true, sleepCourseDetails.getCourses().get(i).getName(), sleepCourseDetails.getCourses().get(i).getImage_url()));
         }
     }
 
     @Override
     public int getItemCount() {
-        ArrayList<SleepCourseItem> arrayList = this.items;
-        if (arrayList != null) {
-            return arrayList.size();
+        ArrayList<SleepCourseItem> rows = this.items;
+        if (rows != null) {
+            return rows.size();
         }
         return 0;
     }
@@ -135,12 +134,12 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * as a course row.
      */
     @Override
-    public int getItemViewType(int i2) {
-        return this.items.get(i2).type;
+    public int getItemViewType(int position) {
+        return this.items.get(position).type;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i2) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // Binding switches on the holder's own view type, which matches the holder class made in
         // onCreateViewHolder.
         if (viewHolder.getItemViewType() == 0) {
@@ -160,11 +159,11 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             sleepHeaderViewHolder.backImage.setVisibility(View.GONE);
         } else if (viewHolder.getItemViewType() == 4) {
             SleepCourseViewHolder sleepCourseViewHolder = (SleepCourseViewHolder) viewHolder;
-            sleepCourseViewHolder.nameView.setText(this.items.get(i2).title);
+            sleepCourseViewHolder.nameView.setText(this.items.get(position).title);
             sleepCourseViewHolder.detailsView.setVisibility(View.GONE);
             sleepCourseViewHolder.lockIcon.setVisibility(View.GONE);
             sleepCourseViewHolder.layout.setBackgroundResource(R.color.sleep_background);
-            Picasso.get().load(this.items.get(i2).imageUrl).into(sleepCourseViewHolder.backgroundImage, new Callback() {
+            Picasso.get().load(this.items.get(position).imageUrl).into(sleepCourseViewHolder.backgroundImage, new Callback() {
                 @Override
                 public void onError(Exception exc) {
                 }
@@ -175,14 +174,14 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
             // The tag holds the adapter position, not the course index; onClick subtracts one to
             // undo the header offset.
-            sleepCourseViewHolder.backgroundImage.setTag(Integer.valueOf(i2));
+            sleepCourseViewHolder.backgroundImage.setTag(Integer.valueOf(position));
             sleepCourseViewHolder.backgroundImage.setOnClickListener(this);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
-        if (i2 == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
             return new SleepHeaderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_course_sleep_head, viewGroup, false));
         }
         return new SleepCourseViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_course_sleep_list, viewGroup, false));
@@ -191,13 +190,13 @@ public class SleepCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onClick(View view) {
         // A tag of 0 never reaches here, because the header row sets no click listener.
-        int intValue = ((Integer) view.getTag()).intValue();
+        int index = ((Integer) view.getTag()).intValue();
         SleepCourseListener sleepCourseListener = this.listener;
         if (sleepCourseListener != null) {
             List<SleepCourse> courses = this.course.getCourses();
             // Tags hold adapter positions; the header row shifts the course index by one
-            intValue--;
-            SleepCourse sleepCourse = courses.get(intValue);
+            index--;
+            SleepCourse sleepCourse = courses.get(index);
             SleepCourseClickHandler clickHandler = (SleepCourseClickHandler) sleepCourseListener;
             // A new fragment is made on every click, and the chosen course is passed to it as JSON
             // under the key "course".

@@ -7,14 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import ru.peldavel.R;
 import ru.peldavel.data.models.SleepCourse;
@@ -38,7 +35,7 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
     public interface SleepMeditationListener {
         void onBackClick();
 
-        void onMeditationClick(SleepMeditation sleepMeditation, int i, String str);
+        void onMeditationClick(SleepMeditation sleepMeditation, int theme, String savedImageUrl);
     }
 
     public static class SleepDetailsHeaderViewHolder extends RecyclerView.ViewHolder {
@@ -48,10 +45,9 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public SleepDetailsHeaderViewHolder(View view) {
             super(view);
-            this.backgroundImage = (ImageView) view.findViewById(R.id.imgBg);
-            this.backImage = (ImageView) view.findViewById(R.id.ivBack);
-            this.nameView = (TextView) view.findViewById(R.id.tvName);
-            ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(R.id.mainbg);
+            this.backgroundImage = view.findViewById(R.id.imgBg);
+            this.backImage = view.findViewById(R.id.ivBack);
+            this.nameView = view.findViewById(R.id.tvName);
         }
     }
 
@@ -64,12 +60,11 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public SleepMeditationViewHolder(View view) {
             super(view);
-            this.lockIcon = (ImageView) view.findViewById(R.id.icLock);
-            this.readIcon = (ImageView) view.findViewById(R.id.icReaded);
-            this.nameView = (TextView) view.findViewById(R.id.tvName);
-            this.timeView = (TextView) view.findViewById(R.id.tvTime);
-            this.backgroundImage = (ImageView) view.findViewById(R.id.imgBg);
-            ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(R.id.mainbg);
+            this.lockIcon = view.findViewById(R.id.icLock);
+            this.readIcon = view.findViewById(R.id.icReaded);
+            this.nameView = view.findViewById(R.id.tvName);
+            this.timeView = view.findViewById(R.id.tvTime);
+            this.backgroundImage = view.findViewById(R.id.imgBg);
         }
     }
 
@@ -77,11 +72,11 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
      * The course and its meditation list must not be null here, because the next lines dereference
      * both, even though getItemCount allows null.
      */
-    public SleepMeditationsAdapter(Context context, SleepCourse sleepCourse, boolean z, List<Integer> list, SleepMeditationListener sleepMeditationListener) {
+    public SleepMeditationsAdapter(Context context, SleepCourse sleepCourse, boolean hasSubscription, List<Integer> unlockedIds, SleepMeditationListener sleepMeditationListener) {
         this.context = context;
         this.course = sleepCourse;
-        this.unlockedIds = list;
-        this.hasSubscription = z;
+        this.unlockedIds = unlockedIds;
+        this.hasSubscription = hasSubscription;
         this.listener = sleepMeditationListener;
         sleepCourse.getMeditations().size();
     }
@@ -99,13 +94,13 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder.getItemViewType() == 0) {
             SleepDetailsHeaderViewHolder sleepDetailsHeaderViewHolder = (SleepDetailsHeaderViewHolder) viewHolder;
             sleepDetailsHeaderViewHolder.nameView.setText(this.course.getName());
             Picasso.get().load(this.course.getImage_url()).into(sleepDetailsHeaderViewHolder.backgroundImage, new Callback() {
                 @Override
-                public void onError(Exception e2) {
+                public void onError(Exception e) {
                 }
 
                 @Override
@@ -125,23 +120,23 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else if (viewHolder.getItemViewType() == 4) {
             SleepMeditationViewHolder sleepMeditationViewHolder = (SleepMeditationViewHolder) viewHolder;
             // Removes the header offset: position 1 is meditation 0.
-            int i2 = i - 1;
-            SleepMeditation sleepMeditation = (SleepMeditation) this.course.getMeditations().get(i2);
+            int index = position - 1;
+            SleepMeditation sleepMeditation = this.course.getMeditations().get(index);
             // Backgrounds cycle through six numbered drawables per theme
-            int i3 = (i2 % 6) + 1;
-            String str;
+            int imageNumber = (index % 6) + 1;
+            String prefix;
             // Theme 3 uses the regular set, theme 1 the dark set, and any other value the light
             // set.
             if (this.course.getTheme() == 3) {
-                str = "son_regular_";
+                prefix = "son_regular_";
             } else if (this.course.getTheme() == 1) {
-                str = "son_dark_";
+                prefix = "son_dark_";
             } else {
-                str = "son_light_";
+                prefix = "son_light_";
             }
             // Theme 1 at index 7 gives "son_dark_" + 2, i.e. son_dark_2. getIdentifier returns 0
             // when no drawable has that name.
-            int identifier = this.context.getResources().getIdentifier(Intrinsics.stringPlus(str, i3), "drawable", this.context.getPackageName());
+            int identifier = this.context.getResources().getIdentifier(prefix + imageNumber, "drawable", this.context.getPackageName());
             sleepMeditationViewHolder.backgroundImage.setImageResource(identifier);
             // The lock shows only for a paid meditation when there is no subscription.
             if (sleepMeditation.isPaid() && !this.hasSubscription) {
@@ -158,20 +153,20 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
             sleepMeditationViewHolder.timeView.setText(sleepMeditation.getTime());
             // Unlike SleepCourseAdapter, the tag already holds the meditation index, so onClick
             // uses it unchanged.
-            sleepMeditationViewHolder.backgroundImage.setTag(Integer.valueOf(i2));
+            sleepMeditationViewHolder.backgroundImage.setTag(Integer.valueOf(index));
             sleepMeditationViewHolder.backgroundImage.setOnClickListener(this);
         }
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Only position 0 is the header; every other position is a type 4 meditation row.
-        return i == 0 ? 0 : 4;
+        return position == 0 ? 0 : 4;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
             return new SleepDetailsHeaderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sleep_details_header, viewGroup, false));
         }
         return new SleepMeditationViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_course_sleep, viewGroup, false));
@@ -179,11 +174,11 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onClick(View view) {
-        int intValue = ((Integer) view.getTag()).intValue();
+        int index = ((Integer) view.getTag()).intValue();
         SleepMeditationListener sleepMeditationListener = this.listener;
         if (sleepMeditationListener != null) {
             // Passes the tapped meditation together with the course theme and saved image URL.
-            sleepMeditationListener.onMeditationClick((SleepMeditation) this.course.getMeditations().get(intValue), this.course.getTheme(), this.course.getSaved_image_url());
+            sleepMeditationListener.onMeditationClick(this.course.getMeditations().get(index), this.course.getTheme(), this.course.getSaved_image_url());
         }
     }
 }
