@@ -48,8 +48,6 @@ public class OnboardNextClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        screen.pager.getCurrentItem();
-
         if (screen.pager.getCurrentItem() == 2) {
             // With no aim selected, nothing is sent or logged, but the pager still moves to page
             // 3.
@@ -76,9 +74,9 @@ public class OnboardNextClickListener implements View.OnClickListener {
                         }
                     }
                     String url = "https://api.example/api/users/set" + query.toString();
-                    ForwardingCallbackA tap = new ForwardingCallbackA(api, callback);
-                    Request<?> request = new JsonPostRequest(api, 0, url, new ResponseListener(url, tap, 1),
-                            new StatusListener(tap, 1));
+                    ForwardingCallbackA forwardingCallback = new ForwardingCallbackA(api, callback);
+                    Request<?> request = new JsonPostRequest(api, Request.Method.GET, url, new ResponseListener(url, forwardingCallback, 1),
+                            new StatusListener(forwardingCallback, 1));
                     // Allows at most two attempts. The first times out after 7000 ms. Volley then
                     // adds 7000 × 1.0, so the retry waits 14000 ms.
                     request.setRetryPolicy(new DefaultRetryPolicy(7000, 1, 1.0F));

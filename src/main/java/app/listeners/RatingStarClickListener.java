@@ -82,10 +82,10 @@ public class RatingStarClickListener implements View.OnClickListener {
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(screen);
                     View feedbackView = View.inflate(screen, R.layout.dialog_feedback, null);
-                    EditText messageField = (EditText) feedbackView.findViewById(R.id.etMessage);
-                    EditText emailField = (EditText) feedbackView.findViewById(R.id.etEmail);
-                    Button okButton = (Button) feedbackView.findViewById(R.id.btnOk);
-                    Button cancelButton = (Button) feedbackView.findViewById(R.id.btnCancel);
+                    EditText messageField = feedbackView.findViewById(R.id.etMessage);
+                    EditText emailField = feedbackView.findViewById(R.id.etEmail);
+                    Button okButton = feedbackView.findViewById(R.id.btnOk);
+                    Button cancelButton = feedbackView.findViewById(R.id.btnCancel);
                     // Shows the "better" part and hides "success", so the layout starts as a fresh
                     // prompt.
                     feedbackView.findViewById(R.id.better).setVisibility(View.VISIBLE);
