@@ -47,7 +47,7 @@ public final class CourseClickListener implements View.OnClickListener {
                 int levelId = ((Integer)v.getTag()).intValue();
 
                 // index of the header item with this id, or -1
-                int headerIndex = -1;
+                int headerIndex;
                 // Stops at the first type 1 item whose id equals the tag.
                 for (headerIndex = 0; headerIndex < this.owner.items.size() && (this.owner.items.get(headerIndex).type != 1 || this.owner.items.get(headerIndex).id != levelId); headerIndex++) {
                 }
@@ -61,7 +61,7 @@ public final class CourseClickListener implements View.OnClickListener {
                     }
 
                     CourseDetailAdapter.CourseItem header = this.owner.items.get(headerIndex);
-                    int j = 0;
+                    int j;
                     // Only the first type 2 item is removed, so at most one header stays expanded.
                     for (j = 0; j < this.owner.items.size(); j++)
                         if (this.owner.items.get(j).type == 2) {

@@ -51,10 +51,10 @@ class ActionClickListener : View.OnClickListener {
     )
 
     /** Open course */
-    constructor(fragment: RecommendationsFragment, elem: Course) : this(
+    constructor(fragment: RecommendationsFragment, course: Course) : this(
         2,
         fragment,
-        elem,
+        course,
     )
 
     /** Delete offline */
