@@ -140,7 +140,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             }
             params.put("is_liked", fav ? "1" : "0");
             params.put("lesson_id", Integer.toString(id));
-            params.toString();
             apiClient.postRequest("https://app.calmapp.example/api/likes/lessons/set", params, confirmCallback);
         }
     }
@@ -251,7 +250,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             OnboardingState.shouldShow = true;
         }
 
-        String temp = lesson.getFinish_text();
         // The completion fragment appears only for regular lessons with non-empty finish text. It
         // replaces the player, so the dialog is told not to leave. Every other path passes true
         // and exits once the prompt is done or skipped.
@@ -326,9 +324,9 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             return;
         }
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         @SuppressLint("InflateParams") View dialogView = View.inflate(this, R.layout.dialog_vote, null);
-        dialog.setView(dialogView);
+        builder.setView(dialogView);
         ImageView star1 = dialogView.findViewById(R.id.star1);
         ImageView star2 = dialogView.findViewById(R.id.star2);
         ImageView star3 = dialogView.findViewById(R.id.star3);
@@ -344,10 +342,10 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
         // The counter has already advanced, so a scheduled prompt skipped here because the
         // activity is finishing is not retried.
         if (!isFinishing()) {
-            final AlertDialog dialog1 = dialog.create();
-            dialog1.show();
-            later.setOnClickListener(new DialogDismissClickListener(PlayScreen.this, dialog1, navigateAway));
-            RatingStarClickListener starListener = new RatingStarClickListener(this, star1, star2, star3, star4, star5, dialog1, navigateAway);
+            final AlertDialog dialog = builder.create();
+            dialog.show();
+            later.setOnClickListener(new DialogDismissClickListener(PlayScreen.this, dialog, navigateAway));
+            RatingStarClickListener starListener = new RatingStarClickListener(this, star1, star2, star3, star4, star5, dialog, navigateAway);
             star1.setOnClickListener(starListener);
             star2.setOnClickListener(starListener);
             star3.setOnClickListener(starListener);
@@ -361,7 +359,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
         // call made while the service is stopped leaves a later call free to stop it.
         if (!serviceStopped && AppUtils.isServiceRunning(this, PlayService.class)) {
             serviceStopped = true;
-            String tag = PlayService.TAG;
             if (AppUtils.isServiceRunning(this, PlayService.class)) {
                 Intent intent = new Intent(this, PlayService.class);
                 try {
@@ -521,7 +518,6 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             // This happens only for regular lessons.
             prefs.prefs.edit().putInt("last_course_played", prefs.prefs.getInt("last_course_hit", 0)).apply();
             lesson = new Gson().fromJson(intent.getExtras().getString("lesson_data"), LessonDetails.class);
-            String data = intent.getExtras().getString("lesson_data");
             courseName = intent.getExtras().getString("course_name");
             courseLevel = intent.getExtras().getString("course_level");
 
