@@ -54,12 +54,11 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
      */
     public void showSingleCourse() {
         this.singleCourse = repository.getSingleCourseDetails();
-        Objects.toString(singleCourse);
 
         PreferencesStore prefs = PreferencesStore.getInstance(this);
-        CourseDetailAdapter mAdapter = new CourseDetailAdapter(this, singleCourse, prefs.isSubscribed());
-        mAdapter.navigator = this;
-        recyclerView.setAdapter(mAdapter);
+        CourseDetailAdapter adapter = new CourseDetailAdapter(this, singleCourse, prefs.isSubscribed());
+        adapter.navigator = this;
+        recyclerView.setAdapter(adapter);
     }
 
     /**
@@ -67,9 +66,9 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
      */
     public void showCourseList() {
         PreferencesStore prefs = PreferencesStore.getInstance(this);
-        CourseDetailAdapter mAdapter = new CourseDetailAdapter(this, course, repository.getCachedLessonIds(), prefs.isSubscribed());
-        mAdapter.navigator = this;
-        recyclerView.setAdapter(mAdapter);
+        CourseDetailAdapter adapter = new CourseDetailAdapter(this, course, repository.getCachedLessonIds(), prefs.isSubscribed());
+        adapter.navigator = this;
+        recyclerView.setAdapter(adapter);
     }
 
     /**
@@ -77,8 +76,7 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
      */
     public final void initCourseList() {
         recyclerView = findViewById(R.id.rvList);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
-        linearLayoutManager.setOrientation(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         DividerItemDecoration dividerItemDecoration =
@@ -99,8 +97,6 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
                     this.course = course;
                 }
             }
-            Gson gson = new Gson();
-            gson.toJson(course);
             // An unknown course_id leaves the list empty.
             if (course == null) return;
             showCourseList();
@@ -120,7 +116,7 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
     /**
      * When isSingle is false, course must be non-null.
      */
-    public void startLesson(LessonDetails l, String courseLevel, boolean isPaid) {
+    public void startLesson(LessonDetails lesson, String courseLevel, boolean isPaid) {
         // Non-basic courses show a one-time warning until the basics are done
         if (!isSingle && !this.course.isBasicOrChild()) {
             PreferencesStore prefs = PreferencesStore.getInstance(CourseActivity.this);
@@ -128,17 +124,15 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
             // The warning shows at most once per course id. The flag is saved before the screen
             // opens, so it will not repeat even if the warning is dismissed.
             if (!prefs.prefs.contains("course_showed_id" + id) && !repository.isBasicCourseCompleted()) {
-                String course = this.course.getName();
-                String tab = l.getName();
-                PreferencesStore prefs1 = PreferencesStore.getInstance(CourseActivity.this);
-                int id1 = this.course.getId();
-                prefs1.prefs.edit().putBoolean("course_showed_id" + id1, true).apply();
+                String courseName = this.course.getName();
+                String lessonName = lesson.getName();
+                prefs.prefs.edit().putBoolean("course_showed_id" + id, true).apply();
                 // Request code 100 must match the check in onActivityResult.
                 startActivityForResult(new Intent(CourseActivity.this, WarningBasic.class), 100);
-                Analytics.logLessonEvent(course, courseLevel, tab, "Basics Required");
+                Analytics.logLessonEvent(courseName, courseLevel, lessonName, "Basics Required");
 
                 // Kept so the lesson can still start if the user declines the switch.
-                pendingLesson = l;
+                pendingLesson = lesson;
                 pendingCourseLevel = courseLevel;
                 pendingPaid = isPaid;
                 return;
@@ -148,7 +142,7 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
         Intent in = new Intent(CourseActivity.this, PlayScreen.class);
 
         Gson gson = new Gson();
-        in.putExtra("lesson_data", gson.toJson(l));
+        in.putExtra("lesson_data", gson.toJson(lesson));
         if (!isSingle) {
             in.putExtra("course_name", this.course.getName());
             in.putExtra("isSingle", false);
@@ -162,7 +156,7 @@ public class CourseActivity extends BaseActivity implements CourseDetailAdapter.
         in.putExtra("course_level", courseLevel);
         in.putExtra("isPaid", isPaid);
         in.putExtra("fav_enabled", true);
-        in.putExtra("is_favourite", repository.isFavourite(l.getId()));
+        in.putExtra("is_favourite", repository.isFavourite(lesson.getId()));
         startActivity(in);
     }
 
