@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -218,11 +217,11 @@ public class MainActivity extends BaseActivity implements MainScreen {
                 String level = "";
                 String imageUrl = "";
                 for (Course course : getCourses()) {
-                    for (Level lev : course.getLevels()) {
-                        for (ru.peldavel.data.models.Lesson l : lev.getLessons()) {
-                            if (l.getId() == lessonId) {
+                    for (Level courseLevel : course.getLevels()) {
+                        for (ru.peldavel.data.models.Lesson courseLesson : courseLevel.getLessons()) {
+                            if (courseLesson.getId() == lessonId) {
                                 courseName = course.getName();
-                                level = lev.getName();
+                                level = courseLevel.getName();
                                 imageUrl = course.getSaved_image_url();
                             }
                         }
@@ -325,9 +324,9 @@ public class MainActivity extends BaseActivity implements MainScreen {
         feedbackView.findViewById(R.id.success).setVisibility(View.GONE);
         if (!isFinishing()) {
             AlertDialog dialog = new AlertDialog.Builder(this).setView(feedbackView).show();
-            ((Button) feedbackView.findViewById(R.id.btnOk)).setOnClickListener(
+            feedbackView.findViewById(R.id.btnOk).setOnClickListener(
                     new FeedbackSendClickListener(this, messageField, emailField, false, dialog));
-            ((Button) feedbackView.findViewById(R.id.btnCancel)).setOnClickListener(
+            feedbackView.findViewById(R.id.btnCancel).setOnClickListener(
                     new FeedbackCancelClickListener(this, dialog, emailField));
             emailField.setOnEditorActionListener(
                     new FeedbackEditorActionListener(this, messageField, emailField, false, dialog));

@@ -46,10 +46,10 @@ public class OnboardScreen extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboard);
-        pager = (ViewPager)findViewById(R.id.viewPager);
-        swapButton = (ImageView)findViewById(R.id.swap);
-        skipButton = (TextView)findViewById(R.id.btnOnboardSkip);
-        continueButton = (ImageView)findViewById(R.id.btnContinue);
+        pager = findViewById(R.id.viewPager);
+        swapButton = findViewById(R.id.swap);
+        skipButton = findViewById(R.id.btnOnboardSkip);
+        continueButton = findViewById(R.id.btnContinue);
         // Nine day flags, all starting at 0. hasSelection counts only an entry equal to 1 as
         // selected, so a fresh list means nothing is chosen.
         dayFlags = new ArrayList<>();
@@ -118,19 +118,19 @@ public class OnboardScreen extends BaseActivity {
                     }
                 }
                 // Every attached MeditationTimeFragment is refreshed, not only the visible one.
-                List<Fragment> fList = getSupportFragmentManager().getFragments();
-                for (Fragment frag : fList){
-                    if(frag instanceof MeditationTimeFragment){
-                        ((MeditationTimeFragment)frag).showTime();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
+                for (Fragment fragment : fragments){
+                    if(fragment instanceof MeditationTimeFragment){
+                        ((MeditationTimeFragment)fragment).showTime();
                     }
                 }
             }else{
                 continueButton.setVisibility(View.INVISIBLE);
                 skipButton.setVisibility(View.VISIBLE);
-                List<Fragment> fList = getSupportFragmentManager().getFragments();
-                for (Fragment frag : fList){
-                    if(frag instanceof MeditationTimeFragment){
-                        ((MeditationTimeFragment)frag).timeLayout.setVisibility(View.GONE);
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
+                for (Fragment fragment : fragments){
+                    if(fragment instanceof MeditationTimeFragment){
+                        ((MeditationTimeFragment)fragment).timeLayout.setVisibility(View.GONE);
                     }
                 }
             }
@@ -164,10 +164,10 @@ public class OnboardScreen extends BaseActivity {
         if(mm.length() ==1)
             mm="0"+mm;
         selectedTime = hh+":"+mm;
-        List<Fragment> fList = getSupportFragmentManager().getFragments();
-        for (Fragment frag : fList){
-            if(frag instanceof MeditationTimeFragment){
-                ((MeditationTimeFragment)frag).showTime();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments){
+            if(fragment instanceof MeditationTimeFragment){
+                ((MeditationTimeFragment)fragment).showTime();
             }
         }
     }
@@ -179,7 +179,7 @@ public class OnboardScreen extends BaseActivity {
     public static class OnboardPagerAdapter extends FragmentPagerAdapter {
         public int pageCount;
         public OnboardPagerAdapter(FragmentManager fm, int pageCount) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.pageCount = pageCount;
         }
 
@@ -192,18 +192,18 @@ public class OnboardScreen extends BaseActivity {
         public Fragment getItem(int position) {
             switch(position) {
                 case 0: {
-                    Fragment f = new OnboardAnimationFragment();
-                    Bundle b = new Bundle();
-                    b.putInt("mode",1);
-                    f.setArguments(b);
-                    return f;
+                    Fragment fragment = new OnboardAnimationFragment();
+                    Bundle args = new Bundle();
+                    args.putInt("mode",1);
+                    fragment.setArguments(args);
+                    return fragment;
                 }
                 case 1: {
-                    Fragment f = new OnboardAnimationFragment();
-                    Bundle b = new Bundle();
-                    b.putInt("mode",2);
-                    f.setArguments(b);
-                    return f;
+                    Fragment fragment = new OnboardAnimationFragment();
+                    Bundle args = new Bundle();
+                    args.putInt("mode",2);
+                    fragment.setArguments(args);
+                    return fragment;
                 }
                 case 2: return new OnboardIssuesFragment();
                 case 3: return new MeditationTimeFragment();
