@@ -137,7 +137,7 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
 
         PreferencesStore prefs;
         presenter = new BillingManager(this, PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(this)), prefs = PreferencesStore.getInstance(this), this);
-        boolean dialogShown;
+        boolean promoRunning;
         // A started promo stays visible until its countdown runs out
         if(prefs.getPromoStatus() == 1){
             // The start time must be set before formatRemainingTime is called so the remaining
@@ -148,11 +148,11 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
                 // and go straight to the regular layout.
                 prefs.setPromoStatus(2);
             }
-            dialogShown = !presenter.formatRemainingTime().equals("000000");
+            promoRunning = !presenter.formatRemainingTime().equals("000000");
         }else{
-            dialogShown = false;
+            promoRunning = false;
         }
-        if(dialogShown){
+        if(promoRunning){
             // promoMode keeps onPause and onResume away from the video and rotation views, which
             // exist only in the regular layout.
             promoMode=true;
@@ -440,26 +440,26 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
      * Fills the promo layout. The price uses the "key_price3" text, and the info line is that
      * price followed by the cancel note.
      */
-    public void bindPromo(PaymentDataPromo paymentData, boolean onlyValueChanged) {
+    public void bindPromo(PaymentDataPromo promo, boolean onlyValueChanged) {
 
-        promoData = paymentData;
-        headerView.setText(paymentData.getHeading());
-        actiondismissionButton.setText(paymentData.getButton());
-        promoSubHeader.setText(paymentData.getCaption());
-        String price = paymentData.getPrice().replace("@price", promoPriceText);
+        promoData = promo;
+        headerView.setText(promo.getHeading());
+        actiondismissionButton.setText(promo.getButton());
+        promoSubHeader.setText(promo.getCaption());
+        String price = promo.getPrice().replace("@price", promoPriceText);
         promoPriceView.setText(price);
 
-        SpannableString discount = new SpannableString(paymentData.getDiscount());
+        SpannableString discount = new SpannableString(promo.getDiscount());
         // The underline spans the whole discount text.
         discount.setSpan(new UnderlineSpan(), 0, discount.length(), 0);
         promoDiscountView.setText(discount);
-        promoSubDiscountView.setText(paymentData.getSub_discount());
-        String info = price + "\n" + paymentData.getCancel_note();
+        promoSubDiscountView.setText(promo.getSub_discount());
+        String info = price + "\n" + promo.getCancel_note();
         infoView.setText(info);
-        TextView tv = (TextView) findViewById(R.id.tvPolitics);
-        tv.setText(paymentData.getPolicy());
-        tv = (TextView) findViewById(R.id.tvRulez);
-        tv.setText(paymentData.getTerms());
+        TextView linkView = (TextView) findViewById(R.id.tvPolitics);
+        linkView.setText(promo.getPolicy());
+        linkView = (TextView) findViewById(R.id.tvRulez);
+        linkView.setText(promo.getTerms());
 
     }
 }
