@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.text.TextUtils;
@@ -146,10 +145,9 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
 
     @Override
     public long saveMeditation(int version) {
-        SavedMeditationModel model;
         // version must be a valid index into the lesson's versions, or get() throws. Sleep lessons
         // are saved as mode 2 with their theme, others as mode 1 with DEFAULT_THEME.
-        model = new SavedMeditationModel(0, lesson.getVersions().get(version).getUrl(), imageUrl, "", "",
+        SavedMeditationModel model = new SavedMeditationModel(0, lesson.getVersions().get(version).getUrl(), imageUrl, "", "",
                 courseName, courseLevel, (isSleep ? new Gson().toJson(sleepLesson) : new Gson().toJson(lesson)), isSleep ? 2 : 1, isSleep ? getSleepTheme() : DEFAULT_THEME, 1);
 
         CacheDatabase cache = repository.store;
@@ -513,10 +511,9 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             if (intent.getExtras().containsKey("saved_id")) {
                 savedId = intent.getExtras().getInt("saved_id", -1);
             }
-            PreferencesStore prefs = session;
             // Copies "last_course_hit" into "last_course_played", using 0 when it was never set.
             // This happens only for regular lessons.
-            prefs.prefs.edit().putInt("last_course_played", prefs.prefs.getInt("last_course_hit", 0)).apply();
+            session.prefs.edit().putInt("last_course_played", session.prefs.getInt("last_course_hit", 0)).apply();
             lesson = new Gson().fromJson(intent.getExtras().getString("lesson_data"), LessonDetails.class);
             courseName = intent.getExtras().getString("course_name");
             courseLevel = intent.getExtras().getString("course_level");
