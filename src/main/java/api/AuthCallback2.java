@@ -27,7 +27,7 @@ public class AuthCallback2 implements ResultCallback {
       view.onFailure(200, error.getMessage(), false);
   }
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
 
     // A body with code 200 is parsed again as an AuthResponse. Any other code goes to
     // onError with the server's message and payment flag.

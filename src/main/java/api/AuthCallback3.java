@@ -31,11 +31,11 @@ public class AuthCallback3 implements ResultCallback {
     }
 
     @Override
-    public void onSuccess(String body, String url) {
-        ServerResponse serverResponse = new ServerResponse(body);
+    public void onSuccess(String data, String message) {
+        ServerResponse serverResponse = new ServerResponse(data);
         int code = serverResponse.getCode();
         if (code == 200) {
-            AuthResponse response = JsonUtils.fromJson(body, AuthResponse.class);
+            AuthResponse response = JsonUtils.fromJson(data, AuthResponse.class);
             this.callback.onAuthSuccess(response.getAuthData());
         } else {
             this.callback.onError(code, serverResponse.getMsg(), serverResponse.getNeedPayment());

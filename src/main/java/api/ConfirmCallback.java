@@ -27,7 +27,7 @@ public class ConfirmCallback implements ResultCallback {
     callback.onError(response != null ? response.statusCode : 200, error.getMessage(), false);
   }
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
     ServerResponse response = new ServerResponse(body);
     if (response.getCode() == 200) {
       repository.loadFavouriteLessons(token);

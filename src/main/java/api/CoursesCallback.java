@@ -37,7 +37,7 @@ public class CoursesCallback implements ResultCallback {
     view.onError(error.getMessage());
   }
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
     ServerResponse response = new ServerResponse(body);
     int code = response.getCode();
     if (code == 200) {

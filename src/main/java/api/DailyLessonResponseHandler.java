@@ -20,7 +20,7 @@ public class DailyLessonResponseHandler implements ResultCallback {
     callback.onError(response != null ? response.statusCode : 200, error.getMessage(), false);
   }
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
     ServerResponse response = new ServerResponse(body);
     if (response.getCode() == 200) {
       callback.onSuccess(JsonUtils.fromJson(body, DailyLessonResponse.class).getDailyLessonData());

@@ -14,8 +14,8 @@ public class ForwardingCallbackB implements ResultCallback {
     this.delegate = callback;
   }
 
-  @Override public void onSuccess(String body, String url) {
-    delegate.onSuccess(body, url);
+  @Override public void onSuccess(String body, String hash) {
+    delegate.onSuccess(body, hash);
   }
 
   @Override public void onFailure(VolleyError error) {

@@ -21,7 +21,7 @@ public class GiftCallback implements ResultCallback {
     view.onFailure(response != null ? response.statusCode : 200, error.getMessage(), true);
   }
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
     ServerResponse response = new ServerResponse(body);
     if (response.getCode() == 200) {
       view.onSuccess(JsonUtils.fromJson(body, GiftPeldavelResponse.class).getGiftData());

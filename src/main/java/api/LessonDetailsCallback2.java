@@ -36,7 +36,7 @@ public class LessonDetailsCallback2 implements ResultCallback {
       view.onError(200, error.getMessage(), false);
   }
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
     ServerResponse serverResponse = new ServerResponse(body);
     if (serverResponse.getCode() == 200) {
       LessonDetailsResponse detailsResponse = JsonUtils.fromJson(body, LessonDetailsResponse.class);

@@ -12,7 +12,7 @@ public class NoOpCallback implements ResultCallback {
   public NoOpCallback(PeldavelApi api) {}
 
   @Override
-  public void onSuccess(String body, String url) {
+  public void onSuccess(String body, String hash) {
   }
 
   @Override

@@ -11,7 +11,7 @@ public class NoOpCallbackWithRepository implements ResultCallback {
 
   public NoOpCallbackWithRepository(PeldavelRepository repository) {}
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
   }
 
   @Override public void onFailure(VolleyError error) {

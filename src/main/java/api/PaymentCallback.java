@@ -28,7 +28,7 @@ public class PaymentCallback implements ResultCallback {
       view.showError(200, error.getMessage(), false);
   }
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
     ServerResponse response = new ServerResponse(body);
     if (response.getCode() == 200) {
       // The body is saved before the presenter sees it, and only for code 200. Other codes leave

@@ -36,7 +36,7 @@ public class SleepCourseCallback implements ResultCallback {
     view.onError(error.getMessage());
   }
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
     ServerResponse response = new ServerResponse(body);
     if (response.getCode() == 200) {
       SleepCourseResponse sleepResponse = JsonUtils.fromJson(body, SleepCourseResponse.class);

@@ -22,14 +22,14 @@ public class SyncCallback implements ResultCallback
 	}
 
 	@Override
-	public void onSuccess(String body, String url)
+	public void onSuccess(String data, String message)
 	{
-		ServerResponse serverResponse = new ServerResponse(body);
+		ServerResponse serverResponse = new ServerResponse(data);
 		int code = serverResponse.getCode();
 		if (code == 200) {
 			// The whole reply body is saved. A courseDetailsJson already held by the repository is
 			// not replaced, so getCourseDetails keeps its earlier copy.
-			this.repository.store.savePaymentData(body);
+			this.repository.store.savePaymentData(data);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class TheoryCategoryCallback implements ResultCallback {
     view.onFailure(response != null ? response.statusCode : 200, error.getMessage(), true);
   }
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
     ServerResponse response = new ServerResponse(body);
     if (response.getCode() == 200) {
       TheoryIndexList category = JsonUtils.fromJson(body, TheoryCategoryResponse.class).getData();

@@ -26,7 +26,7 @@ public class TheoryIndexCallback implements ResultCallback {
     view.onContentReady(response != null ? response.statusCode : 200, error.getMessage(), false);
   }
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
     ServerResponse response = new ServerResponse(body);
     if (response.getCode() == 200) {
       TheoryIndexResponse indexResponse = JsonUtils.fromJson(body, TheoryIndexResponse.class);

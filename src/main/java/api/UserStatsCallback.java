@@ -30,7 +30,7 @@ public class UserStatsCallback implements ResultCallback {
       view.showError(200, error.getMessage(), false);
   }
 
-  @Override public void onSuccess(String body, String url) {
+  @Override public void onSuccess(String body, String hash) {
     ServerResponse response = new ServerResponse(body);
     if (response.getCode() == 200) {
       try {

@@ -30,12 +30,12 @@ public class AuthCallback implements AuthPresenter {
         // With a cached token, a failed login falls back to the stored session instead of showing
         // an error.
         if (!TextUtils.isEmpty(owner.storage.getUserToken())) {
-            AuthData storedAuth = new AuthData(
+            AuthData d = new AuthData(
                     owner.storage.getUserToken(),
                     owner.storage.isSubscribed(),
                     owner.storage.getUserId()
             );
-            AppSession.applyAuthData(owner, storedAuth);
+            AppSession.applyAuthData(owner, d);
         } else {
             ((BaseActivity) owner.view).showError(statusCode, errorMessage);
         }
@@ -70,12 +70,12 @@ public class AuthCallback implements AuthPresenter {
     public void onFailure(int statusCode, String errorMessage, boolean needPayment) {
         // Same fallback as onAuthFailure: a cached token keeps the stored session in use.
         if (!TextUtils.isEmpty(owner.storage.getUserToken())) {
-            AuthData storedAuth = new AuthData(
+            AuthData d = new AuthData(
                     owner.storage.getUserToken(),
                     owner.storage.isSubscribed(),
                     owner.storage.getUserId()
             );
-            AppSession.applyAuthData(owner, storedAuth);
+            AppSession.applyAuthData(owner, d);
         } else {
             ((BaseActivity) owner.view).showError(statusCode, errorMessage);
         }

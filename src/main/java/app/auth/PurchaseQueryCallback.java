@@ -34,49 +34,49 @@ public class PurchaseQueryCallback implements BillingClientStateListener {
     public void onBillingSetupFinished(BillingResult result) {
         // Any code other than 0 skips the purchase query and goes straight to the token check.
         if (result.responseCode == 0) {
-            Purchase.PurchasesResult purchasesResult;
+            Purchase.PurchasesResult r;
             BillingClientImpl billing = (BillingClientImpl) owner.billingClient;
             // A client that is not ready yields SERVICE_DISCONNECTED with a null list, which ends
             // in the token check.
             if (!billing.isReady()) {
-                purchasesResult = new Purchase.PurchasesResult(BillingResults.SERVICE_DISCONNECTED, null);
+                r = new Purchase.PurchasesResult(BillingResults.SERVICE_DISCONNECTED, null);
             } else if (TextUtils.isEmpty("subs")) {
                 BillingLog.w("BillingClient", "Please provide a valid SKU type.");
-                purchasesResult = new Purchase.PurchasesResult(BillingResults.DEVELOPER_ERROR, null);
+                r = new Purchase.PurchasesResult(BillingResults.DEVELOPER_ERROR, null);
             } else {
                 Future future = billing.g(new tasks.QueryPurchasesCallable(billing, "subs"), 5000L, null, billing.c);
                 try {
                     // Waits at most 5000 ms; timeout or cancellation becomes SERVICE_TIMEOUT, any
                     // other exception ERROR, both with a null list.
-                    purchasesResult = (Purchase.PurchasesResult) future.get(5000L, TimeUnit.MILLISECONDS);
+                    r = (Purchase.PurchasesResult) future.get(5000L, TimeUnit.MILLISECONDS);
                 } catch (TimeoutException | CancellationException e) {
-                    purchasesResult = new Purchase.PurchasesResult(BillingResults.SERVICE_TIMEOUT, null);
+                    r = new Purchase.PurchasesResult(BillingResults.SERVICE_TIMEOUT, null);
                 } catch (Exception e) {
-                    purchasesResult = new Purchase.PurchasesResult(BillingResults.ERROR, null);
+                    r = new Purchase.PurchasesResult(BillingResults.ERROR, null);
                 }
             }
 
-            List<Purchase> purchases = purchasesResult.a;
+            List<Purchase> purchases = r.a;
             boolean foundActive = false;
             // A null or empty list, as every failure result above has, falls back to the user
             // token check.
             if (purchases != null && purchases.size() > 0) {
                 // Prefer unacknowledged purchased items, then any purchased item, then the first one.
-                for (Purchase purchase : purchases) {
+                for (Purchase p : purchases) {
                     // Every unacknowledged purchase in state 1 is verified, not just the first.
-                    if (!purchase.isAcknowledged() && purchase.getPurchaseState() == 1) {
+                    if (!p.isAcknowledged() && p.getPurchaseState() == 1) {
                         foundActive = true;
-                        AppSession.verifyPurchase(owner, purchase);
+                        AppSession.verifyPurchase(owner, p);
                     }
                 }
                 boolean found = foundActive;
                 if (!found) {
                     // Runs only when the first pass verified nothing, so no purchase is verified
                     // twice.
-                    for (Purchase purchase : purchases) {
-                        if (purchase.getPurchaseState() == 1) {
+                    for (Purchase p : purchases) {
+                        if (p.getPurchaseState() == 1) {
                             found = true;
-                            AppSession.verifyPurchase(owner, purchase);
+                            AppSession.verifyPurchase(owner, p);
                         }
                     }
                 }

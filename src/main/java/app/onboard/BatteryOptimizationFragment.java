@@ -345,36 +345,36 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
 			PeldavelRepository repository = player.getRepository();
 			String selection = HashKeys.hashFor("id = ", savedMeditationId);
 			SavedMeditationModel savedMeditation = null;
-			Cursor cursor = repository.store.database.query("meditations", null, selection, null, null, null, null);
+			Cursor c = repository.store.database.query("meditations", null, selection, null, null, null, null);
 
-			if (cursor.moveToFirst())
+			if (c.moveToFirst())
 			{
 				// определяем номера столбцов по имени в выборке
-				int urlColIndex = cursor.getColumnIndex("url");
-				int imgColIndex = cursor.getColumnIndex("image_url");
-				int nameColIndex = cursor.getColumnIndex("name");
-				int textColIndex = cursor.getColumnIndex("description");
-				int coursenameColIndex = cursor.getColumnIndex("coursename");
-				int courseLevelColIndex = cursor.getColumnIndex("courselevel");
-				int finishColIndex = cursor.getColumnIndex("finish_text");
-				int modeColIndex = cursor.getColumnIndex("mode");
-				int themeColIndex = cursor.getColumnIndex("theme");
-				int payedColIndex = cursor.getColumnIndex("ispayed");
+				int urlColIndex = c.getColumnIndex("url");
+				int imgColIndex = c.getColumnIndex("image_url");
+				int nameColIndex = c.getColumnIndex("name");
+				int textColIndex = c.getColumnIndex("description");
+				int coursenameColIndex = c.getColumnIndex("coursename");
+				int courseLevelColIndex = c.getColumnIndex("courselevel");
+				int finishColIndex = c.getColumnIndex("finish_text");
+				int modeColIndex = c.getColumnIndex("mode");
+				int themeColIndex = c.getColumnIndex("theme");
+				int payedColIndex = c.getColumnIndex("ispayed");
 
 				savedMeditation = new SavedMeditationModel(
 						savedMeditationId,
-						cursor.getString(urlColIndex),
-						cursor.getString(imgColIndex),
-						cursor.getString(nameColIndex),
-						cursor.getString(textColIndex),
-						cursor.getString(coursenameColIndex),
-						cursor.getString(courseLevelColIndex),
-						cursor.getString(finishColIndex),
-						cursor.getInt(modeColIndex),
-						cursor.getInt(themeColIndex),
-						cursor.getInt(payedColIndex));
+						c.getString(urlColIndex),
+						c.getString(imgColIndex),
+						c.getString(nameColIndex),
+						c.getString(textColIndex),
+						c.getString(coursenameColIndex),
+						c.getString(courseLevelColIndex),
+						c.getString(finishColIndex),
+						c.getInt(modeColIndex),
+						c.getInt(themeColIndex),
+						c.getInt(payedColIndex));
 			}
-			cursor.close();
+			c.close();
 
 			if (savedMeditation != null)
 			{
@@ -669,11 +669,11 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
 
-                Cursor cursor = downloadManager.query(query);
-                if (cursor.moveToFirst())
+                Cursor c = downloadManager.query(query);
+                if (c.moveToFirst())
                 {
-                    int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    int status = cursor.getInt(columnIndex);
+                    int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                    int status = c.getInt(columnIndex);
                     switch (status)
                     {
                         case DownloadManager.STATUS_SUCCESSFUL:
@@ -732,14 +732,14 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                             break;
                         }
                         case DownloadManager.STATUS_RUNNING: {
-                            int sizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                            int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                            int sizeIndex = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                            int downloadedIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
                             // Progress is a percentage: 2,500,000 of 10,000,000 bytes gives 25.0.
                             // An unknown size (-1) keeps it at 0. Each step is animated over 350
                             // ms.
-                            long size = cursor.getInt(sizeIndex);
-                            long downloaded = cursor.getInt(downloadedIndex);
+                            long size = c.getInt(sizeIndex);
+                            long downloaded = c.getInt(downloadedIndex);
                             float progress = 0.0f;
                             if (size != -1)
                                 progress = (float) (downloaded * 100.0 / size);
@@ -759,7 +759,7 @@ public class BatteryOptimizationFragment extends BaseFragment implements View.On
                     repost = false;
                     downloadInProgress.set(false);
                 }
-                cursor.close();
+                c.close();
             }
             catch(Exception ex)
             {

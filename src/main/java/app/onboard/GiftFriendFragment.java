@@ -31,26 +31,26 @@ public final class GiftFriendFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.frg_gift_friend, container, false);
 
-        // missingId tracks the id being looked up, so the exception names the first missing view.
-        int missingId = R.id.btnOk;
+        // i tracks the id being looked up, so the exception names the first missing view.
+        int i = R.id.btnOk;
         Button btnOk = view.findViewById(R.id.btnOk);
         if (btnOk != null) {
-            missingId = R.id.feature_1;
+            i = R.id.feature_1;
             LinearLayout feature1 = view.findViewById(R.id.feature_1);
             if (feature1 != null) {
-                missingId = R.id.feature_2;
+                i = R.id.feature_2;
                 LinearLayout feature2 = view.findViewById(R.id.feature_2);
                 if (feature2 != null) {
-                    missingId = R.id.feature_3;
+                    i = R.id.feature_3;
                     LinearLayout feature3 = view.findViewById(R.id.feature_3);
                     if (feature3 != null) {
-                        missingId = R.id.giftPeldavel;
+                        i = R.id.giftPeldavel;
                         TextView giftPeldavel = view.findViewById(R.id.giftPeldavel);
                         if (giftPeldavel != null) {
-                            missingId = R.id.ivClose;
+                            i = R.id.ivClose;
                             ImageView ivClose = view.findViewById(R.id.ivClose);
                             if (ivClose != null) {
-                                missingId = R.id.present;
+                                i = R.id.present;
                                 ImageView present = view.findViewById(R.id.present);
                                 if (present != null) {
                                     FrgGiftFriendBinding giftBinding = new FrgGiftFriendBinding(
@@ -72,7 +72,7 @@ public final class GiftFriendFragment extends BaseFragment {
         }
         // Reached only when a view is absent. If present is missing, for example, the message ends
         // with its resource name.
-        String resourceName = view.getResources().getResourceName(missingId);
+        String resourceName = view.getResources().getResourceName(i);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 

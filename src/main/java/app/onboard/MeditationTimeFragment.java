@@ -120,20 +120,20 @@ public class MeditationTimeFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        final Integer index = (Integer) view.getTag();
+        final Integer id = (Integer) view.getTag();
         final OnboardScreen activity = ((OnboardScreen)activityRef.get());
         // Every other slot is cleared first, so at most one slot holds 1.
         for (int i = 0; i < activity.timeSlots.size(); i++) {
-            if (i == index) continue;
+            if (i == id) continue;
             activity.timeSlots.set(i, NO_VALUE);
         }
 
         // Tapping the selected slot leaves none selected. Choosing a slot clears selectedTime, so
         // a preset and a custom time never both apply.
-        if (1 == activity.timeSlots.get(index)) {
-            activity.timeSlots.set(index, NO_VALUE);
+        if (1 == activity.timeSlots.get(id)) {
+            activity.timeSlots.set(id, NO_VALUE);
         } else {
-            activity.timeSlots.set(index, 1);
+            activity.timeSlots.set(id, 1);
             activity.selectedTime = null;
         }
 

@@ -72,19 +72,19 @@ public class OnboardIssuesFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        final Integer index = (Integer) view.getTag();
+        final Integer id = (Integer) view.getTag();
         final OnboardScreen activity = ((OnboardScreen)activityRef.get());
         // Toggles the flag: 1 becomes 0, and any other value becomes 1.
-        if (1 == activity.dayFlags.get(index)) {
-            activity.dayFlags.set(index, 0);
+        if (1 == activity.dayFlags.get(id)) {
+            activity.dayFlags.set(id, 0);
         } else {
-            activity.dayFlags.set(index, 1);
+            activity.dayFlags.set(id, 1);
         }
 
         activity.updateButtons(2);
 
         // Only the tapped choice changed, so only its icons are redrawn.
-        updateIcons(index);
+        updateIcons(id);
     }
 
     /** Updates only the icon at the given index, or all icons when it is null. */

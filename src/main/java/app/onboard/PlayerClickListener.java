@@ -30,9 +30,9 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final int action;
     public final BatteryOptimizationFragment player;
 
-    public PlayerClickListener(BatteryOptimizationFragment player, int action) {
+    public PlayerClickListener(BatteryOptimizationFragment instance, int action) {
         this.action = action;
-        this.player = player;
+        this.player = instance;
     }
 
     @Override
@@ -78,32 +78,32 @@ public final class PlayerClickListener implements View.OnClickListener {
             }
 
             case 2: {
-                BatteryOptimizationFragment player = this.player;
+                BatteryOptimizationFragment instance = this.player;
                 // A negative offlineLessonId means there is no offline copy, so this branch
                 // downloads one; otherwise the user is offered deletion.
-                if (player.offlineLessonId < 0) {
-                    if (player.downloadInProgress.get()) {
-                        player.showMessage("Загрузка уже идёт!");
+                if (instance.offlineLessonId < 0) {
+                    if (instance.downloadInProgress.get()) {
+                        instance.showMessage("Загрузка уже идёт!");
                         return;
                     }
                     // Downloading is allowed only while playState is 1.
-                    if (player.playState != 1) {
-                        player.showMessage("Загрузка невозможна при проигрывании медитации!");
+                    if (instance.playState != 1) {
+                        instance.showMessage("Загрузка невозможна при проигрывании медитации!");
                         return;
                     }
                     // The flag is raised before anything is enqueued, so a second tap during setup
                     // already hits the "already loading" toast above.
-                    player.downloadInProgress.set(true);
+                    instance.downloadInProgress.set(true);
                     player.downloadProgress.setVisibility(View.VISIBLE);
-                    player.downloadProgress.setProgress(0.0f);
-                    if (player.sleepTheme) {
-                        player.downloadProgress.setColor(ResourcesCompat.getColor(player.getResources(), R.color.white, null));
+                    instance.downloadProgress.setProgress(0.0f);
+                    if (instance.sleepTheme) {
+                        instance.downloadProgress.setColor(ResourcesCompat.getColor(instance.getResources(), R.color.white, null));
                     }
                     // selectedVersionIndex must be a valid index into the versions list, or get()
                     // throws before the download starts.
-                    LessonVersion version = player.lesson.getVersions().get(player.selectedVersionIndex);
+                    LessonVersion version = instance.lesson.getVersions().get(instance.selectedVersionIndex);
                     String downloadAddress = version.getUrl();
-                    player.downloadedLessonId = player.player.saveMeditation(player.selectedVersionIndex);
+                    instance.downloadedLessonId = instance.player.saveMeditation(instance.selectedVersionIndex);
                     File folder = new File(Environment.getExternalStorageDirectory() + "/peldavel");
                     if (!folder.exists()) {
                         folder.mkdirs();
@@ -111,9 +111,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                     DownloadManager downloadManager = (DownloadManager) player.activityRef.get().getSystemService("download");
                     Uri downloadUri = Uri.parse(downloadAddress);
                     DownloadManager.Request request = new DownloadManager.Request(downloadUri);
-                    request.setDescription(player.lesson.getVersions().get(player.selectedVersionIndex).getName());
+                    request.setDescription(instance.lesson.getVersions().get(instance.selectedVersionIndex).getName());
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                    Context context = player.activityRef.get();
+                    Context context = instance.activityRef.get();
                     String downloadsDir = Environment.DIRECTORY_DOWNLOADS;
                     // The file lands in the app's own external Downloads directory. For example,
                     // downloadedLessonId 7 gives .../Download/peldavel/datafile7.mp3.
@@ -121,36 +121,36 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // downloadId is kept so the status checker can follow this download; its first
                     // check runs 200 ms later.
                     player.downloadId = downloadManager.enqueue(request);
-                    player.handler.postDelayed(player.downloadStatusChecker, 200);
+                    instance.handler.postDelayed(instance.downloadStatusChecker, 200);
                     return;
                 }
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(player.activityRef.get());
+                AlertDialog.Builder builder = new AlertDialog.Builder(instance.activityRef.get());
                 View view = null;
-                if (player.sleepTheme) {
+                if (instance.sleepTheme) {
                     // sleepThemeMode 1 selects the dark dialog, 2 the light one, and any other
                     // value the regular one.
                     int mode = player.sleepThemeMode;
                     if (mode == 1) {
-                        view = View.inflate(player.activityRef.get(), R.layout.dialog_delete_meditation_sleep_dark, null);
+                        view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation_sleep_dark, null);
                     } else if (mode != 2) {
-                        view = View.inflate(player.activityRef.get(), R.layout.dialog_delete_meditation_sleep_regular, null);
+                        view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation_sleep_regular, null);
                     } else {
-                        view = View.inflate(player.activityRef.get(), R.layout.dialog_delete_meditation_sleep_light, null);
+                        view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation_sleep_light, null);
                     }
                 } else {
-                    view = View.inflate(player.activityRef.get(), R.layout.dialog_delete_meditation, null);
+                    view = View.inflate(instance.activityRef.get(), R.layout.dialog_delete_meditation, null);
                 }
                 Button btnOk = view.findViewById(R.id.btnOk);
                 Button btnCancel = view.findViewById(R.id.btnCancel);
                 builder.setView(view);
                 // The dialog is not shown on a finishing activity. The buttons are wired only
                 // after show() because their listeners need the dialog instance.
-                if (!player.activityRef.get().isFinishing()) {
+                if (!instance.activityRef.get().isFinishing()) {
                     AlertDialog dialog = builder.show();
-                    ActionClickListener okRemove = new ActionClickListener(player, dialog);
+                    ActionClickListener okRemove = new ActionClickListener(instance, dialog);
                     btnOk.setOnClickListener(okRemove);
-                    btnCancel.setOnClickListener(new DialogDismissClickListener((BaseActivity) player.activityRef.get(), dialog, false));
+                    btnCancel.setOnClickListener(new DialogDismissClickListener((BaseActivity) instance.activityRef.get(), dialog, false));
                 }
                 return;
             }

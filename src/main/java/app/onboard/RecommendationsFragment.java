@@ -71,60 +71,60 @@ public final class RecommendationsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         final View view = inflater.inflate(R.layout.frg_recomentations, container, false);
-        // missingId always holds the id of the lookup in progress. When any lookup returns null, control
+        // i always holds the id of the lookup in progress. When any lookup returns null, control
         // falls through to the throw below, which names that id.
-        int missingId = R.id.favLayout;
+        int i = R.id.favLayout;
         ConstraintLayout favLayout = view.findViewById(R.id.favLayout);
         if (favLayout != null) {
-            missingId = R.id.imgBg;
+            i = R.id.imgBg;
             ImageView imgBg = view.findViewById(R.id.imgBg);
             if (imgBg != null) {
-                missingId = R.id.imgEveryDay;
+                i = R.id.imgEveryDay;
                 ImageView imgEveryDay = view.findViewById(R.id.imgEveryDay);
                 if (imgEveryDay != null) {
-                    missingId = R.id.imgGift;
+                    i = R.id.imgGift;
                     ImageView imgGift = view.findViewById(R.id.imgGift);
                     if (imgGift != null) {
-                        missingId = R.id.imgPresent;
+                        i = R.id.imgPresent;
                         ImageView imgPresent = view.findViewById(R.id.imgPresent);
                         if (imgPresent != null) {
                             // The inflated root must be a ConstraintLayout. It is passed to the
                             // binding twice: as the root and as its own member.
                             ConstraintLayout root = (ConstraintLayout) view;
-                            missingId = R.id.qqLayout;
+                            i = R.id.qqLayout;
                             ConstraintLayout qqLayout = view.findViewById(R.id.qqLayout);
                             if (qqLayout != null) {
-                                missingId = R.id.rvFavourites;
+                                i = R.id.rvFavourites;
                                 RecyclerView rvFavourites = view.findViewById(R.id.rvFavourites);
                                 if (rvFavourites != null) {
-                                    missingId = R.id.rvTheory;
+                                    i = R.id.rvTheory;
                                     RecyclerView rvTheory = view.findViewById(R.id.rvTheory);
                                     if (rvTheory != null) {
-                                        missingId = R.id.tvDate;
+                                        i = R.id.tvDate;
                                         TextView tvDate = view.findViewById(R.id.tvDate);
                                         if (tvDate != null) {
-                                            missingId = R.id.tvEveryDay;
+                                            i = R.id.tvEveryDay;
                                             TextView tvEveryDay = view.findViewById(R.id.tvEveryDay);
                                             if (tvEveryDay != null) {
-                                                missingId = R.id.tvFavourites;
+                                                i = R.id.tvFavourites;
                                                 TextView tvFavourites = view.findViewById(R.id.tvFavourites);
                                                 if (tvFavourites != null) {
-                                                    missingId = R.id.tvMain;
+                                                    i = R.id.tvMain;
                                                     TextView tvMain = view.findViewById(R.id.tvMain);
                                                     if (tvMain != null) {
-                                                        missingId = R.id.tvName;
+                                                        i = R.id.tvName;
                                                         TextView tvName = view.findViewById(R.id.tvName);
                                                         if (tvName != null) {
-                                                            missingId = R.id.tvShowAll;
+                                                            i = R.id.tvShowAll;
                                                             TextView tvShowAll = view.findViewById(R.id.tvShowAll);
                                                             if (tvShowAll != null) {
-                                                                missingId = R.id.tvShowAll2;
+                                                                i = R.id.tvShowAll2;
                                                                 TextView tvShowAll2 = view.findViewById(R.id.tvShowAll2);
                                                                 if (tvShowAll2 != null) {
-                                                                    missingId = R.id.tvShowAll3;
+                                                                    i = R.id.tvShowAll3;
                                                                     TextView tvShowAll3 = view.findViewById(R.id.tvShowAll3);
                                                                     if (tvShowAll3 != null) {
-                                                                        missingId = R.id.tvTheory;
+                                                                        i = R.id.tvTheory;
                                                                         TextView tvTheory = view.findViewById(R.id.tvTheory);
                                                                         if (tvTheory != null) {
                                                                             binding = new FragmentBinding(root, favLayout, imgBg, imgEveryDay, imgGift, imgPresent, root, qqLayout, rvFavourites, rvTheory, tvDate, tvEveryDay, tvFavourites, tvMain, tvName, tvShowAll, tvShowAll2, tvShowAll3, tvTheory);
@@ -147,9 +147,9 @@ public final class RecommendationsFragment extends BaseFragment {
                 }
             }
         }
-        // Reached only when a lookup returned null. missingId is the id of the first missing view, e.g.
+        // Reached only when a lookup returned null. i is the id of the first missing view, e.g.
         // tvDate if everything before it was found.
-        String name = view.getResources().getResourceName(missingId);
+        String name = view.getResources().getResourceName(i);
         throw new NullPointerException("Missing required view with ID: ".concat(name));
     }
 

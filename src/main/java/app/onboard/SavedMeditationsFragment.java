@@ -52,41 +52,41 @@ public class SavedMeditationsFragment extends BaseFragment {
         Objects.requireNonNull(store);
         ArrayList<SavedMeditationModel> models = new ArrayList<>();
         // With no selection or ordering, every row comes back in no defined order.
-        Cursor cursor = store.database.query(
+        Cursor query = store.database.query(
                 "meditations",
                 new String[]{"id", "url", "image_url", "name", "description", "coursename", "courselevel", "finish_text", "mode", "theme"},
                 null, null, null, null, null);
         // moveToFirst is false on an empty table, so models stays empty and no column lookup runs.
-        if (cursor.moveToFirst()) {
+        if (query.moveToFirst()) {
             // Column indices are looked up once, outside the row loop.
-            int idColumn = cursor.getColumnIndex("id");
-            int urlColumn = cursor.getColumnIndex("url");
-            int imageUrlColumn = cursor.getColumnIndex("image_url");
-            int nameColumn = cursor.getColumnIndex("name");
-            int descriptionColumn = cursor.getColumnIndex("description");
-            int courseNameColumn = cursor.getColumnIndex("coursename");
-            int courseLevelColumn = cursor.getColumnIndex("courselevel");
-            int finishTextColumn = cursor.getColumnIndex("finish_text");
-            int modeColumn = cursor.getColumnIndex("mode");
-            int themeColumn = cursor.getColumnIndex("theme");
+            int idColumn = query.getColumnIndex("id");
+            int urlColumn = query.getColumnIndex("url");
+            int imageUrlColumn = query.getColumnIndex("image_url");
+            int nameColumn = query.getColumnIndex("name");
+            int descriptionColumn = query.getColumnIndex("description");
+            int courseNameColumn = query.getColumnIndex("coursename");
+            int courseLevelColumn = query.getColumnIndex("courselevel");
+            int finishTextColumn = query.getColumnIndex("finish_text");
+            int modeColumn = query.getColumnIndex("mode");
+            int themeColumn = query.getColumnIndex("theme");
             do {
                 // The last argument is always 0 for rows read here.
                 SavedMeditationModel model = new SavedMeditationModel(
-                        cursor.getInt(idColumn),
-                        cursor.getString(urlColumn),
-                        cursor.getString(imageUrlColumn),
-                        cursor.getString(nameColumn),
-                        cursor.getString(descriptionColumn),
-                        cursor.getString(courseNameColumn),
-                        cursor.getString(courseLevelColumn),
-                        cursor.getString(finishTextColumn),
-                        cursor.getInt(modeColumn),
-                        cursor.getInt(themeColumn),
+                        query.getInt(idColumn),
+                        query.getString(urlColumn),
+                        query.getString(imageUrlColumn),
+                        query.getString(nameColumn),
+                        query.getString(descriptionColumn),
+                        query.getString(courseNameColumn),
+                        query.getString(courseLevelColumn),
+                        query.getString(finishTextColumn),
+                        query.getInt(modeColumn),
+                        query.getInt(themeColumn),
                         0);
                 models.add(model);
-            } while (cursor.moveToNext());
+            } while (query.moveToNext());
         }
-        cursor.close();
+        query.close();
 
         // Empty and logged in shows the fixed message. Logged out keeps the offline text set in
         // onViewCreated.
@@ -109,7 +109,7 @@ public class SavedMeditationsFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Button trialButton = view.findViewById(R.id.btnStartTrial);
+        Button startTrial = view.findViewById(R.id.btnStartTrial);
         this.emptyText = view.findViewById(R.id.tvMain);
         this.recyclerView = view.findViewById(R.id.rvList);
 
@@ -118,24 +118,24 @@ public class SavedMeditationsFragment extends BaseFragment {
         // Logged in shows the list. Otherwise the list is hidden and the trial button is shown in
         // its place.
         if (((MainActivity) this.activityRef.get()).postManager.isLoggedIn()) {
-            trialButton.setVisibility(View.GONE);
+            startTrial.setVisibility(View.GONE);
             this.recyclerView.setVisibility(View.VISIBLE);
             this.loggedIn = true;
             this.emptyText.setText(R.string.saved);
         } else {
             this.loggedIn = false;
             this.emptyText.setText(R.string.without_intenet);
-            trialButton.setVisibility(View.VISIBLE);
+            startTrial.setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.GONE);
 
             // Button text depends on whether a trial is still available; the click action is the
             // same either way.
             if (((MainActivity) this.activityRef.get()).postManager.session.isTrialAvailable()) {
-                trialButton.setText(R.string.trial);
+                startTrial.setText(R.string.trial);
             } else {
-                trialButton.setText(R.string.trial_absent);
+                startTrial.setText(R.string.trial_absent);
             }
-            trialButton.setOnClickListener(new SavedClickListener(this, 1));
+            startTrial.setOnClickListener(new SavedClickListener(this, 1));
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activityRef.get());

@@ -45,23 +45,23 @@ public final class TheoryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.frg_theory, container, false);
-        // missingId always holds the id being looked up, so the exception below names the first view
+        // i always holds the id being looked up, so the exception below names the first view
         // missing from the layout.
-        int missingId = R.id.back;
+        int i = R.id.back;
         ImageView back = view.findViewById(R.id.back);
         if (back != null) {
-            missingId = R.id.back2;
+            i = R.id.back2;
             ImageView back2 = view.findViewById(R.id.back2);
             if (back2 != null) {
                 // The root itself is the ConstraintLayout, so it is passed to ListBinding twice.
                 ConstraintLayout root = (ConstraintLayout) view;
-                missingId = R.id.layout1;
+                i = R.id.layout1;
                 ConstraintLayout layout1 = view.findViewById(R.id.layout1);
                 if (layout1 != null) {
-                    missingId = R.id.rvList;
+                    i = R.id.rvList;
                     RecyclerView list = view.findViewById(R.id.rvList);
                     if (list != null) {
-                        missingId = R.id.tvMain;
+                        i = R.id.tvMain;
                         TextView title = view.findViewById(R.id.tvMain);
                         if (title != null) {
                             this.binding = new ListBinding(root, back, back2, root, layout1, list, title);
@@ -73,7 +73,7 @@ public final class TheoryFragment extends BaseFragment {
         }
         // Reached only when a required view is absent. If rvList is missing, for example, the
         // message ends with that view's resource name.
-        String resourceName = view.getResources().getResourceName(missingId);
+        String resourceName = view.getResources().getResourceName(i);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 

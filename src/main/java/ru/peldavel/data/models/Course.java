@@ -10,9 +10,9 @@ public class Course {
      * matches or the list is empty. data must not be null.
      */
     public static String getCourseName(int id, ArrayList<Course> data) {
-        for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getId() == id) {
-                return data.get(i).getName();
+        for (int a = 0; a < data.size(); a++) {
+            if (data.get(a).getId() == id) {
+                return data.get(a).getName();
             }
         }
         return null;
@@ -23,12 +23,12 @@ public class Course {
      * Courses whose levels are null are skipped, and null means no match.
      */
     public static String getLevelName(int id, ArrayList<Course> data) {
-        for (int i = 0; i < data.size(); i++) {
-            Course course = data.get(i);
+        for (int a = 0; a < data.size(); a++) {
+            Course course = data.get(a);
             if(course.getLevels()!=null){
-                for(int j = 0;j<course.getLevels().size();j++){
-                    if(course.getLevels().get(j).getId()==id){
-                        return course.getLevels().get(j).getName();
+                for(int b = 0;b<course.getLevels().size();b++){
+                    if(course.getLevels().get(b).getId()==id){
+                        return course.getLevels().get(b).getName();
                     }
                 }
             }
