@@ -22,7 +22,7 @@ import api.PeldavelApi;
 import api.PeldavelRepository;
 import api.CacheDatabase;
 import api.JsonUtils;
-import api.LessonDetailsCallback2;
+import api.SingleLessonCallback;
 import api.PreferencesStore;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -678,7 +678,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     callback.onLessonLoaded(details);
                 } else {
                     PeldavelApi api = repository.apiClient;
-                    LessonDetailsCallback2 detailsCallback = new LessonDetailsCallback2(repository, lessonId, callback);
+                    SingleLessonCallback detailsCallback = new SingleLessonCallback(repository, lessonId, callback);
                     HashMap<String, String> params = api.getDefaultParams();
                     // The user token is optional. The request goes out without it when absent.
                     if (token != null) {

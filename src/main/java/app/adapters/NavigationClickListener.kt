@@ -2,7 +2,7 @@ package app.adapters
 
 import android.view.View
 import app.onboard.MyLessonsFragment
-import app.onboard.TheoryFragment
+import app.onboard.FavouritesFragment
 
 /**
  * Dispatches on `kind`, which the chosen constructor sets, in the same way as ActionClickListener.
@@ -27,7 +27,7 @@ class NavigationClickListener : View.OnClickListener {
     )
 
     /** Back from the theory screen */
-    constructor(fragment: TheoryFragment) : this(
+    constructor(fragment: FavouritesFragment) : this(
         1,
         fragment,
     )
@@ -48,7 +48,7 @@ class NavigationClickListener : View.OnClickListener {
             }
 
             1 -> {
-                val fragment = target as TheoryFragment
+                val fragment = target as FavouritesFragment
                 // Does nothing when the fragment is no longer attached to an activity.
                 fragment.activity?.onBackPressed()
             }

@@ -18,7 +18,7 @@ import api.ForwardingCallbackB;
 import api.SleepCourseCallback;
 import api.ForwardingCallbackC;
 import api.TheoryIndexCallback;
-import api.AuthCallback2;
+import api.AuthResponseCallback;
 import api.ForwardingCallbackD;
 
 import presenter.CoursePresenter;
@@ -186,7 +186,7 @@ public class AppSession {
 		PeldavelRepository repository = session.api;
 		TokenAuthCallback callback = new TokenAuthCallback(session, token);
 		PeldavelApi client = repository.apiClient;
-		AuthCallback2 checkCallback = new AuthCallback2(repository, callback);
+		AuthResponseCallback checkCallback = new AuthResponseCallback(repository, callback);
 		HashMap<String, String> params = client.getDefaultParams();
 		// The token is always sent, and the result arrives at TokenAuthCallback.
 		params.put("_user_token", token);

@@ -1,6 +1,6 @@
 package app.auth;
 
-import api.AuthCallback3;
+import api.ActivationCodeCallback;
 import api.ForwardingCallbackA;
 import api.PeldavelApi;
 import api.PeldavelRepository;
@@ -100,7 +100,7 @@ public class PostManager {
             }
         };
         PeldavelApi client = repo.apiClient;
-        AuthCallback3 authCallback = new AuthCallback3(repo, callback);
+        ActivationCodeCallback authCallback = new ActivationCodeCallback(repo, callback);
         HashMap<String, String> map = client.getDefaultParams();
         if (token != null) {
             map.put("_user_token", token);

@@ -18,12 +18,12 @@ public class ShowCallback implements ShowPresenter {
     @Override
     public void onUserLoaded(UserShow data) {
         host.view.hideProgress();
-        host.view.showShow(data);
+        host.view.showSubscriptionInfo(data);
     }
 
     @Override
     public void onError(int statusCode, String errorMessage, boolean needPayment) {
         host.view.hideProgress();
-        host.view.showShowError(statusCode, errorMessage, needPayment);
+        host.view.showUserError(statusCode, errorMessage, needPayment);
     }
 }

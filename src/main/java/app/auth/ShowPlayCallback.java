@@ -5,7 +5,7 @@ import app.presenters.ShowPresenter;
 import ru.peldavel.data.models.UserShow;
 
 /**
- * Like ShowCallback, but success hands the show to showShowPlay; failures take the same path.
+ * Like ShowCallback, but success hands the show to showCompletedLessons; failures take the same path.
  */
 public class ShowPlayCallback implements ShowPresenter {
 
@@ -18,12 +18,12 @@ public class ShowPlayCallback implements ShowPresenter {
     @Override
     public void onUserLoaded(UserShow data) {
         host.view.hideProgress();
-        host.view.showShowPlay(data);
+        host.view.showCompletedLessons(data);
     }
 
     @Override
     public void onError(int statusCode, String errorMessage, boolean needPayment) {
         host.view.hideProgress();
-        host.view.showShowError(statusCode, errorMessage, needPayment);
+        host.view.showUserError(statusCode, errorMessage, needPayment);
     }
 }

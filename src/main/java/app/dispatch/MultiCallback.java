@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer;
 
 import api.PeldavelApi;
 import api.PeldavelRepository;
-import api.AuthCallback2;
+import api.AuthResponseCallback;
 import api.ForwardingCallbackD;
 import api.PreferencesStore;
 
@@ -21,11 +21,11 @@ import app.auth.AppSession.ReceiptListener;
 import app.auth.LoginCallback;
 import app.auth.PostManager;
 import app.onboard.FavouritesClickHandler;
-import app.onboard.BatteryOptimizationFragment;
+import app.onboard.PlayerFragment;
 import app.onboard.SavedMeditationsFragment;
 import app.onboard.TheoryDetailsFragment;
-import app.onboard.TheoryFragment;
-import app.onboard.TheoryFragment2;
+import app.onboard.FavouritesFragment;
+import app.onboard.TheoryIndexFragment;
 
 import com.android.billingclient.api.BillingResult;
 
@@ -59,21 +59,21 @@ public final class MultiCallback implements PurchaseHistoryResponseListener, Bra
     public void onChanged(final Object value) {
         switch (this.kind) {
             case 14: {
-                final TheoryFragment theoryFragment = (TheoryFragment)this.target;
+                final FavouritesFragment favouritesFragment = (FavouritesFragment)this.target;
                 final List favourites = (List)value;
-                final FragmentActivity activity = theoryFragment.getActivity();
+                final FragmentActivity activity = favouritesFragment.getActivity();
                 // getActivity is null when the fragment is not attached. The list is then dropped
                 // and no adapter is set.
                 if (activity != null) {
-                    final FavouritesAdapter adapter = new FavouritesAdapter(favourites, activity, new FavouritesClickHandler(theoryFragment));
-                    theoryFragment.binding.list.setAdapter(adapter);
+                    final FavouritesAdapter adapter = new FavouritesAdapter(favourites, activity, new FavouritesClickHandler(favouritesFragment));
+                    favouritesFragment.binding.list.setAdapter(adapter);
                 }
                 return;
             }
             // Every kind other than 14 is handled as a PlayerFragment, which is the target of the
             // kind 15 constructor.
             default: {
-                final BatteryOptimizationFragment playerFragment = (BatteryOptimizationFragment)this.target;
+                final PlayerFragment playerFragment = (PlayerFragment)this.target;
                 // The value is unboxed, so it must not be null.
                 final Boolean favourite = (Boolean)value;
                 // Four icons: sleep theme or not, crossed with favourite or not.
@@ -131,7 +131,7 @@ public final class MultiCallback implements PurchaseHistoryResponseListener, Bra
                 Objects.requireNonNull(api);
                 receipts.size();
                 final PeldavelApi apiClient = api.apiClient;
-                final AuthCallback2 validateCallback = new AuthCallback2(api, loginCallback);
+                final AuthResponseCallback validateCallback = new AuthResponseCallback(api, loginCallback);
                 final HashMap<String, String> requestParams = apiClient.getDefaultParams();
                 // Flag 2 is Base64.NO_WRAP, so the JSON list is encoded on one line with no line
                 // breaks.
@@ -152,13 +152,13 @@ public final class MultiCallback implements PurchaseHistoryResponseListener, Bra
 
     @Override
     public void onResult(final String html) {
-        final TheoryFragment2 theoryFragment2 = (TheoryFragment2)this.target;
-        Objects.requireNonNull(theoryFragment2);
+        final TheoryIndexFragment theoryIndexFragment = (TheoryIndexFragment)this.target;
+        Objects.requireNonNull(theoryIndexFragment);
         final Fragment detailsFragment = new TheoryDetailsFragment();
         final Bundle bundle = new Bundle();
         bundle.putString("data", html);
         detailsFragment.setArguments(bundle);
-        final FragmentTransaction transaction = theoryFragment2.getParentFragmentManager().beginTransaction();
+        final FragmentTransaction transaction = theoryIndexFragment.getParentFragmentManager().beginTransaction();
         // The back button returns to the previous fragment, and the clicked string reaches the
         // details fragment as the "data" argument.
         transaction.addToBackStack(null);
@@ -175,12 +175,12 @@ public final class MultiCallback implements PurchaseHistoryResponseListener, Bra
         this.target = target;
     }
 
-    public MultiCallback(final TheoryFragment target) {
+    public MultiCallback(final FavouritesFragment target) {
         this.kind = 14;
         this.target = target;
     }
 
-    public MultiCallback(final BatteryOptimizationFragment target) {
+    public MultiCallback(final PlayerFragment target) {
         this.kind = 15;
         this.target = target;
     }
@@ -190,7 +190,7 @@ public final class MultiCallback implements PurchaseHistoryResponseListener, Bra
         this.target = target;
     }
 
-    public MultiCallback(final TheoryFragment2 target) {
+    public MultiCallback(final TheoryIndexFragment target) {
         this.kind = 17;
         this.target = target;
     }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import api.CacheDatabase
-import app.onboard.BatteryOptimizationFragment
+import app.onboard.PlayerFragment
 import app.onboard.RecommendationsFragment
 import com.facebook.FacebookSdk
 import util.AppUtils
@@ -58,7 +58,7 @@ class ActionClickListener : View.OnClickListener {
     )
 
     /** Delete offline */
-    constructor(player: BatteryOptimizationFragment, dialog: AlertDialog) : this(
+    constructor(player: PlayerFragment, dialog: AlertDialog) : this(
         3,
         dialog,
         player,
@@ -110,7 +110,7 @@ class ActionClickListener : View.OnClickListener {
             3 -> {
                 // This kind stores the dialog as `target` and the player as `payload`, the reverse
                 // of the constructor's argument order.
-                val player = payload as BatteryOptimizationFragment
+                val player = payload as PlayerFragment
                 val dialog = target as AlertDialog
 
                 try {

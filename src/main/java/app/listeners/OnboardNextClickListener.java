@@ -51,12 +51,12 @@ public class OnboardNextClickListener implements View.OnClickListener {
         if (screen.pager.getCurrentItem() == 2) {
             // With no aim selected, nothing is sent or logged, but the pager still moves to page
             // 3.
-            if (screen.hasSelection(screen.dayFlags)) {
+            if (screen.hasSelection(screen.aimFlags)) {
                 PeldavelApi apiClient = PeldavelApi.getInstance();
                 PeldavelRepository repository = PeldavelRepository.getInstance(apiClient, CacheDatabase.getInstance(screen));
                 PreferencesStore storage = PreferencesStore.getInstance(screen);
                 String token = storage.getUserToken();
-                ArrayList<Integer> aims = screen.dayFlags;
+                ArrayList<Integer> aims = screen.aimFlags;
 
                 // Without a user token the request is skipped, but the analytics events below are
                 // still logged.
@@ -86,8 +86,8 @@ public class OnboardNextClickListener implements View.OnClickListener {
                 AnalyticsTracker analytics = Analytics.getInstance();
                 // Logs one "Aim Set" event per selected aim, whether or not the request above was
                 // sent.
-                for (int i = 0; i < screen.dayFlags.size(); i++) {
-                    if (screen.dayFlags.get(i) == 1) {
+                for (int i = 0; i < screen.aimFlags.size(); i++) {
+                    if (screen.aimFlags.get(i) == 1) {
                         String aimName;
                         // Index 8 and any higher index all report "BETTER SELF ESTEEM".
                         switch (i) {

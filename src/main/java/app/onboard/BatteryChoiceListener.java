@@ -11,10 +11,10 @@ import api.PreferencesStore;
 public final class BatteryChoiceListener implements DialogInterface.OnClickListener {
 
     public final int choice;
-    public final BatteryOptimizationFragment fragment;
+    public final PlayerFragment fragment;
     public final PreferencesStore preferences;
 
-    public BatteryChoiceListener(BatteryOptimizationFragment fragment, PreferencesStore preferences, int choice) {
+    public BatteryChoiceListener(PlayerFragment fragment, PreferencesStore preferences, int choice) {
         this.choice = choice;
         this.fragment = fragment;
         this.preferences = preferences;

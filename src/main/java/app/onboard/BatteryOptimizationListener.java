@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.provider.Settings;
 
 public final class BatteryOptimizationListener implements DialogInterface.OnClickListener {
-    public final BatteryOptimizationFragment fragment;
+    public final PlayerFragment fragment;
 
-    public BatteryOptimizationListener(BatteryOptimizationFragment fragment) {
+    public BatteryOptimizationListener(PlayerFragment fragment) {
         this.fragment = fragment;
     }
 

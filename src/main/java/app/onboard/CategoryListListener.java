@@ -53,7 +53,7 @@ public final class CategoryListListener implements Observer, PostManager.StringC
                 // set.
                 if (activityHost != null) {
                     FavouritesAdapter adapter = new FavouritesAdapter(list,
-                            activityHost, new FavouritesClickHandler2(fragment));
+                            activityHost, new RecommendationsFavouritesClickHandler(fragment));
                     fragment.binding.rvFavourites.setAdapter(adapter);
                 }
             } else {

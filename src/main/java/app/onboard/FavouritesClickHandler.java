@@ -9,12 +9,12 @@ import ru.peldavel.data.models.FavouritesData;
 import ru.peldavel.ui.MainActivity;
 
 /**
- * Bound reference to TheoryFragment.favouritesClicked used as a LessonSelectListener; the receiver
+ * Bound reference to FavouritesFragment.favouritesClicked used as a LessonSelectListener; the receiver
  * is the fragment passed in.
  */
 public final class FavouritesClickHandler extends FunctionReferenceImpl implements Function1 {
     public FavouritesClickHandler(Object fragment) {
-        super(1, fragment, TheoryFragment.class, "favouritesClicked", "favouritesClicked(Lru/peldavel/data/models/FavouritesData;)V", 0);
+        super(1, fragment, FavouritesFragment.class, "favouritesClicked", "favouritesClicked(Lru/peldavel/data/models/FavouritesData;)V", 0);
     }
 
     @Override
@@ -22,9 +22,9 @@ public final class FavouritesClickHandler extends FunctionReferenceImpl implemen
         FavouritesData data = (FavouritesData) item;
         // A null item throws here before anything else runs.
         Intrinsics.checkNotNullParameter(data, "p0");
-        TheoryFragment theoryFragment = (TheoryFragment) receiver;
+        FavouritesFragment favouritesFragment = (FavouritesFragment) receiver;
         // getActivity() is null once the fragment is detached, and the click is then dropped.
-        MainActivity activity = (MainActivity) theoryFragment.getActivity();
+        MainActivity activity = (MainActivity) favouritesFragment.getActivity();
         if (activity != null) {
             activity.openFavourite(data);
         }

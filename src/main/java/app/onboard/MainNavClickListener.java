@@ -12,7 +12,7 @@ import ru.peldavel.R;
 import ru.peldavel.ui.MainActivity;
 
 /**
- * Action 0 selects the courses tab and 1 the theory tab. Action 2 opens TheoryFragment, and any
+ * Action 0 selects the courses tab and 1 the theory tab. Action 2 opens FavouritesFragment, and any
  * other value opens GiftFriendFragment, both in R.id.layout_mm.
  */
 public final class MainNavClickListener implements View.OnClickListener {
@@ -50,11 +50,11 @@ public final class MainNavClickListener implements View.OnClickListener {
                     activity = (MainActivity) theoryHost;
                     // Opened inside R.id.layout_mm, not the R.id.layout container the settings
                     // screens use.
-                    TheoryFragment theoryFragment = new TheoryFragment();
+                    FavouritesFragment favouritesFragment = new FavouritesFragment();
                     FragmentManager theoryManager = theoryOwner.getParentFragmentManager();
                     FragmentTransaction theoryTransaction = theoryManager.beginTransaction();
                     theoryTransaction.addToBackStack(null);
-                    theoryTransaction.replace(R.id.layout_mm, theoryFragment);
+                    theoryTransaction.replace(R.id.layout_mm, favouritesFragment);
                     theoryTransaction.commit();
                     return;
                 }

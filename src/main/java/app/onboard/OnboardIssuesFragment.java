@@ -16,7 +16,7 @@ import ru.peldavel.R;
 import ru.peldavel.ui.OnboardScreen;
 
 /**
- * Nine toggleable choices backed by the activity's dayFlags, where 1 means selected. Each choice
+ * Nine toggleable choices backed by the activity's aimFlags, where 1 means selected. Each choice
  * has two stacked images, and exactly one of them is visible.
  */
 public class OnboardIssuesFragment extends BaseFragment implements View.OnClickListener {
@@ -31,8 +31,8 @@ public class OnboardIssuesFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // Must equal the number of ids below and the size of dayFlags. updateIcons indexes these
-        // arrays by dayFlags position, so a longer list throws.
+        // Must equal the number of ids below and the size of aimFlags. updateIcons indexes these
+        // arrays by aimFlags position, so a longer list throws.
         int size = 9;
         normalIcons = new ImageView[size];
         selectedIcons = new ImageView[size];
@@ -75,10 +75,10 @@ public class OnboardIssuesFragment extends BaseFragment implements View.OnClickL
         final Integer id = (Integer) view.getTag();
         final OnboardScreen activity = ((OnboardScreen)activityRef.get());
         // Toggles the flag: 1 becomes 0, and any other value becomes 1.
-        if (1 == activity.dayFlags.get(id)) {
-            activity.dayFlags.set(id, 0);
+        if (1 == activity.aimFlags.get(id)) {
+            activity.aimFlags.set(id, 0);
         } else {
-            activity.dayFlags.set(id, 1);
+            activity.aimFlags.set(id, 1);
         }
 
         activity.updateButtons(2);
@@ -89,7 +89,7 @@ public class OnboardIssuesFragment extends BaseFragment implements View.OnClickL
 
     /** Updates only the icon at the given index, or all icons when it is null. */
     public final void updateIcons(Integer onlyIndex) {
-        final ArrayList<Integer> flags = ((OnboardScreen)activityRef.get()).dayFlags;
+        final ArrayList<Integer> flags = ((OnboardScreen)activityRef.get()).aimFlags;
         for (int i = 0; i < flags.size(); i++) {
             if (onlyIndex != null && i != onlyIndex) continue;
             final ImageView normalIcon = normalIcons[i];

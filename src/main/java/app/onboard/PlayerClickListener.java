@@ -28,9 +28,9 @@ import util.AppUtils;
  */
 public final class PlayerClickListener implements View.OnClickListener {
     public final int action;
-    public final BatteryOptimizationFragment player;
+    public final PlayerFragment player;
 
-    public PlayerClickListener(BatteryOptimizationFragment instance, int action) {
+    public PlayerClickListener(PlayerFragment instance, int action) {
         this.action = action;
         this.player = instance;
     }
@@ -43,7 +43,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                BatteryOptimizationFragment player = this.player;
+                PlayerFragment player = this.player;
                 // Taps are ignored while loading or while a download runs, so playback cannot
                 // start in the middle of a download.
                 if (player.loading) {
@@ -78,7 +78,7 @@ public final class PlayerClickListener implements View.OnClickListener {
             }
 
             case 2: {
-                BatteryOptimizationFragment instance = this.player;
+                PlayerFragment instance = this.player;
                 // A negative offlineLessonId means there is no offline copy, so this branch
                 // downloads one; otherwise the user is offered deletion.
                 if (instance.offlineLessonId < 0) {

@@ -29,8 +29,8 @@ public class PromoFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The second argument picks the action: 0 for the close icon, 1 for OK.
-        view.findViewById(R.id.ivClose).setOnClickListener(new FeedbackClickListener(this, 0));
+        view.findViewById(R.id.ivClose).setOnClickListener(new PromoClickListener(this, 0));
         promoInput = view.findViewById(R.id.etPromo);
-        ((ImageView) view.findViewById(R.id.btnOk)).setOnClickListener(new FeedbackClickListener(this, 1));
+        ((ImageView) view.findViewById(R.id.btnOk)).setOnClickListener(new PromoClickListener(this, 1));
     }
 }

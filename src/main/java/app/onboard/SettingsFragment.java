@@ -65,7 +65,7 @@ public class SettingsFragment extends BaseFragment {
                         // the user is loaded with the session token, and the reply goes to
                         // ShowCallback.
                         if (user != null) {
-                            activity.showShow(user);
+                            activity.showSubscriptionInfo(user);
                         } else {
                             PostManager postManager = activity.postManager;
                             postManager.view.showProgress();

@@ -23,11 +23,11 @@ public interface MainScreen {
 
     void onActivationResult(boolean success);
 
-    void showShow(UserShow user);
+    void showSubscriptionInfo(UserShow user);
 
-    void showShowPlay(UserShow user);
+    void showCompletedLessons(UserShow user);
 
-    void showShowError(int code, String message, boolean networkError);
+    void showUserError(int code, String message, boolean networkError);
 
     void showSleepLesson(SleepLessonDetails lesson, boolean paid, String imageUrl, boolean favourite);
 

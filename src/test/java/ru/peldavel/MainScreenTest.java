@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import api.PreferencesStore;
 import app.onboard.GiftFriendFragment;
-import app.onboard.TheoryFragment;
+import app.onboard.FavouritesFragment;
 import ru.peldavel.ui.CourseActivity;
 import ru.peldavel.ui.MainActivity;
 import ru.peldavel.ui.PaymentScreen;
@@ -148,7 +148,7 @@ public class MainScreenTest {
 
         main.findViewById(R.id.tvShowAll3).performClick();
         idle();
-        assertTrue(shownIn(main, R.id.layout_mm) instanceof TheoryFragment);
+        assertTrue(shownIn(main, R.id.layout_mm) instanceof FavouritesFragment);
         main.onBackPressed();
         idle();
         main.findViewById(R.id.imgGift).performClick();

@@ -46,7 +46,7 @@ import api.CacheDatabase;
 import api.PeldavelApi;
 import api.PeldavelRepository;
 import api.PreferencesStore;
-import app.onboard.BatteryOptimizationFragment;
+import app.onboard.PlayerFragment;
 import app.onboard.PlayCompleteFragment;
 import listeners.LessonPresenter;
 import ru.peldavel.data.models.LessonDetails;
@@ -78,7 +78,7 @@ public class PlayerTest {
     }
 
     /** Loads the lesson from the server as the course screen does, then opens the player with its extras. */
-    private BatteryOptimizationFragment open(int lessonId) {
+    private PlayerFragment open(int lessonId) {
         final LessonDetails[] loaded = new LessonDetails[1];
         PeldavelRepository.getInstance(PeldavelApi.getInstance(), CacheDatabase.getInstance(app)).loadLesson(user.token, lessonId, new LessonPresenter() {
             @Override public void onLessonLoaded(LessonDetails l) { loaded[0] = l; }
@@ -86,7 +86,7 @@ public class PlayerTest {
         });
         Backend.await(() -> loaded[0] != null);
         lesson = loaded[0];
-        return (BatteryOptimizationFragment) open(new Gson().toJson(lesson)).getSupportFragmentManager().findFragmentById(R.id.content);
+        return (PlayerFragment) open(new Gson().toJson(lesson)).getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     private PlayScreen open(String lessonJson) {
@@ -128,7 +128,7 @@ public class PlayerTest {
 
     @Test
     public void playPauseSeekResumeAndTimer() {
-        BatteryOptimizationFragment player = open(101);
+        PlayerFragment player = open(101);
         assertEquals("no download without a subscription", View.GONE, player.downloadContainer.getVisibility());
         player.playButton.performClick();
         PlayService service = startService();
@@ -155,7 +155,7 @@ public class PlayerTest {
 
     @Test
     public void versionSwitchReloadsWhileStoppedAndSwitchesWhilePlayingThenTheNewVersionSeeks() {
-        BatteryOptimizationFragment player = open(101);
+        PlayerFragment player = open(101);
         player.middleTimeView.performClick();
         assertEquals(1, (int) player.selectedVersionIndex);
         assertEquals(null, shadowOf(app).getNextStartedService());
@@ -182,7 +182,7 @@ public class PlayerTest {
     public void completionMarksLessonShowsFinishTextThenVoteAndFeedbackReachesServer() {
         PreferencesStore.getInstance(app).setPromoStatus(1);
         PreferencesStore.getInstance(app).prefs.edit().putInt("lesson_heard", 1).apply();
-        BatteryOptimizationFragment player = open(101);
+        PlayerFragment player = open(101);
         PlayScreen screen = (PlayScreen) player.getActivity();
         player.playButton.performClick();
         startService();
@@ -206,7 +206,7 @@ public class PlayerTest {
 
     @Test
     public void completionOffersTheUnpaidUserThePaymentPromo() {
-        BatteryOptimizationFragment player = open(103);
+        PlayerFragment player = open(103);
         PlayScreen screen = (PlayScreen) player.getActivity();
         Backend.await(() -> screen.promoSeen != null);
         player.playButton.performClick();
@@ -219,7 +219,7 @@ public class PlayerTest {
     @Test
     public void backAfterMostOfTheTrackCountsAsAFullListen() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        BatteryOptimizationFragment player = open(101);
+        PlayerFragment player = open(101);
         player.playButton.performClick();
         startService();
         // The screen times the listen by the wall clock: 300 ms of it pass while the track plays.
@@ -234,7 +234,7 @@ public class PlayerTest {
 
     @Test
     public void heartTogglesFavouriteOnServer() {
-        BatteryOptimizationFragment player = open(101);
+        PlayerFragment player = open(101);
         assertEquals(R.drawable.ico_fav_outline, icon(player.favouriteButton));
         player.favouriteButton.performClick();
         Backend.await(() -> icon(player.favouriteButton) == R.drawable.ico_fav_selected);
@@ -248,7 +248,7 @@ public class PlayerTest {
     public void subscriberDownloadsPlaysOfflineAndDeletes() throws Exception {
         server.state.grantSubscription(user.token);
         PreferencesStore.getInstance(app).saveUser(user.token, user.id, true);
-        BatteryOptimizationFragment player = open(103);
+        PlayerFragment player = open(103);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         // A download reported done whose file can't be copied is a failure, and nothing is kept.
         player.downloadButton.performClick();
@@ -273,7 +273,7 @@ public class PlayerTest {
         assertEquals(R.drawable.ic_download_delete, icon(player.downloadButton));
         assertEquals("another lesson is not the saved one", R.drawable.ic_download, icon(open(101).downloadButton));
 
-        BatteryOptimizationFragment again = open(103);
+        PlayerFragment again = open(103);
         again.playButton.performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(offline.getPath(), started.getStringExtra("url"));

@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.onboard.TheoryDetailsFragment;
-import app.onboard.TheoryFragment;
-import app.onboard.TheoryFragment2;
+import app.onboard.FavouritesFragment;
+import app.onboard.TheoryIndexFragment;
 import ru.peldavel.ui.MainActivity;
 import ru.peldavel.ui.PlayScreen;
 import server.StubServer;
@@ -55,14 +55,14 @@ public class TheoryTest {
         MainActivity main = Backend.launchMain(null, 0, false).get();
         main.findViewById(R.id.theory).performClick();
         idle();
-        TheoryFragment2 tab = null;
+        TheoryIndexFragment tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TheoryFragment2) tab = (TheoryFragment2) f;
+            if (f instanceof TheoryIndexFragment) tab = (TheoryIndexFragment) f;
         }
         assertEquals(2, list(tab).getAdapter().getItemCount());
 
         row(list(tab), 0, 0).performClick();
-        Backend.await(() -> shownIn(main, R.id.layout) instanceof TheoryFragment2);
+        Backend.await(() -> shownIn(main, R.id.layout) instanceof TheoryIndexFragment);
         Fragment category = shownIn(main, R.id.layout);
         idle();
         assertEquals(2, list(category).getAdapter().getItemCount());
@@ -130,7 +130,7 @@ public class TheoryTest {
         MainActivity main = Backend.launchMain(user.token, user.id, false).get();
         main.findViewById(R.id.tvShowAll3).performClick();
         idle();
-        assertTrue(shownIn(main, R.id.layout_mm) instanceof TheoryFragment);
+        assertTrue(shownIn(main, R.id.layout_mm) instanceof FavouritesFragment);
         RecyclerView grid = list(shownIn(main, R.id.layout_mm));
         Backend.await(() -> grid.getAdapter() != null);
         assertEquals(0, grid.getAdapter().getItemCount());

@@ -25,7 +25,7 @@ import analytics.Analytics;
 import api.CacheDatabase;
 import api.ForwardingCallbackA;
 import api.IntListTokenB;
-import api.LessonDetailsCallback2;
+import api.SingleLessonCallback;
 import api.PeldavelApi;
 import api.PeldavelRepository;
 import api.PreferencesStore;
@@ -45,7 +45,7 @@ import app.onboard.MyLessonsFragment;
 import app.onboard.RecommendationsFragment;
 import app.onboard.SettingsFragment;
 import app.onboard.SleepFragment;
-import app.onboard.TheoryFragment2;
+import app.onboard.TheoryIndexFragment;
 import app.screens.MainScreen;
 import databinding.ActivityMainBinding;
 import listeners.LessonPresenter;
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements MainScreen {
         }
         params.put("lesson_id", Integer.toString(lessonId));
         api.postRequest("https://app.example/api/singles/get", params,
-                new ForwardingCallbackA(api, new LessonDetailsCallback2(postManager.api, lessonId, player)));
+                new ForwardingCallbackA(api, new SingleLessonCallback(postManager.api, lessonId, player)));
     }
 
     /** Plays a loaded lesson with its course's name, level and image (none for a single). */
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements MainScreen {
 
     /** Subscription info of the loaded user, over the settings tab. */
     @Override
-    public void showShow(UserShow user) {
+    public void showSubscriptionInfo(UserShow user) {
         userShow = user;
         InfoFragment info = new InfoFragment();
         Bundle args = new Bundle();
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements MainScreen {
 
     /** The user's completed lessons, over the profile. */
     @Override
-    public void showShowPlay(UserShow user) {
+    public void showCompletedLessons(UserShow user) {
         userShow = user;
         getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.layout, new MyLessonsFragment()).commit();
     }
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements MainScreen {
     }
 
     @Override
-    public void showShowError(int code, String message, boolean networkError) {
+    public void showUserError(int code, String message, boolean networkError) {
         if (networkError) {
             showNetworkError();
         } else {
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements MainScreen {
                 case 0: return new RecommendationsFragment();
                 case 1: return new SleepFragment();
                 case 2: return new CoursesFragment();
-                case 3: return new TheoryFragment2();
+                case 3: return new TheoryIndexFragment();
                 default: return new SettingsFragment();
             }
         }

@@ -38,7 +38,7 @@ public class OnboardScreen extends BaseActivity {
     public ImageView swapButton;
     public TextView skipButton;
     public ImageView continueButton;
-    public ArrayList<Integer> dayFlags;
+    public ArrayList<Integer> aimFlags;
     public ArrayList<Integer> timeSlots;
     public boolean testMode = false;
 
@@ -52,16 +52,16 @@ public class OnboardScreen extends BaseActivity {
         continueButton = findViewById(R.id.btnContinue);
         // Nine day flags, all starting at 0. hasSelection counts only an entry equal to 1 as
         // selected, so a fresh list means nothing is chosen.
-        dayFlags = new ArrayList<>();
-        dayFlags.add(0);
-        dayFlags.add(0);
-        dayFlags.add(0);
-        dayFlags.add(0);
-        dayFlags.add(0);
-        dayFlags.add(0);
-        dayFlags.add(0);
-        dayFlags.add(0);
-        dayFlags.add(0);
+        aimFlags = new ArrayList<>();
+        aimFlags.add(0);
+        aimFlags.add(0);
+        aimFlags.add(0);
+        aimFlags.add(0);
+        aimFlags.add(0);
+        aimFlags.add(0);
+        aimFlags.add(0);
+        aimFlags.add(0);
+        aimFlags.add(0);
         // Three time slots. Their order 0, 1, 2 matches the order in which updateButtons picks a
         // default time.
         timeSlots = new ArrayList<>();
@@ -89,7 +89,7 @@ public class OnboardScreen extends BaseActivity {
      */
     public final void updateButtons(int pageNo){
         if(pageNo== 2){
-            if(hasSelection(dayFlags)){
+            if(hasSelection(aimFlags)){
                 continueButton.setVisibility(View.VISIBLE);
                 skipButton.setVisibility(View.INVISIBLE);
             }else{

@@ -37,7 +37,7 @@ import app.listeners.RatingStarClickListener;
 import common.SubscriptionStatusListener;
 
 import app.onboard.PlayCompleteFragment;
-import app.onboard.BatteryOptimizationFragment;
+import app.onboard.PlayerFragment;
 
 import util.AppUtils;
 
@@ -474,7 +474,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
                 // checking isSleep.
                 lesson = sleepLesson;
 
-                BatteryOptimizationFragment player = new BatteryOptimizationFragment();
+                PlayerFragment player = new PlayerFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content, player);
                 transaction.commit();
@@ -518,7 +518,7 @@ public class PlayScreen extends BaseActivity implements PlayCompleteHost {
             courseName = intent.getExtras().getString("course_name");
             courseLevel = intent.getExtras().getString("course_level");
 
-            BatteryOptimizationFragment player = new BatteryOptimizationFragment();
+            PlayerFragment player = new PlayerFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.content, player);
             transaction.commit();

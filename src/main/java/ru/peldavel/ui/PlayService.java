@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Locale;
 
-import app.onboard.BatteryOptimizationFragment;
+import app.onboard.PlayerFragment;
 
 /**
  * Plays one lesson version with MediaPlayer. It is started with "url" (a remote address or a
@@ -133,7 +133,7 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
         release();
         // With no screen listening, the completion is kept for the player to pick up on resume.
         if (!broadcastManager.sendBroadcast(event("COMPLETE"))) {
-            BatteryOptimizationFragment.playFavourite = true;
+            PlayerFragment.playFavourite = true;
         }
         stopSelf();
     }

@@ -30,7 +30,7 @@ import ru.peldavel.ui.MainActivity;
  * Shows theory entries in a two-column grid. With no arguments it shows the top-level categories;
  * otherwise it shows one category's index from the "data" argument.
  */
-public class TheoryFragment2 extends BaseFragment {
+public class TheoryIndexFragment extends BaseFragment {
 
 
     public TheoryIndexList index = null;
@@ -86,7 +86,7 @@ public class TheoryFragment2 extends BaseFragment {
                         @Override
                         public void onOpen(int theoryId) {
                             ((MainActivity) activityRef.get()).postManager.submitTheoryPost(theoryId,
-                                    new MultiCallback(TheoryFragment2.this));
+                                    new MultiCallback(TheoryIndexFragment.this));
                         }
                         @Override
                         public void onLoadCategory(int id) {
@@ -94,7 +94,7 @@ public class TheoryFragment2 extends BaseFragment {
                             PostManager.ListenerMarker marker = new PostManager.ListenerMarker() {
                                 @Override
                                 public void onCategoryLoaded(TheoryIndexList category) {
-                                    TheoryFragment2 fragment = new TheoryFragment2();
+                                    TheoryIndexFragment fragment = new TheoryIndexFragment();
                                     Bundle args = new Bundle();
                                     args.putString("data", new Gson().toJson(category));
                                     args.putString("title", category.getName());
@@ -137,7 +137,7 @@ public class TheoryFragment2 extends BaseFragment {
                         @Override
                         public void onOpen(int theoryId) {
                             ((MainActivity) activityRef.get()).postManager.submitTheoryPost(theoryId,
-                                    new MultiCallback(TheoryFragment2.this));
+                                    new MultiCallback(TheoryIndexFragment.this));
                         }
                         // Inside a category, load requests do nothing, so nested categories cannot
                         // be opened from here.

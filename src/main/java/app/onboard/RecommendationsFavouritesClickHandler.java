@@ -12,8 +12,8 @@ import kotlin.Unit;
  * Bound reference to favouritesClicked on a RecommendationsFragment receiver. It is called with
  * one FavouritesData argument.
  */
-public final class FavouritesClickHandler2 extends FunctionReferenceImpl implements Function1{
-    public FavouritesClickHandler2(Object recommendationsFragment) {
+public final class RecommendationsFavouritesClickHandler extends FunctionReferenceImpl implements Function1{
+    public RecommendationsFavouritesClickHandler(Object recommendationsFragment) {
         super(1, recommendationsFragment, RecommendationsFragment.class, "favouritesClicked", "favouritesClicked(Lru/peldavel/data/models/FavouritesData;)V", 0);
     }
 

@@ -57,7 +57,7 @@ import ru.peldavel.uitlity.CircleProgressBar;
  * it. The fragment talks to PlayService only through local broadcasts: it listens on
  * BROADCAST_ACTION and sends commands on SERVICE_ACTION.
  */
-public class BatteryOptimizationFragment extends BaseFragment implements View.OnClickListener
+public class PlayerFragment extends BaseFragment implements View.OnClickListener
 {
 	/**
 	 * Shared across instances. onCreate resets it, and onResume consumes it: when it is set,

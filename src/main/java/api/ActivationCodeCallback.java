@@ -9,13 +9,13 @@ import ru.peldavel.data.models.remote.ServerResponse;
 /**
  * Maps an API reply onto an AuthPresenter: onAuthSuccess on code 200, onError otherwise.
  */
-public class AuthCallback3 implements ResultCallback {
+public class ActivationCodeCallback implements ResultCallback {
     public final AuthPresenter callback;
 
     /**
      * The repository argument is not kept.
      */
-    public AuthCallback3(PeldavelRepository repository, AuthPresenter callback) {
+    public ActivationCodeCallback(PeldavelRepository repository, AuthPresenter callback) {
         this.callback = callback;
     }
 

@@ -8,11 +8,11 @@ import ru.peldavel.ui.MainActivity;
 /**
  * action 0 goes back; any other value submits the entered promo code.
  */
-public final class FeedbackClickListener implements View.OnClickListener {
+public final class PromoClickListener implements View.OnClickListener {
     public final int action;
     public final PromoFragment owner;
 
-    public FeedbackClickListener(PromoFragment owner, int action) {
+    public PromoClickListener(PromoFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }

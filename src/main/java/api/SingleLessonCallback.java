@@ -17,12 +17,12 @@ import util.HashKeys;
  * Loads one lesson's details, caches them under a key derived from lessonId, and passes them to
  * the presenter.
  */
-public class LessonDetailsCallback2 implements ResultCallback {
+public class SingleLessonCallback implements ResultCallback {
   public final int lessonId;
   public final PeldavelRepository repository;
   public final LessonPresenter view;
 
-  public LessonDetailsCallback2(PeldavelRepository repo, int lessonId, LessonPresenter view) {
+  public SingleLessonCallback(PeldavelRepository repo, int lessonId, LessonPresenter view) {
     this.lessonId = lessonId;
     this.repository = repo;
     this.view = view;

@@ -12,10 +12,10 @@ import ru.peldavel.data.models.remote.ServerResponse;
  * Turns an authentication response into presenter calls. The repository passed to the constructor
  * is not kept.
  */
-public class AuthCallback2 implements ResultCallback {
+public class AuthResponseCallback implements ResultCallback {
   public final AuthPresenter view;
 
-  public AuthCallback2(PeldavelRepository repo, AuthPresenter view) {
+  public AuthResponseCallback(PeldavelRepository repo, AuthPresenter view) {
     this.view = view;
   }
 

@@ -27,7 +27,7 @@ import ru.peldavel.R;
  * Grid of favourite lessons. The repository is set in onCreate() and the binding in onCreateView, and
  * onViewCreated throws if either is missing.
  */
-public final class TheoryFragment extends BaseFragment {
+public final class FavouritesFragment extends BaseFragment {
     public ListBinding binding;
     public PeldavelRepository dataRepository;
 
