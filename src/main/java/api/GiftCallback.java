@@ -3,16 +3,16 @@ package api;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
-import app.presenters.ErrorPresenter;
+import app.presenters.GiftPresenter;
 import callback.ResultCallback;
 import ru.peldavel.data.models.remote.GiftPeldavelResponse;
 import ru.peldavel.data.models.remote.ServerResponse;
 
 /** Hands the gift link from activation_codes/gift to the presenter. */
 public class GiftCallback implements ResultCallback {
-  public final ErrorPresenter view;
+  public final GiftPresenter view;
 
-  public GiftCallback(PeldavelRepository repository, ErrorPresenter view) {
+  public GiftCallback(PeldavelRepository repository, GiftPresenter view) {
     this.view = view;
   }
 

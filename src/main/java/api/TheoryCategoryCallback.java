@@ -3,7 +3,7 @@ package api;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
-import app.presenters.ProgressPresenter;
+import app.presenters.TheoryCategoryPresenter;
 import callback.ResultCallback;
 import ru.peldavel.data.models.TheoryIndexList;
 import ru.peldavel.data.models.remote.ServerResponse;
@@ -12,9 +12,9 @@ import ru.peldavel.data.models.remote.TheoryCategoryResponse;
 /** Hands one theory category with its posts to the presenter. */
 public class TheoryCategoryCallback implements ResultCallback {
   public final int categoryId;
-  public final ProgressPresenter view;
+  public final TheoryCategoryPresenter view;
 
-  public TheoryCategoryCallback(PeldavelRepository repository, int categoryId, ProgressPresenter view) {
+  public TheoryCategoryCallback(PeldavelRepository repository, int categoryId, TheoryCategoryPresenter view) {
     this.categoryId = categoryId;
     this.view = view;
   }

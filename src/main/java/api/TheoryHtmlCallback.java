@@ -3,16 +3,16 @@ package api;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
-import app.presenters.FailureCallback;
+import app.presenters.TheoryPostPresenter;
 import callback.ResultCallback;
 import ru.peldavel.data.models.remote.ServerResponse;
 import ru.peldavel.data.models.remote.TheoryHtmlResponse;
 
 /** Hands a theory post's HTML to the presenter. */
 public class TheoryHtmlCallback implements ResultCallback {
-  public final FailureCallback view;
+  public final TheoryPostPresenter view;
 
-  public TheoryHtmlCallback(PeldavelRepository repository, FailureCallback view) {
+  public TheoryHtmlCallback(PeldavelRepository repository, TheoryPostPresenter view) {
     this.view = view;
   }
 

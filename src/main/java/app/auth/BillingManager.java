@@ -223,7 +223,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             String skuType = firstSkuDetails.c();
             Future future;
 
-            // Checks run in order: subscription support, then extra params, then multiple items.
+            // The checks run in order: subscription support, then extra params, then multiple items.
             // The first that fails passes its own BillingResults value to client.e and ends the
             // flow.
             if (!skuType.equals(BillingClient.SkuType.SUBS) || client.h) {

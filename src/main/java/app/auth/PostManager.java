@@ -7,7 +7,7 @@ import api.PeldavelRepository;
 import api.PreferencesStore;
 import api.TheoryHtmlCallback;
 import callbacks.AuthPresenter;
-import app.presenters.FailureCallback;
+import app.presenters.TheoryPostPresenter;
 import app.screens.MainScreen;
 
 import ru.peldavel.data.models.AuthData;
@@ -36,7 +36,7 @@ public class PostManager {
         PeldavelRepository repo = api;
         String token = session.getUserToken();
         // Hides loading first, then shows the network error or the status and message error.
-        FailureCallback postListener = new FailureCallback() {
+        TheoryPostPresenter postListener = new TheoryPostPresenter() {
             @Override
             public void onSuccess(String html) {
                 view.hideProgress();
@@ -114,7 +114,7 @@ public class PostManager {
         void onResult(String html);
     }
 
-    public interface ListenerMarker {
+    public interface CategoryListener {
         void onCategoryLoaded(TheoryIndexList category);
     }
 }

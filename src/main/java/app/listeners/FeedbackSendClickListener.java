@@ -32,7 +32,7 @@ public class FeedbackSendClickListener implements View.OnClickListener {
     }
 
     /**
-     * Checks run in order: message present, email present, email format. The first failure shows
+     * The checks run in order: message present, email present, email format. The first failure shows
      * its toast and returns, leaving the dialog open.
      */
     @Override

@@ -7,7 +7,7 @@ import api.ForwardingCallbackA;
 import api.PeldavelApi;
 import api.PeldavelRepository;
 import api.CacheDatabase;
-import api.JsonPostRequest;
+import api.FormStringRequest;
 import api.NoOpCallbackWithRepository;
 import api.PreferencesStore;
 import api.ResponseListener;
@@ -75,7 +75,7 @@ public class OnboardNextClickListener implements View.OnClickListener {
                     }
                     String url = "https://api.example/api/users/set" + query.toString();
                     ForwardingCallbackA forwardingCallback = new ForwardingCallbackA(api, callback);
-                    Request<?> request = new JsonPostRequest(api, Request.Method.GET, url, new ResponseListener(url, forwardingCallback, 1),
+                    Request<?> request = new FormStringRequest(api, Request.Method.GET, url, new ResponseListener(url, forwardingCallback, 1),
                             new StatusListener(forwardingCallback, 1));
                     // Allows at most two attempts. The first times out after 7000 ms. Volley then
                     // adds 7000 × 1.0, so the retry waits 14000 ms.

@@ -9,7 +9,7 @@ import ru.peldavel.data.models.FavouritesData;
 import ru.peldavel.ui.MainActivity;
 
 /**
- * Bound reference to FavouritesFragment.favouritesClicked used as a LessonSelectListener; the receiver
+ * Bound reference to FavouritesFragment.favouritesClicked used as a Function1; the receiver
  * is the fragment passed in.
  */
 public final class FavouritesClickHandler extends FunctionReferenceImpl implements Function1 {

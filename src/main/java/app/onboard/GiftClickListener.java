@@ -10,7 +10,7 @@ import api.PeldavelRepository;
 import api.GiftCallback;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.auth.ErrorCallback;
+import app.auth.GiftShareCallback;
 import app.auth.PostManager;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public final class GiftClickListener implements View.OnClickListener {
                     PostManager postManager = mainActivity.postManager;
                     PeldavelRepository repository = postManager.api;
                     String token = postManager.session.getUserToken();
-                    ErrorCallback callback = new ErrorCallback(postManager);
+                    GiftShareCallback callback = new GiftShareCallback(postManager);
                     PeldavelApi remote = repository.apiClient;
                     GiftCallback giftCallback = new GiftCallback(repository, callback);
                     // request a gift activation code, authorised by the user's token when there is one

@@ -108,7 +108,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
-                    DownloadManager downloadManager = (DownloadManager) player.activityRef.get().getSystemService("download");
+                    DownloadManager downloadManager = (DownloadManager) player.activityRef.get().getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri downloadUri = Uri.parse(downloadAddress);
                     DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                     request.setDescription(instance.lesson.getVersions().get(instance.selectedVersionIndex).getName());

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import app.listeners.BaseFragment;
 
@@ -31,6 +30,6 @@ public class PromoFragment extends BaseFragment {
         // The second argument picks the action: 0 for the close icon, 1 for OK.
         view.findViewById(R.id.ivClose).setOnClickListener(new PromoClickListener(this, 0));
         promoInput = view.findViewById(R.id.etPromo);
-        ((ImageView) view.findViewById(R.id.btnOk)).setOnClickListener(new PromoClickListener(this, 1));
+        view.findViewById(R.id.btnOk).setOnClickListener(new PromoClickListener(this, 1));
     }
 }

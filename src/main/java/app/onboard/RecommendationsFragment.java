@@ -288,7 +288,7 @@ public final class RecommendationsFragment extends BaseFragment {
                 MainActivity mainActivity = (MainActivity) fragment.getActivity();
                 if (mainActivity != null) {
                     // Flag 1 marks a theory post load. The favourites observer below uses 0.
-                    mainActivity.postManager.submitTheoryPost(id, new CategoryListListener(fragment, 1));
+                    mainActivity.postManager.submitTheoryPost(id, new RecommendationsListener(fragment, 1));
                 }
             }
 
@@ -306,7 +306,7 @@ public final class RecommendationsFragment extends BaseFragment {
         // here that reacts to favourite data.
         binding.favLayout.setVisibility(View.GONE);
         // Tied to the view's lifecycle, so updates stop once this view is destroyed.
-        dataRepository.favouriteLessons.observe(getViewLifecycleOwner(), new CategoryListListener(this, 0));
+        dataRepository.favouriteLessons.observe(getViewLifecycleOwner(), new RecommendationsListener(this, 0));
         binding.imgGift.setOnClickListener(new MainNavClickListener(this,3));
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import app.listeners.BaseFragment;
 import ru.peldavel.R;
@@ -42,7 +41,7 @@ public class TheoryDetailsFragment extends BaseFragment {
             // Empty base and history URLs. Only the HTML string itself is rendered.
             webView.loadDataWithBaseURL("", content, mimeType, encoding, "");
         }
-        ((ImageView) view.findViewById(ru.peldavel.R.id.ivClose)).setOnClickListener(
+        view.findViewById(ru.peldavel.R.id.ivClose).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

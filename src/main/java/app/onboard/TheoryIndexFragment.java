@@ -18,7 +18,7 @@ import api.PeldavelRepository;
 import api.TheoryCategoryCallback;
 import app.adapters.TheoryAdapter;
 import app.auth.PostManager;
-import app.auth.ProgressCallback;
+import app.auth.CategoryLoadCallback;
 import app.dispatch.MultiCallback;
 import app.listeners.BaseFragment;
 import com.google.gson.Gson;
@@ -91,7 +91,7 @@ public class TheoryIndexFragment extends BaseFragment {
                         @Override
                         public void onLoadCategory(int id) {
                             PostManager postManager = ((MainActivity) activityRef.get()).postManager;
-                            PostManager.ListenerMarker marker = new PostManager.ListenerMarker() {
+                            PostManager.CategoryListener marker = new PostManager.CategoryListener() {
                                 @Override
                                 public void onCategoryLoaded(TheoryIndexList category) {
                                     TheoryIndexFragment fragment = new TheoryIndexFragment();
@@ -107,7 +107,7 @@ public class TheoryIndexFragment extends BaseFragment {
                             postManager.view.showProgress();
                             PeldavelRepository repository = postManager.api;
                             String token = postManager.session.getUserToken();
-                            ProgressCallback progressCallback = new ProgressCallback(postManager, marker);
+                            CategoryLoadCallback progressCallback = new CategoryLoadCallback(postManager, marker);
                             PeldavelApi api = repository.apiClient;
                             TheoryCategoryCallback callback = new TheoryCategoryCallback(repository, id, progressCallback);
                             HashMap<String, String> params = api.getDefaultParams();

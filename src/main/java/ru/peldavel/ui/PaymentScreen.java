@@ -163,22 +163,22 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
             findViewById(R.id.ivClose).setOnClickListener(new PaymentClickListener(this, 6));
             findViewById(R.id.tvPolitics).setOnClickListener(new PaymentClickListener(this, 7));
             findViewById(R.id.tvRulez).setOnClickListener(new PaymentClickListener(this, 8));
-            headerView = (TextView) findViewById(R.id.tvHeader);
-            infoView = (TextView) findViewById(R.id.tvInfo);
-            actiondismissionButton = (Button) findViewById(R.id.imgButton);
+            headerView = findViewById(R.id.tvHeader);
+            infoView = findViewById(R.id.tvInfo);
+            actiondismissionButton = findViewById(R.id.imgButton);
             actiondismissionButton.setOnClickListener(new PaymentClickListener(this, 9));
 
-            promoSubHeader = (TextView) findViewById(R.id.subHeader);
-            promoPriceView = (TextView) findViewById(R.id.price);
-            promoDiscountView = (TextView) findViewById(R.id.subHeader2);
-            promoSubDiscountView = (TextView) findViewById(R.id.subHeader3);
+            promoSubHeader = findViewById(R.id.subHeader);
+            promoPriceView = findViewById(R.id.price);
+            promoDiscountView = findViewById(R.id.subHeader2);
+            promoSubDiscountView = findViewById(R.id.subHeader3);
 
-            timerDigit1 = (TextView) findViewById(R.id.tvTime1);
-            timerDigit2 = (TextView) findViewById(R.id.tvTime2);
-            timerDigit3 = (TextView) findViewById(R.id.tvTime3);
-            timerDigit4 = (TextView) findViewById(R.id.tvTime4);
-            timerDigit5 = (TextView) findViewById(R.id.tvTime5);
-            timerDigit6 = (TextView) findViewById(R.id.tvTime6);
+            timerDigit1 = findViewById(R.id.tvTime1);
+            timerDigit2 = findViewById(R.id.tvTime2);
+            timerDigit3 = findViewById(R.id.tvTime3);
+            timerDigit4 = findViewById(R.id.tvTime4);
+            timerDigit5 = findViewById(R.id.tvTime5);
+            timerDigit6 = findViewById(R.id.tvTime6);
 
             timerHandler = new Handler();
             // The first tick runs at once so the digits are filled before the first one-second
@@ -193,8 +193,8 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
             monthlyPriceMicros = presenter.prefs.prefs.getLong("key_price_micros_1", 0);
             annualPriceMicros = presenter.prefs.prefs.getLong("key_price_micros_2", 0);
 
-            commentSwitcher = (TextSwitcher) findViewById(R.id.tvComment);
-            authorSwitcher = (TextSwitcher) findViewById(R.id.tvAuthor);
+            commentSwitcher = findViewById(R.id.tvComment);
+            authorSwitcher = findViewById(R.id.tvAuthor);
             commentSwitcher.setFactory(new PaymentViewFactory(this, 0));
 
             Animation in = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
@@ -208,27 +208,27 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
             authorSwitcher.setInAnimation(in);
             authorSwitcher.setOutAnimation(out);
 
-            headerView = (TextView) findViewById(R.id.tvHeader);
-            infoView = (TextView) findViewById(R.id.tvInfo);
-            actiondismissionButton = (Button) findViewById(R.id.imgButton);
-            videoView = (VideoView) findViewById(R.id.videoView);
-            annualCard = (CardView) findViewById(R.id.cardView1);
-            monthlyCard = (CardView) findViewById(R.id.cardView2);
+            headerView = findViewById(R.id.tvHeader);
+            infoView = findViewById(R.id.tvInfo);
+            actiondismissionButton = findViewById(R.id.imgButton);
+            videoView = findViewById(R.id.videoView);
+            annualCard = findViewById(R.id.cardView1);
+            monthlyCard = findViewById(R.id.cardView2);
 
-            annualLayout = (ConstraintLayout) findViewById(R.id.layout1);
-            monthlyLayout = (ConstraintLayout) findViewById(R.id.layout2);
-            annualTitle = (TextView) findViewById(R.id.card_head_1);
-            monthlyTitle = (TextView) findViewById(R.id.card_head_2);
+            annualLayout = findViewById(R.id.layout1);
+            monthlyLayout = findViewById(R.id.layout2);
+            annualTitle = findViewById(R.id.card_head_1);
+            monthlyTitle = findViewById(R.id.card_head_2);
 
-            annualPriceView = (TextView) findViewById(R.id.card_detail_1);
-            monthlyPriceView = (TextView) findViewById(R.id.card_detail_2);
-            annualSubPriceView = (TextView) findViewById(R.id.card_subdetail_1);
-            monthlySubPriceView = (TextView) findViewById(R.id.card_subdetail_2);
+            annualPriceView = findViewById(R.id.card_detail_1);
+            monthlyPriceView = findViewById(R.id.card_detail_2);
+            annualSubPriceView = findViewById(R.id.card_subdetail_1);
+            monthlySubPriceView = findViewById(R.id.card_subdetail_2);
 
-            annualBottomLineView = (TextView) findViewById(R.id.card_free_1);
-            monthlyBottomLineView = (TextView) findViewById(R.id.card_free_2);
-            annualBadgeView = (TextView) findViewById(R.id.just_economy_1);
-            monthlyBadgeView = (TextView) findViewById(R.id.just_economy_2);
+            annualBottomLineView = findViewById(R.id.card_free_1);
+            monthlyBottomLineView = findViewById(R.id.card_free_2);
+            annualBadgeView = findViewById(R.id.just_economy_1);
+            monthlyBadgeView = findViewById(R.id.just_economy_2);
 
             if (!promoMode) {
                 Uri video = Uri.parse(new StringBuilder().append("android.resource://")
@@ -456,9 +456,9 @@ public class PaymentScreen extends BaseActivity implements PaymentView {
         promoSubDiscountView.setText(promo.getSub_discount());
         String info = price + "\n" + promo.getCancel_note();
         infoView.setText(info);
-        TextView linkView = (TextView) findViewById(R.id.tvPolitics);
+        TextView linkView = findViewById(R.id.tvPolitics);
         linkView.setText(promo.getPolicy());
-        linkView = (TextView) findViewById(R.id.tvRulez);
+        linkView = findViewById(R.id.tvRulez);
         linkView.setText(promo.getTerms());
 
     }

@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.presenters.ProgressPresenter;
+import app.presenters.TheoryCategoryPresenter;
 
 import ru.peldavel.data.models.TheoryIndexList;
 
@@ -8,12 +8,12 @@ import ru.peldavel.data.models.TheoryIndexList;
  * Loading is hidden first; the category goes to the listener, a failure shows a network or status
  * error.
  */
-public class ProgressCallback implements ProgressPresenter {
+public class CategoryLoadCallback implements TheoryCategoryPresenter {
 
     private final PostManager host;
-    private final PostManager.ListenerMarker listener;
+    private final PostManager.CategoryListener listener;
 
-    public ProgressCallback(PostManager host, PostManager.ListenerMarker listener) {
+    public CategoryLoadCallback(PostManager host, PostManager.CategoryListener listener) {
         this.host = host;
         this.listener = listener;
     }

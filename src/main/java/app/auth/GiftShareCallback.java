@@ -3,18 +3,18 @@ package app.auth;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.presenters.ErrorPresenter;
+import app.presenters.GiftPresenter;
 
 import ru.peldavel.data.models.remote.GiftData;
 
 /**
- * Shows the server's error message in a dialog; status code and network flag are ignored.
+ * Shares the gift link through the system chooser; a failure shows the server's message in a dialog.
  */
-public class ErrorCallback implements ErrorPresenter {
+public class GiftShareCallback implements GiftPresenter {
 
     private final PostManager host;
 
-    public ErrorCallback(PostManager host) {
+    public GiftShareCallback(PostManager host) {
         this.host = host;
     }
 

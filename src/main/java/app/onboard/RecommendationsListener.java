@@ -19,12 +19,12 @@ import ru.peldavel.R;
  * Serves RecommendationsFragment in two ways. It opens theory details for a post result, and it
  * shows or hides favourites when the observed list changes.
  */
-public final class CategoryListListener implements Observer, PostManager.StringCallback {
+public final class RecommendationsListener implements Observer, PostManager.StringCallback {
         public final RecommendationsFragment fragment;
         /**
          * variant is accepted but never stored or read.
          */
-        public CategoryListListener(RecommendationsFragment fragment, int variant) {
+        public RecommendationsListener(RecommendationsFragment fragment, int variant) {
             this.fragment = fragment;
         }
         @Override

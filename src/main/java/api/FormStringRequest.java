@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** A string request with the same headers as BasePostRequest's; the parameters travel in the url. */
-public class JsonPostRequest extends StringRequest {
-  public JsonPostRequest(PeldavelApi api, int method, String url, Response.Listener<String> listener,
+public class FormStringRequest extends StringRequest {
+  public FormStringRequest(PeldavelApi api, int method, String url, Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
     super(method, url, listener, errorListener);
   }
