@@ -35,9 +35,6 @@ import java.util.concurrent.Future;
 
 import io.branch.referral.Branch;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import ru.peldavel.data.models.AuthData;
 import ru.peldavel.data.models.Receipt;
 import ru.peldavel.ui.MainActivity;

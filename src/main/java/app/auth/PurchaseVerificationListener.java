@@ -1,7 +1,6 @@
 package app.auth;
 
 import android.content.Intent;
-import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
 

@@ -6,8 +6,6 @@ import com.facebook.appevents.AppEventsLogger;
 
 import callbacks.SubscriptionCallback;
 
-import java.util.HashSet;
-
 import ru.peldavel.data.models.SubscriptionData;
 
 public class SubscriptionListener implements SubscriptionCallback {
