@@ -26,7 +26,7 @@ class NavigationClickListener : View.OnClickListener {
         adapter,
     )
 
-    /** Back from the theory screen */
+    /** Back from the favourites screen */
     constructor(fragment: FavouritesFragment) : this(
         1,
         fragment,
